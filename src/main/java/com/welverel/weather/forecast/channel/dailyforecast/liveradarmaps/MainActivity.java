@@ -1,0 +1,2323 @@
+package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps;
+
+import a.a.g_2;
+import a.a.h_2;
+import a.a.i_2;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.provider.Settings;
+import android.support.v4.app.t;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.a.a.u;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.activities.BaseActivity;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.activities.MyLocationActivity;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.activities.radar.RadarActivity;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.lockscreen.AddressPagerAdapter;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.custom.CustomViewPager;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.ApplicationModules;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.Preference;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.PreferenceHelper;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragments.DailyForecastFragment;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragments.HourlyForecastFragment;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragments.HourlyForecastFragment2;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragments.NavigationDrawerFragment;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.AdHelper;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.AppLinks;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.AutoStartChecker;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.GeoPlaceStore;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.LocaleContextWrapper;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.NotificationAlarms;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.WeatherFormatter;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.Event;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.FamousCity;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.LiveBackgroundRes;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.LocationNetwork;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Geometry;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Location;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.CurrentLocationFetcher;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.RequestType;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.news.NewsHelper;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.service.LocationService;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.service.OngoingNotificationService;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.service.ServiceLockScreen;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.video.VideoBackgroundController;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.AdConfig;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.customview.PagerController;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.indicator.CirclePageIndicator;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listener.SingleClickListener;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listener.WeatherListener;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widget_guide.AppWidgetSettingActivity;
+import com.utility.DebugLog;
+import com.utility.RuntimePermissions;
+import com.utility.SharedPreference;
+import com.utility.UtilsLib;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.m;
+
+public class MainActivity extends BaseActivity implements android.support.v4.app.a_2.a_3, NavigationDrawerFragment.NavigationDrawerCallbacks, WeatherListener {
+    /**
+     * The splash view shows for this many milliseconds. The progress overlay can stay longer,
+     * until proceedAfterAd runs.
+     */
+    private static int splashDelay = 2000;
+    public static MainActivity instance = null;
+    Handler titleHandler;
+    public HourlyForecastFragment2 hourlyFragment2;
+    public DailyForecastFragment dailyFragment;
+    public HourlyForecastFragment hourlyFragment;
+    private Toolbar toolbar;
+    private ArrayList<Address> addresses = new ArrayList();
+    private CirclePageIndicator pageIndicator;
+    private ProgressDialog loadingDialog;
+    private LinearLayout titleBar;
+    private LinearLayout locationLayout;
+    private LinearLayout lockHomeLayout;
+    private TextView titleText;
+    private TextView lockText;
+    private ImageView homeBackground;
+    private ImageView locationIcon;
+    private CustomViewPager viewPager;
+    private ImageView giftIcon;
+    private ImageView lockIcon;
+    private CurrentLocationFetcher locationFetcher;
+    private Handler handler = new Handler();
+    private boolean firstSettingsPending = false;
+    private boolean currentLocationEnabled;
+    private RelativeLayout videoContainer;
+    private VideoBackgroundController videoController;
+    private boolean hasWidget;
+    private String widgetLocation;
+    private boolean lockScreenEnabled = false;
+    private String titleString;
+    private RelativeLayout homeOptionLayout;
+    private com.google.android.gms.ads.h interstitialAd;
+    private int exitBannerRetries = 0;
+    private int bannerRetries = 0;
+    private int giftRetries = 0;
+    private int interstitialCount = 0;
+    private int bannerPageRetries = 0;
+    private int interstitialRetries = 0;
+    private boolean pendingLocationSelect = false;
+    public boolean hideRate = false;
+    public boolean openAppSettings = false;
+    public volatile boolean stopped = false;
+    public volatile boolean restartRequested = false;
+    public volatile boolean active = true;
+    public volatile boolean adShowing = false;
+    /**
+     * These two flags link an interstitial shown from proceedAfterAd or handleExitRequest to the
+     * handlers in loadOpenAppInterstitial, which clear them once they have acted.
+     */
+    private volatile boolean awaitingAdProceed = false;
+    private volatile boolean pendingAdExit = false;
+    private PagerController pageListener;
+    private AddressPagerAdapter addressAdapter;
+    public static NavigationDrawerFragment navigationFragment;
+    private int videoBackgroundRes = 0;
+    private String currentBackgroundKeyValue = null;
+    private android.support.v7.app.d exitDialog;
+    @BindView(R.id.progress_loading)
+    FrameLayout mProgressLoading;
+    /**
+     * The meaning depends on the live background. Without it this holds the drawable id from
+     * getBackgroundRes. With it, it holds the value from getColorBackgroundRes, which is passed to
+     * setBackgroundColor. Zero means nothing has been applied yet.
+     */
+    private int backgroundRes;
+    @BindView(R.id.iv_dark_background)
+    ImageView ivDarkBackground;
+    @BindView(R.id.iv_warning_auto_start_manager)
+    AppCompatImageView ivWarningAutoStartManager;
+
+    public void setWeatherListener(WeatherListener weatherListener) {
+        this.weatherListener = weatherListener;
+    }
+
+    private WeatherListener weatherListener;
+    private com.afollestad.materialdialogs.f proDialog;
+    private com.afollestad.materialdialogs.f overlayDialog;
+    private View splashView;
+    private android.support.v7.app.d locationDialog;
+    private CountDownTimer splashTimer;
+
+    public static MainActivity getInstance() {
+        if (instance == null) {
+            instance = new MainActivity();
+        }
+        return instance;
+    }
+
+    private ConnectivityManager connectivityManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Null is passed instead of savedInstanceState, so the superclass gets no saved state when
+        // the activity is recreated.
+        super.onCreate(null);
+        setContentView(R.layout.activity_home);
+        ButterKnife.bind(this);
+        com.ibento.lib.ExitRateHelper.languageCode = LocaleContextWrapper.getLocale(getResources())
+                .getLanguage();
+        BaseApplication.isMainActivityAlive = true;
+        UtilsLib.preventCrashError(this);
+        locationFetcher = new CurrentLocationFetcher(this);
+        // KEY_FIRT_SETTINGS stays true until the GPS-settings prompt has been shown once. It is
+        // then saved as false so the prompt does not come back.
+        firstSettingsPending = PreferenceHelper.getBooleanSPR("KEY_FIRT_SETTINGS", this);
+        // Every receiver registered here is unregistered in onDestroy. unregisterReceiver throws
+        // IllegalArgumentException for a receiver that was never registered, so the two lists must
+        // stay in step.
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(restartReceiver, new IntentFilter("android.intent.action.LOCALE_CHANGED"));
+        registerReceiver(locationReceiver, new IntentFilter("com.welverel.weather.forecast.channel.dailyforecast.liveradarmapsBROADCAST_LOCATION_SERVICE_ACTION"));
+        registerReceiver(lockScreenReceiver, new IntentFilter("com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.unlock"));
+        registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+        // Assigned here. getInstance only builds a new object while this is still null.
+        instance = this;
+        connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        setupViews();
+        updateAutoStartWarning();
+        // loadOpenAppAd runs before startSplashTimer so the first tick already sees whether
+        // interstitialAd was set.
+        MainActivity self = this;
+        new Thread(() -> self.loadOpenAppAd()).run();
+        startSplashTimer();
+        checkWidgetSettings();
+        loadFamousCities();
+        // Two seconds in, the rate library is initialised and the banner ads start loading.
+        new Handler().postDelayed(() -> self.onSplashTimeout(), 2000L);
+        scheduleDailyCleanup();
+        // Paired with the org.greenrobot.eventbus call in onDestroy. onMessageEvent receives
+        // events only between the two calls.
+        org.greenrobot.eventbus.c.a().a(this);
+        // With no network at launch, rate prompts stay hidden for this session.
+        if (!UtilsLib.isNetworkConnect(this)) {
+            markRateHidden();
+        }
+    }
+
+    private void loadOpenAppAd() {
+        loadOpenAppInterstitial(getString(R.string.interstitial_open_app));
+    }
+
+    private void onSplashTimeout() {
+        initRateLib();
+        loadAds();
+    }
+
+    @m(a = ThreadMode.MAIN)
+    public void onMessageEvent(Event event) {
+        if (event == Event.DARK_BACKGROUND_ENABLE) {
+            updateDarkBackground();
+        } else if (event == Event.RECREATE_APP) {
+            recreate();
+        } else if (event == Event.OPEN_NAV_MENU) {
+            handleMenuAction();
+        } else if (event == Event.CHECK_AUTO_START_MANAGER) {
+            updateAutoStartWarning();
+        }
+    }
+
+    /**
+     * The auto-start warning only matters while a background feature is on: ongoing notification,
+     * lock screen, daily notification or weather news. With none on, the icon is hidden and the
+     * drawer entry refreshed.
+     */
+    public void updateAutoStartWarning() {
+        if (WeatherFormatter.isOngoingNotificationEnabled(getActivityContext()) || WeatherFormatter.isLockScreenEnabled(getActivityContext()) || WeatherFormatter.isDailyNotificationEnabled(getActivityContext()) || WeatherFormatter.isWeatherNewsEnabled(
+                getActivityContext())) {
+
+            // The icon is already shown, so there is nothing more to decide.
+            if (ivWarningAutoStartManager != null && ivWarningAutoStartManager.getVisibility() == View.VISIBLE) {
+                return;
+            }
+
+            if (AutoStartChecker.shouldShowEnableAutoStart(getActivityContext())) {
+                DebugLog.loge("shouldShowEnableAutoStart");
+                // Either the toolbar warning icon or the drawer's auto-start entry is used, never
+                // both at once.
+                if (AutoStartChecker.shouldShowWarningIcon(getActivityContext())) {
+                    ivWarningAutoStartManager.setVisibility(View.VISIBLE);
+                } else {
+                    if (navigationFragment != null) {
+                        navigationFragment.showAutoStartManager();
+                    }
+                }
+            } else {
+                ivWarningAutoStartManager.setVisibility(View.GONE);
+                if (navigationFragment != null) {
+                    navigationFragment.updateAutoStartManager();
+                }
+            }
+        } else {
+            DebugLog.loge("RETURN when do not any background running function have enabled");
+            if (ivWarningAutoStartManager != null) {
+                ivWarningAutoStartManager.setVisibility(View.GONE);
+            }
+            if (navigationFragment != null) {
+                navigationFragment.updateAutoStartManager();
+            }
+        }
+    }
+
+    /**
+     * Order: location first (permission, then the one-time GPS prompt, then the service), then the
+     * lock-screen service sync, the settings check, the pro prompt and finally the news permission
+     * dialog. The location steps need a network; the rest always run.
+     */
+    private void continueStartup() {
+        if (WeatherFormatter.isNetworkAvailable(this)) {
+            if (RuntimePermissions.checkAccessLocationPermission(getActivityContext())) {
+                // The GPS prompt replaces starting the service only while KEY_FIRT_SETTINGS is
+                // pending. After that the service starts even with GPS off.
+                if (!isGpsEnabled() && firstSettingsPending) {
+                    firstSettingsPending = false;
+                    PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", false, getActivityContext());
+                    showGpsSettingsDialog();
+                } else {
+                    startLocationService();
+                }
+            } else {
+                RuntimePermissions.requestLocationPermission(getActivityContext());
+            }
+        }
+
+        updateLockScreenService();
+        checkAppSettings();
+        scheduleProVersionPrompt();
+        showNewsPermissionDialog(true);
+    }
+
+    /**
+     * Ends the splash phase. If the interstitial is to be shown, startup is deferred to the c()
+     * handler in loadOpenAppInterstitial. Otherwise continueStartup runs here at once. The splash
+     * view is hidden in both cases.
+     */
+    private void proceedAfterAd() {
+        // While stopped, no interstitial is shown and startup continues directly.
+        if (!stopped && interstitialAd != null && interstitialAd.a()) {
+            // Set before b() is called, because the c() handler only resumes startup and hides the
+            // overlay when this flag is true.
+            awaitingAdProceed = true;
+            interstitialAd.b();
+        } else {
+            continueStartup();
+            mProgressLoading.setVisibility(View.GONE);
+        }
+        splashView.setVisibility(View.GONE);
+    }
+
+    private void startSplashTimer() {
+        splashView.setVisibility(View.VISIBLE);
+        mProgressLoading.setVisibility(View.VISIBLE);
+        long splashMs = splashDelay;
+        // Total wait is splashDelay plus 5000 ms unless AppConfig.FLAG_FIRST is set. With
+        // splashDelay at 2000 that is 7000 ms, or 2000 ms when FLAG_FIRST is true.
+        long totalMs = splashMs + (AppConfig.FLAG_FIRST ? 0L : 5000L);
+        // Ticks every 100 ms. The splash view goes once splashMs have passed, but the progress
+        // overlay stays until proceedAfterAd runs, either from an early tick or from onFinish.
+        splashTimer = new CountDownTimer(totalMs, 100L) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                // Ends the wait early when no interstitial exists. That covers launches with
+                // FLAG_SECOND off or no network, and the give-up paths in loadOpenAppInterstitial
+                // that set interstitialAd to null.
+                if (interstitialAd == null || (interstitialAd != null && interstitialAd.a() && BaseApplication
+                        .isInBackground())) {
+                    // The timer is cancelled before proceeding so onFinish cannot run
+                    // proceedAfterAd a second time.
+                    splashTimer.cancel();
+                    proceedAfterAd();
+                } else if (totalMs - millisUntilFinished >= splashMs) {
+                    splashView.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                proceedAfterAd();
+            }
+        };
+        splashTimer.start();
+    }
+
+    public void checkWidgetSettings() {
+        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("OPEN_WIDGET_SETTINGS")) {
+            Intent intentWidget = new Intent(getActivityContext(), AppWidgetSettingActivity.class);
+            startActivity(intentWidget);
+            getIntent().getExtras()
+                    .remove("OPEN_WIDGET_SETTINGS");
+        }
+    }
+
+    public void checkAppSettings() {
+        if (getIntent().getExtras() != null && getIntent().getExtras()
+                .containsKey("OPEN_APP_SETTINGS")) {
+            openAppSettings = true;
+        }
+        MainActivity self = this;
+        new Handler().postDelayed(() -> self.openSettingsIfRequested(), 200L);
+    }
+
+    /**
+     * Runs 200 ms after checkAppSettings and opens the menu when the launch intent carried
+     * OPEN_APP_SETTINGS.
+     */
+    private void openSettingsIfRequested() {
+        if (openAppSettings) {
+            handleMenuAction();
+        }
+    }
+
+    public void handleExitRequest() {
+        // The interstitial is used only while adShowing is false. pendingAdExit makes the
+        // listener's b() handler open the exit dialog afterwards.
+        if (interstitialAd != null && interstitialAd.a() && !adShowing) {
+            pendingAdExit = true;
+            interstitialAd.b();
+        } else {
+            showExitDialog();
+        }
+    }
+
+    private void incrementOverlayCancelCount() {
+        int count = SharedPreference.getInt(this, "com.welverel.weather.forecast.channel.dailyforecast.liveradarmapsCOUNT_CANCEL_OVERLAY_PERMISSION", 0)
+                .intValue();
+        SharedPreference.setInt(this, "com.welverel.weather.forecast.channel.dailyforecast.liveradarmapsCOUNT_CANCEL_OVERLAY_PERMISSION", count + 1);
+    }
+
+    /**
+     * After two declines (count >= 2) startup no longer asks. showNewsPermissionDialog turns
+     * weather news off instead.
+     */
+    private boolean shouldSkipOverlayPrompt() {
+        int count = SharedPreference.getInt(this, "com.welverel.weather.forecast.channel.dailyforecast.liveradarmapsCOUNT_CANCEL_OVERLAY_PERMISSION", 0)
+                .intValue();
+        return count >= 2;
+    }
+
+    public void showNewsPermissionDialog(boolean allowSkip) {
+        if (NewsHelper.isNewsEnabled(getActivityContext())) {
+            if (!WeatherFormatter.hasOverlayPermission(this)) {
+
+                // Stops a second dialog from stacking on one that is already open.
+                if (overlayDialog != null && overlayDialog.isShowing()) {
+                    return;
+                }
+
+                // With allowSkip false, callers get the prompt even after two declines.
+                if (shouldSkipOverlayPrompt() && allowSkip) {
+                    NewsHelper.setNewsEnabled(getActivityContext(), false);
+                    return;
+                }
+
+                MainActivity self = this;
+                overlayDialog = new com.afollestad.materialdialogs.f.a_2(getActivityContext()).a(R.string.lbl_today_weather_news)
+                        .b(R.string.lbl_description_today_weather_news_permission)
+                        .d(R.string.button_cancel)
+                        .b((dialog, which) -> self.onNewsDeclined(dialog, which))
+                        .c(R.string.lbl_grant)
+                        .a((dialog, which) -> self.onNewsAccepted(dialog, which))
+                        .b();
+                overlayDialog.show();
+            }
+        }
+    }
+
+    private void onNewsDeclined(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+        incrementOverlayCancelCount();
+    }
+
+    private void onNewsAccepted(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+        RuntimePermissions.requestOverlayPermission(this);
+    }
+
+    private void loadOpenAppInterstitial(String adId) {
+        if (AppConfig.FLAG_SECOND) {
+            if (UtilsLib.isNetworkConnect(getActivityContext())) {
+                interstitialAd = AdHelper.loadInterstitial(getActivityContext(), adId, new com.google.android.gms.ads.a_2() {
+                    @Override
+                    public void a(int errorCode) {
+                        super.a(errorCode);
+                        if (!WeatherFormatter.shouldRetryAds()) {
+                            interstitialAd = null;
+                            return;
+                        }
+                        DebugLog.loge("\n---\n" + "adsId: " + adId + "\n" + "tryToReloadInterstitialOPA: " + interstitialRetries + "\n" + "---");
+                        // Retry chain: the first failure loads interstitial_open_app_retry_1 and
+                        // the second loads retry_2. The third gives up, sets interstitialAd to
+                        // null so the splash timer moves on, and resets the counter. When
+                        // shouldRetryAds is false, the first failure gives up at once.
+                        if (interstitialRetries < 2) {
+                            interstitialRetries++;
+                            if (interstitialRetries == 1) {
+                                loadOpenAppInterstitial(getString(R.string.interstitial_open_app_retry_1));
+                            } else if (interstitialRetries == 2) {
+                                loadOpenAppInterstitial(getString(R.string.interstitial_open_app_retry_2));
+                            }
+                        } else {
+                            interstitialAd = null;
+                            interstitialRetries = 0;
+                        }
+                    }
+
+                    @Override
+                    public void b() {
+                        super.b();
+                        // Set by handleExitRequest, so the exit dialog opens from here instead of
+                        // straight away.
+                        if (pendingAdExit) {
+                            pendingAdExit = false;
+                            showExitDialog();
+                        }
+                    }
+
+                    @Override
+                    public void c() {
+                        super.c();
+                        // Set by proceedAfterAd. Startup resumes from here, and clearing the flag
+                        // first makes it run only once.
+                        if (awaitingAdProceed) {
+                            awaitingAdProceed = false;
+                            mProgressLoading.setVisibility(View.GONE);
+                            continueStartup();
+                        }
+                    }
+                });
+
+            }
+        }
+    }
+
+    private void scheduleDailyCleanup() {
+        MainActivity self = this;
+        new Handler().postDelayed(() -> self.clearOldHourlyData(), 3000L);
+    }
+
+    private void clearOldHourlyData() {
+        ApplicationModules.getInstants()
+                .clearOldDataOfHourlyWeather(getActivityContext());
+    }
+
+    private void scheduleProVersionPrompt() {
+        // Skipped when this launch is meant to open settings. checkAppSettings runs just before
+        // this in continueStartup, so openAppSettings is already set by the time it is read.
+        if (!AppConfig.FLAG_FIRST && !openAppSettings) {
+            MainActivity self = this;
+            new Handler().postDelayed(() -> self.checkProVersionCounter(), 500L);
+        }
+    }
+
+    private void checkProVersionCounter() {
+        // Both buttons with callbacks (onProConfirmed, onProDeclined) set
+        // GET_PRO_APP_VERSION_DISABLE. The lbl_later button has no callback, so after it the
+        // counter keeps running.
+        if (!SharedPreference.getBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", false)) {
+            int count = SharedPreference.getInt(getActivityContext(), "GET_PRO_APP_VERSION", 0)
+                    .intValue();
+            count += 1;
+            SharedPreference.setInt(getActivityContext(), "GET_PRO_APP_VERSION", count);
+            // Worked sequence: launches 1 and 2 only count. Launch 3 shows the dialog and sets the
+            // counter to 5. Launches 4 to 8 bring it to 6 to 10, so the dialog shows again at 10.
+            // After that it shows at 15, 20 and so on, once every five launches.
+            if (count > 0 && (count == 3 || count % 5 == 0)) {
+                if (count == 3) {
+                    SharedPreference.setInt(getActivityContext(), "GET_PRO_APP_VERSION", 5);
+                }
+                showProVersionDialog();
+            }
+        }
+    }
+
+    public void showProVersionDialog() {
+        // Once built, the dialog object is kept, so it is shown at most once per activity
+        // instance.
+        if (proDialog != null) {
+            return;
+        }
+        MainActivity self = this;
+        proDialog = new com.afollestad.materialdialogs.f.a_2(this).b(R.string.lbl_get_pro_version_title)
+                .e(getString(R.string.lbl_later))
+                .c(getString(R.string.lbl_ok))
+                .a((dialog, which) -> self.onProConfirmed(dialog, which))
+                .d(getString(R.string.lbl_no_thanks))
+                .c((dialog, which) -> self.onProDeclined(dialog, which))
+                .b();
+        // A failure to show is only logged.
+        try {
+            proDialog.show();
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    private void onProConfirmed(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+        SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
+        AppLinks.openProVersion(getActivityContext());
+    }
+
+    private void onProDeclined(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+        SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
+    }
+
+    public boolean startLocationService() {
+        // The low-accuracy warning appears only when the GPS provider is on but the mode is not
+        // high accuracy. LocationService starts either way, and the method always returns true.
+        if (!isLocationModeOn() && isGpsEnabled()) {
+            showGpsLowAccuracyDialog();
+        }
+        startService(new Intent(this, LocationService.class));
+        return true;
+    }
+
+    /**
+     * On API 19 and above this is true only in high-accuracy mode. If the setting cannot be read,
+     * the mode stays 0, which is LOCATION_MODE_OFF, so the result is false. Below 19 it is true
+     * when any provider is allowed.
+     */
+    public boolean isLocationModeOn() {
+        if (Build.VERSION.SDK_INT >= 19) {
+            int locationMode = 0;
+            try {
+                locationMode = Settings.Secure.getInt(getActivityContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
+            } catch (Settings.SettingNotFoundException e) {
+                e.printStackTrace();
+            }
+            return locationMode != Settings.Secure.LOCATION_MODE_OFF && locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
+        } else {
+            String locationProviders = Settings.Secure.getString(getActivityContext().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+            return !TextUtils.isEmpty(locationProviders);
+        }
+    }
+
+    private void showGpsLowAccuracyDialog() {
+        MainActivity self = this;
+        new com.afollestad.materialdialogs.f.a_2(getActivityContext()).b(R.string.lbl_alert_gps_low_accuracy_mode)
+                .a(false)
+                .d(R.string.button_cancel)
+                .b((dialog, which) -> self.onLocationDialogCancel(dialog, which))
+                .c(R.string.settings)
+                .a((dialog, which) -> self.openLocationSettings(dialog, which))
+                .b()
+                .show();
+    }
+
+    private void onLocationDialogCancel(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+        pendingLocationSelect = false;
+        dismissLoading();
+    }
+
+    private void openLocationSettings(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        startActivityForResult(intent, 116);
+    }
+
+    private void refreshViews() {
+        if (addressAdapter != null && viewPager != null) {
+            addressAdapter.refreshFragment(viewPager.getCurrentItem());
+        }
+        if (dailyFragment != null) {
+            dailyFragment.loadBannerBackground();
+        }
+        if (hourlyFragment2 != null) {
+            hourlyFragment2.loadBannerBackground();
+        }
+        if (hourlyFragment != null) {
+            hourlyFragment.updateBannerVisibility();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // videoController exists only when the live background is on, so every use is behind this
+        // check.
+        if (WeatherFormatter.isLiveBackgroundEnabled()) {
+            videoController.resume();
+        }
+        stopped = false;
+        BaseApplication.enterBackground();
+        updateLockIcon();
+        refreshViews();
+        if (addressAdapter != null) {
+            addressAdapter.resumeFragment(viewPager.getCurrentItem());
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        BaseApplication.enterForeground();
+        if (WeatherFormatter.isLiveBackgroundEnabled()) {
+            videoController.pause();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        // proceedAfterAd reads this and shows no interstitial after onStop.
+        stopped = true;
+        WeatherFormatter.setSubScreenShowing(this, false);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Clearing this keeps location callbacks from touching the UI after destroy.
+        active = false;
+        unregisterReceiver(locationReceiver);
+        unregisterReceiver(restartReceiver);
+        unregisterReceiver(connectivityReceiver);
+        unregisterReceiver(lockScreenReceiver);
+        unregisterReceiver(timeTickReceiver);
+        org.greenrobot.eventbus.c.a().b(this);
+        BaseApplication.isMainActivityAlive = false;
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        // Set by restartReceiver on LOCALE_CHANGED. The clear-task and new-task flags drop the
+        // whole task and start this activity afresh in a new one.
+        if (restartRequested) {
+            Intent i = new Intent(this, MainActivity.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(i);
+            finish();
+        }
+    }
+
+    private void loadAds() {
+        if (AppConfig.FLAG_SECOND) {
+            MainActivity self = this;
+            new Thread(() -> self.loadBannerAd()).run();
+            new Thread(() -> self.loadMediumBannerAd()).run();
+            new Thread(() -> self.loadBannerDialogAd()).run();
+        }
+    }
+
+    private void loadBannerAd() {
+        loadTopBannerAd(getActivityContext().getResources()
+                .getString(R.string.banner_ads));
+    }
+
+    private void loadMediumBannerAd() {
+        loadMediumBannerPage(getString(R.string.banner_medium_ads_page));
+    }
+
+    private void loadBannerDialogAd() {
+        loadExitBannerAd(getString(R.string.banner_medium_exit_dialog));
+    }
+
+    private void loadTopBannerAd(String adId) {
+        AdConfig.bannerAd = AdHelper.loadBanner(getActivityContext(), adId, new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a(int errorCode) {
+                super.a(errorCode);
+                if (AdConfig.bannerAd != null) {
+                    AdConfig.bannerAd.setVisibility(View.GONE);
+                }
+                if (!WeatherFormatter.shouldRetryAds()) {
+                    return;
+                }
+                DebugLog.loge("\n---\n" + "adsId: " + adId + "\n" + "tryToReloadBannerAds: " + bannerRetries + "\n" + "---");
+                // Same two-step retry as the open-app interstitial. The failed view is removed
+                // from its parent before the reload so the new banner can be attached elsewhere.
+                // After the third failure the counter returns to 0.
+                if (bannerRetries < 2) {
+                    if (AdConfig.bannerAd != null && AdConfig.bannerAd.getParent() != null) {
+                        ((ViewGroup) AdConfig.bannerAd.getParent()).removeView(AdConfig.bannerAd);
+                    }
+                    bannerRetries++;
+                    if (bannerRetries == 1) {
+                        loadTopBannerAd(getString(R.string.banner_ads_retry_1));
+                    } else if (bannerRetries == 2) {
+                        loadTopBannerAd(getString(R.string.banner_ads_retry_2));
+                    }
+                } else {
+                    bannerRetries = 0;
+                }
+            }
+
+            @Override
+            public void a() {
+                super.a();
+                // This handler resets the retry count, shows the banner and runs refreshViews so
+                // the current page and fragment banners update.
+                bannerRetries = 0;
+                AdConfig.bannerAd.setVisibility(View.VISIBLE);
+                refreshViews();
+            }
+        });
+    }
+
+    private void loadMediumBannerPage(String adId) {
+        AdConfig.pageBanner = AdHelper.loadMediumBanner(getActivityContext(), adId, new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a(int errorCode) {
+                super.a(errorCode);
+                AdConfig.pageBanner.setVisibility(View.GONE);
+                if (!WeatherFormatter.shouldRetryAds()) {
+                    return;
+                }
+                DebugLog.loge("\n---\n" + "adsId: " + adId + "\n" + "tryToReloadBannerAdsPage: " + bannerPageRetries + "\n" + "---");
+                if (bannerPageRetries < 2) {
+                    if (AdConfig.pageBanner != null && AdConfig.pageBanner.getParent() != null) {
+                        ((ViewGroup) AdConfig.pageBanner.getParent()).removeView(AdConfig.pageBanner);
+                    }
+                    bannerPageRetries++;
+                    if (bannerPageRetries == 1) {
+                        loadMediumBannerPage(getString(R.string.banner_medium_ads_page_retry_1));
+                    } else if (bannerPageRetries == 2) {
+                        loadMediumBannerPage(getString(R.string.banner_medium_ads_page_retry_2));
+                    }
+                } else {
+                    bannerPageRetries = 0;
+                }
+            }
+
+            @Override
+            public void a() {
+                super.a();
+                bannerPageRetries = 0;
+                AdConfig.pageBanner.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    private void loadExitBannerAd(String adId) {
+        if (AppConfig.FLAG_SECOND) {
+            AdConfig.exitDialogBanner = AdHelper.loadMediumBanner(this, adId, new com.google.android.gms.ads.a_2() {
+                @Override
+                public void a() {
+                    super.a();
+                    if (AdConfig.exitDialogBanner != null) {
+                        AdConfig.exitDialogBanner.setVisibility(View.VISIBLE);
+                    }
+                    exitBannerRetries = 0;
+                }
+
+                @Override
+                public void a(int errorCode) {
+                    super.a(errorCode);
+                    if (AdConfig.exitDialogBanner != null) {
+                        AdConfig.exitDialogBanner.setVisibility(View.GONE);
+                    }
+                    if (!WeatherFormatter.shouldRetryAds()) {
+                        return;
+                    }
+                    DebugLog.loge("\n---\n" + "adsId: " + adId + "\n" + "tryToReloadBannerDialogQuitApp: " + exitBannerRetries + "\n" + "---");
+                    // Same rule as the other banners: at most two further ad ids, then the counter
+                    // returns to 0.
+                    if (exitBannerRetries < 2) {
+                        if (AdConfig.exitDialogBanner != null && AdConfig.exitDialogBanner.getParent() != null) {
+                            ((ViewGroup) AdConfig.exitDialogBanner.getParent()).removeView(AdConfig.exitDialogBanner);
+                        }
+                        exitBannerRetries++;
+                        if (exitBannerRetries == 1) {
+                            loadExitBannerAd(getString(R.string.banner_medium_exit_dialog_retry_1));
+                        } else if (exitBannerRetries == 2) {
+                            loadExitBannerAd(getString(R.string.banner_medium_exit_dialog_retry_2));
+                        }
+                    } else {
+                        exitBannerRetries = 0;
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * The gift icon stays hidden until the a() handler shows it. After a failure, up to three more
+     * requests are made on the same object, then the count resets.
+     */
+    private void loadGiftInterstitial() {
+        giftIcon.setVisibility(View.GONE);
+        if (AppConfig.FLAG_SECOND) {
+            if (UtilsLib.isNetworkConnect(this)) {
+                AdConfig.giftInterstitial = AdHelper.createNativeAd(getActivityContext());
+                AdConfig.giftInterstitial.a(new com.google.android.gms.ads.a_2() {
+                    @Override
+                    public void a() {
+                        giftIcon.setVisibility(View.VISIBLE);
+                        super.a();
+                    }
+
+                    // The icon is hidden and a fresh request made at once, so another ad can be
+                    // ready for the next tap.
+                    @Override
+                    public void c() {
+                        giftIcon.setVisibility(View.GONE);
+                        giftRetries = 0;
+                        AdConfig.giftInterstitial.a(AdHelper.loadAdRequest(getActivityContext()));
+                    }
+
+                    @Override
+                    public void a(int errorCode) {
+                        giftIcon.setVisibility(View.GONE);
+                        if (giftRetries < 3) {
+                            AdConfig.giftInterstitial.a(AdHelper.loadAdRequest(getActivityContext()));
+                            giftRetries++;
+                        } else {
+                            giftRetries = 0;
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    public boolean isGpsEnabled() {
+        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
+    private void showGpsSettingsDialog() {
+        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
+        builder.a(R.string.title_gps_settings);
+        builder.b(R.string.msg_gps_settings);
+        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                startActivityForResult(intent, 116);
+            }
+        });
+        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // A cancel after the location button falls back to an IP lookup. A cancel during
+                // startup starts LocationService anyway.
+                if (pendingLocationSelect) {
+                    requestCurrentLocation(true);
+                } else {
+                    Intent i = new Intent(MainActivity.this, LocationService.class);
+                    startService(i);
+                }
+                dialog.dismiss();
+            }
+        });
+        builder.a(false);
+        builder.c();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 1010:
+                if ((grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
+                        && android.support.v4.app.a_2.a(this, Manifest.permission.READ_PHONE_STATE)) {
+                    UtilsLib.showToast(this, getString(R.string.lbl_alert_phone_state_permission_denied));
+                }
+                break;
+            case 1004:
+                // A denied permission falls back to IP-based location. pendingLocationSelect is
+                // cleared so that result does not move the pager.
+                boolean isGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (isGranted) {
+                    if (!isGpsEnabled()) {
+                        showGpsSettingsDialog();
+                        // Saved as false so continueStartup does not show the same prompt again.
+                        PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", false, getActivityContext());
+                    } else {
+                        startLocationService();
+                    }
+                } else {
+                    pendingLocationSelect = false;
+                    requestCurrentLocation(true);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Returns false without opening settings when a network is already connected. The result comes
+     * back under 115.
+     */
+    public boolean openWifiSettings() {
+        final NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        if (networkInfo != null && networkInfo.isConnected()) {
+            return false;
+        }
+        Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
+        startActivityForResult(intent, 115);
+        return true;
+    }
+
+    private void updateLockScreenService() {
+        if (PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", this)) {
+            startLockService();
+        } else {
+            stopLockService();
+        }
+    }
+
+    private void startLockService() {
+        startService(new Intent(this, ServiceLockScreen.class));
+    }
+
+    private void stopLockService() {
+        stopService(new Intent(this, ServiceLockScreen.class));
+    }
+
+    /**
+     * Exceptions from the rate library are logged and do not stop startup.
+     */
+    private void initRateLib() {
+        try {
+            com.ibento.lib.AppLib.init(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Any previous loading dialog is dismissed first, so at most one is open. Back and outside
+     * taps cannot close it; only dismissLoading does.
+     */
+    private void showLoadingDialog(String message) {
+        try {
+            dismissLoading();
+            loadingDialog = new ProgressDialog(this);
+            loadingDialog.setMessage(message);
+            loadingDialog.setCancelable(false);
+            loadingDialog.setCanceledOnTouchOutside(false);
+            loadingDialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void initAddresses() {
+        addresses.clear();
+        addresses.addAll(ApplicationModules.getAddressList(getActivityContext()));
+        ensureAdPlaceholder(addresses);
+        currentLocationEnabled = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
+        if (WeatherFormatter.isNetworkAvailable(this) && currentLocationEnabled) {
+            Address currentAddress = ApplicationModules.getCurrentAddress(getActivityContext());
+            if (currentAddress == null || currentAddress.getGeometry() == null) {
+                requestCurrentLocation(true);
+            }
+        } else {
+            showNoNetworkDialog();
+        }
+    }
+
+    /**
+     * Returns early while a lookup is already running, so no second loading dialog is stacked. A
+     * lookup starts only with a network and with current location turned on.
+     */
+    private void requestCurrentLocation(boolean showLoading) {
+        if (locationFetcher.isLoading()) {
+            return;
+        }
+        if (WeatherFormatter.isNetworkAvailable(this)) {
+            if (PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this)) {
+                DebugLog.loge("requestLocationIP");
+                if (showLoading) {
+                    showLoadingDialog(getString(R.string.alert_detecting_data));
+                }
+                locationFetcher.requestLocationByIp(getActivityContext());
+            }
+        }
+    }
+
+    private void showNoNetworkDialog() {
+        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
+        builder.a(R.string.network_not_found);
+        builder.b(R.string.msg_network_setttings);
+        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                openWifiSettings();
+                dialog.dismiss();
+            }
+        });
+        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.a(false);
+        locationDialog = builder.b();
+        locationDialog.show();
+    }
+
+    private void setupPager() {
+        try {
+            addressAdapter = new AddressPagerAdapter(f(), addresses);
+            viewPager.setAdapter(addressAdapter);
+            pageIndicator.setViewPager(viewPager);
+            final float density = getResources().getDisplayMetrics().density;
+            // The indicator radius is 5 dp in pixels, e.g. 15 px at density 3.0.
+            pageIndicator.setRadius(5 * density);
+            pageListener = new PagerController(viewPager, addressAdapter, addresses);
+            pageListener.addPageChangeListener(new ViewPager.f() {
+                @Override
+                public void a(int position) {
+                    if (addressAdapter != null) {
+                        addressAdapter.selectFragment(position);
+                    }
+                }
+
+                @Override
+                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                }
+
+                @Override
+                public void b(int state) {
+                }
+            });
+            pageIndicator.setOnPageChangeListener(pageListener);
+            // Two or more entries means at least one real address besides the placeholder, and
+            // item 1 is opened first.
+            if (addresses.size() >= 2) {
+                viewPager.setCurrentItem(1);
+            }
+            // Index 0 always exists because ensureAdPlaceholder leaves at least the placeholder.
+            // If that is the only entry, the title becomes the advertisement text.
+            setTitle(addresses.get(0)
+                    .getFormatted_address());
+            if (addresses.size() == 1) {
+                addressAdapter.updateFragmentAt(0);
+            }
+            // On every page selection the background falls back to the default partly-cloudy
+            // colour and the video layer is hidden until a background key is applied again.
+            viewPager.a(new ViewPager.f() {
+
+                @Override
+                public void a(int position) {
+                    int defaultColor = android.support.v4.a.a_2.c(MainActivity.this, R.color.color_bg_partly_cloudy_day);
+                    homeBackground.setBackgroundColor(defaultColor);
+                    videoContainer.clearAnimation();
+                    videoContainer.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                }
+
+                @Override
+                public void b(int state) {
+                }
+            });
+        } catch (Exception e) {
+        }
+    }
+
+    private void selectAddressPage(String formattedAddress) {
+        // viewPager is still null until setupViews has found it.
+        if (viewPager == null) {
+            return;
+        }
+
+        for (int i = 0; i < addresses.size(); i++) {
+            if (addresses.get(i)
+                    .getFormatted_address()
+                    .equalsIgnoreCase(formattedAddress)) {
+                // Pager items sit one ahead of list indices here: the address at index 0 is shown
+                // at item 1. Matching ignores case, and with no match the page is left as it is.
+                viewPager.setCurrentItem(i + 1);
+                break;
+            }
+
+        }
+    }
+
+    public void reloadAddresses() {
+        ArrayList<Address> addressList = new ArrayList<Address>(ApplicationModules.getAddressList(getActivityContext()));
+        ensureAdPlaceholder(addressList);
+        // The field is replaced by a new list rather than refilled in place, so setupPager must
+        // follow to hand the new list to a fresh adapter and PagerController.
+        addresses = addressList;
+        setupPager();
+        if (hasWidget) {
+            selectAddressPage(widgetLocation);
+        }
+    }
+
+    private void setupViews() {
+        // Read before initAddresses, and used only to decide whether the location icon is shown.
+        boolean currentLocationEnabled = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
+        initAddresses();
+        widgetLocation = getIntent().getStringExtra("KEY_LOCATION_WIDGET");
+        hasWidget = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
+        viewPager = ((CustomViewPager) findViewById(R.id.pager));
+        pageIndicator = ((CirclePageIndicator) findViewById(R.id.indicatorHome));
+        setupPager();
+        MainActivity self = this;
+        // The widget's address is selected 1000 ms later.
+        new Handler().postDelayed(() -> self.selectWidgetAddress(), 1000L);
+        splashView = findViewById(R.id.rl_splash);
+        locationLayout = (LinearLayout) findViewById(R.id.llLocation);
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        View rightDrawer = findViewById(R.id.navigation_drawer);
+        homeOptionLayout = (RelativeLayout) findViewById(R.id.rl_option_home);
+        titleBar = (LinearLayout) findViewById(R.id.llTitleToolbar);
+        homeBackground = ((ImageView) findViewById(R.id.ivHome));
+        locationIcon = ((ImageView) findViewById(R.id.ivLocation));
+        giftIcon = ((ImageView) findViewById(R.id.iv_gift_home));
+        lockIcon = ((ImageView) findViewById(R.id.iv_lock_home));
+        lockHomeLayout = ((LinearLayout) findViewById(R.id.ll_lock_home));
+        lockText = ((TextView) findViewById(R.id.tv_lock_home));
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        assert toolbar != null;
+        toolbar.setNavigationIcon(R.drawable.ic_menu);
+        titleText = (TextView) toolbar.findViewById(R.id.tvTitle);
+        titleText.setText(getString(R.string.txt_advertisement));
+        titleText.setSelected(true);
+        giftIcon.setVisibility(View.GONE);
+        if (WeatherFormatter.isLiveBackgroundEnabled()) {
+            VideoView videoView = ((VideoView) findViewById(R.id.videoViewHome));
+            videoContainer = ((RelativeLayout) findViewById(R.id.rll_video));
+            videoController = new VideoBackgroundController(videoView, getPackageName());
+            videoController.prepare();
+            int defaultColor = android.support.v4.a.a_2.c(this, R.color.color_bg_partly_cloudy_day);
+            homeBackground.setBackgroundColor(defaultColor);
+            videoContainer.setBackgroundColor(defaultColor);
+            videoContainer.setVisibility(View.VISIBLE);
+        } else {
+            WeatherFormatter.loadBackground(this, R.drawable.bg1, homeBackground);
+        }
+        // Stays hidden until updateAutoStartWarning runs in onCreate.
+        ivWarningAutoStartManager.setVisibility(View.GONE);
+        navigationFragment = ((NavigationDrawerFragment) f().a(R.id.navigation_drawer));
+        navigationFragment.onRestartConfirmed((WeatherListener) this);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay()
+                .getMetrics(displayMetrics);
+        int lp_left_width = displayMetrics.widthPixels;
+        assert rightDrawer != null;
+        // The drawer is 80% of the screen width, e.g. 1080 * 8 / 10 = 864 px. Multiplying first
+        // stops integer division from turning 8 / 10 into 0.
+        rightDrawer.getLayoutParams().width = lp_left_width * 8 / 10;
+        if (currentLocationEnabled) {
+            locationIcon.setVisibility(View.VISIBLE);
+        } else {
+            locationIcon.setVisibility(View.GONE);
+        }
+        splashView.setVisibility(View.VISIBLE);
+        navigationFragment.setUp(R.id.navigation_drawer, drawerLayout, toolbar);
+        a(toolbar);
+        assert g() != null;
+        g().b(false);
+        g().a(false);
+        // The View handlers make the pager unclickable while the drawer is out and clickable again
+        // afterwards.
+        drawerLayout.a(new DrawerLayout.c() {
+            @Override
+            public void a(View drawerView, float slideOffset) {
+            }
+
+            @Override
+            public void a(View drawerView) {
+                viewPager.setClickable(false);
+            }
+
+            @Override
+            public void b(View drawerView) {
+                viewPager.setClickable(true);
+            }
+
+            @Override
+            public void a(int newState) {
+            }
+        });
+        toolbar.setNavigationOnClickListener(v -> MainActivity.this.onMenuIconClicked(v));
+        titleBar.setOnClickListener(new SingleClickListener() {
+            @Override
+            public void onSingleClick(View v) {
+                if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
+                    return;
+                }
+                if (WeatherFormatter.isNetworkAvailable(MainActivity.this)) {
+                    Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
+                    startActivityForResult(intent, 110);
+                    // The drawer stays locked closed while MyLocationActivity is open. handleExit
+                    // and handleMenuAction unlock it again.
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                } else {
+                    showNoNetworkDialog();
+                }
+            }
+
+        });
+        assert locationLayout != null;
+        locationIcon.setOnClickListener(v -> MainActivity.this.onLocationButtonClicked(v));
+        giftIcon.setOnClickListener(v -> MainActivity.this.onGiftClicked(v));
+        lockHomeLayout.setOnClickListener(v -> MainActivity.this.onLockClicked(v));
+        updateLockIcon();
+        updateDarkBackground();
+    }
+
+    private void selectWidgetAddress() {
+        if (hasWidget) {
+            selectAddressPage(widgetLocation);
+        }
+    }
+
+    private void onMenuIconClicked(View v) {
+        handleMenuAction();
+    }
+
+    private void onLocationButtonClicked(View v) {
+        // Clears hasWidget so later location results stop jumping to the widget's address. Sets
+        // pendingLocationSelect so the next result moves the pager to item 1.
+        hasWidget = false;
+        pendingLocationSelect = true;
+        if (WeatherFormatter.isNetworkAvailable(this)) {
+            if (RuntimePermissions.checkAccessLocationPermission(getActivityContext())) {
+                // With GPS on, the loading dialog and the service start here. Otherwise the
+                // settings prompt decides what happens next.
+                if (isGpsEnabled()) {
+                    showLoadingDialog(getString(R.string.alert_detecting_data));
+                    startLocationService();
+                } else {
+                    showGpsSettingsDialog();
+                }
+            } else {
+                RuntimePermissions.requestLocationPermission(getActivityContext());
+            }
+        } else {
+            showNoNetworkDialog();
+        }
+    }
+
+    private void onGiftClicked(View v) {
+        if (WeatherFormatter.isNetworkAvailable(getActivityContext())) {
+            showGiftAd();
+        } else {
+            openWifiSettings();
+        }
+    }
+
+    /**
+     * Turning the lock screen on needs overlay permission; without it, the permission is requested
+     * instead. Turning it off asks for confirmation first.
+     */
+    private void onLockClicked(View v) {
+        lockScreenEnabled = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivityContext());
+        AdConfig.lockScreenTriggered = false;
+        if (!lockScreenEnabled) {
+            if (WeatherFormatter.hasOverlayPermission(this)) {
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivityContext());
+                lockIcon.setImageResource(R.drawable.ic_lock_home);
+                weatherListener.onLockScreenChanged(true, "LOCK_HOME");
+                Toast.makeText(getActivityContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG)
+                        .show();
+                startLockService();
+                updateAutoStartWarning();
+            } else {
+                WeatherFormatter.requestOverlayPermission(this);
+            }
+        } else {
+            confirmLockOff();
+
+        }
+    }
+
+    public void updateDarkBackground() {
+        if (!SharedPreference.getBoolean(getActivityContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
+            ivDarkBackground.setVisibility(View.GONE);
+        } else {
+            ivDarkBackground.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public TextView getLockText() {
+        return lockText;
+    }
+
+    /**
+     * After the auto-start dialog's button, the warning icon is hidden and the drawer entry
+     * refreshed.
+     */
+    public com.afollestad.materialdialogs.f.j autoStartClickListener = new com.afollestad.materialdialogs.f.j() {
+
+        @Override
+        public void onClick(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+            ivWarningAutoStartManager.setVisibility(View.GONE);
+            if (navigationFragment != null) {
+                navigationFragment.updateAutoStartManager();
+            }
+        }
+    };
+
+    @OnClick({R.id.iv_warning_auto_start_manager})
+    void showDialogAutoStartManager() {
+        AutoStartChecker.showAutoStartDialog(getActivityContext(), autoStartClickListener);
+    }
+
+    @Override
+    public boolean h() {
+        handleExit();
+        return super.h();
+    }
+
+    private void confirmLockOff() {
+        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
+        builder.b(R.string.txt_off_lock_screen);
+        builder.a(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivityContext());
+                lockIcon.setImageResource(R.drawable.ic_unlock_home);
+                weatherListener.onLockScreenChanged(false, "LOCK_HOME");
+                stopLockService();
+                updateAutoStartWarning();
+            }
+        });
+        builder.b(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+            }
+        });
+        builder.a(false);
+        builder.c();
+    }
+
+    /**
+     * The preference is read again on every resume instead of relying on lockScreenEnabled.
+     */
+    private void updateLockIcon() {
+        lockScreenEnabled = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivityContext());
+        if (lockScreenEnabled) {
+            lockIcon.setImageResource(R.drawable.ic_lock_home);
+        } else {
+            lockIcon.setImageResource(R.drawable.ic_unlock_home);
+        }
+    }
+
+    public void setNavigationClickable(boolean clickable) {
+        locationLayout.setClickable(clickable);
+        titleBar.setClickable(clickable);
+    }
+
+    public void setNavigationIcon(Drawable icon) {
+        toolbar.setNavigationIcon(icon);
+    }
+
+    public void setTitle(String title) {
+        titleText.setText(title);
+        startMarquee();
+        titleString = title;
+    }
+
+    /**
+     * The marquee starts 3000 ms after setTitle, and -1 repeats it without end. Until then
+     * startMarquee's END ellipsis cuts long titles.
+     */
+    Runnable marqueeRunnable = new Runnable() {
+        public void run() {
+            titleText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+            titleText.setMarqueeRepeatLimit(-1);
+            titleText.setSingleLine(true);
+            titleText.setFocusable(true);
+        }
+    };
+
+    public void startMarquee() {
+        titleText.setEllipsize(TextUtils.TruncateAt.END);
+        titleText.setSingleLine(true);
+        titleText.setFocusable(true);
+        if (titleHandler == null) {
+            titleHandler = new Handler();
+        }
+        // Removing the pending callback restarts the 3 s delay whenever the title changes.
+        titleHandler.removeCallbacks(marqueeRunnable);
+        titleHandler.postDelayed(marqueeRunnable, 3000);
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public void setBackgroundRes(int res) {
+        homeBackground.setBackgroundResource(res);
+        locationIcon.setVisibility(View.GONE);
+        viewPager.setVisibility(View.GONE);
+        homeOptionLayout.setVisibility(View.GONE);
+    }
+
+    public void setBackgroundFlag(boolean flag) {
+        if (!flag) {
+            if (!WeatherFormatter.isLiveBackgroundEnabled()) {
+                // Zero means setBackgroundKey has not run yet, so the bg1 drawable is used.
+                if (backgroundRes != 0) {
+                    homeBackground.setBackgroundResource(backgroundRes);
+                } else {
+                    homeBackground.setBackgroundResource(R.drawable.bg1);
+                }
+            } else {
+                videoController.playVideo(videoBackgroundRes);
+                videoContainer.setBackgroundColor(backgroundRes);
+                homeBackground.setBackgroundColor(backgroundRes);
+            }
+        } else {
+            // A true flag puts the search-location background in place whether or not the live
+            // background is on.
+            homeBackground.setBackgroundResource(R.drawable.bg_search_location);
+        }
+
+    }
+
+    public void setBackgroundKey(String key) {
+        if (!WeatherFormatter.isLiveBackgroundEnabled()) {
+            backgroundRes = WeatherFormatter.getBackgroundRes(key);
+            homeBackground.setImageResource(backgroundRes);
+        } else {
+            LiveBackgroundRes res = WeatherFormatter.getLiveBackground(key, this);
+            if (res != null) {
+                // Re-applying the same key skips changeVideo and only shows the video layer again
+                // with the stored colour.
+                if (!TextUtils.equals(currentBackgroundKeyValue, key)) {
+                    currentBackgroundKeyValue = key;
+                    // The default key shows the colour alone, with the video layer hidden.
+                    if (TextUtils.equals(key, "DEFAULT_BACKGROUND")) {
+                        backgroundRes = res.getColorBackgroundRes();
+                        homeBackground.setBackgroundColor(backgroundRes);
+                        videoContainer.setBackgroundColor(backgroundRes);
+                        videoContainer.setVisibility(View.GONE);
+                    } else {
+                        backgroundRes = res.getColorBackgroundRes();
+                        homeBackground.setBackgroundColor(backgroundRes);
+                        videoContainer.setBackgroundColor(backgroundRes);
+                        videoContainer.setVisibility(View.VISIBLE);
+                        videoBackgroundRes = res.getVideoBackgroundRes();
+                        videoController.changeVideo(videoBackgroundRes);
+                    }
+                } else {
+                    videoContainer.setVisibility(View.VISIBLE);
+                    backgroundRes = res.getColorBackgroundRes();
+                    homeBackground.setBackgroundColor(backgroundRes);
+                    videoContainer.setBackgroundColor(backgroundRes);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        boolean currentLocationEnabled = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
+
+        // 115 is the Wi-Fi settings return from openWifiSettings. A GPS prompt is repeated only
+        // while the first-run flag is pending. A missing current address is located again;
+        // otherwise the visible page is refreshed.
+        if (requestCode == 115) {
+            Address currentAddress = ApplicationModules.getCurrentAddress(this);
+            if (WeatherFormatter.isNetworkAvailable(this)) {
+                if (locationDialog != null && locationDialog.isShowing()) {
+                    locationDialog.dismiss();
+                }
+                if (RuntimePermissions.checkAccessLocationPermission(getActivityContext()) && currentLocationEnabled && !isGpsEnabled() && firstSettingsPending) {
+                    showGpsSettingsDialog();
+                }
+                if ((currentAddress == null || currentAddress.getGeometry() == null) && currentLocationEnabled) {
+                    if (WeatherFormatter.isLocationEnabled(getActivityContext()) && RuntimePermissions.checkAccessLocationPermission(getActivityContext())) {
+                        startLocationService();
+                    } else {
+                        requestCurrentLocation(true);
+                    }
+                } else {
+                    if (addressAdapter != null) {
+                        addressAdapter.updateFragmentAt(viewPager.getCurrentItem());
+                    }
+                }
+            } else {
+                showNoNetworkDialog();
+            }
+        }
+
+        // Handle return from MyLocationActivity
+        if (resultCode == RESULT_OK && requestCode == 110) {
+            updateLocationButton();
+            // The address list changed there, so the list is refilled in place, the pager rebuilt
+            // and the widgets refreshed, in that order.
+            if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
+                reloadAddressesAndWidgets();
+                setupPager();
+                WeatherFormatter.updateWidgets(getActivityContext());
+            }
+
+            // Moves to the address chosen in MyLocationActivity.
+            if (data.hasExtra("KEY_FORMATTED_ADDRESS")) {
+                String formattedAddress = data.getStringExtra("KEY_FORMATTED_ADDRESS");
+                selectAddressPage(formattedAddress);
+            }
+
+        }
+
+        // 116 is the return from location settings. With GPS now on, the service starts; otherwise
+        // an IP lookup is used.
+        if (requestCode == 116) {
+            if (isGpsEnabled()) {
+                showLoadingDialog(getString(R.string.alert_detecting_data));
+                startLocationService();
+            } else {
+                requestCurrentLocation(true);
+            }
+        }
+
+        // Overlay permission is checked again here instead of trusting resultCode. The enable
+        // steps must match those in onLockClicked.
+        if (requestCode == 1102) {
+            if (!WeatherFormatter.hasOverlayPermission(this)) {
+                weatherListener.onLockScreenChanged(false, "LOCK_HOME");
+            } else {
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivityContext());
+                lockIcon.setImageResource(R.drawable.ic_lock_home);
+                weatherListener.onLockScreenChanged(true, "LOCK_HOME");
+                Toast.makeText(getActivityContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG)
+                        .show();
+                startLockService();
+                updateAutoStartWarning();
+            }
+            updateLockIcon();
+        }
+
+        // Return from RadarActivity
+        if (resultCode == RESULT_OK && requestCode == 888 && data.getExtras() != null && data.getExtras()
+                .containsKey("ADDRESS_NAME")) {
+
+            if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
+                reloadAddressesAndWidgets();
+                setupPager();
+                WeatherFormatter.updateWidgets(getActivityContext());
+            }
+
+            String address = data.getExtras()
+                    .getString("ADDRESS_NAME");
+            selectAddressPage(address);
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Refills the list in place. A first entry marked as current with no geometry triggers an IP
+     * lookup.
+     */
+    private void reloadAddressesAndWidgets() {
+        addresses.clear();
+        addresses.addAll(ApplicationModules.getAddressList(getActivityContext()));
+        ensureAdPlaceholder(addresses);
+        if (!addresses.isEmpty() && addresses.get(0).isCurrentAddress && addresses.get(0)
+                .getGeometry() == null) {
+            requestCurrentLocation(true);
+        }
+        if (PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", getActivityContext())) {
+            locationIcon.setVisibility(View.VISIBLE);
+        } else {
+            locationIcon.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The reference is cleared, so a second call does nothing.
+     */
+    private void dismissLoading() {
+        try {
+            if (loadingDialog != null) {
+                if (loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+                loadingDialog = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void reloadFromPreference() {
+        try {
+            dismissLoading();
+            addresses.clear();
+            if (Preference.getAddressList(this) != null) {
+                addresses.addAll(Preference.getAddressList(this));
+            }
+            ensureAdPlaceholder(addresses);
+            setupPager();
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onNetworkResponse(u volleyError) {
+        super.onNetworkResponse(volleyError);
+        markRateHidden();
+        dismissLoading();
+    }
+
+    @Override
+    public void onLocationError(RequestType type, int code, String message) {
+        super.onLocationError(type, code, message);
+        // Only IP lookups are handled, and only while active, which onDestroy clears.
+        if (type.equals(RequestType.CURRENT_LOCATION_IP)) {
+            if (active) {
+                markRateHidden();
+                dismissLoading();
+                Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new com.google.a.c.a_2<Address>() {
+                }.getType(), getActivityContext());
+                // With no saved current address that has geometry, the pager falls back to the
+                // stored address list.
+                if (address == null || address.getGeometry() == null) {
+                    reloadFromPreference();
+                    UtilsLib.showToast(this, message);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onLocationResult(RequestType type, String response, String requestTag) {
+        super.onLocationResult(type, response, requestTag);
+        try {
+            // The "country_code" substring is a quick sanity check on the response. Any other
+            // response only hides rate prompts.
+            if (type.equals(RequestType.CURRENT_LOCATION_IP) && active && response.contains("country_code")) {
+                locationIcon.setVisibility(View.VISIBLE);
+                LocationNetwork locationNetwork = parseLocationNetwork(response);
+                Address currentAddress = ApplicationModules.getCurrentAddress(getActivityContext());
+                if (currentAddress == null) {
+                    currentAddress = new Address();
+                    currentAddress.isCurrentAddress = true;
+                }
+                // If parsing failed and locationNetwork is null, the catch below keeps or sets the
+                // current-location label. KEY_CURRENT_LOCATION is then not saved.
+                try {
+                    currentAddress.setFormatted_address(locationNetwork.getCity() + "," + locationNetwork.getCountry());
+                    currentAddress.setGeometry(new Geometry(new Location(locationNetwork.getLatitude(), locationNetwork.getLongitude())));
+                    PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, this);
+                } catch (Exception ex) {
+                    if (currentAddress.getFormatted_address() == null || currentAddress.getFormatted_address()
+                            .isEmpty()) {
+                        currentAddress.setFormatted_address(getString(R.string.txt_current_location));
+                    }
+                }
+                if (WeatherFormatter.isOngoingNotificationEnabled(this) && ApplicationModules.getCurrentAddress(this) == null) {
+                    NotificationAlarms.startOngoingService(this);
+                }
+
+                PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", getActivityContext());
+                if (WeatherFormatter.isOngoingNotificationEnabled(getActivityContext())
+                        && (!WeatherFormatter.isNullOrEmpty(addresses) || addresses.get(0).isAdView())) {
+                    OngoingNotificationService.enqueueNotificationUpdate(getActivityContext(), new Intent());
+                }
+                addresses.clear();
+                addresses.addAll(ApplicationModules.getAddressList(getActivityContext()));
+                ensureAdPlaceholder(addresses);
+                dismissLoading();
+                if (addressAdapter == null) {
+                    setupPager();
+                } else {
+                    addressAdapter.refreshAll();
+                }
+                // pendingLocationSelect is used up here, so only the first result after a
+                // location-button tap moves the pager to item 1.
+                if (viewPager != null && addresses.size() >= 2 && pendingLocationSelect) {
+                    pendingLocationSelect = false;
+                    viewPager.setCurrentItem(1);
+                }
+                // Item 1 holds the first address. Its fragment is refreshed even when the pager
+                // was already on it.
+                if (viewPager.getCurrentItem() == 1) {
+                    addressAdapter.updateFragmentAt(1);
+                }
+                if (hasWidget) {
+                    selectAddressPage(widgetLocation);
+                }
+                GeoPlaceStore.loadLocalCitiesForCountry(this, locationNetwork.getCountry());
+            } else {
+                markRateHidden();
+            }
+        } catch (Exception e) {
+            // Any failure in handling the result hides the loading dialog and the rate prompts.
+            dismissLoading();
+            markRateHidden();
+        }
+    }
+
+    private LocationNetwork parseLocationNetwork(String response) {
+        try {
+            com.google.a.e gson = new com.google.a.e();
+            com.google.a.m jsonObject = (com.google.a.m) gson.a(response, com.google.a.m.class);
+            return (LocationNetwork) gson.a(jsonObject, new com.google.a.c.a_2<LocationNetwork>() {
+            }.getType());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public void showFragment(android.support.v4.app.i fragment, boolean addToBackstack) {
+        try {
+            t fragmentTransaction = f().a();
+            fragmentTransaction.b(R.id.fragment_container, fragment);
+            if (addToBackstack) {
+                fragmentTransaction.a((String) null);
+            }
+            fragmentTransaction.c();
+        } catch (Exception e) {
+        }
+    }
+
+    private void updateInterstitialCounter() {
+        if (AppConfig.FLAG_SECOND) {
+            // Counts returns to the home page. The ad is tried at counts 0, 3, 6 and so on, i.e.
+            // on the 1st, 4th and 7th return. The counter advances whether or not an ad was shown.
+            if (interstitialCount == 0 || interstitialCount % 3 == 0) {
+                if (interstitialAd != null && interstitialAd.a()) {
+                    interstitialAd.b();
+                    // Once true, handleExitRequest skips the interstitial and goes straight to the
+                    // exit dialog.
+                    adShowing = true;
+                }
+            }
+            interstitialCount++;
+        }
+    }
+
+    @Override
+    public synchronized void finishOnce() {
+        handleExit();
+    }
+
+    public void handleExit() {
+
+        try {
+            // Back is ignored while the startup progress overlay is still visible.
+            if (mProgressLoading != null && mProgressLoading.getVisibility() == View.VISIBLE) {
+                return;
+            }
+            // Branch order: leave a sub-screen and restore the home page; else act on the drawer;
+            // else offer the rate dialog; else show the exit dialog unless "never show again" was
+            // ticked.
+            if (f().d() > 0) {
+                f().b();
+                try {
+                    dailyFragment = null;
+                    hourlyFragment2 = null;
+                    hourlyFragment = null;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                viewPager.setVisibility(View.VISIBLE);
+                homeOptionLayout.setVisibility(View.VISIBLE);
+                WeatherFormatter.setSubScreenShowing(this, false);
+                updateInterstitialCounter();
+                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+                setBackgroundFlag(false);
+                setTitle(titleString);
+                setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
+                updateLocationButton();
+                homeOptionLayout.setVisibility(View.VISIBLE);
+                setLocationEnabled(false);
+            } else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
+                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.fragmentContainer);
+            } else if (!hideRate && com.ibento.lib.ExitRateHelper.showRateOnExit(this, 1, AdConfig.rateConfig, getString(R.string.app_name))) {
+                startExitTimer();
+            } else {
+                SharedPreferences pref = getSharedPreferences("com.ibento.weatherforecast.EXIT_APP_PREF", Context.MODE_PRIVATE);
+                // Written by the exit dialog's checkbox in onExitCheckChanged.
+                boolean dontShowAgain = pref.getBoolean("EXIT_APP_SEL", false);
+                if (!dontShowAgain) {
+                    handleExitRequest();
+                } else {
+                    finish();
+                }
+            }
+            refreshViews();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Polls every 100 ms until the rate library reports that exit was confirmed. It then clears
+     * the flag, drops handler and itself, and finishes.
+     */
+    private Runnable exitRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (com.ibento.lib.ExitRateHelper.isExitConfirmed()) {
+                com.ibento.lib.ExitRateHelper.setExitConfirmed(false);
+                handler.removeCallbacks(exitRunnable);
+                exitRunnable = null;
+                handler = null;
+                finish();
+            } else {
+                handler.postDelayed(this, 100);
+            }
+        }
+    };
+
+    private void startExitTimer() {
+        handler.postDelayed(exitRunnable, 100);
+    }
+
+    private void updateLocationButton() {
+        titleBar.setEnabled(true);
+        if (PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this)) {
+            locationIcon.setEnabled(true);
+            locationIcon.setVisibility(View.VISIBLE);
+        } else {
+            locationIcon.setVisibility(View.GONE);
+        }
+    }
+
+    private void showExitDialog() {
+        try {
+            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
+            builder.a(R.string.msg_exit_app);
+            View layout = getLayoutInflater().inflate(R.layout.dialog_exit_app, null);
+            RelativeLayout layoutAds = ((RelativeLayout) layout.findViewById(R.id.ll_ads_container_exit));
+            AdHelper.showExitAds(layoutAds, AdConfig.exitDialogBanner);
+            CheckBox cbShowAgain = ((CheckBox) layout.findViewById(R.id.cb_never_show_again));
+            MainActivity self = this;
+            cbShowAgain.setOnCheckedChangeListener((buttonView, isChecked) -> self.onExitCheckChanged(buttonView, isChecked));
+            builder.b(layout);
+            builder.a(R.string.btn_yes, (dialog, which) -> MainActivity.this.onExitYes(dialog, which));
+            builder.b(R.string.btn_no, (dialog, which) -> onExitNo(dialog, which));
+            exitDialog = builder.b();
+            exitDialog.show();
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+    }
+
+    /**
+     * Saved on every toggle, before Yes or No is chosen.
+     */
+    private void onExitCheckChanged(CompoundButton buttonView, boolean isChecked) {
+        SharedPreferences pref = getSharedPreferences("com.ibento.weatherforecast.EXIT_APP_PREF", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putBoolean("EXIT_APP_SEL", isChecked);
+        editor.apply();
+    }
+
+    /**
+     * finish runs 150 ms after the dismiss, through delayedFinish.
+     */
+    private void onExitYes(DialogInterface dialog, int which) {
+        exitDialog.dismiss();
+        delayedFinish();
+    }
+
+    private static void onExitNo(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+
+    /**
+     * Shows the current gift ad when giftInterstitial.a() is true. Otherwise loading starts, which
+     * hides the icon until an ad is ready.
+     */
+    public void showGiftAd() {
+        if (AdConfig.giftInterstitial != null && AdConfig.giftInterstitial.a()) {
+            AdConfig.giftInterstitial.b();
+        } else {
+            loadGiftInterstitial();
+        }
+    }
+
+    private void delayedFinish() {
+        MainActivity self = this;
+        new Handler().postDelayed(() -> self.finishNow(), 150L);
+    }
+
+    private void finishNow() {
+        finish();
+    }
+
+    public void handleMenuAction() {
+        try {
+            if (f().d() > 0) {
+                f().b();
+                viewPager.setVisibility(View.VISIBLE);
+                homeOptionLayout.setVisibility(View.VISIBLE);
+                if (!WeatherFormatter.isLiveBackgroundEnabled()) {
+                    homeBackground.setBackgroundResource(backgroundRes);
+                } else {
+                    videoController.playVideo(videoBackgroundRes);
+                    homeBackground.setBackgroundColor(backgroundRes);
+                    videoContainer.setBackgroundColor(backgroundRes);
+                }
+                WeatherFormatter.setSubScreenShowing(this, false);
+                if (f().d() > 1) {
+                    setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
+                } else {
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+                    setBackgroundFlag(false);
+                    setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
+                    updateLocationButton();
+                    setTitle(titleString);
+                    setLocationEnabled(false);
+                    homeOptionLayout.setVisibility(View.VISIBLE);
+                }
+            } else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
+                // With no sub-screen showing, the menu action works the drawer through
+                // drawerLayout.i and drawerLayout.h, depending on the drawerLayout.g check.
+                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.fragmentContainer);
+            } else {
+                NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.fragmentContainer);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Position 0 opens MyLocationActivity when a network is available. Position 1 moves to item 1,
+     * the first address.
+     */
+    @Override
+    public void onNavigationDrawerItemSelected(int position) {
+        switch (position) {
+            case 0:
+                if (WeatherFormatter.isNetworkAvailable(this)) {
+                    Intent intent = new Intent(this, MyLocationActivity.class);
+                    startActivityForResult(intent, 110);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                } else {
+                    showNoNetworkDialog();
+                }
+                break;
+            case 1:
+                viewPager.setCurrentItem(1);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void openMyLocation() {
+        Intent intent = new Intent(this, MyLocationActivity.class);
+        startActivityForResult(intent, 110);
+        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+    }
+
+    /**
+     * Passing true makes the location layout and title bar unclickable. Passing false makes both
+     * clickable again.
+     */
+    public void setLocationEnabled(boolean enabled) {
+        if (enabled) {
+            locationLayout.setClickable(false);
+            titleBar.setClickable(false);
+        } else {
+            locationLayout.setClickable(true);
+            titleBar.setClickable(true);
+        }
+    }
+
+    // Moves the advertisement placeholder to the end of the list, adding one if missing
+    private void ensureAdPlaceholder(ArrayList<Address> list) {
+        try {
+            if (list == null) {
+                list = new ArrayList<>();
+            }
+            // After this method the list ends with an advertisement entry. Only the first existing
+            // one is moved, and an empty list becomes just the placeholder. Callers rely on this
+            // for addresses.get(0) and for the size >= 2 checks.
+            Address adView = null;
+            for (int i = 0; i < list.size(); i++) {
+                Address address = list.get(i);
+                if (address.isAdView()) {
+                    adView = address;
+                    list.remove(i);
+                    break;
+                }
+            }
+            if (adView != null) {
+                list.add(adView);
+            } else {
+                list.add(new Address(this.getString(R.string.txt_advertisement), true));
+            }
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+    }
+
+    @Override
+    public void onLockScreenChanged(boolean flag, String source) {
+        if (flag) {
+            lockIcon.setImageResource(R.drawable.ic_lock_home);
+        } else {
+            lockIcon.setImageResource(R.drawable.ic_unlock_home);
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    public void loadFamousCities() {
+        MainActivity self = this;
+        // The emitted result is ignored. Errors are only logged by message.
+        g_2.a((i_2<Object>) emitter -> self.loadFamousCitiesData(emitter))
+                .b(a.a.i.a_2.b())
+                .a(a.a.a.b.a_2.a())
+                .a(result -> MainActivity.ignoreResult((Boolean) result), throwable -> MainActivity.logError((Throwable) throwable));
+    }
+
+    /**
+     * Seeds famous cities from the Famous_Cities asset only when the stored list is null or empty.
+     * The emitter gets either true or the caught exception, and I_() is called in both cases.
+     */
+    private void loadFamousCitiesData(h_2<Object> emitter) {
+        try {
+            List<FamousCity> getFamousCities = ApplicationModules.getInstants()
+                    .getFamousCities(this);
+            if (getFamousCities == null || getFamousCities.isEmpty()) {
+                GeoPlaceStore.saveFamousCities(this, WeatherFormatter.readAssetFile(this, "Famous_Cities"));
+            }
+            emitter.a(Boolean.valueOf(true));
+        } catch (Exception e) {
+            e.printStackTrace();
+            emitter.a(e);
+        }
+        emitter.I_();
+    }
+
+    private static void ignoreResult(Boolean b) {
+    }
+
+    private static void logError(Throwable t) {
+        DebugLog.loge(t.getMessage());
+    }
+
+    /**
+     * Set when offline at launch and after network or location errors. hideRate then blocks the
+     * rate dialog on exit and is passed on to RadarActivity.
+     */
+    public void markRateHidden() {
+        hideRate = true;
+        if (navigationFragment != null) {
+            navigationFragment.setRateVisibility(true);
+        }
+        if (addressAdapter != null) {
+            addressAdapter.setFragmentsFlag(true);
+        }
+    }
+
+    /**
+     * Needs a network and at least one stored address.
+     */
+    public void openRadar() {
+        if (!UtilsLib.isNetworkConnect(this)) {
+            UtilsLib.showToast(this, getString(R.string.network_not_found));
+            return;
+        }
+        if (!WeatherFormatter.isNullOrEmpty(ApplicationModules.getAddressList(this))) {
+            if (addressAdapter != null) {
+                try {
+                    AddressPagerAdapter adapter = addressAdapter;
+                    int position = adapter.getRealPosition(viewPager.getCurrentItem());
+                    Address address = addresses.get(position);
+                    // On the advertisement page the first list entry is used instead, e.g. for [A,
+                    // ad] the radar opens for A.
+                    if (address.isAdView()) {
+                        if (addresses.size() >= 2) {
+                            address = addresses.get(0);
+                        }
+                    }
+                    // Missing geometry is filled with 0.0, 0.0 on the address object itself, so
+                    // RadarActivity always gets an id. The entry in addresses is changed as well.
+                    if (address == null || address.getGeometry() == null || address.getGeometry()
+                            .getLocation() == null) {
+                        if (address == null) {
+                            address = new Address();
+                        }
+                        Location location = new Location(0.0, 0.0);
+                        address.setGeometry(new Geometry(location));
+                    }
+                    String addressId = ApplicationModules.getAddressId(address);
+                    Intent i = new Intent(getActivityContext(), RadarActivity.class);
+                    i.putExtra("ADDRESS_ID", addressId);
+                    i.putExtra("HIDE_RATE", hideRate);
+                    // Single-top reuses a RadarActivity already on top. Its result returns here
+                    // under 888.
+                    i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startActivityForResult(i, 888);
+                } catch (Exception e) {
+                    DebugLog.loge(e);
+                }
+            }
+        } else {
+            UtilsLib.showToast(this, R.string.lbl_location_not_found);
+        }
+    }
+
+    private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // DETECT_LOCATION asks for an IP lookup. Any other broadcast, including one without
+            // extras, reloads the stored addresses into the pager.
+            if (intent != null && intent.getExtras() != null) {
+                Bundle bundle = intent.getExtras();
+                if (bundle.containsKey("DETECT_LOCATION")) {
+                    requestCurrentLocation(true);
+                } else {
+                    dismissLoading();
+                    List<Address> list = ApplicationModules.getAddressList(context);
+                    addresses.clear();
+                    addresses.addAll(list);
+                    ensureAdPlaceholder(addresses);
+                    if (addressAdapter == null) {
+                        setupPager();
+                    } else {
+                        addressAdapter.refreshAll();
+                    }
+                    if (viewPager != null && addresses.size() >= 2 && pendingLocationSelect) {
+                        viewPager.setCurrentItem(1);
+                    }
+                    if (viewPager.getCurrentItem() == 1) {
+                        addressAdapter.updateFragmentAt(1);
+                    }
+                }
+            } else {
+                dismissLoading();
+                List<Address> list = ApplicationModules.getAddressList(context);
+                addresses.clear();
+                addresses.addAll(list);
+                ensureAdPlaceholder(addresses);
+                if (addressAdapter == null) {
+                    setupPager();
+                } else {
+                    addressAdapter.refreshAll();
+                }
+                if (viewPager != null && addresses.size() >= 2 && pendingLocationSelect) {
+                    viewPager.setCurrentItem(1);
+                }
+                if (viewPager.getCurrentItem() == 1) {
+                    addressAdapter.updateFragmentAt(1);
+                }
+
+            }
+        }
+    };
+
+    /**
+     * This only marks the restart. The relaunch happens in onRestoreInstanceState.
+     */
+    private BroadcastReceiver restartReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            restartRequested = true;
+        }
+    };
+
+    /**
+     * CONNECTIVITY_ACTION is a sticky broadcast, so this also runs once right after registration
+     * in onCreate, not only on later changes.
+     */
+    private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            boolean isConnected = false;
+            try {
+                isConnected = WeatherFormatter.isNetworkAvailable(MainActivity.this);
+            } catch (Exception e) {
+            }
+            try {
+                if (isConnected) {
+                    if (locationDialog != null && locationDialog.isShowing()) {
+                        locationDialog.dismiss();
+                    }
+                    boolean currentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", MainActivity.this);
+                    Address co = ApplicationModules.getCurrentAddress(getActivityContext());
+                    // If current location is on but no current address is stored, an IP lookup
+                    // starts. In every other case the pager is rebuilt from the stored addresses.
+                    if (co == null && currentLocation) {
+                        requestCurrentLocation(true);
+                    } else {
+                        reloadAddresses();
+                    }
+                } else {
+                    dismissLoading();
+                    Toast.makeText(getActivityContext(), getActivityContext().getString(R.string.network_not_found), Toast.LENGTH_LONG)
+                            .show();
+                }
+            } catch (Exception e) {
+            }
+        }
+    };
+
+    /**
+     * Refreshes the lock icon from the preference and has the drawer fragment read its state
+     * again.
+     */
+    private BroadcastReceiver lockScreenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context)) {
+                lockIcon.setImageResource(R.drawable.ic_lock_home);
+            } else {
+                lockIcon.setImageResource(R.drawable.ic_unlock_home);
+            }
+            if (navigationFragment != null) {
+                navigationFragment.onResume();
+            }
+        }
+    };
+
+    /**
+     * ACTION_TIME_TICK arrives once a minute and only reaches receivers registered in code, so it
+     * is registered in onCreate rather than declared.
+     */
+    public BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            AdConfig.clockUpdater.onTimeTick();
+        }
+    };
+
+    /**
+     * The handler is empty, so taps on these views do nothing.
+     */
+    @OnClick({R.id.tv_advertisement, R.id.tvTitle})
+    void fakeClick() {
+
+    }
+}

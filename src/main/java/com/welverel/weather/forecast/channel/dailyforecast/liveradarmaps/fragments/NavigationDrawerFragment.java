@@ -1,0 +1,930 @@
+package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragments;
+
+import a.a.g_2;
+import a.a.h_2;
+import a.a.i_2;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v4.app.i;
+import android.support.v4.app.t;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.afollestad.materialdialogs.b;
+import com.afollestad.materialdialogs.f;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.BuildFlags;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.MainActivity;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.PreferenceHelper;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.AppLinks;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.AutoStartChecker;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.LocaleContextWrapper;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.NotificationAlarms;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.NotificationPermission;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.WeatherFormatter;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.jobs.OngoingNotificationJob;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.Event;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.BaseWebServiceHttp;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.news.NewsHelper;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.service.ServiceLockScreen;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listener.WeatherListener;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widget_guide.AppWidgetsGuideActivity;
+import com.utility.DebugLog;
+import com.utility.SharedPreference;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.m;
+
+public class NavigationDrawerFragment extends WeatherFragment implements View.OnClickListener, WeatherListener {
+
+    @BindView(R.id.ll_auto_start_manager)
+    LinearLayout llAutoStartManager;
+    @BindView(R.id.rl_auto_start_manager)
+    RelativeLayout rlAutoStartManager;
+    public static DrawerLayout drawerLayout;
+    public static View fragmentContainer;
+    private boolean userLearnedDrawer;
+
+
+    private View rootView;
+    private ToggleButton lockScreenToggle;
+    private ToggleButton dailyNotificationToggle;
+    private ToggleButton ongoingNotificationToggle;
+    private ToggleButton weatherNewsToggle;
+    private ToggleButton darkBackgroundToggle;
+
+    private View fullVersionLayout;
+
+    private int selectedPosition = 1;
+    private WeatherListener weatherListener;
+    private NotificationPermission notificationChecker;
+    private MainActivity mainActivity;
+    /**
+     * Starts true and is cleared by markListenersReady one second after setupViews. Until then the
+     * ongoing toggle's listener returns early, despite what the name suggests.
+     */
+    private boolean listenersReady = true;
+    private boolean ignoreChanges = false;
+
+    private NavigationDrawerCallbacks callbacks;
+    private static android.support.v7.app.b drawerToggle;
+    private LinearLayout rateLayout;
+
+    Unbinder unbinder;
+
+
+    private String lastSource;
+
+
+    private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The flag is set before the lock screen toggle is updated so that update is not taken
+            // as a user tap.
+            ignoreChanges = true;
+            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", m())));
+            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
+        }
+    };
+
+
+    public void setWeatherListener(WeatherListener listener) {
+        weatherListener = listener;
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        // The flag covers only the lock screen toggle. The other refreshed toggles still run their
+        // listeners.
+        ignoreChanges = true;
+
+        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
+        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+        weatherNewsToggle.setChecked(NewsHelper.isWeatherNewsEnabled(k()));
+        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false));
+
+        ignoreChanges = false;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        notificationChecker = new NotificationPermission(k());
+
+        userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(m()).getBoolean("navigation_drawer_learned", false);
+        if (savedInstanceState != null) {
+            selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
+        }
+        mainActivity = ((MainActivity) m());
+        // Registered on the activity, so y() must unregister from the same activity.
+        mainActivity.registerReceiver(unlockReceiver,
+                new IntentFilter("com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.unlock"));
+
+        d(true);
+        c.a().a(this);
+    }
+
+    @Override
+    public void y() {
+        mainActivity.unregisterReceiver(unlockReceiver);
+        c.a().b(this);
+        super.y();
+    }
+
+    @m(a = ThreadMode.MAIN)
+    public void onMessageEvent(Event event) {
+        //Need to update this when the weather news status changed
+        if (event == Event.WEATHER_NEWS_STATUS_CHANGED) {
+            // This subscriber is registered in a(Bundle), but weatherNewsToggle is assigned only
+            // in setupViews, so an event can arrive while it is still null.
+            if (weatherNewsToggle != null) {
+                weatherNewsToggle.setChecked(NewsHelper.isWeatherNewsEnabled(k()));
+            }
+        }
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        // Read back in a(Bundle) under the same key.
+        outState.putInt("selected_navigation_drawer_position", selectedPosition);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
+        unbinder = ButterKnife.bind(this, rootView);
+
+        d(true);
+        setupViews();
+        // This only registers the fragment with the activity. weatherListener, used by the lock
+        // screen handlers without a null check, must be set through setWeatherListener before the
+        // user taps.
+        mainActivity.setWeatherListener((WeatherListener) this);
+        return rootView;
+    }
+
+    @SuppressLint("ObsoleteSdkInt")
+    public void setupViews() {
+        TextView tvVersion = rootView.findViewById(R.id.tv_version);
+        try {
+            PackageInfo pInfo = k().getPackageManager().getPackageInfo(k().getPackageName(), 0);
+            String version = n().getString(R.string.app_version);
+            // If the package lookup fails, the version text keeps its layout value.
+            tvVersion.setText(version + " " + pInfo.versionName);
+        } catch (Exception ignored) {
+
+        }
+
+        LinearLayout locationLayout = rootView.findViewById(R.id.llNavigation);
+        LinearLayout homeLayout = rootView.findViewById(R.id.llHome);
+        LinearLayout shareLayout = rootView.findViewById(R.id.llShare);
+        LinearLayout reportProblemLayout = rootView.findViewById(R.id.ll_report_problem);
+        LinearLayout moreAppLayout = rootView.findViewById(R.id.llMoreApp);
+        LinearLayout settingsLayout = rootView.findViewById(R.id.llLocation);
+        LinearLayout getFullVersionLayout = rootView.findViewById(R.id.ll_get_full_version);
+        LinearLayout weatherRadarLayout = rootView.findViewById(R.id.llWeatherRadar);
+        LinearLayout weatherWidgetsLayout = rootView.findViewById(R.id.ll_weather_widgets);
+        LinearLayout unitSettingsLayout = rootView.findViewById(R.id.ll_unit_settings);
+        LinearLayout languageSettingsLayout = rootView.findViewById(R.id.ll_languages_settings);
+
+        rateLayout = rootView.findViewById(R.id.llRate);
+
+        // The auto start row starts hidden, and showAutoStartManager reveals it.
+        rootView.findViewById(R.id.rl_dark_background).setVisibility(View.GONE);
+        rlAutoStartManager.setVisibility(View.GONE);
+        fullVersionLayout = rootView.findViewById(R.id.rl_get_full_version);
+
+        lockScreenToggle = rootView.findViewById(R.id.tg_lock_screen);
+        dailyNotificationToggle = rootView.findViewById(R.id.tg_alarm);
+        ongoingNotificationToggle = rootView.findViewById(R.id.tg_notifi_ongoing);
+        weatherNewsToggle = rootView.findViewById(R.id.tg_daily_weather_news);
+        darkBackgroundToggle = rootView.findViewById(R.id.tg_dark_background);
+
+        // The radar row is hidden below API 21.
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+            weatherRadarLayout.setVisibility(View.GONE);
+        }
+
+        settingsLayout.setOnClickListener(this);
+        locationLayout.setOnClickListener(this);
+        homeLayout.setOnClickListener(this);
+        shareLayout.setOnClickListener(this);
+        reportProblemLayout.setOnClickListener(this);
+        rateLayout.setOnClickListener(this);
+        moreAppLayout.setOnClickListener(this);
+        getFullVersionLayout.setOnClickListener(this);
+        weatherRadarLayout.setOnClickListener(this);
+        weatherWidgetsLayout.setOnClickListener(this);
+        unitSettingsLayout.setOnClickListener(this);
+        languageSettingsLayout.setOnClickListener(this);
+
+        // With notifications off the daily toggle is not clickable.
+        if (notificationChecker.isNotificationEnabled()) {
+            dailyNotificationToggle.setClickable(true);
+            ongoingNotificationToggle.setChecked(true);
+        } else {
+            dailyNotificationToggle.setClickable(false);
+            ongoingNotificationToggle.setChecked(false);
+        }
+
+        dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m()));
+        ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+
+        // Listeners are attached only after the initial setChecked calls above, so loading the
+        // saved state does not run the handlers.
+        lockScreenToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onLockScreenToggled(buttonView, isChecked));
+
+        dailyNotificationToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onDailyNotificationToggled(buttonView, isChecked));
+
+        ongoingNotificationToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onOngoingNotificationToggled(buttonView, isChecked));
+
+        weatherNewsToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onWeatherNewsToggled(buttonView, isChecked));
+
+        darkBackgroundToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> onDarkBackgroundToggled(compoundButton, isChecked));
+
+        hideFullVersionIfPurchased();
+
+        // The delay is 1000 ms. Ongoing-notification changes made before it fires do nothing.
+        new Handler().postDelayed(this::markListenersReady, 1000);
+    }
+
+    private void onLockScreenToggled(CompoundButton _toggle, boolean isChecked) {
+        // ignoreChanges is a one-shot guard: the first lock screen change after it is set is
+        // consumed and resets it. Only this listener reads the flag; the other toggles react to
+        // every change.
+        if (ignoreChanges) {
+            ignoreChanges = false;
+        } else {
+            if (!isChecked) {
+                showLockScreenOffDialog();
+            } else {
+                if (WeatherFormatter.hasLockScreenPermission(m())) {
+                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                    weatherListener.setLockScreenChecked(true, "LOCK_SETTINGS");
+                    // The preference is saved and the listener told before the service starts.
+                    startLockScreenService();
+                } else {
+                    // Set before asking for permission so that the next change to this toggle, not
+                    // made by the user, is swallowed rather than treated as a tap.
+                    ignoreChanges = true;
+                    WeatherFormatter.requestLockScreenPermission(m());
+                }
+            }
+            ((MainActivity) k()).onSettingsChanged();
+        }
+    }
+
+    private void onDailyNotificationToggled(CompoundButton _toggle, boolean isChecked) {
+        if (notificationChecker.isNotificationEnabled()) {
+            if (isChecked) {
+                NotificationAlarms.scheduleDailyNotification(k());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", m());
+            } else {
+                NotificationAlarms.cancelDailyNotification(k());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", m());
+            }
+            ((MainActivity) k()).onSettingsChanged();
+        } else {
+            // With notifications disabled nothing is scheduled or saved.
+            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void onOngoingNotificationToggled(CompoundButton _toggle, boolean isChecked) {
+        if (listenersReady) {//ignore changes until the initial setup has finished
+            return;
+        }
+        if (notificationChecker.isNotificationEnabled()) {
+            if (isChecked) {
+                // The job is scheduled only when the ongoing notification is not already enabled.
+                if (!WeatherFormatter.isOngoingNotificationEnabled(k())) {
+                    OngoingNotificationJob.scheduleOngoing();
+                }
+                NotificationAlarms.startOngoingNotification(k());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+            } else {
+                NotificationAlarms.stopOngoingNotification(k());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+            }
+            ((MainActivity) k()).onSettingsChanged();
+        } else {
+            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void onWeatherNewsToggled(CompoundButton _toggle, boolean isChecked) {
+        if (isChecked) {
+            // Checking the toggle to match a state that is already enabled does not reload news.
+            if (!NewsHelper.isWeatherNewsEnabled(k())) {
+                NewsHelper.setWeatherNewsEnabled(k(), true);
+                ((MainActivity) k()).loadWeatherNews(false);
+            }
+
+        } else {
+            if (NewsHelper.isWeatherNewsEnabled(k())) {
+                // skipNewsTurnOffConfirm is one-shot: it lets exactly one turn-off skip the dialog
+                // and is reset here.
+                if (((MainActivity) k()).skipNewsTurnOffConfirm) {
+                    NewsHelper.setWeatherNewsEnabled(k(), false);
+                    weatherNewsToggle.setChecked(false);
+                    ((MainActivity) k()).skipNewsTurnOffConfirm = false;
+                } else {
+                    showTurnOffWeatherNewsDialog();
+                }
+            }
+        }
+    }
+
+    /**
+     * Both branches post the same event, so receivers must read KEY_DARK_BACKGROUND_ENABLE to tell
+     * on from off.
+     */
+    private void onDarkBackgroundToggled(CompoundButton _toggle, boolean isChecked) {
+        if (isChecked) {
+            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", true);
+            c.a().c(Event.DARK_BACKGROUND_ENABLE);
+        } else {
+            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false);
+            c.a().c(Event.DARK_BACKGROUND_ENABLE);
+        }
+        WeatherFormatter.refreshWidgets(k());
+    }
+
+    private void markListenersReady() {
+        listenersReady = false;
+    }
+
+    public void showAutoStartManager() {
+        if (rlAutoStartManager != null) {
+            rlAutoStartManager.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void updateAutoStartManager() {
+        // The auto start row is hidden only when all four background features are off. If any one
+        // is on, its visibility is left as is.
+        if (WeatherFormatter.isOngoingNotificationEnabled(k())
+                || WeatherFormatter.isLockScreenEnabled(k())
+                || WeatherFormatter.isDailyNotificationEnabled(k())
+                || WeatherFormatter.isWeatherNewsEnabled(k())
+        ) {
+            DebugLog.loge("RETURN when has at less one background running function have enabled");
+            return;
+        }
+        if (rlAutoStartManager != null) {
+            rlAutoStartManager.setVisibility(View.GONE);
+        }
+    }
+
+    public void setRateVisibility(boolean hide) {
+        if (null != rateLayout) {
+            if (hide) {
+                rateLayout.setVisibility(View.GONE);
+            } else {
+                rateLayout.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+
+    public void showTurnOffWeatherNewsDialog() {
+        // The toggle is forced back on while the user decides. That re-enters onWeatherNewsToggled
+        // with true, which does nothing because news is still enabled. "Keep" has no handler, so
+        // the toggle simply stays on.
+        weatherNewsToggle.setChecked(true);
+        new f.a_2(k())
+                .a(R.string.lbl_daily_weather_news)
+                .b(R.string.lbl_confirm_turn_off_weather_news)
+                .d(R.string.txt_turn_off)
+                .b((materialDialog, dialogAction) -> onWeatherNewsDialogConfirmed(materialDialog, dialogAction)).c(R.string.txt_keep).b().show();
+    }
+
+    private void onWeatherNewsDialogConfirmed(f materialDialog, b dialogAction) {
+        NewsHelper.setWeatherNewsEnabled(k(), false);
+        // Disable before unchecking: the listener then sees news already off and does not open
+        // this dialog a second time.
+        weatherNewsToggle.setChecked(false);
+    }
+
+    public void hideFullVersionIfPurchased() {
+
+        // Hidden only when BuildFlags.FLAG_FIRST is true.
+        if (BuildFlags.FLAG_FIRST) {
+            fullVersionLayout.setVisibility(View.GONE);
+        }
+    }
+
+    private void startLockScreenService() {
+        Toast.makeText(k(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Intent service = new Intent(m(), ServiceLockScreen.class);
+        m().startService(service);
+    }
+
+    private void showLockScreenOffDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(k().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // The service is stopped before the preference is cleared and the listener told.
+                m().stopService(new Intent(m(), ServiceLockScreen.class));
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                weatherListener.setLockScreenChecked(false, "LOCK_SETTINGS");
+                ((MainActivity) k()).onSettingsChanged();
+            }
+        });
+
+        builder.setNegativeButton(k().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Re-checking the toggle would re-enter onLockScreenToggled with true. The guard
+                // makes that call a no-op, so nothing is saved or started again.
+                ignoreChanges = true;
+                lockScreenToggle.setChecked(true);
+            }
+        });
+        // Cancelling is blocked because the toggle already shows off while the stored value is
+        // still on. Only the two buttons bring these back in line.
+        builder.setCancelable(false);
+        builder.show();
+    }
+
+    private void showSettingsDialog() {
+        // Any existing fragment tagged "dialog" is removed and the transaction is put on the back
+        // stack. It is committed only when the dialog is shown 500 ms later.
+        t ft = o().a();
+        i prev = o().a("dialog");
+        if (prev != null) {
+            ft.a(prev);
+        }
+        ft.a((String) null);
+        new Handler().postDelayed(
+                () -> showFragmentDialog(ft), 500);
+    }
+
+    private static void showFragmentDialog(t ft) {
+        UnitSettingsDialogFragment unitSettingsDialogFragment = UnitSettingsDialogFragment.newInstance();
+        unitSettingsDialogFragment.a(ft, "dialog");
+    }
+
+    private void showLanguageDialog(String countryCode) {
+        String[] arrayLanguages = k().getResources().getStringArray(R.array.key_language_support);
+
+        String autoLanguage = k().getString(R.string.lbl_auto);
+        // The list order ends up as: the Auto label, English, the detected country's language if
+        // it is in the array and not "en", then every other name sorted. Entries like "pt-BR"
+        // become Locale("pt", "BR"), and "fr" becomes Locale("fr").
+        List<String> keyLanguages = new ArrayList<>();
+        Locale autoLocale;
+        Locale locale;
+        int index_auto = 0;
+        boolean isFound = false;
+        String languageCodeSort = WeatherFormatter.getLanguageCodeForCountry(k(), countryCode);
+        String languageKeyList;
+
+        for (String item : arrayLanguages) {
+            String[] splitLanguageKeys = item.split("-");
+            if (splitLanguageKeys.length > 1) {
+                locale = new Locale(splitLanguageKeys[0], splitLanguageKeys[1]);
+            } else {
+                locale = new Locale(item);
+            }
+            languageKeyList = item;
+            // autoLanguage keeps the Auto label unless the saved language matches an array entry.
+            // It is not capitalized, hence the case-insensitive compare below.
+            if (languageKeyList.equalsIgnoreCase(LocaleContextWrapper.getLanguage(k())))
+
+                autoLanguage = locale.getDisplayName(locale);
+            // "en" is kept out of the sorted part because English is always inserted at position
+            // 1.
+            if (!languageKeyList.equalsIgnoreCase("en")) {
+                if (languageKeyList.equalsIgnoreCase(languageCodeSort)) isFound = true;
+                keyLanguages.add(WeatherFormatter.capitalize(locale.getDisplayName(locale)));
+            }
+        }
+
+        Collections.sort(keyLanguages);
+
+
+        if (!languageCodeSort.equalsIgnoreCase("en") && isFound) {
+            autoLocale = new Locale(languageCodeSort);
+            keyLanguages.add(0, WeatherFormatter.capitalize(autoLocale.getDisplayName(autoLocale)));
+        }
+        autoLocale = new Locale("en");
+        keyLanguages.add(0, WeatherFormatter.capitalize(autoLocale.getDisplayName(autoLocale)));
+        keyLanguages.add(0, WeatherFormatter.capitalize(k().getString(R.string.lbl_auto)));
+
+        // If nothing matches, index_auto stays 0, which preselects the Auto entry.
+        for (int i = 0; i < keyLanguages.size(); i++) {
+            if (keyLanguages.get(i).equalsIgnoreCase(autoLanguage)) {
+                index_auto = i;
+                break;
+            }
+        }
+
+        String currentLocale = LocaleContextWrapper.getLanguage(k());
+        final int selectedIndex = index_auto;
+        new f.a_2(k())
+                .a(R.string.lbl_select_language)
+                .a(keyLanguages)
+                .a(index_auto, (dialog, itemView, which, text) -> isItemSelectable(dialog, itemView, which, text))
+                .c(R.string.Done)
+                .a(((dialog, which) -> onLanguageSelected(selectedIndex, keyLanguages, arrayLanguages, dialog, which))).c();
+    }
+
+    private static boolean isItemSelectable(f dialog, View itemView, int which, CharSequence text) {
+        return true;
+    }
+
+    private void onLanguageSelected(int index_auto, List<String> keyLanguages, String[] arrayLanguages, f dialog, b which) {
+        if (dialog.h() != index_auto) {
+            // Position 0 is always the Auto entry built in showLanguageDialog and is stored as
+            // "auto".
+            if (dialog.h() == 0) {
+                LocaleContextWrapper.setLanguage(k(), "auto");
+                showRestartDialog();
+            } else {
+                String languageText = keyLanguages.get(dialog.h());
+                // Maps the chosen display name back to its array key. The first entry whose
+                // own-language display name matches wins, and an unmatched name saves nothing and
+                // does not restart.
+                for (String item : arrayLanguages) {
+                    String[] splitLanguageKeys = item.split("-");
+                    Locale locale;
+                    if (splitLanguageKeys.length > 1) {
+                        locale = new Locale(splitLanguageKeys[0], splitLanguageKeys[1]);
+                    } else {
+                        locale = new Locale(item);
+                    }
+                    if (languageText.equalsIgnoreCase(locale.getDisplayName(locale))) {
+                        LocaleContextWrapper.setLanguage(k(), item);
+                        showRestartDialog();
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    private void showRestartDialog() {
+        final f progressDialog = new f.a_2(k())
+                .b(R.string.msg_restart_to_change_config)
+                .a(false)
+                .b(false).c();
+
+        // The message stays up for 3000 ms before the restart runs.
+        new Handler().postDelayed(() ->
+                onRestartConfirmed(progressDialog), 3000);
+    }
+
+    private void onRestartConfirmed(f progressDialog) {
+        progressDialog.dismiss();
+
+        // The ongoing notification and widgets are redrawn before MainActivity is relaunched in a
+        // cleared task.
+        if (ongoingNotificationToggle.isChecked()) {
+            NotificationAlarms.startOngoingNotification(k());
+        }
+        WeatherFormatter.refreshWidgets(k());
+        Intent mIntent = new Intent(k(), MainActivity.class);
+        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        mIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        k().startActivity(mIntent);
+    }
+
+    @SuppressLint("CheckResult")
+    void detectCountryCode() {
+
+        g_2.a(getSimCountryCodeObservable(), getCountryCodeByIpObservable())
+                .a(countryCode -> !TextUtils.isEmpty(countryCode))
+                .b("US")
+                .b(a.a.i.a_2.b())
+                .a(a.a.a.b.a_2.a())
+                .a(this::onCountryDetected, this::onCountryDetectionFailed);
+    }
+
+    private void onCountryDetected(String countryCode) {
+        showLanguageDialog(countryCode);
+    }
+
+    /**
+     * Both outcomes open the language dialog. An error falls back to country "US".
+     */
+    private void onCountryDetectionFailed(Throwable throwable) {
+        showLanguageDialog("US");
+    }
+
+    public g_2<String> getCountryCodeByIpObservable() {
+        return g_2.a((i_2<String>) this::fetchCountryCodeByIp);
+    }
+
+    private void fetchCountryCodeByIp(h_2<String> subscriber) {
+        try {
+            // A cached country code is used as stored. The network is queried only when nothing is
+            // cached, and only a non-empty reply is cached.
+            String countryCodeByIp = SharedPreference.getString(k(), "KEY_COUNTRY_CODE_BY_IP", "");
+            if (!countryCodeByIp.isEmpty()) {
+                subscriber.a(countryCodeByIp);
+            } else {
+                try {
+                    String countryCodeSIM = new BaseWebServiceHttp().get("http://gsp1.apple.com/pep/gcc");
+                    if (countryCodeSIM != null && !countryCodeSIM.isEmpty()) {
+                        SharedPreference.setString(k(), "KEY_COUNTRY_CODE_BY_IP", countryCodeSIM);
+                    }
+                    subscriber.a(countryCodeSIM.toLowerCase());
+                } catch (Exception e) {
+
+                }
+            }
+        } catch (Exception e) {
+            subscriber.a("");
+        }
+        subscriber.I_();
+    }
+
+    private g_2<String> getSimCountryCodeObservable() {
+        return g_2.a((i_2<String>) this::fetchSimCountryCode);
+    }
+
+    private void fetchSimCountryCode(h_2<String> subscriber) {
+        try {
+            TelephonyManager tMgr = (TelephonyManager) k().getSystemService(Context.TELEPHONY_SERVICE);
+
+            String countryCodeSIM = tMgr.getSimCountryIso();
+            // Only a two-letter ISO code is accepted. Lower-casing with Locale.US keeps the result
+            // independent of the device locale, for example Turkish dotted i.
+            if (countryCodeSIM != null && countryCodeSIM.length() == 2) {
+                subscriber.a(countryCodeSIM.toLowerCase(Locale.US));
+            } else {
+                // The network country is used as a fallback only on non-CDMA phones.
+                if (tMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
+                    String countryCodeNetwork = tMgr.getNetworkCountryIso();
+                    if (countryCodeNetwork != null && countryCodeNetwork.length() == 2) {
+                        subscriber.a(countryCodeNetwork.toLowerCase(Locale.US));
+                    }
+                }
+            }
+        } catch (Exception ignored) {
+            subscriber.a("");
+        }
+        subscriber.I_();
+    }
+
+    private void closeDrawer() {
+        if (drawerLayout != null) {
+            drawerLayout.i(fragmentContainer);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            //Close drawer and do action
+            case R.id.llHome:
+                // Position 1 is also the default selectedPosition.
+                selectItem(1, true);
+                closeDrawer();
+                break;
+            case R.id.llLocation:
+                closeDrawer();
+                // The drawer is locked closed before item 0 is selected. selectItem(…, true) also
+                // closes it.
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                selectItem(0, true);
+                break;
+            case R.id.llShare:
+                closeDrawer();
+                AppLinks.shareApp(m());
+                break;
+            case R.id.ll_report_problem:
+                closeDrawer();
+                AppLinks.reportProblem(k());
+                break;
+            case R.id.llRate:
+                closeDrawer();
+                WeatherFormatter.rateApp(k());
+                break;
+            case R.id.llMoreApp:
+                closeDrawer();
+                AppLinks.openMoreApps(k());
+                break;
+            case R.id.ll_get_full_version:
+                closeDrawer();
+                AppLinks.openFullVersion(k());
+                break;
+            case R.id.llWeatherRadar:
+                closeDrawer();
+                if (k() instanceof MainActivity)
+                    ((MainActivity) k()).openWeatherRadar();
+                break;
+            case R.id.ll_weather_widgets:
+                closeDrawer();
+                a(new Intent(k(), AppWidgetsGuideActivity.class));
+                break;
+            case R.id.ll_unit_settings:
+                closeDrawer();
+                showSettingsDialog();
+                break;
+            case R.id.ll_languages_settings:
+                closeDrawer();
+                detectCountryCode();
+                break;
+            case R.id.iv_auto_start_description:
+                showAutoStartDescription();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void showAutoStartDescription() {
+        new f.a_2(k())
+                .b(R.string.lbl_enable_auto_start_content)
+                .c(R.string.lbl_ok_got_it).b().show();
+    }
+
+    /**
+     * Users of this fragment must call this method to set up the navigation drawer interactions.
+     *
+     * @param fragmentId   The android:id of this fragment in its activity's layout.
+     * @param drawerLayout The DrawerLayout containing this fragment's UI.
+     */
+    public void setUp(final int fragmentId, DrawerLayout drawerLayout, final Toolbar toolbar) {
+        // Static fields, so they are shared by every instance of this fragment.
+        fragmentContainer = m().findViewById(fragmentId);
+        NavigationDrawerFragment.drawerLayout = drawerLayout;
+
+        drawerToggle = new android.support.v7.app.b(m(), drawerLayout, toolbar,
+                R.string.navigation_drawer_open,
+                R.string.navigation_drawer_close) {
+
+            @Override
+            public void b(View drawerView) {
+                super.b(drawerView);
+                if (!NavigationDrawerFragment.this.s()) {
+                    return;
+                }
+                NavigationDrawerFragment.this.m().d();
+            }
+
+            @Override
+            public void a(View drawerView) {
+                super.a(drawerView);
+                if (!NavigationDrawerFragment.this.s()) {
+                    return;
+                }
+                // The flag is written once. a(Bundle) reads "navigation_drawer_learned" on later
+                // creations.
+                if (!userLearnedDrawer) {
+                    userLearnedDrawer = true;
+                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.m());
+                    sp.edit().putBoolean("navigation_drawer_learned", true).apply();
+                }
+                NavigationDrawerFragment.this.m().d();
+            }
+        };
+        // Posted to the drawer's queue so it runs after setUp returns.
+        drawerLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                drawerToggle.a(false);
+                drawerToggle.a();
+            }
+        });
+    }
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+        try {
+            // The host activity must implement NavigationDrawerCallbacks, otherwise attaching
+            // fails with this message.
+            callbacks = (NavigationDrawerCallbacks) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
+        }
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        // Cleared here; selectItem checks for null before calling back.
+        callbacks = null;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        // The static drawerToggle gets the item first and must be set by setUp before any menu
+        // item is handled.
+        return drawerToggle.a(item) || super.a(item);
+    }
+
+    /**
+     * drawerLayout and fragmentContainer are static and set in setUp. The null checks cover calls
+     * made before setUp has run.
+     */
+    public void selectItem(int position, boolean fromUser) {
+        selectedPosition = position;
+        if (drawerLayout != null && fromUser) {
+            drawerLayout.i(fragmentContainer);
+        }
+        if (callbacks != null) {
+            callbacks.onNavigationDrawerItemSelected(position);
+        }
+    }
+
+    @Override
+    public void setLockScreenChecked(boolean checked, String from) {
+        // setChecked calls the change listener only when the state actually changes, so the guard
+        // is cleared right after. Otherwise a call that leaves the state unchanged would leave it
+        // set and swallow the user's next real tap.
+        ignoreChanges = true;
+        lockScreenToggle.setChecked(checked);
+        ignoreChanges = false;
+        // Records which caller last set the toggle, for example "LOCK_SETTINGS".
+        lastSource = from;
+    }
+
+    @Override
+    public void z_() {
+        super.z_();
+
+    }
+
+    @Override
+    public void y_() {
+        super.y_();
+
+    }
+
+    @Override
+    public void E_() {
+        super.E_();
+
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        // Releases the binding made in a(LayoutInflater, ViewGroup, Bundle).
+        unbinder.unbind();
+    }
+
+    public interface NavigationDrawerCallbacks {
+        void onNavigationDrawerItemSelected(int position);
+    }
+
+    @OnClick(R.id.ll_auto_start_manager)
+    public void onViewClicked() {
+        AutoStartChecker.showAutoStartSettings(k(), ((MainActivity) Objects.requireNonNull(k())).autoStartCallback);
+    }
+}

@@ -1,0 +1,782 @@
+package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragments;
+
+import a.a.g_2;
+import a.a.h_2;
+import a.a.i_2;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.BuildFlags;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.MainActivity;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.PreferenceHelper;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.AppLinks;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.AutoStartChecker;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.DateFormatOptions;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.LocaleContextWrapper;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.NotificationAlarms;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.NotificationPermission;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.WeatherFormatter;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.jobs.OngoingNotificationJob;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.Event;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.Settings;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.HttpClient;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.news.NewsHelper;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.service.ServiceLockScreen;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widget_guide.AppWidgetsGuideActivity;
+import com.utility.RuntimePermissions;
+import com.utility.SharedPreference;
+import com.utility.UtilsLib;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Navigation drawer fragment. Each toggle persists its own setting through PreferenceHelper or
+ * SharedPreference and starts or stops the matching job or service.
+ */
+public class NavigationMenuRadar extends WeatherFragment implements View.OnClickListener {
+
+    private ToggleButton lockScreenToggle;
+    private ToggleButton dailyNotificationToggle;
+    private ToggleButton ongoingNotificationToggle;
+    private ToggleButton weatherNewsToggle;
+    private ToggleButton darkBackgroundToggle;
+    private View rootView;
+    private RadarMenuListener callback;
+    private View fullVersionView;
+    private MaterialDialog overlayDialog;
+    /**
+     * One-shot flag for the lock screen listener. Set it just before a programmatic setChecked on
+     * lockScreenToggle; the next onLockScreenToggled call clears it and returns without acting.
+     */
+    private boolean ignoreCheckChange = false;
+    private NotificationPermission notificationChecker;
+    private boolean hideRate = false;
+    @BindView(R.id.ll_auto_start_manager)
+    LinearLayout llAutoStartManager;
+    @BindView(R.id.rl_auto_start_manager)
+    RelativeLayout rlAutoStartManager;
+    Unbinder unbinder;
+
+    public NavigationMenuRadar() {
+
+    }
+
+    /**
+     * The "hideRate" key must match the one read in a(Bundle). When no arguments are present,
+     * hideRate stays false and the Rate entry is shown.
+     */
+    public static NavigationMenuRadar newInstance(boolean isHideRate) {
+        Bundle args = new Bundle();
+        args.putBoolean("hideRate", isHideRate);
+        NavigationMenuRadar fragment = new NavigationMenuRadar();
+        fragment.g(args);
+        return fragment;
+    }
+
+
+    /**
+     * May stay null. dispatchMenuItem then drops every menu event.
+     */
+    public void setCallback(RadarMenuListener callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (i()!=null){
+            hideRate = i().getBoolean("hideRate");
+        }
+        notificationChecker = new NotificationPermission(m());
+        d(true);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container,
+                false);
+        unbinder = ButterKnife.bind(this, rootView);
+        setupViews();
+        try {
+            // A registration failure is swallowed, so the toggles are then not refreshed on
+            // unlock.
+            m().registerReceiver(unlockReceiver, new IntentFilter("com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.unlock"));
+        } catch (Exception ignored) {
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        // Listeners are already attached here, so any toggle whose stored value differs from its
+        // current state runs its handler. For example, lock screen stored as false while checked
+        // opens the stop dialog.
+        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
+        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+        weatherNewsToggle.setChecked(NewsHelper.isWeatherNewsEnabled(m()));
+        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(k(),"KEY_DARK_BACKGROUND_ENABLE",false));
+    }
+
+    public void setupViews() {
+        TextView tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
+        try {
+            PackageInfo pInfo = m().getPackageManager().getPackageInfo(m().getPackageName(), 0);
+            String version = pInfo.versionName;
+            String appVersionName = n().getString(R.string.app_version) + " " + version;
+            tvVersion.setText(appVersionName);
+        } catch (Exception e) {
+
+        }
+
+        LinearLayout llNavigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
+        LinearLayout llHome = (LinearLayout) rootView.findViewById(R.id.llHome);
+        LinearLayout llShare = (LinearLayout) rootView.findViewById(R.id.llShare);
+        LinearLayout llRate = (LinearLayout) rootView.findViewById(R.id.llRate);
+        LinearLayout llMoreApp = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
+        LinearLayout llLocation = (LinearLayout) rootView.findViewById(R.id.llLocation);
+        LinearLayout llGetFullVersion = (LinearLayout) rootView.findViewById(R.id.ll_get_full_version);
+        LinearLayout llWeatherRadar = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
+        LinearLayout llUnitSetting = (LinearLayout) rootView.findViewById(R.id.ll_unit_settings);
+        LinearLayout llReportProblem = (LinearLayout) rootView.findViewById(R.id.ll_report_problem);
+        LinearLayout llWeatherWidgets = (LinearLayout) rootView.findViewById(R.id.ll_weather_widgets);
+        LinearLayout llLanguages = (LinearLayout) rootView.findViewById(R.id.ll_languages_settings);
+        View ivAutoStartDescription = rootView.findViewById(R.id.iv_auto_start_description);
+        // This hides the only view bound to onViewClicked.
+        rlAutoStartManager.setVisibility(View.GONE);
+        if (hideRate) {
+            llRate.setVisibility(View.GONE);
+        }
+        fullVersionView = rootView.findViewById(R.id.rl_get_full_version);
+        lockScreenToggle = (ToggleButton) rootView.findViewById(R.id.tg_lock_screen);
+        dailyNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_alarm);
+        ongoingNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_notifi_ongoing);
+        weatherNewsToggle = (ToggleButton) rootView.findViewById(R.id.tg_daily_weather_news);
+        darkBackgroundToggle = (ToggleButton) rootView.findViewById(R.id.tg_dark_background);
+        llLocation.setOnClickListener(this);
+        llNavigation.setOnClickListener(this);
+        llHome.setOnClickListener(this);
+        llShare.setOnClickListener(this);
+        llRate.setOnClickListener(this);
+        llMoreApp.setOnClickListener(this);
+        llGetFullVersion.setOnClickListener(this);
+        llWeatherRadar.setOnClickListener(this);
+        llUnitSetting.setOnClickListener(this);
+        llReportProblem.setOnClickListener(this);
+        llWeatherWidgets.setOnClickListener(this);
+        llLanguages.setOnClickListener(this);
+        ivAutoStartDescription.setOnClickListener(this);
+        llWeatherRadar.setVisibility(View.GONE);
+        rootView.findViewById(R.id.rl_dark_background).setVisibility(View.GONE);
+        Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new com.google.a.c.a_2<Settings>() {
+        }.getType(), m());
+        // A missing or unreadable KEY_SETTINGS entry falls back to a default Settings object.
+        if (settings == null) {
+            settings = new Settings();
+        }
+        boolean isRemember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", m()));
+        // Only the clickable state set here lasts. The checked state of the ongoing toggle is
+        // overwritten in both branches below.
+        if (!notificationChecker.areNotificationsEnabled()) {
+            dailyNotificationToggle.setClickable(false);
+            ongoingNotificationToggle.setChecked(false);
+        } else {
+            dailyNotificationToggle.setClickable(true);
+            ongoingNotificationToggle.setChecked(true);
+        }
+        if (isRemember) {
+
+            dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m()));
+            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+        } else {
+
+            dailyNotificationToggle.setChecked(settings.isDailyNotification);
+            ongoingNotificationToggle.setChecked(settings.isOngoingNotification);
+            lockScreenToggle.setChecked(settings.isLockScreen);
+        }
+
+
+        // Listeners are attached only after the initial checked states are set, so loading the
+        // saved state does not start or cancel anything.
+        lockScreenToggle.setOnCheckedChangeListener((group, isChecked) -> onLockScreenToggled(group, isChecked));
+        dailyNotificationToggle.setOnCheckedChangeListener((group, isChecked) -> onDailyNotificationToggled(group, isChecked));
+        ongoingNotificationToggle.setOnCheckedChangeListener((group, isChecked) -> onOngoingNotificationToggled(group, isChecked));
+        weatherNewsToggle.setOnCheckedChangeListener((group, isChecked) -> onWeatherNewsToggled(group, isChecked));
+        darkBackgroundToggle.setOnCheckedChangeListener((group, isChecked) -> onDarkBackgroundToggled(group, isChecked));
+        hideFullVersionView();
+    }
+
+    private void onLockScreenToggled(CompoundButton group, boolean isChecked) {
+        // The toggle was changed by code, not by the user. Skip the enable and disable paths once.
+        if (ignoreCheckChange) {
+            ignoreCheckChange = false;
+            return;
+        }
+
+        if (!isChecked) {
+            showStopLockScreenDialog();
+        } else {
+
+            // Without overlay permission the preference is not saved yet. It is saved, and the
+            // service started, when the request result arrives with code 1102.
+            if (WeatherFormatter.hasOverlayPermission(m())) {
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                startLockScreenService();
+            } else {
+                WeatherFormatter.requestOverlayPermission(m());
+            }
+        }
+    }
+
+    private void onDailyNotificationToggled(CompoundButton group, boolean isChecked) {
+        if (notificationChecker.areNotificationsEnabled()) {
+            if (isChecked) {
+
+                NotificationAlarms.scheduleDailyNotifications(m());
+                // Stored as the string "true" or "false". Readers use Boolean.parseBoolean, so a
+                // missing value reads as false.
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", m());
+            } else {
+
+                NotificationAlarms.cancelDailyNotificationJobs(m());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", m());
+            }
+
+        } else {
+            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG
+            ).show();
+        }
+
+    }
+
+    private void onOngoingNotificationToggled(CompoundButton group, boolean isChecked) {
+        if (notificationChecker.areNotificationsEnabled()) {
+            if (isChecked) {
+
+                // The job is scheduled only when none exists, which avoids duplicates. The service
+                // is started either way.
+                if (!WeatherFormatter.isOngoingJobScheduled(k())) {
+
+                    OngoingNotificationJob.scheduleOngoing();
+                }
+                NotificationAlarms.startOngoingService(m());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+            } else {
+
+                NotificationAlarms.cancelOngoingNotification(m());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+            }
+        } else {
+            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG
+            ).show();
+        }
+    }
+
+    private void onWeatherNewsToggled(CompoundButton group, boolean isChecked) {
+        if (isChecked) {
+            // The enabled check stops this branch from acting again when
+            // showTurnOffWeatherNewsDialog re-checks the toggle.
+            if (!NewsHelper.isWeatherNewsEnabled(m())) {
+                NewsHelper.setWeatherNewsEnabled(m(), true);
+
+                if (!RuntimePermissions.checkOverlayPermission(m()))
+                    showOverlayPermissionDialog();
+            }
+        } else {
+            // Turning off is not applied here. The dialog restores the toggle and asks for
+            // confirmation first.
+            if (NewsHelper.isWeatherNewsEnabled(m())) {
+                showTurnOffWeatherNewsDialog();
+            }
+        }
+    }
+    private void onDarkBackgroundToggled(CompoundButton group, boolean isChecked){
+        if(isChecked) {
+            SharedPreference.setBoolean(k(),"KEY_DARK_BACKGROUND_ENABLE",true);
+            // Both branches post the same event, so receivers must read KEY_DARK_BACKGROUND_ENABLE
+            // for the new state.
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
+        }
+        else{
+            SharedPreference.setBoolean(k(),"KEY_DARK_BACKGROUND_ENABLE",false);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
+        }
+        WeatherFormatter.onSettingsChanged(k());
+    }
+    public void showOverlayPermissionDialog() {
+        // Nothing is shown when news is off or permission is already granted.
+        if (!NewsHelper.isWeatherNewsEnabled(m()) || WeatherFormatter.hasOverlayPermission(m())) {
+            return;
+        }
+        // This prevents stacking a second dialog over one already showing.
+        if (overlayDialog != null && overlayDialog.isShowing()) {
+            return;
+        }
+        overlayDialog = new MaterialDialog.Builder(m())
+                .a(R.string.lbl_today_weather_news)
+                .b(R.string.lbl_description_today_weather_news_permission)
+                .d(R.string.button_cancel)
+                .c(R.string.lbl_grant)
+                .a((dialog, whichButton) -> {
+                    RuntimePermissions.requestOverlayPermission(m());
+                }).b();
+        overlayDialog.show();
+    }
+
+    public void showTurnOffWeatherNewsDialog() {
+        // The toggle is restored to on while the user decides. Because news is still enabled, the
+        // listener does nothing.
+        weatherNewsToggle.setChecked(true);
+        new MaterialDialog.Builder(m())
+                .a(R.string.lbl_daily_weather_news)
+                .b(R.string.lbl_confirm_turn_off_weather_news)
+                .d(R.string.txt_turn_off)
+                .b((dialog, whichButton) -> {
+                    // The preference is cleared before unchecking, so the listener sees news
+                    // disabled and does not reopen this dialog.
+                    NewsHelper.setWeatherNewsEnabled(m(), false);
+                    weatherNewsToggle.setChecked(false);
+                })
+                .c(R.string.txt_keep).b().show();
+    }
+
+    public void hideFullVersionView() {
+        // When FLAG_FIRST is set, the full-version entry is hidden.
+        if (BuildFlags.FLAG_FIRST) {
+            fullVersionView.setVisibility(View.GONE);
+        }
+    }
+
+    private void startLockScreenService() {
+        Toast.makeText(m(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG
+        ).show();
+        Intent intent = new Intent(m(), ServiceLockScreen.class);
+        m().startService(intent);
+    }
+
+    private void showStopLockScreenDialog() {
+        new MaterialDialog.Builder(m())
+                .a(false)
+                .b(R.string.txt_off_lock_screen)
+                .c(R.string.txt_turn_off)
+                .a(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@android.support.annotation.NonNull MaterialDialog dialog, @android.support.annotation.NonNull DialogAction which) {
+                        Intent intent = new Intent(m(), ServiceLockScreen.class);
+                        m().stopService(intent);
+                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                    }
+                })
+                .d(R.string.txt_keep)
+                .b(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        // The flag keeps the listener from treating this as a new enable, which
+                        // would start the service a second time.
+                        ignoreCheckChange = true;
+                        lockScreenToggle.setChecked(true);
+                    }
+                })
+                .b().show();
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        // result of the overlay permission request made for the lock screen
+        if (requestCode == 1102) {
+            if (!WeatherFormatter.hasOverlayPermission(m())) {
+                UtilsLib.showToast(m(), m().getString(R.string.lbl_alert_overlay_permission_denied));
+                // The flag keeps this reset from opening the stop lock screen dialog.
+                ignoreCheckChange = true;
+                lockScreenToggle.setChecked(false);
+            } else {
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                startLockScreenService();
+            }
+
+        }
+    }
+
+    @Override
+    public void y() {
+        // Unregistering a receiver that was never registered throws, for example after a failed
+        // registration in a(LayoutInflater, ...).
+        try {
+            m().unregisterReceiver(unlockReceiver);
+        } catch (Exception ignored) {
+        }
+        super.y();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_auto_start_description:
+                showAutoStartDescription();
+                break;
+            case R.id.llNavigation:
+                break;
+            case R.id.llHome:
+                dispatchMenuItem(DateFormatOptions.MenuAction.HOME);
+                break;
+
+            case R.id.llShare:
+                // A null action is passed for entries handled in this fragment, so the listener
+                // still learns that an item was picked.
+                dispatchMenuItem(null);
+                AppLinks.shareApp(m());
+                break;
+            case R.id.llRate:
+                dispatchMenuItem(null);
+                AppLinks.rateApp(m());
+                break;
+
+            case R.id.llMoreApp:
+                dispatchMenuItem(null);
+                AppLinks.openMoreApps(m());
+                break;
+
+
+            case R.id.llLocation:
+                dispatchMenuItem(DateFormatOptions.MenuAction.MANAGER_LOCATION);
+                break;
+
+            case R.id.ll_get_full_version:
+                dispatchMenuItem(null);
+                AppLinks.openFullVersion(m());
+                break;
+
+            case R.id.llWeatherRadar:
+                dispatchMenuItem(DateFormatOptions.MenuAction.WEATHER_FORECAST);
+                break;
+
+            case R.id.ll_unit_settings:
+                dispatchMenuItem(null);
+                showUnitSettingsDialog();
+                break;
+
+            case R.id.ll_report_problem:
+                dispatchMenuItem(null);
+                AppLinks.reportProblem(k());
+                break;
+            case R.id.ll_weather_widgets:
+                dispatchMenuItem(null);
+                Intent intent = new Intent(k(), AppWidgetsGuideActivity.class);
+                a(intent);
+                break;
+            case R.id.ll_languages_settings:
+                dispatchMenuItem(null);
+                detectCountryAndShowLanguages();
+                break;
+        }
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        // Views bound by ButterKnife, such as llAutoStartManager, must not be used after this.
+        unbinder.unbind();
+    }
+    private void dispatchMenuItem(DateFormatOptions.MenuAction menuAction) {
+        if (callback != null) {
+            callback.onMenuItemSelected(menuAction);
+        }
+    }
+
+    private void showUnitSettingsDialog() {
+        FragmentTransaction ft = m().f().a();
+        Fragment prev = m().f().a("dialog");
+        if (prev != null) {
+            ft.a(prev);
+        }
+        ft.a("dialog");
+        // The dialog is shown 500 ms after the tap, not at once.
+        new Handler().postDelayed(() -> {
+            showDialogFragment(ft);
+        }, 500);
+    }
+
+    private static void showDialogFragment(FragmentTransaction ft) {
+        UnitSettingsDialogFragment df = UnitSettingsDialogFragment.newInstance();
+        df.a(ft, "dialog");
+    }
+
+    public interface RadarMenuListener {
+        void onMenuItemSelected(DateFormatOptions.MenuAction menuAction);
+    }
+
+    private void showLanguageDialog(String code) {
+        String[] locales = k().getResources().getStringArray(R.array.key_language_support);
+        List<String> list = new ArrayList<>();
+
+        String defaultName = k().getString(R.string.lbl_auto);
+        String languageSettings = WeatherFormatter.getLanguageCode(k(), code);
+
+        // The final list order is: Auto, English, the current setting when it is supported and not
+        // English, then the other languages sorted. The current setting therefore also appears a
+        // second time in the sorted part.
+        boolean find = false;
+        for (String key : locales) {
+            // "pt-BR" becomes Locale("pt", "BR"), and "fr" becomes Locale("fr"). Parts after the
+            // second dash are ignored.
+            String[] splitKey = key.split("-");
+            Locale locale;
+            if (splitKey.length > 1) {
+                locale = new Locale(splitKey[0], splitKey[1]);
+            } else {
+                locale = new Locale(key);
+            }
+            // defaultName keeps the Auto label unless a supported key equals the active language.
+            if (key.equalsIgnoreCase(LocaleContextWrapper.getLanguage(k()))) {
+                defaultName = locale.getDisplayName(locale);
+            }
+            // English is skipped here because it is always inserted at position 1 below.
+            if (!(key.equalsIgnoreCase("en"))) {
+                if (key.equalsIgnoreCase(languageSettings))
+                    find = true;
+                list.add(WeatherFormatter.formatDisplayName(locale.getDisplayName(locale)));
+            }
+
+        }
+        Collections.sort(list);
+
+        if (!languageSettings.equalsIgnoreCase("en") && find) {
+            list.add(0, WeatherFormatter.formatDisplayName(new Locale(languageSettings).getDisplayName(new Locale(languageSettings))));
+        }
+        list.add(0, WeatherFormatter.formatDisplayName(new Locale("en").getDisplayName(new Locale("en"))));
+        list.add(0, WeatherFormatter.formatDisplayName(k().getString(R.string.lbl_auto)));
+        int index = 0;
+        // The first match wins. With Auto at 0 and English at 1, the current setting is found at 2
+        // before its duplicate in the sorted part.
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).equalsIgnoreCase(defaultName)) {
+                index = i;
+                break;
+            }
+        }
+
+        LocaleContextWrapper.getLanguage(k());
+        int finalDefault = index;
+        new MaterialDialog.Builder(k())
+                .a(R.string.lbl_select_language)
+                .a(list)
+                .a(index, (dialog, view, which, text) -> {
+                    return true;
+                })
+                .c(R.string.Done)
+                .a((dialogInterface, i) -> {
+                    // No action is taken when the highlighted entry is unchanged.
+                    if (dialogInterface.h() != finalDefault) {
+                        if (dialogInterface.h() == 0) {
+                            LocaleContextWrapper.setLanguage(k(), "auto");
+                            showRestartPrompt();
+                        } else {
+                            // A label is saved only if it equals, ignoring case, a locale's own
+                            // display name. A formatDisplayName result that differs in more than
+                            // case matches nothing, and no change or restart follows.
+                            String tempKey = list.get(dialogInterface.h());
+                            for (String key : locales) {
+                                String[] splitKey = key.split("-");
+                                Locale locale;
+                                if (splitKey.length > 1) {
+                                    locale = new Locale(splitKey[0], splitKey[1]);
+                                } else {
+                                    locale = new Locale(key);
+                                }
+                                if (tempKey.equalsIgnoreCase(locale.getDisplayName(locale))) {
+                                    LocaleContextWrapper.setLanguage(k(), key);
+                                    showRestartPrompt();
+                                    break;
+                                }
+                            }
+
+                        }
+                    }
+
+                }).c();
+    }
+
+    private void showRestartPrompt() {
+        MaterialDialog dialog = new MaterialDialog.Builder(k())
+                .b(R.string.msg_restart_to_change_config)
+                .a(false)
+                .b(false)
+                .c();
+
+        // The prompt stays up for 3 seconds before the restart.
+        new Handler().postDelayed(() -> {
+            restartApp(dialog);
+        }, 3000);
+    }
+
+    private void restartApp(MaterialDialog dialog) {
+        dialog.dismiss();
+        // The ongoing service is started again only while its toggle is on.
+        if (ongoingNotificationToggle.isChecked())
+            NotificationAlarms.startOngoingService(k());
+        WeatherFormatter.onSettingsChanged(k());
+        Intent i = new Intent(k(), MainActivity.class);
+        // NEW_TASK together with CLEAR_TASK finishes the current task's activities, so
+        // MainActivity starts fresh under the new locale.
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        k().startActivity(i);
+    }
+
+    // refreshes the toggles when the lock screen is unlocked
+    private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The flag covers the lock screen toggle only. Changing the daily toggle here runs
+            // onDailyNotificationToggled, which schedules or cancels jobs.
+            ignoreCheckChange = true;
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
+        }
+    };
+
+    private static boolean isNotEmpty(String code) {
+        // Both sources pass "" on failure, so this test rejects those values.
+        return !TextUtils.isEmpty(code);
+    }
+
+    @SuppressLint("CheckResult")
+    void detectCountryAndShowLanguages() {
+        g_2.a(createSimCountryObservable(), createCountryCodeByIpObservable())
+                .a(NavigationMenuRadar::isNotEmpty)
+                .b("US")
+                .b(a.a.i.a_2.b())
+                .a(a.a.a.b.a_2.a())
+                .a(this::onCountryDetected,
+                        this::onCountryDetectionFailed);
+    }
+
+    /**
+     * Receives a SIM, network or IP country code.
+     */
+    private void onCountryDetected(String code) {
+        showLanguageDialog(code);
+    }
+
+    /**
+     * On failure the same "US" fallback is used as in detectCountryAndShowLanguages.
+     */
+    private void onCountryDetectionFailed(Throwable e) {
+        showLanguageDialog("US");
+    }
+
+    public g_2<String> createCountryCodeByIpObservable() {
+        return g_2.a((i_2<String>) this::emitCountryCodeByIp);
+    }
+
+    private void emitCountryCodeByIp(h_2 e) {
+        try {
+            // The network fetch runs only when no cached code exists.
+            String countryCode = SharedPreference.getString(k(), "KEY_COUNTRY_CODE_BY_IP", "");
+            if (!countryCode.isEmpty()) {
+                // A cached code is passed on exactly as stored, while a fresh response is
+                // lowercased. The cache keeps the response before lowercasing.
+                e.a(countryCode);
+            } else {
+                String countryCodeResponse = null;
+                try {
+                    HttpClient httpClient = new HttpClient();
+                    countryCodeResponse = httpClient.fetch("http://gsp1.apple.com/pep/gcc");
+                    // Only a non-empty response is cached, so an empty one triggers a new fetch
+                    // next time.
+                    if (countryCodeResponse != null && !countryCodeResponse.isEmpty()) {
+                        countryCode = countryCodeResponse;
+                        SharedPreference.setString(k(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
+                    }
+                    // A null response throws here. The inner catch swallows it, so no code is
+                    // passed for this source, and only e.I_() follows.
+                    e.a(countryCodeResponse.toLowerCase());
+                } catch (Exception ignored) {
+
+                }
+
+            }
+        } catch (Exception ex) {
+            e.a("");
+        }
+        e.I_();
+    }
+
+    private g_2<String> createSimCountryObservable() {
+        return g_2.a((i_2<String>) this::emitSimCountry);
+    }
+
+    private void emitSimCountry(h_2 e) {
+
+        try {
+            TelephonyManager tm = (TelephonyManager) k().getSystemService(
+                    Context.TELEPHONY_SERVICE);
+
+            String simCountry = tm.getSimCountryIso();
+            // The SIM code is accepted only when it is exactly two letters, and it is lowercased
+            // with Locale.US so that locale-specific case rules do not change it.
+            if (simCountry != null && simCountry.length() == 2) {
+                e.a(simCountry.toLowerCase(Locale.US));
+            } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
+                String networkCountry = tm.getNetworkCountryIso();
+                if (networkCountry != null && networkCountry.length() == 2) {
+                    e.a(networkCountry.toLowerCase(Locale.US));
+                }
+            }
+
+        } catch (Exception ignored) {
+            e.a("");
+        }
+        e.I_();
+    }
+
+    @OnClick(R.id.rl_auto_start_manager)
+    public void onViewClicked() {
+        AutoStartChecker.openAutoStartSettings(k(),null);
+    }
+    private void showAutoStartDescription() {
+        new MaterialDialog.Builder(k())
+                .b(R.string.lbl_enable_auto_start_content)
+                .c(R.string.lbl_ok_got_it)
+                .b().show();
+    }
+}

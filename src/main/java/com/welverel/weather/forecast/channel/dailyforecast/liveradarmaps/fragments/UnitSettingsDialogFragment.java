@@ -1,0 +1,400 @@
+package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.app.h;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.afollestad.materialdialogs.f;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.PreferenceHelper;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.DateFormatOptions;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.NotificationAlarms;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.WeatherFormatter;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.Precipitation;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.Pressure;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.WindSpeed;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.AdConfig;
+import com.utility.SharedPreference;
+import com.utility.UtilsLib;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dialog for editing the unit settings. Choices are held in the fields below and written to
+ * preferences only when Done is pressed; leaving any other way discards them.
+ */
+public class UnitSettingsDialogFragment extends h implements View.OnClickListener{
+	private View rootView;
+	private ToggleButton tgTemperature, tgTimeFormat;
+	private TextView dateFormatText, pressureFormatText,precipitationFormatText,distanceFormatText;
+	private Context context;
+	boolean fahrenheit = false;
+	boolean use12hourTime = false;
+	String dateFormat = "";
+	private List<String> windOptionItems,preOptionItems,precipitationOptionItems;
+
+	String windSpeedUnit = "";
+	String pressureUnit = "";
+	String precipitationUnit = "";
+	public static UnitSettingsDialogFragment newInstance() {
+       
+    	Bundle args = new Bundle();
+        UnitSettingsDialogFragment fragment = new UnitSettingsDialogFragment();
+        fragment.g(args);
+        return fragment;
+    }
+	
+	@Override
+	public void a(Bundle savedInstanceState) {
+		context = m();
+		super.a(savedInstanceState);
+	}
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.dialog_unit_settings, container, false);
+		bindViews();
+		loadPreferences();
+		b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		return rootView;
+	}
+	
+	private void bindViews() {
+		tgTemperature = (ToggleButton) rootView.findViewById(R.id.tg_temperature);
+		tgTimeFormat = (ToggleButton) rootView.findViewById(R.id.tg_time_format);
+		dateFormatText = (TextView) rootView.findViewById(R.id.tv_date_format);
+		pressureFormatText = (TextView) rootView.findViewById(R.id.tv_pressure_format);
+		precipitationFormatText = (TextView) rootView.findViewById(R.id.tv_precipitation_format);
+		distanceFormatText = (TextView) rootView.findViewById(R.id.tv_distance_format);
+		TextView tvPrecipitation=(TextView) rootView.findViewById(R.id.tv_precipitation);
+
+
+		View layoutDistanceFormat = (View) rootView.findViewById(R.id.rl_distance_format);
+		View layoutPressureFormat = (View) rootView.findViewById(R.id.rl_pressure_format);
+		View layoutPrecipitationFormat = (View) rootView.findViewById(R.id.rl_precipitation_format);
+
+		View layoutDateFormat = (View) rootView.findViewById(R.id.rl_date_format);
+		View btnDone = (View) rootView.findViewById(R.id.btn_done);
+		layoutDateFormat.setOnClickListener(this);
+		layoutDistanceFormat.setOnClickListener(this);
+		layoutPressureFormat.setOnClickListener(this);
+		layoutPrecipitationFormat.setOnClickListener(this);
+		btnDone.setOnClickListener(this);
+		
+		// Toggling only updates the fields; nothing is stored until Done.
+		tgTemperature.setOnCheckedChangeListener((buttonView, isChecked) -> onTemperatureToggled(buttonView,isChecked));
+		tgTimeFormat.setOnCheckedChangeListener((buttonView, isChecked) -> onTimeFormatToggled(buttonView,isChecked));
+		// replaceAll takes a regex, but ":" matches only itself, so every colon is removed from
+		// the label.
+		tvPrecipitation.setText(context.getString(R.string.details_weather_precipitation).replaceAll(":",""));
+	}
+
+	private void onTemperatureToggled(CompoundButton compoundButton, boolean isChecked) {
+		fahrenheit = isChecked;
+	}
+
+	private void onTimeFormatToggled(CompoundButton compoundButton, boolean isChecked) {
+		use12hourTime = isChecked;
+	}
+	
+	private void loadPreferences() {
+		// These two are stored as the strings "true"/"false". parseBoolean gives false for null or
+		// any other text, so a missing key means Celsius and 24-hour time.
+		use12hourTime = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+		fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+		dateFormat = SharedPreference.getString(context, "DATE_FORMAT", "");
+		windSpeedUnit = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
+		pressureUnit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString());
+		precipitationUnit =  SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString());
+		
+		// setChecked fires the toggle listeners, which only write the same value back into the
+		// fields.
+		tgTimeFormat.setChecked(use12hourTime);
+		tgTemperature.setChecked(fahrenheit);
+		// An empty stored format and "SYSTEM_DATE_FORMAT" both show the System label.
+		if(!dateFormat.isEmpty()){
+			if(dateFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT")){
+				dateFormatText.setText(context.getString(R.string.lbl_system));
+			}else{
+				dateFormatText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat));
+			}
+		}else{
+			dateFormatText.setText(context.getString(R.string.lbl_system));
+		}
+		
+		// valueOf throws IllegalArgumentException unless the stored string exactly matches a
+		// constant name, so the stored value must be a name of the enum.
+		distanceFormatText.setText(WeatherFormatter.getWindSpeedUnitName(context, WindSpeed.valueOf(windSpeedUnit)));
+		pressureFormatText.setText(WeatherFormatter.getPressureUnitName(context, Pressure.valueOf(pressureUnit)));
+		precipitationFormatText.setText(WeatherFormatter.getPrecipitationUnitName(context, Precipitation.valueOf(precipitationUnit)));
+	}
+	
+	@Override
+	public void a(View view, Bundle savedInstanceState) {
+
+		super.a(view, savedInstanceState);
+	}
+	
+	@Override
+	public void w() {
+		super.w();
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.copyFrom(b().getWindow().getAttributes());
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.gravity = Gravity.CENTER;
+        b().getWindow().setAttributes(params);
+        // This reloads from storage every time w() runs, so choices not yet saved are reset to the
+        // stored values.
+        loadPreferences();
+	}
+	
+	private void savePreferences() {
+
+		// This runs before anything is saved, so WeatherFormatter still reports the old settings.
+		// The ongoing service is restarted only when the temperature unit or the time format
+		// actually changed, and only if the ongoing notification is enabled.
+		if ((!String.valueOf(fahrenheit).equals(String.valueOf(WeatherFormatter.isFahrenheit(context))))
+				|| (!String.valueOf(use12hourTime).equals(String.valueOf(WeatherFormatter.is12HourTime(context))))) {
+			if (WeatherFormatter.isOngoingNotificationEnabled(context)) {
+				NotificationAlarms.startOngoingService(m());
+			}
+
+		}
+		
+		// Each value is saved, then settings are reloaded, then listeners are notified, so
+		// listeners see the new value. Every event fires on Done even if nothing changed.
+		PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit),m());
+		WeatherFormatter.reloadSettings(k());
+		AdConfig.CurrentWeatherEvents.notifyTemperatureUnitChanged();
+		
+		PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12hourTime),m());
+		WeatherFormatter.reloadSettings(k());
+		AdConfig.DailyWeatherEvents.notifyTimeFormatChanged();
+		
+		
+		SharedPreference.setString(m(),"DATE_FORMAT", dateFormat);
+		AdConfig.DailyWeatherEvents.notifyDateFormatChanged();
+		
+		SharedPreference.setString(m(), "WIND_SPEED_UNIT", windSpeedUnit);
+		AdConfig.HourlyWeatherEvents.notifyWindSpeedUnitChanged();
+		
+		SharedPreference.setString(m(), "PRESSURE_UNIT", pressureUnit);
+		AdConfig.AlertWeatherEvents.notifyPressureUnitChanged();
+		
+		SharedPreference.setString(m(), "PRECIPITATION_UNIT", precipitationUnit);
+		AdConfig.PrecipitationUnitEvent.notifyPrecipitationUnitChanged();
+
+		// The screen is closed only after every value has been written.
+		m().onBackPressed();
+	}
+	
+	/**
+	 * Today's date in the device's date pattern. If that setting is empty, the locale's medium
+	 * date format is used instead.
+	 */
+	private String getSystemDateFormat() {
+		java.text.DateFormat df = null;
+		String def = Settings.System.getString(k().getContentResolver(),
+				Settings.System.DATE_FORMAT);
+		if (TextUtils.isEmpty(def)) {
+			df = DateFormat
+					.getMediumDateFormat(k().getApplicationContext());
+		} else {
+			df = new SimpleDateFormat(def);
+		}
+		return df.format(System.currentTimeMillis()).trim();
+
+	}
+
+	private void showDateFormatDialog() {
+		
+		List<String> dateFormatList = new ArrayList<>();
+		dateFormatList.add(getSystemDateFormat()+" ("+k().getString(R.string.lbl_system)+")");
+		for (int i = 0; i < DateFormatOptions.DATE_FORMATS.length; i++) {
+			dateFormatList.add(UtilsLib.getDateTime(System.currentTimeMillis(),DateFormatOptions.DATE_FORMATS[i])+" ("+DateFormatOptions.DATE_FORMATS[i]+")");
+		}
+
+		// Row 0 (system) is also kept for "SYSTEM_DATE_FORMAT", an empty value, or a pattern no
+		// longer in DATE_FORMATS.
+		int checkedItem = 0;
+		
+		// Position 0 is the system format, so saved formats are shifted by one
+		for (int i = 0; i < DateFormatOptions.DATE_FORMATS.length; i++) {
+			if (dateFormat.equals(DateFormatOptions.DATE_FORMATS[i]))
+				checkedItem = i + 1;
+		}
+
+		new f.a_2(m())
+				.a(R.string.lbl_choose_date_format)
+				.a(dateFormatList)
+				.a(checkedItem, (dialog, view, position, text) -> onDateFormatSelected(dialog, view,position, text)).d(R.string.button_cancel).b()
+				.show();
+	}
+
+	private boolean onDateFormatSelected(f dialog, View v, int pos, CharSequence text) {
+		if (pos == 0) {
+			dateFormat = "SYSTEM_DATE_FORMAT";
+			dateFormatText.setText(k().getString(R.string.lbl_system));
+		} else {
+			// Shifted back by one for the system row, e.g. position 3 selects DATE_FORMATS[2].
+			dateFormat = DateFormatOptions.DATE_FORMATS[pos - 1];
+			dateFormatText.setText(UtilsLib.getDateTime(System.currentTimeMillis(),dateFormat));
+		}
+
+		return true;
+
+	}
+
+	private void showWindSpeedDialog() {
+		// Built once per fragment instance and reused on later openings.
+		if (windOptionItems == null) {
+			windOptionItems = WindSpeed.getList(context);
+		}
+		int checkedItem = 0;
+		// The preselected row is the enum ordinal, so the list order, the enum order and
+		// onWindSpeedSelected must all agree. An unmatched value selects row 0.
+		for(int i=0;i<WindSpeed.values().length;i++) {
+			if(windSpeedUnit.equals(WindSpeed.values()[i].toString())) {
+				checkedItem = i;
+			}
+		}
+		new f.a_2(m())
+				.a(R.string.lbl_choose_wind_speed_unit)
+				.a(windOptionItems).a(checkedItem, (dialog, view, position, text) -> onWindSpeedSelected(dialog, view, position, text))
+				.d(R.string.button_cancel).b()
+				.show();
+	}
+
+	/**
+	 * The positions must follow the WindSpeed.getList order: Mph, Kmh, Ms, Knot, Fts. Any other
+	 * position leaves the unit unchanged.
+	 */
+	private boolean onWindSpeedSelected(f dialog, View v, int pos, CharSequence text) {
+		if (pos == 0){
+			windSpeedUnit = WindSpeed.Mph.toString();
+			distanceFormatText.setText(WeatherFormatter.getWindSpeedUnitName(context, WindSpeed.Mph));
+		}else if (pos == 1){
+			windSpeedUnit = WindSpeed.Kmh.toString();
+			distanceFormatText.setText(WeatherFormatter.getWindSpeedUnitName(context, WindSpeed.Kmh));
+		}else if (pos == 2){
+			windSpeedUnit = WindSpeed.Ms.toString();
+			distanceFormatText.setText(WeatherFormatter.getWindSpeedUnitName(context, WindSpeed.Ms));
+		}else if (pos == 3){
+			windSpeedUnit = WindSpeed.Knot.toString();
+			distanceFormatText.setText(WeatherFormatter.getWindSpeedUnitName(context, WindSpeed.Knot));
+		}else if (pos == 4){
+			windSpeedUnit = WindSpeed.Fts.toString();
+			distanceFormatText.setText(WeatherFormatter.getWindSpeedUnitName(context, WindSpeed.Fts));
+		}
+		return true;
+	}
+
+	private void showPressureDialog() {
+		if (preOptionItems == null) {
+			preOptionItems = Pressure.getList(context);
+		}
+		int checkedItem = 0;
+		for(int i=0;i<Pressure.values().length;i++) {
+			if(pressureUnit.equals(Pressure.values()[i].toString())) {
+				checkedItem = i;
+			}
+		}
+		new f.a_2(m())
+				.a(R.string.lbl_choose_pressure_unit)
+				.a(preOptionItems).
+						a(checkedItem, (dialog, view, position, text) -> onPressureSelected(dialog, view, position, text)).d(R.string.button_cancel).b()
+				.show();
+	}
+
+	/**
+	 * The positions must follow the Pressure.getList order: mmHg, inHg, hPa, mbar. Any other
+	 * position leaves the unit unchanged.
+	 */
+	private boolean onPressureSelected(f dialog, View v, int pos, CharSequence text) {
+		if (pos == 0) {
+			pressureUnit = Pressure.mmHg.toString();
+			pressureFormatText.setText(WeatherFormatter.getPressureUnitName(context, Pressure.mmHg));
+		} else if (pos == 1){
+			pressureUnit = Pressure.inHg.toString();
+			pressureFormatText.setText(WeatherFormatter.getPressureUnitName(context, Pressure.inHg));
+		} else if (pos == 2){
+			pressureUnit = Pressure.hPa.toString();
+			pressureFormatText.setText(WeatherFormatter.getPressureUnitName(context, Pressure.hPa));
+		} else if (pos == 3){
+			pressureUnit = Pressure.mbar.toString();
+			pressureFormatText.setText(WeatherFormatter.getPressureUnitName(context, Pressure.mbar));
+		}
+
+		return true;
+	}
+
+	private void showPrecipitationDialog() {
+		if (precipitationOptionItems == null) {
+			precipitationOptionItems = Precipitation.getList(context);
+		}
+		int checkedItem = 0;
+		for(int i=0;i<Precipitation.values().length;i++) {
+			if(precipitationUnit.equals(Precipitation.values()[i].toString())) {
+				checkedItem = i;
+			}
+		}
+		new f.a_2(m())
+				.a(R.string.lbl_choose_precipitation_unit)
+				.a(precipitationOptionItems)
+				.a(checkedItem, (dialog, view, position, text) -> onPrecipitationSelected(dialog, view, position, text))
+				.d(R.string.button_cancel).b()
+				.show();
+	}
+
+	/**
+	 * Only positions 0 (mm) and 1 (in) are mapped.
+	 */
+	private boolean onPrecipitationSelected(f dialog, View v, int pos, CharSequence text) {
+		if (pos == 0){
+			precipitationUnit = Precipitation.mm.toString();
+			precipitationFormatText.setText(WeatherFormatter.getPrecipitationUnitName(context, Precipitation.mm));
+		}else if (pos == 1){
+			precipitationUnit = Precipitation.in.toString();
+			precipitationFormatText.setText(WeatherFormatter.getPrecipitationUnitName(context, Precipitation.in));
+		}
+
+		return true;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// Clicks from views not handled here are ignored.
+		switch (v.getId()) {
+		case R.id.rl_date_format:
+			showDateFormatDialog();
+			break;
+		case R.id.rl_distance_format:
+			showWindSpeedDialog();
+			break;
+		case R.id.rl_pressure_format:
+			showPressureDialog();
+			break;
+		case R.id.rl_precipitation_format:
+			showPrecipitationDialog();
+			break;
+		case R.id.btn_done:
+			savePreferences();
+			break;
+		}
+		
+	}
+}

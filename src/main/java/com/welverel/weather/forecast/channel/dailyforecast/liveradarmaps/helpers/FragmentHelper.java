@@ -1,0 +1,37 @@
+package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+public class FragmentHelper {
+
+    /**
+     * Without the back stack flag, existing back-stack entries are cleared before this transaction
+     * is committed.
+     */
+    public static void showFragment(Fragment fragment, boolean isAddToBackStack, String tag, FragmentManager fragmentManager, int container) {
+        FragmentTransaction transaction = fragmentManager.a();
+        transaction.b(container, fragment, tag);
+        if (isAddToBackStack) {
+            transaction.addToBackStack(tag);
+        } else {
+            clearBackStack(fragmentManager);
+        }
+
+
+        transaction.c();
+    }
+
+    public static void clearBackStack(FragmentManager manager) {
+        // d() is read again on every pass. Any entries still left after the loop are handled by
+        // a(null, 1).
+        for (int i = 0; i < manager.d(); i++) {
+            manager.c();
+        }
+
+        if (manager.d() > 0) {
+            manager.a(null, 1);
+        }
+    }
+}

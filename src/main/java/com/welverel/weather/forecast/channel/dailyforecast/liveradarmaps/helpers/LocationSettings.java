@@ -1,0 +1,29 @@
+package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers;
+
+import android.Manifest;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+/**
+ * Lazily created singleton. Creation is not synchronized.
+ */
+public class LocationSettings {
+    private static LocationSettings instance;
+
+    public static LocationSettings getInstance() {
+        if (instance == null) {
+            instance = new LocationSettings();
+        }
+        return instance;
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    public boolean hasLocationPermission(Context context){
+        // Both fine and coarse location must be granted. Either one alone gives false.
+        int locationPermission = android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int appLocation = android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return locationPermission == PackageManager.PERMISSION_GRANTED && appLocation == PackageManager.PERMISSION_GRANTED;
+    }
+}

@@ -1,0 +1,264 @@
+package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.a.a.a.l;
+import com.a.a.j;
+import com.a.a.k;
+import com.a.a.m;
+import com.a.a.p;
+import com.a.a.s;
+import com.a.a.t;
+import com.a.a.u;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.BaseApplication;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.WeatherFormatter;
+import com.utility.DebugLog;
+
+/**
+ * Every method adds its request to the application-wide queue under the given tag. An exception
+ * while enqueuing is swallowed, and then no callback is ever called.
+ */
+public class AddressRequest {
+
+    public void requestText(String url, String tag, boolean isRequestCached, final ResponseCallback callback) {
+        l stringRequest = new l(0, url,
+                new p.b<String>() {
+
+                    @Override
+                    public void a(String response) {
+                        // The body is decoded before use. A null decode result reaches the
+                        // callback as "".
+                        response = WeatherFormatter.decodeResponse(response);
+                        DebugLog.logd("response: " + response);
+                        if (callback != null) {
+                            callback.onResponse(true, response == null ? "" : response);
+                        }
+                    }
+                }, new p.a_2() {
+
+            @Override
+            public void a(u error) {
+                if (callback != null) {
+                    // The first argument is true here, just as on success, so only the method
+                    // called tells failure apart.
+                    callback.onError(true, error);
+                }
+
+            }
+        }) {
+
+            @Override
+            protected p<String> a(k response) {
+                String parsed;
+                try {
+                    parsed = new String(response.b, "UTF-8");
+                    return p.a(parsed, com.a.a.a.g.a(response));
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+        };
+
+        // Every method except requestTextWithContext applies this same (5000, 0, 0.0F) settings
+        // object.
+        stringRequest.a(
+                new com.a.a.e(
+                5000,
+                0,
+                0.0F));
+        stringRequest.a(false);
+        try{
+            // With isRequestCached, the queue is given the tag through a(tag) before the new
+            // request is added under it. That call therefore only sees earlier requests with this
+            // tag.
+            if (isRequestCached){
+                BaseApplication.getInstance().getRequestQueue().a(tag);
+            }
+            BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
+        }catch (Exception ignore){
+
+        }
+    }
+
+    public void requestWithCallback(String url, String tag, boolean isRequestCached, WeatherCallback callback, RequestType type){
+        l stringRequest = new l(0, url,
+                new p.b<String>() {
+                    @Override
+                    public void a(String response) {
+                        String jsonString = WeatherFormatter.decodeResponse(response);
+                        DebugLog.logd("response: " + jsonString);
+                        if (callback != null){
+                            // This overload always reports an empty tag.
+                            callback.onSuccess(type, jsonString, "");
+                        }
+                    }
+                }, new p.a_2() {
+            @Override
+            public void a(u error) {
+                // The error is logged whether or not a callback is present.
+                Log.e("VolleyError", error.toString());
+                if (callback != null) {
+                    // Each error type maps to a fixed code: 408, 201, 401, 100, 102 or 103. The
+                    // message is always "Network Error", so the code is the only distinction. Any
+                    // other error type produces no onError call.
+                    if (error instanceof t) {
+                        callback.onError(type, 408, "Network Error");
+                    } else if (error instanceof com.a.a.l) {
+                        callback.onError(type, 201, "Network Error");
+                    } else if (error instanceof com.a.a.a_2) {
+                        callback.onError(type, 401, "Network Error");
+                    } else if (error instanceof s) {
+                        callback.onError(type, 100, "Network Error");
+                    } else if (error instanceof j){
+                        callback.onError(type, 102, "Network Error");
+                    } else if (error instanceof m){
+                        callback.onError(type, 103, "Network Error");
+                    }
+                }
+
+            }
+        }) {
+
+            @Override
+            protected p<String> a(k response) {
+                String parsed;
+                try {
+                    parsed = new String(response.b, "UTF-8");
+                    return p.a(parsed, com.a.a.a.g.a(response));
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+        };
+
+        stringRequest.a(
+                new com.a.a.e(
+                        5000,
+                        0,
+                        0.0F));
+        stringRequest.a(false);
+        try{
+            if (isRequestCached){
+                BaseApplication.getInstance().getRequestQueue().a(tag);
+            }
+            BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
+        } catch (Exception e){
+
+        }
+    }
+
+    /**
+     * Same as the overload above, except typeRequest is returned as the tag in onSuccess.
+     */
+    public void requestWithCallback(String url, String tag, boolean isRequestCached, WeatherCallback callback, RequestType type, String typeRequest){
+        l stringRequest = new l(0, url,
+                new p.b<String>() {
+                    @Override
+                    public void a(String response) {
+                        // decodeResponse runs twice, once for the log and once for the callback.
+                        DebugLog.logd("response: " + WeatherFormatter.decodeResponse(response));
+                        if (callback != null){
+                            callback.onSuccess(type,  WeatherFormatter.decodeResponse(response), typeRequest);
+                        }
+                    }
+                }, new p.a_2() {
+            @Override
+            public void a(u error) {
+                Log.e("VolleyError", error.toString());
+                if (callback != null) {
+                    if (error instanceof t) {
+                        callback.onError(type, 408, "Network Error");
+                    } else if (error instanceof com.a.a.l) {
+                        callback.onError(type, 201, "Network Error");
+                    } else if (error instanceof com.a.a.a_2) {
+                        callback.onError(type, 401, "Network Error");
+                    } else if (error instanceof s) {
+                        callback.onError(type, 100, "Network Error");
+                    } else if (error instanceof j){
+                        callback.onError(type, 102, "Network Error");
+                    } else if (error instanceof m){
+                        callback.onError(type, 103, "Network Error");
+                    }
+                }
+
+            }
+        }) {
+
+            @Override
+            protected p<String> a(k response) {
+                String parsed;
+                try {
+                    parsed = new String(response.b, "UTF-8");
+                    return p.a(parsed, com.a.a.a.g.a(response));
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+        };
+
+        stringRequest.a(
+                new com.a.a.e(
+                        5000,
+                        0,
+                        0.0F));
+        stringRequest.a(false);
+        try{
+            if (isRequestCached){
+                BaseApplication.getInstance().getRequestQueue().a(tag);
+            }
+            BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
+        } catch (Exception e){
+
+        }
+
+    }
+
+    /**
+     * Unlike the other methods, this one passes the raw body on without decoding and applies no
+     * settings object. It reports errors through onResponse(false, error text), not onError.
+     */
+    public void requestTextWithContext(Context context, String url, String tag, boolean isRequestCached, final ResponseCallback callback) {
+        l stringRequest = new l(0, url,
+                new p.b<String>() {
+
+                    @Override
+                    public void a(String response) {
+                        if (callback != null) {
+                            callback.onResponse(true, response);
+                        }
+                    }
+                }, new p.a_2() {
+
+            @Override
+            public void a(u error) {
+                if (callback != null) {
+                    callback.onResponse(false, String.valueOf(error));
+                }
+            }
+        }) {
+
+            @Override
+            protected p<String> a(k response) {
+                String parsed;
+                try {
+                    parsed = new String(response.b, "UTF-8");
+                    return p.a(parsed, com.a.a.a.g.a(response));
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+        };
+
+        stringRequest.a(false);
+        try{
+            if (isRequestCached){
+                BaseApplication.getInstance().getRequestQueue().a(tag);
+            }
+            BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
+        } catch (Exception e){
+
+        }
+
+    }
+}

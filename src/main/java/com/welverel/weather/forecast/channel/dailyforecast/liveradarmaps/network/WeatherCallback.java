@@ -1,0 +1,10 @@
+package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network;
+
+/**
+ * Receives the results of requestWithCallback. tag is either typeRequest or an empty string.
+ */
+public interface WeatherCallback {
+    void onSuccess(RequestType type, String json, String tag);
+
+    void onError(RequestType type, int errorCode, String errorMessage);
+}
