@@ -3,7 +3,8 @@
 set -euo pipefail
 pkg="$1"
 t=target
-mkdir -p $t/aars $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
+out=${RES_OUT:-$t}
+mkdir -p $t/aars $t/classes $out/test-classes/com/android/tools $out/generated-sources/r
 res=() packages=()
 for aar in $t/aar-files/*.aar; do
   name=$(basename "$aar" .aar)
@@ -21,10 +22,10 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_ \
+  -I /usr/share/android-framework-res/framework-res.apk -J $out/generated-sources/r -F $out/resources.ap_ \
   --extra-packages "$extra"
-cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$t/resources.ap_
+cat > $out/test-classes/com/android/tools/test_config.properties <<PROPS
+android_resource_apk=$PWD/$out/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=$pkg
 PROPS
