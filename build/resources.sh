@@ -9,9 +9,9 @@ res=() packages=()
 for aar in $t/aar-files/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$t/aars/$name
-  if [ ! -d "$dir" ]; then
-    mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $t/classes -x 'META-INF/*'
+  [ -d "$dir" ] || { mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"; }
+  if [ -f "$dir/classes.jar" ] && [ ! -f "$t/classes/.aar-$name" ]; then
+    unzip -q -o "$dir/classes.jar" -d $t/classes -x 'META-INF/*' && touch "$t/classes/.aar-$name"
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res+=(-S "$dir/res")

@@ -1,13 +1,13 @@
 package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps;
 
 import android.os.Build;
-import android.support.e.b;
+import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
-import com.evernote.android.job.i;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.evernote.android.job.JobManager;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.PreferenceHelper;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.NotificationAlarms;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.news.NewsHelper;
@@ -15,12 +15,12 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
-public class BaseApplication extends b {
+public class BaseApplication extends MultiDexApplication {
     public static final String TAG = "BaseApplication";
     public static boolean isDebug;
     private static BaseApplication instance;
     private static boolean inBackground;
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     public static boolean isInBackground() {
         return inBackground;
@@ -44,18 +44,18 @@ public class BaseApplication extends b {
     /**
      * The queue is created on first use from the application context and reused after that.
      */
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = m.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(n<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // A null or empty tag falls back to TAG, so every queued request carries a tag.
-        req.a(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class BaseApplication extends b {
             return;
         }
 
-        i.a(this).a(new com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.jobs.DailyJobCreator());
+        JobManager.create(this).addJobCreator(new com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.jobs.DailyJobCreator());
 
         SharedPreference.setPreferenceMode(this, SharedPreference.PreferenceMode.MODE_PRIVATE);
 

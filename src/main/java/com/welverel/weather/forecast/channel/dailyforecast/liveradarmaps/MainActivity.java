@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
      * drawer entry refreshed.
      */
     public void updateAutoStartWarning() {
-        if (WeatherFormatter.isOngoingNotificationEnabled(getActivityContext()) || WeatherFormatter.isLockScreenEnabled(getActivityContext()) || WeatherFormatter.isDailyNotificationEnabled(getActivityContext()) || WeatherFormatter.isWeatherNewsEnabled(
+        if (WeatherFormatter.isOngoingNotificationEnabled(getActivityContext()) || PreferenceHelper.isLockScreenEnable(getActivityContext()) || WeatherFormatter.isDailyNotificationEnabled(getActivityContext()) || NewsHelper.isNewsEnabled(
                 getActivityContext())) {
 
             // The icon is already shown, so there is nothing more to decide.
@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
      * dialog. The location steps need a network; the rest always run.
      */
     private void continueStartup() {
-        if (WeatherFormatter.isNetworkAvailable(this)) {
+        if (UtilsLib.isNetworkConnect(this)) {
             if (RuntimePermissions.checkAccessLocationPermission(getActivityContext())) {
                 // The GPS prompt replaces starting the service only while KEY_FIRT_SETTINGS is
                 // pending. After that the service starts even with GPS off.
@@ -356,9 +356,9 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         splashView.setVisibility(View.VISIBLE);
         mProgressLoading.setVisibility(View.VISIBLE);
         long splashMs = splashDelay;
-        // Total wait is splashDelay plus 5000 ms unless AppConfig.FLAG_FIRST is set. With
+        // Total wait is splashDelay plus 5000 ms unless BuildFlags.FLAG_FIRST is set. With
         // splashDelay at 2000 that is 7000 ms, or 2000 ms when FLAG_FIRST is true.
-        long totalMs = splashMs + (AppConfig.FLAG_FIRST ? 0L : 5000L);
+        long totalMs = splashMs + (BuildFlags.FLAG_FIRST ? 0L : 5000L);
         // Ticks every 100 ms. The splash view goes once splashMs have passed, but the progress
         // overlay stays until proceedAfterAd runs, either from an early tick or from onFinish.
         splashTimer = new CountDownTimer(totalMs, 100L) {
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
     public void showNewsPermissionDialog(boolean allowSkip) {
         if (NewsHelper.isNewsEnabled(getActivityContext())) {
-            if (!WeatherFormatter.hasOverlayPermission(this)) {
+            if (!RuntimePermissions.checkOverlayPermission(this)) {
 
                 // Stops a second dialog from stacking on one that is already open.
                 if (overlayDialog != null && overlayDialog.isShowing()) {
@@ -478,9 +478,9 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void loadOpenAppInterstitial(String adId) {
-        if (AppConfig.FLAG_SECOND) {
+        if (BuildFlags.FLAG_SECOND) {
             if (UtilsLib.isNetworkConnect(getActivityContext())) {
-                interstitialAd = AdHelper.loadInterstitial(getActivityContext(), adId, new com.google.android.gms.ads.a_2() {
+                interstitialAd = AdHelper.createInterstitialAd(getActivityContext(), adId, new com.google.android.gms.ads.a_2() {
                     @Override
                     public void a(int errorCode) {
                         super.a(errorCode);
@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     private void scheduleProVersionPrompt() {
         // Skipped when this launch is meant to open settings. checkAppSettings runs just before
         // this in continueStartup, so openAppSettings is already set by the time it is read.
-        if (!AppConfig.FLAG_FIRST && !openAppSettings) {
+        if (!BuildFlags.FLAG_FIRST && !openAppSettings) {
             MainActivity self = this;
             new Handler().postDelayed(() -> self.checkProVersionCounter(), 500L);
         }
@@ -598,7 +598,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
     private void onProConfirmed(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
         SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
-        AppLinks.openProVersion(getActivityContext());
+        AppLinks.openAppListing(getActivityContext());
     }
 
     private void onProDeclined(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
@@ -733,7 +733,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void loadAds() {
-        if (AppConfig.FLAG_SECOND) {
+        if (BuildFlags.FLAG_SECOND) {
             MainActivity self = this;
             new Thread(() -> self.loadBannerAd()).run();
             new Thread(() -> self.loadMediumBannerAd()).run();
@@ -755,7 +755,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void loadTopBannerAd(String adId) {
-        AdConfig.bannerAd = AdHelper.loadBanner(getActivityContext(), adId, new com.google.android.gms.ads.a_2() {
+        AdConfig.bannerAd = AdHelper.createAppContextBanner(getActivityContext(), adId, new com.google.android.gms.ads.a_2() {
             @Override
             public void a(int errorCode) {
                 super.a(errorCode);
@@ -797,7 +797,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void loadMediumBannerPage(String adId) {
-        AdConfig.pageBanner = AdHelper.loadMediumBanner(getActivityContext(), adId, new com.google.android.gms.ads.a_2() {
+        AdConfig.pageBanner = AdHelper.createBanner(getActivityContext(), adId, new com.google.android.gms.ads.a_2() {
             @Override
             public void a(int errorCode) {
                 super.a(errorCode);
@@ -831,8 +831,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void loadExitBannerAd(String adId) {
-        if (AppConfig.FLAG_SECOND) {
-            AdConfig.exitDialogBanner = AdHelper.loadMediumBanner(this, adId, new com.google.android.gms.ads.a_2() {
+        if (BuildFlags.FLAG_SECOND) {
+            AdConfig.exitDialogBanner = AdHelper.createBanner(this, adId, new com.google.android.gms.ads.a_2() {
                 @Override
                 public void a() {
                     super.a();
@@ -878,9 +878,9 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
      */
     private void loadGiftInterstitial() {
         giftIcon.setVisibility(View.GONE);
-        if (AppConfig.FLAG_SECOND) {
+        if (BuildFlags.FLAG_SECOND) {
             if (UtilsLib.isNetworkConnect(this)) {
-                AdConfig.giftInterstitial = AdHelper.createNativeAd(getActivityContext());
+                AdConfig.giftInterstitial = AdHelper.createGiftInterstitial(getActivityContext());
                 AdConfig.giftInterstitial.a(new com.google.android.gms.ads.a_2() {
                     @Override
                     public void a() {
@@ -894,14 +894,14 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                     public void c() {
                         giftIcon.setVisibility(View.GONE);
                         giftRetries = 0;
-                        AdConfig.giftInterstitial.a(AdHelper.loadAdRequest(getActivityContext()));
+                        AdConfig.giftInterstitial.a(AdHelper.createAdRequest(getActivityContext()));
                     }
 
                     @Override
                     public void a(int errorCode) {
                         giftIcon.setVisibility(View.GONE);
                         if (giftRetries < 3) {
-                            AdConfig.giftInterstitial.a(AdHelper.loadAdRequest(getActivityContext()));
+                            AdConfig.giftInterstitial.a(AdHelper.createAdRequest(getActivityContext()));
                             giftRetries++;
                         } else {
                             giftRetries = 0;
@@ -1039,7 +1039,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         addresses.addAll(ApplicationModules.getAddressList(getActivityContext()));
         ensureAdPlaceholder(addresses);
         currentLocationEnabled = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        if (WeatherFormatter.isNetworkAvailable(this) && currentLocationEnabled) {
+        if (UtilsLib.isNetworkConnect(this) && currentLocationEnabled) {
             Address currentAddress = ApplicationModules.getCurrentAddress(getActivityContext());
             if (currentAddress == null || currentAddress.getGeometry() == null) {
                 requestCurrentLocation(true);
@@ -1057,13 +1057,13 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         if (locationFetcher.isLoading()) {
             return;
         }
-        if (WeatherFormatter.isNetworkAvailable(this)) {
+        if (UtilsLib.isNetworkConnect(this)) {
             if (PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this)) {
                 DebugLog.loge("requestLocationIP");
                 if (showLoading) {
                     showLoadingDialog(getString(R.string.alert_detecting_data));
                 }
-                locationFetcher.requestLocationByIp(getActivityContext());
+                locationFetcher.fetch(getActivityContext());
             }
         }
     }
@@ -1229,7 +1229,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         // Stays hidden until updateAutoStartWarning runs in onCreate.
         ivWarningAutoStartManager.setVisibility(View.GONE);
         navigationFragment = ((NavigationDrawerFragment) f().a(R.id.navigation_drawer));
-        navigationFragment.onRestartConfirmed((WeatherListener) this);
+        navigationFragment.setWeatherListener((WeatherListener) this);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay()
                 .getMetrics(displayMetrics);
@@ -1277,7 +1277,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
                     return;
                 }
-                if (WeatherFormatter.isNetworkAvailable(MainActivity.this)) {
+                if (UtilsLib.isNetworkConnect(MainActivity.this)) {
                     Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
                     startActivityForResult(intent, 110);
                     // The drawer stays locked closed while MyLocationActivity is open. handleExit
@@ -1312,7 +1312,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         // pendingLocationSelect so the next result moves the pager to item 1.
         hasWidget = false;
         pendingLocationSelect = true;
-        if (WeatherFormatter.isNetworkAvailable(this)) {
+        if (UtilsLib.isNetworkConnect(this)) {
             if (RuntimePermissions.checkAccessLocationPermission(getActivityContext())) {
                 // With GPS on, the loading dialog and the service start here. Otherwise the
                 // settings prompt decides what happens next.
@@ -1331,7 +1331,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void onGiftClicked(View v) {
-        if (WeatherFormatter.isNetworkAvailable(getActivityContext())) {
+        if (UtilsLib.isNetworkConnect(getActivityContext())) {
             showGiftAd();
         } else {
             openWifiSettings();
@@ -1346,7 +1346,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         lockScreenEnabled = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivityContext());
         AdConfig.lockScreenTriggered = false;
         if (!lockScreenEnabled) {
-            if (WeatherFormatter.hasOverlayPermission(this)) {
+            if (RuntimePermissions.checkOverlayPermission(this)) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivityContext());
                 lockIcon.setImageResource(R.drawable.ic_lock_home);
                 weatherListener.onLockScreenChanged(true, "LOCK_HOME");
@@ -1549,7 +1549,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         // otherwise the visible page is refreshed.
         if (requestCode == 115) {
             Address currentAddress = ApplicationModules.getCurrentAddress(this);
-            if (WeatherFormatter.isNetworkAvailable(this)) {
+            if (UtilsLib.isNetworkConnect(this)) {
                 if (locationDialog != null && locationDialog.isShowing()) {
                     locationDialog.dismiss();
                 }
@@ -1580,7 +1580,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                 reloadAddressesAndWidgets();
                 setupPager();
-                WeatherFormatter.updateWidgets(getActivityContext());
+                WeatherFormatter.refreshWidgets(getActivityContext());
             }
 
             // Moves to the address chosen in MyLocationActivity.
@@ -1605,7 +1605,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         // Overlay permission is checked again here instead of trusting resultCode. The enable
         // steps must match those in onLockClicked.
         if (requestCode == 1102) {
-            if (!WeatherFormatter.hasOverlayPermission(this)) {
+            if (!RuntimePermissions.checkOverlayPermission(this)) {
                 weatherListener.onLockScreenChanged(false, "LOCK_HOME");
             } else {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivityContext());
@@ -1626,7 +1626,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                 reloadAddressesAndWidgets();
                 setupPager();
-                WeatherFormatter.updateWidgets(getActivityContext());
+                WeatherFormatter.refreshWidgets(getActivityContext());
             }
 
             String address = data.getExtras()
@@ -1685,15 +1685,15 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     @Override
-    public void onNetworkResponse(u volleyError) {
-        super.onNetworkResponse(volleyError);
+    public void onErrorResponse(u volleyError) {
+        super.onErrorResponse(volleyError);
         markRateHidden();
         dismissLoading();
     }
 
     @Override
-    public void onLocationError(RequestType type, int code, String message) {
-        super.onLocationError(type, code, message);
+    public void onError(RequestType type, int code, String message) {
+        super.onError(type, code, message);
         // Only IP lookups are handled, and only while active, which onDestroy clears.
         if (type.equals(RequestType.CURRENT_LOCATION_IP)) {
             if (active) {
@@ -1712,8 +1712,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     @Override
-    public void onLocationResult(RequestType type, String response, String requestTag) {
-        super.onLocationResult(type, response, requestTag);
+    public void onSuccess(RequestType type, String response, String requestTag) {
+        super.onSuccess(type, response, requestTag);
         try {
             // The "country_code" substring is a quick sanity check on the response. Any other
             // response only hides rate prompts.
@@ -1805,7 +1805,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void updateInterstitialCounter() {
-        if (AppConfig.FLAG_SECOND) {
+        if (BuildFlags.FLAG_SECOND) {
             // Counts returns to the home page. The ad is tried at counts 0, 3, 6 and so on, i.e.
             // on the 1st, 4th and 7th return. The counter advances whether or not an ad was shown.
             if (interstitialCount == 0 || interstitialCount % 3 == 0) {
@@ -1915,7 +1915,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             builder.a(R.string.msg_exit_app);
             View layout = getLayoutInflater().inflate(R.layout.dialog_exit_app, null);
             RelativeLayout layoutAds = ((RelativeLayout) layout.findViewById(R.id.ll_ads_container_exit));
-            AdHelper.showExitAds(layoutAds, AdConfig.exitDialogBanner);
+            AdHelper.showBanner(layoutAds, AdConfig.exitDialogBanner);
             CheckBox cbShowAgain = ((CheckBox) layout.findViewById(R.id.cb_never_show_again));
             MainActivity self = this;
             cbShowAgain.setOnCheckedChangeListener((buttonView, isChecked) -> self.onExitCheckChanged(buttonView, isChecked));
@@ -2017,7 +2017,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     public void onNavigationDrawerItemSelected(int position) {
         switch (position) {
             case 0:
-                if (WeatherFormatter.isNetworkAvailable(this)) {
+                if (UtilsLib.isNetworkConnect(this)) {
                     Intent intent = new Intent(this, MyLocationActivity.class);
                     startActivityForResult(intent, 110);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -2257,7 +2257,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         public void onReceive(Context context, Intent intent) {
             boolean isConnected = false;
             try {
-                isConnected = WeatherFormatter.isNetworkAvailable(MainActivity.this);
+                isConnected = UtilsLib.isNetworkConnect(MainActivity.this);
             } catch (Exception e) {
             }
             try {

@@ -139,12 +139,12 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     }
 
     @Override
-    public void onLocationError(RequestType requestType, int statusCode, String error) {
+    public void onError(RequestType requestType, int statusCode, String error) {
 
     }
 
     @Override
-    public void onLocationResult(RequestType requestType, String callingUrl, String response) {
+    public void onSuccess(RequestType requestType, String callingUrl, String response) {
 
     }
 

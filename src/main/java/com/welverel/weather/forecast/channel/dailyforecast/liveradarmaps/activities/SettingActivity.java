@@ -37,6 +37,7 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.service
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.service.OngoingNotificationService;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.AdConfig;
 import com.utility.DebugLog;
+import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
@@ -138,8 +139,8 @@ public class SettingActivity extends BaseActivity {
                 // onActivityResult, which unchecks the toggle if it is still missing.
                 if (isChecked) {
                     // Check for the runtime permission
-                    if (!WeatherFormatter.hasPermission(SettingActivity.this)) {
-                        WeatherFormatter.requestPermission(SettingActivity.this);
+                    if (!RuntimePermissions.checkOverlayPermission(SettingActivity.this)) {
+                        WeatherFormatter.requestOverlayPermission(SettingActivity.this);
                     }
                 }
                 settings.isLockScreen = isChecked;
@@ -354,19 +355,19 @@ public class SettingActivity extends BaseActivity {
     private boolean onWindSpeedSelected(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         if (which == 0) {
             SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
-            windSpeedText.setText(WeatherFormatter.formatWindSpeed(getActivityContext(), WindSpeed.Mph));
+            windSpeedText.setText(WeatherFormatter.formatUnit(getActivityContext(), WindSpeed.Mph));
         } else if (which == 1) {
             SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
-            windSpeedText.setText(WeatherFormatter.formatWindSpeed(getActivityContext(), WindSpeed.Kmh));
+            windSpeedText.setText(WeatherFormatter.formatUnit(getActivityContext(), WindSpeed.Kmh));
         } else if (which == 2) {
             SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Ms.toString());
-            windSpeedText.setText(WeatherFormatter.formatWindSpeed(getActivityContext(), WindSpeed.Ms));
+            windSpeedText.setText(WeatherFormatter.formatUnit(getActivityContext(), WindSpeed.Ms));
         } else if (which == 3) {
             SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Knot.toString());
-            windSpeedText.setText(WeatherFormatter.formatWindSpeed(getActivityContext(), WindSpeed.Knot));
+            windSpeedText.setText(WeatherFormatter.formatUnit(getActivityContext(), WindSpeed.Knot));
         } else if (which == 4) {
             SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Fts.toString());
-            windSpeedText.setText(WeatherFormatter.formatWindSpeed(getActivityContext(), WindSpeed.Fts));
+            windSpeedText.setText(WeatherFormatter.formatUnit(getActivityContext(), WindSpeed.Fts));
         }
         return true;
     }
@@ -405,8 +406,8 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onLocationResult(RequestType requestType, String url, String content) {
-        super.onLocationResult(requestType, url, content);
+    public void onSuccess(RequestType requestType, String content, String url) {
+        super.onSuccess(requestType, content, url);
 
         // Only IP-based replies that contain country_code are parsed. Any parse error is swallowed
         // and leaves the toggle as it was.
@@ -517,7 +518,7 @@ public class SettingActivity extends BaseActivity {
         // Result of the lock-screen permission request. Unchecking fires the toggle's listener,
         // which sets isLockScreen false.
         if (requestCode == 1102) {
-            if (!WeatherFormatter.hasPermission(this)) {
+            if (!RuntimePermissions.checkOverlayPermission(this)) {
                 lockToggle.setChecked(false);
             }
         }

@@ -1,15 +1,15 @@
 package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database;
 
-import a.a.d.d;
-import a.a.g_2;
-import a.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.google.a.c.a_2;
-import com.google.a.e;
-import com.google.a.r;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.WeatherFormatter;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.FamousCity;
@@ -151,7 +151,7 @@ public class ApplicationModules {
      */
     public static Address getCurrentAddress(Context context) {
         try {
-            Type type = new a_2<Address>() {
+            Type type = new TypeToken<Address>() {
             }.getType();
             Address address = (Address) PreferenceHelper.getObjectSPR(
                     "KEY_OBJECT_ADDRESS",
@@ -172,13 +172,13 @@ public class ApplicationModules {
      */
     public void insertLocalCities(Context context, List<LocalCity> localCities) {
         if (context == null || localCities == null) return;
-        String json = new e().a(localCities);
+        String json = new Gson().toJson(localCities);
         SharedPreference.setString(context, LOCAL_CITIES, json);
     }
 
     public void insertFamousCity(Context context, List<FamousCity> cities) {
         if (context == null || cities == null) return;
-        String json = new e().a(cities);
+        String json = new Gson().toJson(cities);
         DebugLog.logd("cities: " + cities.size());
         SharedPreference.setString(context, FAMOUS_CITIES, json);
     }
@@ -193,11 +193,11 @@ public class ApplicationModules {
         try {
             String json = SharedPreference.getString(context, LOCAL_CITIES, "");
             if (!json.isEmpty()) {
-                Type type = new a_2<List<LocalCity>>() {
+                Type type = new TypeToken<List<LocalCity>>() {
                 }.getType();
-                localCities = new e().a(json, type);
+                localCities = new Gson().fromJson(json, type);
             }
-        } catch (r e) {
+        } catch (JsonSyntaxException e) {
 
         }
         return localCities;
@@ -210,9 +210,9 @@ public class ApplicationModules {
         try {
             String json = SharedPreference.getString(context, FAMOUS_CITIES, "");
             if (!json.isEmpty()) {
-                Type type = new a_2<List<FamousCity>>() {
+                Type type = new TypeToken<List<FamousCity>>() {
                 }.getType();
-                famousCities = new e().a(json, type);
+                famousCities = new Gson().fromJson(json, type);
             }
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -222,7 +222,7 @@ public class ApplicationModules {
 
     @SuppressLint("CheckResult")
     public void searchLocal(Context context, String key, SearchLocalListener listener) {
-        g_2.a((i_2<Object>) e -> {
+        Observable.create((ObservableOnSubscribe<Object>) e -> {
             try {
                 List<Address> addresses = new ArrayList<>();
                 searchAddressHaveBeenSearchedInLocal(context, key, addresses);
@@ -248,19 +248,19 @@ public class ApplicationModules {
                         addresses.add(address);
                     }
                 }
-                e.a(addresses);
+                e.onNext(addresses);
             } catch (Exception ex) {
                 DebugLog.loge(ex);
-                e.a(ex);
+                e.onError(ex);
             }
-            e.I_();
-        }).b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<Object>) result -> {
+            e.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) result -> {
                     if (null != listener) {
                         listener.onSuccess(key, (List<Address>) result);
                     }
-                }, (d<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     if (null != listener) {
                         listener.onSuccess(key, new ArrayList<>());
                     }
@@ -306,9 +306,9 @@ public class ApplicationModules {
 
             for (String item : hashSet) {
                 try {
-                    Type type = new a_2<SearchAddressEntity>() {
+                    Type type = new TypeToken<SearchAddressEntity>() {
                     }.getType();
-                    SearchAddressEntity entity = new e().a(jsonObject.getJSONObject(item).toString(), type);
+                    SearchAddressEntity entity = new Gson().fromJson(jsonObject.getJSONObject(item).toString(), type);
                     Address address = new Address();
                     Location location = new Location(entity.latitude, entity.longitude);
                     address.setFormatted_address(entity.address_name);
@@ -337,11 +337,11 @@ public class ApplicationModules {
         void onSuccess(String key, List<Address> addresses);
     }
 
-    public g_2 saveAddressSearched(Context context, SearchAddress searchAddress) {
+    public Observable saveAddressSearched(Context context, SearchAddress searchAddress) {
         // Returns null when context or searchAddress is null, so callers must check before using
         // the result.
         if (context == null || searchAddress == null) return null;
-        return g_2.a((i_2<Object>) e -> {
+        return Observable.create((ObservableOnSubscribe<Object>) e -> {
             try {
                 if (searchAddress.results != null) {
                     String json = SharedPreference.getString(context, ADDRESS_SEARCHED, "{}");
@@ -352,7 +352,7 @@ public class ApplicationModules {
                     JSONObject jsMapName = new JSONObject(mapAddressName);
                     JSONObject jsMapKey = new JSONObject(mapKeySearch);
                     for (int i = 0; i < searchAddress.results.size(); i++) {
-                        String addressJson = new e().a(searchAddress.results.get(i));
+                        String addressJson = new Gson().toJson(searchAddress.results.get(i));
                         StringBuilder sb = new StringBuilder();
                         sb.append(searchAddress.results.get(i).latitude);
                         sb.append("ll");
@@ -376,12 +376,12 @@ public class ApplicationModules {
                     SharedPreference.setString(context, ADDRESS_NAME_SEARCH, jsMapName.toString());
                     SharedPreference.setString(context, ADDRESS_KEY_SEARCH, jsMapKey.toString());
                 }
-                e.a(true);
+                e.onNext(true);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                e.a(ex);
+                e.onError(ex);
             }
-            e.I_();
+            e.onComplete();
         });
     }
 
@@ -414,7 +414,7 @@ public class ApplicationModules {
             DebugLog.loge("saveWeatherData: " + addressId);
             weatherEntity.setUpdatedTime(System.currentTimeMillis());
 
-            jsonObject.put(addressId, new e().a(weatherEntity));
+            jsonObject.put(addressId, new Gson().toJson(weatherEntity));
             SharedPreference.setString(context, WEATHER_DATA, jsonObject.toString());
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -454,7 +454,7 @@ public class ApplicationModules {
             // the part before the first "_" as seconds.
             String key = timeNow + "_" + formatted_address;
             DebugLog.logd("saveWeatherData: " + key);
-            String data = new e().a(weatherEntity);
+            String data = new Gson().toJson(weatherEntity);
             jsonObject.put(key, new JSONObject(data));
             SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, jsonObject.toString());
 
@@ -475,9 +475,9 @@ public class ApplicationModules {
             if (jsonObject.has(key)) {
                 DebugLog.logd("Exist data for: " + key);
                 String weatherJson = String.valueOf(jsonObject.get(key));
-                Type type = new a_2<WeatherEntity>() {
+                Type type = new TypeToken<WeatherEntity>() {
                 }.getType();
-                return new e().a(weatherJson, type);
+                return new Gson().fromJson(weatherJson, type);
             }
         } catch (Exception e) {
 
@@ -487,7 +487,7 @@ public class ApplicationModules {
 
     @SuppressLint("CheckResult")
     public void clearOldDataOfHourlyWeather(Context context) {
-        g_2.a((i_2<Object>) e -> {
+        Observable.create((ObservableOnSubscribe<Object>) e -> {
             try {
                 String json = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
                 JSONObject jsonObject = new JSONObject(json);
@@ -512,17 +512,17 @@ public class ApplicationModules {
                 }
                 // Replaces the stored string with only the entries that were kept.
                 SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, newJson.toString());
-                e.a(true);
+                e.onNext(true);
             } catch (Exception ex) {
                 DebugLog.loge(ex);
-                e.a(ex);
+                e.onError(ex);
             }
-            e.I_();
-        }).b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<Object>) success -> {
+            e.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) success -> {
                     DebugLog.loge("success: " + success);
-                }, (d<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     DebugLog.loge(throwable.getMessage());
                 });
     }

@@ -40,8 +40,8 @@ public class DailyForecastFragment extends WeatherFragment {
     private ImageView darkBackground;
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -71,14 +71,14 @@ public class DailyForecastFragment extends WeatherFragment {
         dayList = rootView.findViewById(R.id.lvDay);
         bannerBottom = rootView.findViewById(R.id.ll_banner_bottom);
         darkBackground = rootView.findViewById(R.id.iv_dark_background);
-        ((android.support.v7.app.e) k()).a(toolbar);
-        ((android.support.v7.app.e) k()).g().b(true);
-        ((android.support.v7.app.e) k()).g().a(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         loadBannerBackground();
         // The keys below must match the ones the caller writes. A missing KEY_OFFSET reads as 0,
         // and missing strings read as null.
-        Bundle bundleFromHome = i();
+        Bundle bundleFromHome = getArguments();
         days = (ArrayList<DataDay>) bundleFromHome.getSerializable("KEY_DAY");
         offset = bundleFromHome.getInt("KEY_OFFSET");
         timeZone = bundleFromHome.getString("KEY_TIMEZONE");
@@ -88,7 +88,7 @@ public class DailyForecastFragment extends WeatherFragment {
         // This must come after days is read from the bundle. Otherwise dayItems stays empty and
         // the empty background is shown.
         resetItems();
-        adapter = new WeatherDetailAdapter(m(), null, dayItems, timeZone, offset, AdConfig.dailyAdUnit, c(), b());
+        adapter = new WeatherDetailAdapter(getActivity(), null, dayItems, timeZone, offset, AdConfig.dailyAdUnit, c(), b());
         dayList.setAdapter(adapter);
 
         // With no days, the list is hidden and the host activity shows the search-location
@@ -106,7 +106,7 @@ public class DailyForecastFragment extends WeatherFragment {
 
     public void updateDarkBackground(){
         // The overlay stays hidden unless the preference has been saved as true.
-        if (!SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
+        if (!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
             darkBackground.setVisibility(View.GONE);
         } else {
             darkBackground.setVisibility(View.VISIBLE);
@@ -118,18 +118,18 @@ public class DailyForecastFragment extends WeatherFragment {
     }
 
     @Override
-    public void y_() {
-        super.y_();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // Builds a fresh adapter from the stored fields. The bundle is not read again here.
-        adapter = new WeatherDetailAdapter(m(), null, dayItems, timeZone, offset, AdConfig.dailyAdUnit, c(), b());
+        adapter = new WeatherDetailAdapter(getActivity(), null, dayItems, timeZone, offset, AdConfig.dailyAdUnit, c(), b());
         dayList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void z_() {
-        super.z_();
-        adapter = new WeatherDetailAdapter(m(), null, dayItems, timeZone, offset, AdConfig.dailyAdUnit, c(), b());
+    public void onDateFormatChanged() {
+        super.onDateFormatChanged();
+        adapter = new WeatherDetailAdapter(getActivity(), null, dayItems, timeZone, offset, AdConfig.dailyAdUnit, c(), b());
         dayList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

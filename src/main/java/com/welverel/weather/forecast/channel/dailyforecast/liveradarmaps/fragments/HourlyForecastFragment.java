@@ -1,7 +1,7 @@
 package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.DataHour;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.WeatherEntity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.RequestType;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.WeatherRequestManager;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.HourlyWeatherLoader;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.AdConfig;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -51,7 +51,7 @@ public class HourlyForecastFragment extends BaseFragment  {
 	private HourlyAdapter hourlyAdapter;
 	private ListView hourlyList;
 	private LinearLayout bottomBannerLayout,bannerEmptyLayout;
-	private WeatherRequestManager hourlyLoader;
+	private HourlyWeatherLoader hourlyLoader;
 	private DataDay dailyData;
 
 	public void setUseCurrentAddress(boolean useCurrentAddress) {
@@ -78,14 +78,14 @@ public class HourlyForecastFragment extends BaseFragment  {
 		args.putDouble("longitude", longitude);
 		args.putLong("time", time);
 		HourlyForecastFragment fragment = new HourlyForecastFragment();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		Bundle args = i();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
 		// Without "address_name" nothing is set and hourlyLoader stays null, so the view falls
 		// back to super.
 		if (args != null && args.containsKey("address_name")) {
@@ -95,13 +95,13 @@ public class HourlyForecastFragment extends BaseFragment  {
 			longitude = args.getDouble("longitude");
 			time = args.getLong("time");
 
-			hourlyLoader = new WeatherRequestManager(this);
+			hourlyLoader = new HourlyWeatherLoader(this);
 			DebugLog.loge("address_name: "+ addressName);
 		}
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (addressName != null) {
 			contentView = inflater.inflate(
@@ -109,7 +109,7 @@ public class HourlyForecastFragment extends BaseFragment  {
 			bindViews();
 			loadWeatherData();
 		} else {
-			return super.a(inflater, container, savedInstanceState);
+			return super.onCreateView(inflater, container, savedInstanceState);
 		}
 
 		return contentView;
@@ -128,18 +128,18 @@ public class HourlyForecastFragment extends BaseFragment  {
 		progressView.setVisibility(View.VISIBLE);
 		addressText.setText(addressName);
 		// time is in seconds, e.g. 1,500,000,000 becomes 1,500,000,000,000 ms.
-		hourlyTimeText.setText(k().getString(R.string.title_hourly_weather)+" "+DateFormatter.formatDateLocalized(context,time * 1000,utcOffsetMillis,WeatherFormatter.getDateFormatSetting(k())));
+		hourlyTimeText.setText(getContext().getString(R.string.title_hourly_weather)+" "+DateFormatter.formatDateLocalized(context,time * 1000,utcOffsetMillis,WeatherFormatter.getDateFormatSetting(getContext())));
 		
-		((e) k()).a(toolbar);
-		((e) k()).g().b(true);
-		((e) k()).g().a(true);
+		((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+		((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+		((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		updateDarkBackground();
 
 	}
 	
 	public void updateDarkBackground() {
-		if (!SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
+		if (!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
 			darkBackgroundView.setVisibility(View.GONE);
 		} else {
 			darkBackgroundView.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class HourlyForecastFragment extends BaseFragment  {
 		if(useCurrentAddress){
 			addr = "CURRENT_ADDRESS";
 		}
-		WeatherEntity hourlyWthr = ApplicationModules.getInstants().getHourlyWeatherData(k(), time, addr);
+		WeatherEntity hourlyWthr = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, addr);
 		if (hourlyWthr != null) {
 			awaitingData = false;
 
@@ -161,11 +161,11 @@ public class HourlyForecastFragment extends BaseFragment  {
 
 		} else {
 			// With no cache and no network the spinner stops and the list stays empty.
-			if (!UtilsLib.isNetworkConnect(k())) {
-				UtilsLib.showToast(k(), k().getString(R.string.network_not_found));
+			if (!UtilsLib.isNetworkConnect(getContext())) {
+				UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
 				progressView.setVisibility(View.GONE);
 			} else {
-				hourlyLoader.requestHourlyWeather(latitude, longitude,time);
+				hourlyLoader.requestWeather(latitude, longitude,time);
 			}
 		}
 	}
@@ -194,12 +194,12 @@ public class HourlyForecastFragment extends BaseFragment  {
 			} catch (NumberFormatException e) {
 			}
 
-			hourlyTimeText.setText(k().getString(R.string.title_hourly_weather) + " "
-                    + DateFormatter.formatDateWithSystemSetting(m(), time * 1000,
+			hourlyTimeText.setText(getContext().getString(R.string.title_hourly_weather) + " "
+                    + DateFormatter.formatDateWithSystemSetting(getActivity(), time * 1000,
                             utcOffsetMillis));
 			updateHourlyItems(hourlyWthr.getHourly().getData());
 			timeZone = hourlyWthr.getTimezone();
-			hourlyAdapter = new HourlyAdapter(m(), hourlyItems, null, hourlyWthr.getTimezone(), utcOffsetMillis, AdConfig.adClickListener,c(),b());
+			hourlyAdapter = new HourlyAdapter(getActivity(), hourlyItems, null, hourlyWthr.getTimezone(), utcOffsetMillis, AdConfig.adClickListener,c(),b());
 			if(dailyData!=null) {
 				hourlyAdapter.setMoonPhase(dailyData.getMoonPhase());
 			}
@@ -224,7 +224,7 @@ public class HourlyForecastFragment extends BaseFragment  {
 		progressView.setVisibility(View.GONE);
 		awaitingData = false;
 		if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
-			hourlyLoader.setRequesting(false);
+			hourlyLoader.setLoading(false);
 			WeatherEntity weather = WeatherFormatter.parseWeather(result);
 			if (weather != null) {
 				try {
@@ -235,7 +235,7 @@ public class HourlyForecastFragment extends BaseFragment  {
 						if(useCurrentAddress){
 							addressName = "CURRENT_ADDRESS";
 						}
-						ApplicationModules.getInstants().saveHourlyWeatherData(k(),timeMilis, addressName, weather);
+						ApplicationModules.getInstants().saveHourlyWeatherData(getContext(),timeMilis, addressName, weather);
 					}
 
 				} catch (Exception ex) {

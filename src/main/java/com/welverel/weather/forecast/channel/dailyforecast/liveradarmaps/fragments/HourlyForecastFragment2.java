@@ -65,13 +65,13 @@ public class HourlyForecastFragment2 extends WeatherFragment {
         bannerBottom = rootView.findViewById(R.id.ll_banner_bottom);
         darkBackground = rootView.findViewById(R.id.iv_dark_background);
 
-        ((android.support.v7.app.e) k()).a(toolbar);
-        ((android.support.v7.app.e) k()).g().b(true);
-        ((android.support.v7.app.e) k()).g().a(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         loadBannerBackground();
 
-        Bundle bundleFromHome = i();
+        Bundle bundleFromHome = getArguments();
         hours = (ArrayList<DataHour>) bundleFromHome.getSerializable("KEY_HOURLY");
         // The days list is read as plain objects. Its first entry is cast to DataDay below, so
         // KEY_DAY must hold DataDay values.
@@ -83,10 +83,10 @@ public class HourlyForecastFragment2 extends WeatherFragment {
         addressName = bundleFromHome.getString("KEY_ADDRESS_NAME");
 
         addressView.setText(addressName);
-        timeView.setText(k().getString(R.string.title_hourly_weather));
+        timeView.setText(getContext().getString(R.string.title_hourly_weather));
         // Hours go in as the first list and days as the second. The daily screen passes null as
         // the first list instead.
-        adapter = new WeatherDetailAdapter(m(), items, days, timeZone, offset, AdConfig.hourlyAdUnit, c(), b());
+        adapter = new WeatherDetailAdapter(getActivity(), items, days, timeZone, offset, AdConfig.hourlyAdUnit, c(), b());
         // The moon phase comes from the first day only, so days needs at least one entry at this
         // point.
         adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
@@ -107,7 +107,7 @@ public class HourlyForecastFragment2 extends WeatherFragment {
 
     public void updateDarkBackground(){
         // The overlay stays hidden unless the preference has been saved as true.
-        if (!SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
+        if (!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)) {
             darkBackground.setVisibility(View.GONE);
         } else {
             darkBackground.setVisibility(View.VISIBLE);
@@ -119,26 +119,26 @@ public class HourlyForecastFragment2 extends WeatherFragment {
     }
 
     @Override
-    public void y_() {
-        super.y_();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // Builds a fresh adapter from the stored fields. The bundle is not read again here.
-        adapter = new WeatherDetailAdapter(m(), items, days, timeZone, offset, AdConfig.hourlyAdUnit, c(), b());
+        adapter = new WeatherDetailAdapter(getActivity(), items, days, timeZone, offset, AdConfig.hourlyAdUnit, c(), b());
         hourList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void z_() {
-        super.z_();
-        adapter = new WeatherDetailAdapter(m(), items, days, timeZone, offset, AdConfig.hourlyAdUnit, c(), b());
+    public void onDateFormatChanged() {
+        super.onDateFormatChanged();
+        adapter = new WeatherDetailAdapter(getActivity(), items, days, timeZone, offset, AdConfig.hourlyAdUnit, c(), b());
         hourList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void E_() {
-        super.E_();
-        adapter = new WeatherDetailAdapter(m(), items, days, timeZone, offset, AdConfig.hourlyAdUnit, c(), b());
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
+        adapter = new WeatherDetailAdapter(getActivity(), items, days, timeZone, offset, AdConfig.hourlyAdUnit, c(), b());
         hourList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -1,8 +1,8 @@
 package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragments;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -17,8 +17,8 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.i;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
@@ -41,8 +41,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.afollestad.materialdialogs.b;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.BuildFlags;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.MainActivity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
@@ -55,12 +55,13 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.WeatherFormatter;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.jobs.OngoingNotificationJob;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.Event;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.BaseWebServiceHttp;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.HttpClient;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.news.NewsHelper;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.service.ServiceLockScreen;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listener.WeatherListener;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widget_guide.AppWidgetsGuideActivity;
 import com.utility.DebugLog;
+import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 
 import java.util.ArrayList;
@@ -70,8 +71,8 @@ import java.util.Locale;
 import java.util.Objects;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class NavigationDrawerFragment extends WeatherFragment implements View.OnClickListener, WeatherListener {
 
@@ -105,7 +106,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     private boolean ignoreChanges = false;
 
     private NavigationDrawerCallbacks callbacks;
-    private static android.support.v7.app.b drawerToggle;
+    private static android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private LinearLayout rateLayout;
 
     Unbinder unbinder;
@@ -120,8 +121,8 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             // The flag is set before the lock screen toggle is updated so that update is not taken
             // as a user tap.
             ignoreChanges = true;
-            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", m())));
-            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
+            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         }
     };
 
@@ -131,72 +132,72 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // The flag covers only the lock screen toggle. The other refreshed toggles still run their
         // listeners.
         ignoreChanges = true;
 
-        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
-        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
-        weatherNewsToggle.setChecked(NewsHelper.isWeatherNewsEnabled(k()));
-        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false));
+        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        weatherNewsToggle.setChecked(NewsHelper.isWeatherNewsEnabled(getContext()));
+        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false));
 
         ignoreChanges = false;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        notificationChecker = new NotificationPermission(k());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        notificationChecker = new NotificationPermission(getContext());
 
-        userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(m()).getBoolean("navigation_drawer_learned", false);
+        userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned", false);
         if (savedInstanceState != null) {
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
-        mainActivity = ((MainActivity) m());
+        mainActivity = ((MainActivity) getActivity());
         // Registered on the activity, so y() must unregister from the same activity.
         mainActivity.registerReceiver(unlockReceiver,
                 new IntentFilter("com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.unlock"));
 
-        d(true);
-        c.a().a(this);
+        setHasOptionsMenu(true);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void y() {
+    public void onDestroy() {
         mainActivity.unregisterReceiver(unlockReceiver);
-        c.a().b(this);
-        super.y();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         //Need to update this when the weather news status changed
         if (event == Event.WEATHER_NEWS_STATUS_CHANGED) {
             // This subscriber is registered in a(Bundle), but weatherNewsToggle is assigned only
             // in setupViews, so an event can arrive while it is still null.
             if (weatherNewsToggle != null) {
-                weatherNewsToggle.setChecked(NewsHelper.isWeatherNewsEnabled(k()));
+                weatherNewsToggle.setChecked(NewsHelper.isWeatherNewsEnabled(getContext()));
             }
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Read back in a(Bundle) under the same key.
         outState.putInt("selected_navigation_drawer_position", selectedPosition);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         unbinder = ButterKnife.bind(this, rootView);
 
-        d(true);
+        setHasOptionsMenu(true);
         setupViews();
         // This only registers the fragment with the activity. weatherListener, used by the lock
         // screen handlers without a null check, must be set through setWeatherListener before the
@@ -209,8 +210,8 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     public void setupViews() {
         TextView tvVersion = rootView.findViewById(R.id.tv_version);
         try {
-            PackageInfo pInfo = k().getPackageManager().getPackageInfo(k().getPackageName(), 0);
-            String version = n().getString(R.string.app_version);
+            PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
+            String version = getResources().getString(R.string.app_version);
             // If the package lookup fails, the version text keeps its layout value.
             tvVersion.setText(version + " " + pInfo.versionName);
         } catch (Exception ignored) {
@@ -261,7 +262,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         languageSettingsLayout.setOnClickListener(this);
 
         // With notifications off the daily toggle is not clickable.
-        if (notificationChecker.isNotificationEnabled()) {
+        if (notificationChecker.areNotificationsEnabled()) {
             dailyNotificationToggle.setClickable(true);
             ongoingNotificationToggle.setChecked(true);
         } else {
@@ -269,9 +270,9 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             ongoingNotificationToggle.setChecked(false);
         }
 
-        dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m()));
-        ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())));
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+        dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", getActivity()));
+        ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
 
         // Listeners are attached only after the initial setChecked calls above, so loading the
         // saved state does not run the handlers.
@@ -301,8 +302,8 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             if (!isChecked) {
                 showLockScreenOffDialog();
             } else {
-                if (WeatherFormatter.hasLockScreenPermission(m())) {
-                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                if (RuntimePermissions.checkOverlayPermission(getActivity())) {
+                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                     weatherListener.setLockScreenChecked(true, "LOCK_SETTINGS");
                     // The preference is saved and the listener told before the service starts.
                     startLockScreenService();
@@ -310,26 +311,26 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                     // Set before asking for permission so that the next change to this toggle, not
                     // made by the user, is swallowed rather than treated as a tap.
                     ignoreChanges = true;
-                    WeatherFormatter.requestLockScreenPermission(m());
+                    WeatherFormatter.requestOverlayPermission(getActivity());
                 }
             }
-            ((MainActivity) k()).onSettingsChanged();
+            ((MainActivity) getContext()).onSettingsChanged();
         }
     }
 
     private void onDailyNotificationToggled(CompoundButton _toggle, boolean isChecked) {
-        if (notificationChecker.isNotificationEnabled()) {
+        if (notificationChecker.areNotificationsEnabled()) {
             if (isChecked) {
-                NotificationAlarms.scheduleDailyNotification(k());
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", m());
+                NotificationAlarms.scheduleDailyNotifications(getContext());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
             } else {
-                NotificationAlarms.cancelDailyNotification(k());
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", m());
+                NotificationAlarms.cancelDailyNotificationJobs(getContext());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
             }
-            ((MainActivity) k()).onSettingsChanged();
+            ((MainActivity) getContext()).onSettingsChanged();
         } else {
             // With notifications disabled nothing is scheduled or saved.
-            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -337,40 +338,40 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         if (listenersReady) {//ignore changes until the initial setup has finished
             return;
         }
-        if (notificationChecker.isNotificationEnabled()) {
+        if (notificationChecker.areNotificationsEnabled()) {
             if (isChecked) {
                 // The job is scheduled only when the ongoing notification is not already enabled.
-                if (!WeatherFormatter.isOngoingNotificationEnabled(k())) {
+                if (!WeatherFormatter.isOngoingNotificationEnabled(getContext())) {
                     OngoingNotificationJob.scheduleOngoing();
                 }
-                NotificationAlarms.startOngoingNotification(k());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+                NotificationAlarms.startOngoingService(getContext());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
             } else {
-                NotificationAlarms.stopOngoingNotification(k());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+                NotificationAlarms.cancelOngoingNotification(getContext());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
             }
-            ((MainActivity) k()).onSettingsChanged();
+            ((MainActivity) getContext()).onSettingsChanged();
         } else {
-            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
     }
 
     private void onWeatherNewsToggled(CompoundButton _toggle, boolean isChecked) {
         if (isChecked) {
             // Checking the toggle to match a state that is already enabled does not reload news.
-            if (!NewsHelper.isWeatherNewsEnabled(k())) {
-                NewsHelper.setWeatherNewsEnabled(k(), true);
-                ((MainActivity) k()).loadWeatherNews(false);
+            if (!NewsHelper.isWeatherNewsEnabled(getContext())) {
+                NewsHelper.setWeatherNewsEnabled(getContext(), true);
+                ((MainActivity) getContext()).loadWeatherNews(false);
             }
 
         } else {
-            if (NewsHelper.isWeatherNewsEnabled(k())) {
+            if (NewsHelper.isWeatherNewsEnabled(getContext())) {
                 // skipNewsTurnOffConfirm is one-shot: it lets exactly one turn-off skip the dialog
                 // and is reset here.
-                if (((MainActivity) k()).skipNewsTurnOffConfirm) {
-                    NewsHelper.setWeatherNewsEnabled(k(), false);
+                if (((MainActivity) getContext()).skipNewsTurnOffConfirm) {
+                    NewsHelper.setWeatherNewsEnabled(getContext(), false);
                     weatherNewsToggle.setChecked(false);
-                    ((MainActivity) k()).skipNewsTurnOffConfirm = false;
+                    ((MainActivity) getContext()).skipNewsTurnOffConfirm = false;
                 } else {
                     showTurnOffWeatherNewsDialog();
                 }
@@ -384,13 +385,13 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
      */
     private void onDarkBackgroundToggled(CompoundButton _toggle, boolean isChecked) {
         if (isChecked) {
-            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", true);
-            c.a().c(Event.DARK_BACKGROUND_ENABLE);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", true);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         } else {
-            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false);
-            c.a().c(Event.DARK_BACKGROUND_ENABLE);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         }
-        WeatherFormatter.refreshWidgets(k());
+        WeatherFormatter.refreshWidgets(getContext());
     }
 
     private void markListenersReady() {
@@ -406,10 +407,10 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     public void updateAutoStartManager() {
         // The auto start row is hidden only when all four background features are off. If any one
         // is on, its visibility is left as is.
-        if (WeatherFormatter.isOngoingNotificationEnabled(k())
-                || WeatherFormatter.isLockScreenEnabled(k())
-                || WeatherFormatter.isDailyNotificationEnabled(k())
-                || WeatherFormatter.isWeatherNewsEnabled(k())
+        if (WeatherFormatter.isOngoingNotificationEnabled(getContext())
+                || PreferenceHelper.isLockScreenEnable(getContext())
+                || WeatherFormatter.isDailyNotificationEnabled(getContext())
+                || NewsHelper.isNewsEnabled(getContext())
         ) {
             DebugLog.loge("RETURN when has at less one background running function have enabled");
             return;
@@ -435,15 +436,15 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         // with true, which does nothing because news is still enabled. "Keep" has no handler, so
         // the toggle simply stays on.
         weatherNewsToggle.setChecked(true);
-        new f.a_2(k())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off)
-                .b((materialDialog, dialogAction) -> onWeatherNewsDialogConfirmed(materialDialog, dialogAction)).c(R.string.txt_keep).b().show();
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off)
+                .onNegative((materialDialog, dialogAction) -> onWeatherNewsDialogConfirmed(materialDialog, dialogAction)).positiveText(R.string.txt_keep).build().show();
     }
 
-    private void onWeatherNewsDialogConfirmed(f materialDialog, b dialogAction) {
-        NewsHelper.setWeatherNewsEnabled(k(), false);
+    private void onWeatherNewsDialogConfirmed(MaterialDialog materialDialog, DialogAction dialogAction) {
+        NewsHelper.setWeatherNewsEnabled(getContext(), false);
         // Disable before unchecking: the listener then sees news already off and does not open
         // this dialog a second time.
         weatherNewsToggle.setChecked(false);
@@ -458,26 +459,26 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     private void startLockScreenService() {
-        Toast.makeText(k(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent service = new Intent(m(), ServiceLockScreen.class);
-        m().startService(service);
+        Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Intent service = new Intent(getActivity(), ServiceLockScreen.class);
+        getActivity().startService(service);
     }
 
     private void showLockScreenOffDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(R.string.txt_off_lock_screen);
-        builder.setPositiveButton(k().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getContext().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The service is stopped before the preference is cleared and the listener told.
-                m().stopService(new Intent(m(), ServiceLockScreen.class));
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                 weatherListener.setLockScreenChecked(false, "LOCK_SETTINGS");
-                ((MainActivity) k()).onSettingsChanged();
+                ((MainActivity) getContext()).onSettingsChanged();
             }
         });
 
-        builder.setNegativeButton(k().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getContext().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Re-checking the toggle would re-enter onLockScreenToggled with true. The guard
@@ -495,25 +496,25 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     private void showSettingsDialog() {
         // Any existing fragment tagged "dialog" is removed and the transaction is put on the back
         // stack. It is committed only when the dialog is shown 500 ms later.
-        t ft = o().a();
-        i prev = o().a("dialog");
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
         new Handler().postDelayed(
                 () -> showFragmentDialog(ft), 500);
     }
 
-    private static void showFragmentDialog(t ft) {
+    private static void showFragmentDialog(FragmentTransaction ft) {
         UnitSettingsDialogFragment unitSettingsDialogFragment = UnitSettingsDialogFragment.newInstance();
-        unitSettingsDialogFragment.a(ft, "dialog");
+        unitSettingsDialogFragment.show(ft, "dialog");
     }
 
     private void showLanguageDialog(String countryCode) {
-        String[] arrayLanguages = k().getResources().getStringArray(R.array.key_language_support);
+        String[] arrayLanguages = getContext().getResources().getStringArray(R.array.key_language_support);
 
-        String autoLanguage = k().getString(R.string.lbl_auto);
+        String autoLanguage = getContext().getString(R.string.lbl_auto);
         // The list order ends up as: the Auto label, English, the detected country's language if
         // it is in the array and not "en", then every other name sorted. Entries like "pt-BR"
         // become Locale("pt", "BR"), and "fr" becomes Locale("fr").
@@ -522,7 +523,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         Locale locale;
         int index_auto = 0;
         boolean isFound = false;
-        String languageCodeSort = WeatherFormatter.getLanguageCodeForCountry(k(), countryCode);
+        String languageCodeSort = WeatherFormatter.getLanguageCodeForCountry(getContext(), countryCode);
         String languageKeyList;
 
         for (String item : arrayLanguages) {
@@ -535,7 +536,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             languageKeyList = item;
             // autoLanguage keeps the Auto label unless the saved language matches an array entry.
             // It is not capitalized, hence the case-insensitive compare below.
-            if (languageKeyList.equalsIgnoreCase(LocaleContextWrapper.getLanguage(k())))
+            if (languageKeyList.equalsIgnoreCase(LocaleContextWrapper.getLanguage(getContext())))
 
                 autoLanguage = locale.getDisplayName(locale);
             // "en" is kept out of the sorted part because English is always inserted at position
@@ -555,7 +556,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         }
         autoLocale = new Locale("en");
         keyLanguages.add(0, WeatherFormatter.capitalize(autoLocale.getDisplayName(autoLocale)));
-        keyLanguages.add(0, WeatherFormatter.capitalize(k().getString(R.string.lbl_auto)));
+        keyLanguages.add(0, WeatherFormatter.capitalize(getContext().getString(R.string.lbl_auto)));
 
         // If nothing matches, index_auto stays 0, which preselects the Auto entry.
         for (int i = 0; i < keyLanguages.size(); i++) {
@@ -565,29 +566,29 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             }
         }
 
-        String currentLocale = LocaleContextWrapper.getLanguage(k());
+        String currentLocale = LocaleContextWrapper.getLanguage(getContext());
         final int selectedIndex = index_auto;
-        new f.a_2(k())
-                .a(R.string.lbl_select_language)
-                .a(keyLanguages)
-                .a(index_auto, (dialog, itemView, which, text) -> isItemSelectable(dialog, itemView, which, text))
-                .c(R.string.Done)
-                .a(((dialog, which) -> onLanguageSelected(selectedIndex, keyLanguages, arrayLanguages, dialog, which))).c();
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_select_language)
+                .items(keyLanguages)
+                .itemsCallbackSingleChoice(index_auto, (dialog, itemView, which, text) -> isItemSelectable(dialog, itemView, which, text))
+                .positiveText(R.string.Done)
+                .onPositive(((dialog, which) -> onLanguageSelected(selectedIndex, keyLanguages, arrayLanguages, dialog, which))).show();
     }
 
-    private static boolean isItemSelectable(f dialog, View itemView, int which, CharSequence text) {
+    private static boolean isItemSelectable(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         return true;
     }
 
-    private void onLanguageSelected(int index_auto, List<String> keyLanguages, String[] arrayLanguages, f dialog, b which) {
-        if (dialog.h() != index_auto) {
+    private void onLanguageSelected(int index_auto, List<String> keyLanguages, String[] arrayLanguages, MaterialDialog dialog, DialogAction which) {
+        if (dialog.getSelectedIndex() != index_auto) {
             // Position 0 is always the Auto entry built in showLanguageDialog and is stored as
             // "auto".
-            if (dialog.h() == 0) {
-                LocaleContextWrapper.setLanguage(k(), "auto");
+            if (dialog.getSelectedIndex() == 0) {
+                LocaleContextWrapper.setLanguage(getContext(), "auto");
                 showRestartDialog();
             } else {
-                String languageText = keyLanguages.get(dialog.h());
+                String languageText = keyLanguages.get(dialog.getSelectedIndex());
                 // Maps the chosen display name back to its array key. The first entry whose
                 // own-language display name matches wins, and an unmatched name saves nothing and
                 // does not restart.
@@ -600,7 +601,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                         locale = new Locale(item);
                     }
                     if (languageText.equalsIgnoreCase(locale.getDisplayName(locale))) {
-                        LocaleContextWrapper.setLanguage(k(), item);
+                        LocaleContextWrapper.setLanguage(getContext(), item);
                         showRestartDialog();
                         break;
                     }
@@ -610,41 +611,41 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     private void showRestartDialog() {
-        final f progressDialog = new f.a_2(k())
-                .b(R.string.msg_restart_to_change_config)
-                .a(false)
-                .b(false).c();
+        final MaterialDialog progressDialog = new MaterialDialog.Builder(getContext())
+                .content(R.string.msg_restart_to_change_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false).show();
 
         // The message stays up for 3000 ms before the restart runs.
         new Handler().postDelayed(() ->
                 onRestartConfirmed(progressDialog), 3000);
     }
 
-    private void onRestartConfirmed(f progressDialog) {
+    private void onRestartConfirmed(MaterialDialog progressDialog) {
         progressDialog.dismiss();
 
         // The ongoing notification and widgets are redrawn before MainActivity is relaunched in a
         // cleared task.
         if (ongoingNotificationToggle.isChecked()) {
-            NotificationAlarms.startOngoingNotification(k());
+            NotificationAlarms.startOngoingService(getContext());
         }
-        WeatherFormatter.refreshWidgets(k());
-        Intent mIntent = new Intent(k(), MainActivity.class);
+        WeatherFormatter.refreshWidgets(getContext());
+        Intent mIntent = new Intent(getContext(), MainActivity.class);
         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         mIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        k().startActivity(mIntent);
+        getContext().startActivity(mIntent);
     }
 
     @SuppressLint("CheckResult")
     void detectCountryCode() {
 
-        g_2.a(getSimCountryCodeObservable(), getCountryCodeByIpObservable())
-                .a(countryCode -> !TextUtils.isEmpty(countryCode))
-                .b("US")
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(this::onCountryDetected, this::onCountryDetectionFailed);
+        Observable.concat(getSimCountryCodeObservable(), getCountryCodeByIpObservable())
+                .filter(countryCode -> !TextUtils.isEmpty(countryCode))
+                .first("US")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onCountryDetected, this::onCountryDetectionFailed);
     }
 
     private void onCountryDetected(String countryCode) {
@@ -658,65 +659,65 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         showLanguageDialog("US");
     }
 
-    public g_2<String> getCountryCodeByIpObservable() {
-        return g_2.a((i_2<String>) this::fetchCountryCodeByIp);
+    public Observable<String> getCountryCodeByIpObservable() {
+        return Observable.create((ObservableOnSubscribe<String>) this::fetchCountryCodeByIp);
     }
 
-    private void fetchCountryCodeByIp(h_2<String> subscriber) {
+    private void fetchCountryCodeByIp(ObservableEmitter<String> subscriber) {
         try {
             // A cached country code is used as stored. The network is queried only when nothing is
             // cached, and only a non-empty reply is cached.
-            String countryCodeByIp = SharedPreference.getString(k(), "KEY_COUNTRY_CODE_BY_IP", "");
+            String countryCodeByIp = SharedPreference.getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
             if (!countryCodeByIp.isEmpty()) {
-                subscriber.a(countryCodeByIp);
+                subscriber.onNext(countryCodeByIp);
             } else {
                 try {
-                    String countryCodeSIM = new BaseWebServiceHttp().get("http://gsp1.apple.com/pep/gcc");
+                    String countryCodeSIM = new HttpClient().get("http://gsp1.apple.com/pep/gcc");
                     if (countryCodeSIM != null && !countryCodeSIM.isEmpty()) {
-                        SharedPreference.setString(k(), "KEY_COUNTRY_CODE_BY_IP", countryCodeSIM);
+                        SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", countryCodeSIM);
                     }
-                    subscriber.a(countryCodeSIM.toLowerCase());
+                    subscriber.onNext(countryCodeSIM.toLowerCase());
                 } catch (Exception e) {
 
                 }
             }
         } catch (Exception e) {
-            subscriber.a("");
+            subscriber.onNext("");
         }
-        subscriber.I_();
+        subscriber.onComplete();
     }
 
-    private g_2<String> getSimCountryCodeObservable() {
-        return g_2.a((i_2<String>) this::fetchSimCountryCode);
+    private Observable<String> getSimCountryCodeObservable() {
+        return Observable.create((ObservableOnSubscribe<String>) this::fetchSimCountryCode);
     }
 
-    private void fetchSimCountryCode(h_2<String> subscriber) {
+    private void fetchSimCountryCode(ObservableEmitter<String> subscriber) {
         try {
-            TelephonyManager tMgr = (TelephonyManager) k().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tMgr = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
 
             String countryCodeSIM = tMgr.getSimCountryIso();
             // Only a two-letter ISO code is accepted. Lower-casing with Locale.US keeps the result
             // independent of the device locale, for example Turkish dotted i.
             if (countryCodeSIM != null && countryCodeSIM.length() == 2) {
-                subscriber.a(countryCodeSIM.toLowerCase(Locale.US));
+                subscriber.onNext(countryCodeSIM.toLowerCase(Locale.US));
             } else {
                 // The network country is used as a fallback only on non-CDMA phones.
                 if (tMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                     String countryCodeNetwork = tMgr.getNetworkCountryIso();
                     if (countryCodeNetwork != null && countryCodeNetwork.length() == 2) {
-                        subscriber.a(countryCodeNetwork.toLowerCase(Locale.US));
+                        subscriber.onNext(countryCodeNetwork.toLowerCase(Locale.US));
                     }
                 }
             }
         } catch (Exception ignored) {
-            subscriber.a("");
+            subscriber.onNext("");
         }
-        subscriber.I_();
+        subscriber.onComplete();
     }
 
     private void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.i(fragmentContainer);
+            drawerLayout.closeDrawer(fragmentContainer);
         }
     }
 
@@ -738,32 +739,32 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 break;
             case R.id.llShare:
                 closeDrawer();
-                AppLinks.shareApp(m());
+                AppLinks.shareApp(getActivity());
                 break;
             case R.id.ll_report_problem:
                 closeDrawer();
-                AppLinks.reportProblem(k());
+                AppLinks.reportProblem(getContext());
                 break;
             case R.id.llRate:
                 closeDrawer();
-                WeatherFormatter.rateApp(k());
+                AppLinks.openAppListing(getContext());
                 break;
             case R.id.llMoreApp:
                 closeDrawer();
-                AppLinks.openMoreApps(k());
+                AppLinks.openMoreApps(getContext());
                 break;
             case R.id.ll_get_full_version:
                 closeDrawer();
-                AppLinks.openFullVersion(k());
+                AppLinks.openFullVersion(getContext());
                 break;
             case R.id.llWeatherRadar:
                 closeDrawer();
-                if (k() instanceof MainActivity)
-                    ((MainActivity) k()).openWeatherRadar();
+                if (getContext() instanceof MainActivity)
+                    ((MainActivity) getContext()).openWeatherRadar();
                 break;
             case R.id.ll_weather_widgets:
                 closeDrawer();
-                a(new Intent(k(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             case R.id.ll_unit_settings:
                 closeDrawer();
@@ -782,9 +783,9 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     private void showAutoStartDescription() {
-        new f.a_2(k())
-                .b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it).b().show();
+        new MaterialDialog.Builder(getContext())
+                .content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.lbl_ok_got_it).build().show();
     }
 
     /**
@@ -795,51 +796,51 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
      */
     public void setUp(final int fragmentId, DrawerLayout drawerLayout, final Toolbar toolbar) {
         // Static fields, so they are shared by every instance of this fragment.
-        fragmentContainer = m().findViewById(fragmentId);
+        fragmentContainer = getActivity().findViewById(fragmentId);
         NavigationDrawerFragment.drawerLayout = drawerLayout;
 
-        drawerToggle = new android.support.v7.app.b(m(), drawerLayout, toolbar,
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                if (!NavigationDrawerFragment.this.s()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
-                NavigationDrawerFragment.this.m().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!NavigationDrawerFragment.this.s()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
                 // The flag is written once. a(Bundle) reads "navigation_drawer_learned" on later
                 // creations.
                 if (!userLearnedDrawer) {
                     userLearnedDrawer = true;
-                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.m());
+                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity());
                     sp.edit().putBoolean("navigation_drawer_learned", true).apply();
                 }
-                NavigationDrawerFragment.this.m().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
         };
         // Posted to the drawer's queue so it runs after setUp returns.
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.a();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity must implement NavigationDrawerCallbacks, otherwise attaching
             // fails with this message.
@@ -850,22 +851,22 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Cleared here; selectItem checks for null before calling back.
         callbacks = null;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The static drawerToggle gets the item first and must be set by setUp before any menu
         // item is handled.
-        return drawerToggle.a(item) || super.a(item);
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -875,7 +876,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     public void selectItem(int position, boolean fromUser) {
         selectedPosition = position;
         if (drawerLayout != null && fromUser) {
-            drawerLayout.i(fragmentContainer);
+            drawerLayout.closeDrawer(fragmentContainer);
         }
         if (callbacks != null) {
             callbacks.onNavigationDrawerItemSelected(position);
@@ -895,26 +896,26 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onDateFormatChanged() {
+        super.onDateFormatChanged();
 
     }
 
     @Override
-    public void y_() {
-        super.y_();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
 
     }
 
     @Override
-    public void E_() {
-        super.E_();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
 
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the binding made in a(LayoutInflater, ViewGroup, Bundle).
         unbinder.unbind();
     }
@@ -925,6 +926,6 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
     @OnClick(R.id.ll_auto_start_manager)
     public void onViewClicked() {
-        AutoStartChecker.showAutoStartSettings(k(), ((MainActivity) Objects.requireNonNull(k())).autoStartCallback);
+        AutoStartChecker.showAutoStartSettings(getContext(), ((MainActivity) Objects.requireNonNull(getContext())).autoStartCallback);
     }
 }

@@ -1,8 +1,8 @@
 package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragments;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -102,7 +102,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         Bundle args = new Bundle();
         args.putBoolean("hideRate", isHideRate);
         NavigationMenuRadar fragment = new NavigationMenuRadar();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -115,17 +115,17 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i()!=null){
-            hideRate = i().getBoolean("hideRate");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments()!=null){
+            hideRate = getArguments().getBoolean("hideRate");
         }
-        notificationChecker = new NotificationPermission(m());
-        d(true);
+        notificationChecker = new NotificationPermission(getActivity());
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container,
                 false);
@@ -134,7 +134,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         try {
             // A registration failure is swallowed, so the toggles are then not refreshed on
             // unlock.
-            m().registerReceiver(unlockReceiver, new IntentFilter("com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.unlock"));
+            getActivity().registerReceiver(unlockReceiver, new IntentFilter("com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.unlock"));
         } catch (Exception ignored) {
         }
 
@@ -142,24 +142,24 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // Listeners are already attached here, so any toggle whose stored value differs from its
         // current state runs its handler. For example, lock screen stored as false while checked
         // opens the stop dialog.
-        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
-        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
-        weatherNewsToggle.setChecked(NewsHelper.isWeatherNewsEnabled(m()));
-        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(k(),"KEY_DARK_BACKGROUND_ENABLE",false));
+        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        weatherNewsToggle.setChecked(NewsHelper.isWeatherNewsEnabled(getActivity()));
+        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(getContext(),"KEY_DARK_BACKGROUND_ENABLE",false));
     }
 
     public void setupViews() {
         TextView tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
         try {
-            PackageInfo pInfo = m().getPackageManager().getPackageInfo(m().getPackageName(), 0);
+            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String version = pInfo.versionName;
-            String appVersionName = n().getString(R.string.app_version) + " " + version;
+            String appVersionName = getResources().getString(R.string.app_version) + " " + version;
             tvVersion.setText(appVersionName);
         } catch (Exception e) {
 
@@ -204,13 +204,13 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         ivAutoStartDescription.setOnClickListener(this);
         llWeatherRadar.setVisibility(View.GONE);
         rootView.findViewById(R.id.rl_dark_background).setVisibility(View.GONE);
-        Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new com.google.a.c.a_2<Settings>() {
-        }.getType(), m());
+        Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new com.google.gson.reflect.TypeToken<Settings>() {
+        }.getType(), getActivity());
         // A missing or unreadable KEY_SETTINGS entry falls back to a default Settings object.
         if (settings == null) {
             settings = new Settings();
         }
-        boolean isRemember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", m()));
+        boolean isRemember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
         // Only the clickable state set here lasts. The checked state of the ongoing toggle is
         // overwritten in both branches below.
         if (!notificationChecker.areNotificationsEnabled()) {
@@ -222,9 +222,9 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         }
         if (isRemember) {
 
-            dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m()));
-            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())));
-            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+            dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", getActivity()));
+            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
 
             dailyNotificationToggle.setChecked(settings.isDailyNotification);
@@ -256,11 +256,11 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
             // Without overlay permission the preference is not saved yet. It is saved, and the
             // service started, when the request result arrives with code 1102.
-            if (WeatherFormatter.hasOverlayPermission(m())) {
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+            if (RuntimePermissions.checkOverlayPermission(getActivity())) {
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                 startLockScreenService();
             } else {
-                WeatherFormatter.requestOverlayPermission(m());
+                WeatherFormatter.requestOverlayPermission(getActivity());
             }
         }
     }
@@ -269,18 +269,18 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         if (notificationChecker.areNotificationsEnabled()) {
             if (isChecked) {
 
-                NotificationAlarms.scheduleDailyNotifications(m());
+                NotificationAlarms.scheduleDailyNotifications(getActivity());
                 // Stored as the string "true" or "false". Readers use Boolean.parseBoolean, so a
                 // missing value reads as false.
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", m());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
             } else {
 
-                NotificationAlarms.cancelDailyNotificationJobs(m());
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", m());
+                NotificationAlarms.cancelDailyNotificationJobs(getActivity());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
             }
 
         } else {
-            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG
             ).show();
         }
 
@@ -292,19 +292,19 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
                 // The job is scheduled only when none exists, which avoids duplicates. The service
                 // is started either way.
-                if (!WeatherFormatter.isOngoingJobScheduled(k())) {
+                if (!WeatherFormatter.isOngoingJobScheduled(getContext())) {
 
                     OngoingNotificationJob.scheduleOngoing();
                 }
-                NotificationAlarms.startOngoingService(m());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+                NotificationAlarms.startOngoingService(getActivity());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
             } else {
 
-                NotificationAlarms.cancelOngoingNotification(m());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+                NotificationAlarms.cancelOngoingNotification(getActivity());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
             }
         } else {
-            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG
             ).show();
         }
     }
@@ -313,50 +313,50 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         if (isChecked) {
             // The enabled check stops this branch from acting again when
             // showTurnOffWeatherNewsDialog re-checks the toggle.
-            if (!NewsHelper.isWeatherNewsEnabled(m())) {
-                NewsHelper.setWeatherNewsEnabled(m(), true);
+            if (!NewsHelper.isWeatherNewsEnabled(getActivity())) {
+                NewsHelper.setWeatherNewsEnabled(getActivity(), true);
 
-                if (!RuntimePermissions.checkOverlayPermission(m()))
+                if (!RuntimePermissions.checkOverlayPermission(getActivity()))
                     showOverlayPermissionDialog();
             }
         } else {
             // Turning off is not applied here. The dialog restores the toggle and asks for
             // confirmation first.
-            if (NewsHelper.isWeatherNewsEnabled(m())) {
+            if (NewsHelper.isWeatherNewsEnabled(getActivity())) {
                 showTurnOffWeatherNewsDialog();
             }
         }
     }
     private void onDarkBackgroundToggled(CompoundButton group, boolean isChecked){
         if(isChecked) {
-            SharedPreference.setBoolean(k(),"KEY_DARK_BACKGROUND_ENABLE",true);
+            SharedPreference.setBoolean(getContext(),"KEY_DARK_BACKGROUND_ENABLE",true);
             // Both branches post the same event, so receivers must read KEY_DARK_BACKGROUND_ENABLE
             // for the new state.
             EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         }
         else{
-            SharedPreference.setBoolean(k(),"KEY_DARK_BACKGROUND_ENABLE",false);
+            SharedPreference.setBoolean(getContext(),"KEY_DARK_BACKGROUND_ENABLE",false);
             EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         }
-        WeatherFormatter.onSettingsChanged(k());
+        WeatherFormatter.refreshWidgets(getContext());
     }
     public void showOverlayPermissionDialog() {
         // Nothing is shown when news is off or permission is already granted.
-        if (!NewsHelper.isWeatherNewsEnabled(m()) || WeatherFormatter.hasOverlayPermission(m())) {
+        if (!NewsHelper.isWeatherNewsEnabled(getActivity()) || RuntimePermissions.checkOverlayPermission(getActivity())) {
             return;
         }
         // This prevents stacking a second dialog over one already showing.
         if (overlayDialog != null && overlayDialog.isShowing()) {
             return;
         }
-        overlayDialog = new MaterialDialog.Builder(m())
-                .a(R.string.lbl_today_weather_news)
-                .b(R.string.lbl_description_today_weather_news_permission)
-                .d(R.string.button_cancel)
-                .c(R.string.lbl_grant)
-                .a((dialog, whichButton) -> {
-                    RuntimePermissions.requestOverlayPermission(m());
-                }).b();
+        overlayDialog = new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_today_weather_news)
+                .content(R.string.lbl_description_today_weather_news_permission)
+                .negativeText(R.string.button_cancel)
+                .positiveText(R.string.lbl_grant)
+                .onPositive((dialog, whichButton) -> {
+                    RuntimePermissions.requestOverlayPermission(getActivity());
+                }).build();
         overlayDialog.show();
     }
 
@@ -364,17 +364,17 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         // The toggle is restored to on while the user decides. Because news is still enabled, the
         // listener does nothing.
         weatherNewsToggle.setChecked(true);
-        new MaterialDialog.Builder(m())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off)
-                .b((dialog, whichButton) -> {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off)
+                .onNegative((dialog, whichButton) -> {
                     // The preference is cleared before unchecking, so the listener sees news
                     // disabled and does not reopen this dialog.
-                    NewsHelper.setWeatherNewsEnabled(m(), false);
+                    NewsHelper.setWeatherNewsEnabled(getActivity(), false);
                     weatherNewsToggle.setChecked(false);
                 })
-                .c(R.string.txt_keep).b().show();
+                .positiveText(R.string.txt_keep).build().show();
     }
 
     public void hideFullVersionView() {
@@ -385,27 +385,27 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     private void startLockScreenService() {
-        Toast.makeText(m(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG
+        Toast.makeText(getActivity(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG
         ).show();
-        Intent intent = new Intent(m(), ServiceLockScreen.class);
-        m().startService(intent);
+        Intent intent = new Intent(getActivity(), ServiceLockScreen.class);
+        getActivity().startService(intent);
     }
 
     private void showStopLockScreenDialog() {
-        new MaterialDialog.Builder(m())
-                .a(false)
-                .b(R.string.txt_off_lock_screen)
-                .c(R.string.txt_turn_off)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(getActivity())
+                .cancelable(false)
+                .content(R.string.txt_off_lock_screen)
+                .positiveText(R.string.txt_turn_off)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@android.support.annotation.NonNull MaterialDialog dialog, @android.support.annotation.NonNull DialogAction which) {
-                        Intent intent = new Intent(m(), ServiceLockScreen.class);
-                        m().stopService(intent);
-                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                        Intent intent = new Intent(getActivity(), ServiceLockScreen.class);
+                        getActivity().stopService(intent);
+                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                     }
                 })
-                .d(R.string.txt_keep)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.txt_keep)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The flag keeps the listener from treating this as a new enable, which
@@ -414,21 +414,21 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                         lockScreenToggle.setChecked(true);
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // result of the overlay permission request made for the lock screen
         if (requestCode == 1102) {
-            if (!WeatherFormatter.hasOverlayPermission(m())) {
-                UtilsLib.showToast(m(), m().getString(R.string.lbl_alert_overlay_permission_denied));
+            if (!RuntimePermissions.checkOverlayPermission(getActivity())) {
+                UtilsLib.showToast(getActivity(), getActivity().getString(R.string.lbl_alert_overlay_permission_denied));
                 // The flag keeps this reset from opening the stop lock screen dialog.
                 ignoreCheckChange = true;
                 lockScreenToggle.setChecked(false);
             } else {
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                 startLockScreenService();
             }
 
@@ -436,14 +436,14 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     @Override
-    public void y() {
+    public void onDestroy() {
         // Unregistering a receiver that was never registered throws, for example after a failed
         // registration in a(LayoutInflater, ...).
         try {
-            m().unregisterReceiver(unlockReceiver);
+            getActivity().unregisterReceiver(unlockReceiver);
         } catch (Exception ignored) {
         }
-        super.y();
+        super.onDestroy();
     }
 
     @Override
@@ -462,16 +462,16 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                 // A null action is passed for entries handled in this fragment, so the listener
                 // still learns that an item was picked.
                 dispatchMenuItem(null);
-                AppLinks.shareApp(m());
+                AppLinks.shareApp(getActivity());
                 break;
             case R.id.llRate:
                 dispatchMenuItem(null);
-                AppLinks.rateApp(m());
+                AppLinks.rateApp(getActivity());
                 break;
 
             case R.id.llMoreApp:
                 dispatchMenuItem(null);
-                AppLinks.openMoreApps(m());
+                AppLinks.openMoreApps(getActivity());
                 break;
 
 
@@ -481,7 +481,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
             case R.id.ll_get_full_version:
                 dispatchMenuItem(null);
-                AppLinks.openFullVersion(m());
+                AppLinks.openFullVersion(getActivity());
                 break;
 
             case R.id.llWeatherRadar:
@@ -495,12 +495,12 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
             case R.id.ll_report_problem:
                 dispatchMenuItem(null);
-                AppLinks.reportProblem(k());
+                AppLinks.reportProblem(getContext());
                 break;
             case R.id.ll_weather_widgets:
                 dispatchMenuItem(null);
-                Intent intent = new Intent(k(), AppWidgetsGuideActivity.class);
-                a(intent);
+                Intent intent = new Intent(getContext(), AppWidgetsGuideActivity.class);
+                startActivity(intent);
                 break;
             case R.id.ll_languages_settings:
                 dispatchMenuItem(null);
@@ -510,8 +510,8 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Views bound by ButterKnife, such as llAutoStartManager, must not be used after this.
         unbinder.unbind();
     }
@@ -522,12 +522,12 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     private void showUnitSettingsDialog() {
-        FragmentTransaction ft = m().f().a();
-        Fragment prev = m().f().a("dialog");
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a("dialog");
+        ft.addToBackStack("dialog");
         // The dialog is shown 500 ms after the tap, not at once.
         new Handler().postDelayed(() -> {
             showDialogFragment(ft);
@@ -536,7 +536,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
     private static void showDialogFragment(FragmentTransaction ft) {
         UnitSettingsDialogFragment df = UnitSettingsDialogFragment.newInstance();
-        df.a(ft, "dialog");
+        df.show(ft, "dialog");
     }
 
     public interface RadarMenuListener {
@@ -544,11 +544,11 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     private void showLanguageDialog(String code) {
-        String[] locales = k().getResources().getStringArray(R.array.key_language_support);
+        String[] locales = getContext().getResources().getStringArray(R.array.key_language_support);
         List<String> list = new ArrayList<>();
 
-        String defaultName = k().getString(R.string.lbl_auto);
-        String languageSettings = WeatherFormatter.getLanguageCode(k(), code);
+        String defaultName = getContext().getString(R.string.lbl_auto);
+        String languageSettings = WeatherFormatter.getLanguageCodeForCountry(getContext(), code);
 
         // The final list order is: Auto, English, the current setting when it is supported and not
         // English, then the other languages sorted. The current setting therefore also appears a
@@ -565,24 +565,24 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                 locale = new Locale(key);
             }
             // defaultName keeps the Auto label unless a supported key equals the active language.
-            if (key.equalsIgnoreCase(LocaleContextWrapper.getLanguage(k()))) {
+            if (key.equalsIgnoreCase(LocaleContextWrapper.getLanguage(getContext()))) {
                 defaultName = locale.getDisplayName(locale);
             }
             // English is skipped here because it is always inserted at position 1 below.
             if (!(key.equalsIgnoreCase("en"))) {
                 if (key.equalsIgnoreCase(languageSettings))
                     find = true;
-                list.add(WeatherFormatter.formatDisplayName(locale.getDisplayName(locale)));
+                list.add(WeatherFormatter.capitalize(locale.getDisplayName(locale)));
             }
 
         }
         Collections.sort(list);
 
         if (!languageSettings.equalsIgnoreCase("en") && find) {
-            list.add(0, WeatherFormatter.formatDisplayName(new Locale(languageSettings).getDisplayName(new Locale(languageSettings))));
+            list.add(0, WeatherFormatter.capitalize(new Locale(languageSettings).getDisplayName(new Locale(languageSettings))));
         }
-        list.add(0, WeatherFormatter.formatDisplayName(new Locale("en").getDisplayName(new Locale("en"))));
-        list.add(0, WeatherFormatter.formatDisplayName(k().getString(R.string.lbl_auto)));
+        list.add(0, WeatherFormatter.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
+        list.add(0, WeatherFormatter.capitalize(getContext().getString(R.string.lbl_auto)));
         int index = 0;
         // The first match wins. With Auto at 0 and English at 1, the current setting is found at 2
         // before its duplicate in the sorted part.
@@ -593,26 +593,26 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
             }
         }
 
-        LocaleContextWrapper.getLanguage(k());
+        LocaleContextWrapper.getLanguage(getContext());
         int finalDefault = index;
-        new MaterialDialog.Builder(k())
-                .a(R.string.lbl_select_language)
-                .a(list)
-                .a(index, (dialog, view, which, text) -> {
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_select_language)
+                .items(list)
+                .itemsCallbackSingleChoice(index, (dialog, view, which, text) -> {
                     return true;
                 })
-                .c(R.string.Done)
-                .a((dialogInterface, i) -> {
+                .positiveText(R.string.Done)
+                .onPositive((dialogInterface, i) -> {
                     // No action is taken when the highlighted entry is unchanged.
-                    if (dialogInterface.h() != finalDefault) {
-                        if (dialogInterface.h() == 0) {
-                            LocaleContextWrapper.setLanguage(k(), "auto");
+                    if (dialogInterface.getSelectedIndex() != finalDefault) {
+                        if (dialogInterface.getSelectedIndex() == 0) {
+                            LocaleContextWrapper.setLanguage(getContext(), "auto");
                             showRestartPrompt();
                         } else {
                             // A label is saved only if it equals, ignoring case, a locale's own
                             // display name. A formatDisplayName result that differs in more than
                             // case matches nothing, and no change or restart follows.
-                            String tempKey = list.get(dialogInterface.h());
+                            String tempKey = list.get(dialogInterface.getSelectedIndex());
                             for (String key : locales) {
                                 String[] splitKey = key.split("-");
                                 Locale locale;
@@ -622,7 +622,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                                     locale = new Locale(key);
                                 }
                                 if (tempKey.equalsIgnoreCase(locale.getDisplayName(locale))) {
-                                    LocaleContextWrapper.setLanguage(k(), key);
+                                    LocaleContextWrapper.setLanguage(getContext(), key);
                                     showRestartPrompt();
                                     break;
                                 }
@@ -631,15 +631,15 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                         }
                     }
 
-                }).c();
+                }).show();
     }
 
     private void showRestartPrompt() {
-        MaterialDialog dialog = new MaterialDialog.Builder(k())
-                .b(R.string.msg_restart_to_change_config)
-                .a(false)
-                .b(false)
-                .c();
+        MaterialDialog dialog = new MaterialDialog.Builder(getContext())
+                .content(R.string.msg_restart_to_change_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
 
         // The prompt stays up for 3 seconds before the restart.
         new Handler().postDelayed(() -> {
@@ -651,15 +651,15 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         dialog.dismiss();
         // The ongoing service is started again only while its toggle is on.
         if (ongoingNotificationToggle.isChecked())
-            NotificationAlarms.startOngoingService(k());
-        WeatherFormatter.onSettingsChanged(k());
-        Intent i = new Intent(k(), MainActivity.class);
+            NotificationAlarms.startOngoingService(getContext());
+        WeatherFormatter.refreshWidgets(getContext());
+        Intent i = new Intent(getContext(), MainActivity.class);
         // NEW_TASK together with CLEAR_TASK finishes the current task's activities, so
         // MainActivity starts fresh under the new locale.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        k().startActivity(i);
+        getContext().startActivity(i);
     }
 
     // refreshes the toggles when the lock screen is unlocked
@@ -681,12 +681,12 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
     @SuppressLint("CheckResult")
     void detectCountryAndShowLanguages() {
-        g_2.a(createSimCountryObservable(), createCountryCodeByIpObservable())
-                .a(NavigationMenuRadar::isNotEmpty)
-                .b("US")
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(this::onCountryDetected,
+        Observable.concat(createSimCountryObservable(), createCountryCodeByIpObservable())
+                .filter(NavigationMenuRadar::isNotEmpty)
+                .first("US")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onCountryDetected,
                         this::onCountryDetectionFailed);
     }
 
@@ -704,79 +704,79 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         showLanguageDialog("US");
     }
 
-    public g_2<String> createCountryCodeByIpObservable() {
-        return g_2.a((i_2<String>) this::emitCountryCodeByIp);
+    public Observable<String> createCountryCodeByIpObservable() {
+        return Observable.create((ObservableOnSubscribe<String>) this::emitCountryCodeByIp);
     }
 
-    private void emitCountryCodeByIp(h_2 e) {
+    private void emitCountryCodeByIp(ObservableEmitter e) {
         try {
             // The network fetch runs only when no cached code exists.
-            String countryCode = SharedPreference.getString(k(), "KEY_COUNTRY_CODE_BY_IP", "");
+            String countryCode = SharedPreference.getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
             if (!countryCode.isEmpty()) {
                 // A cached code is passed on exactly as stored, while a fresh response is
                 // lowercased. The cache keeps the response before lowercasing.
-                e.a(countryCode);
+                e.onNext(countryCode);
             } else {
                 String countryCodeResponse = null;
                 try {
                     HttpClient httpClient = new HttpClient();
-                    countryCodeResponse = httpClient.fetch("http://gsp1.apple.com/pep/gcc");
+                    countryCodeResponse = httpClient.get("http://gsp1.apple.com/pep/gcc");
                     // Only a non-empty response is cached, so an empty one triggers a new fetch
                     // next time.
                     if (countryCodeResponse != null && !countryCodeResponse.isEmpty()) {
                         countryCode = countryCodeResponse;
-                        SharedPreference.setString(k(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
+                        SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
                     }
                     // A null response throws here. The inner catch swallows it, so no code is
                     // passed for this source, and only e.I_() follows.
-                    e.a(countryCodeResponse.toLowerCase());
+                    e.onNext(countryCodeResponse.toLowerCase());
                 } catch (Exception ignored) {
 
                 }
 
             }
         } catch (Exception ex) {
-            e.a("");
+            e.onNext("");
         }
-        e.I_();
+        e.onComplete();
     }
 
-    private g_2<String> createSimCountryObservable() {
-        return g_2.a((i_2<String>) this::emitSimCountry);
+    private Observable<String> createSimCountryObservable() {
+        return Observable.create((ObservableOnSubscribe<String>) this::emitSimCountry);
     }
 
-    private void emitSimCountry(h_2 e) {
+    private void emitSimCountry(ObservableEmitter e) {
 
         try {
-            TelephonyManager tm = (TelephonyManager) k().getSystemService(
+            TelephonyManager tm = (TelephonyManager) getContext().getSystemService(
                     Context.TELEPHONY_SERVICE);
 
             String simCountry = tm.getSimCountryIso();
             // The SIM code is accepted only when it is exactly two letters, and it is lowercased
             // with Locale.US so that locale-specific case rules do not change it.
             if (simCountry != null && simCountry.length() == 2) {
-                e.a(simCountry.toLowerCase(Locale.US));
+                e.onNext(simCountry.toLowerCase(Locale.US));
             } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                 String networkCountry = tm.getNetworkCountryIso();
                 if (networkCountry != null && networkCountry.length() == 2) {
-                    e.a(networkCountry.toLowerCase(Locale.US));
+                    e.onNext(networkCountry.toLowerCase(Locale.US));
                 }
             }
 
         } catch (Exception ignored) {
-            e.a("");
+            e.onNext("");
         }
-        e.I_();
+        e.onComplete();
     }
 
     @OnClick(R.id.rl_auto_start_manager)
     public void onViewClicked() {
-        AutoStartChecker.openAutoStartSettings(k(),null);
+        AutoStartChecker.openAutoStartSettings(getContext(),null);
     }
     private void showAutoStartDescription() {
-        new MaterialDialog.Builder(k())
-                .b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it)
-                .b().show();
+        new MaterialDialog.Builder(getContext())
+                .content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.lbl_ok_got_it)
+                .build().show();
     }
 }

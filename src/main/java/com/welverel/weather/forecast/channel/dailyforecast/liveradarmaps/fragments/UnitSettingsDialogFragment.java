@@ -3,7 +3,7 @@ package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragme
 import android.content.Context;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.Gravity;
@@ -16,7 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.PreferenceHelper;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.DateFormatOptions;
@@ -37,7 +37,7 @@ import java.util.List;
  * Dialog for editing the unit settings. Choices are held in the fields below and written to
  * preferences only when Done is pressed; leaving any other way discards them.
  */
-public class UnitSettingsDialogFragment extends h implements View.OnClickListener{
+public class UnitSettingsDialogFragment extends DialogFragment implements View.OnClickListener{
 	private View rootView;
 	private ToggleButton tgTemperature, tgTimeFormat;
 	private TextView dateFormatText, pressureFormatText,precipitationFormatText,distanceFormatText;
@@ -54,21 +54,21 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
        
     	Bundle args = new Bundle();
         UnitSettingsDialogFragment fragment = new UnitSettingsDialogFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		context = m();
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		context = getActivity();
+		super.onCreate(savedInstanceState);
 	}
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.dialog_unit_settings, container, false);
 		bindViews();
 		loadPreferences();
-		b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		return rootView;
 	}
 	
@@ -137,26 +137,26 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
 		
 		// valueOf throws IllegalArgumentException unless the stored string exactly matches a
 		// constant name, so the stored value must be a name of the enum.
-		distanceFormatText.setText(WeatherFormatter.getWindSpeedUnitName(context, WindSpeed.valueOf(windSpeedUnit)));
-		pressureFormatText.setText(WeatherFormatter.getPressureUnitName(context, Pressure.valueOf(pressureUnit)));
-		precipitationFormatText.setText(WeatherFormatter.getPrecipitationUnitName(context, Precipitation.valueOf(precipitationUnit)));
+		distanceFormatText.setText(WeatherFormatter.formatUnit(context, WindSpeed.valueOf(windSpeedUnit)));
+		pressureFormatText.setText(WeatherFormatter.formatUnit(context, Pressure.valueOf(pressureUnit)));
+		precipitationFormatText.setText(WeatherFormatter.formatUnit(context, Precipitation.valueOf(precipitationUnit)));
 	}
 	
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 	}
 	
 	@Override
-	public void w() {
-		super.w();
+	public void onResume() {
+		super.onResume();
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(b().getWindow().getAttributes());
+        params.copyFrom(getDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
-        b().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
         // This reloads from storage every time w() runs, so choices not yet saved are reset to the
         // stored values.
         loadPreferences();
@@ -168,38 +168,38 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
 		// The ongoing service is restarted only when the temperature unit or the time format
 		// actually changed, and only if the ongoing notification is enabled.
 		if ((!String.valueOf(fahrenheit).equals(String.valueOf(WeatherFormatter.isFahrenheit(context))))
-				|| (!String.valueOf(use12hourTime).equals(String.valueOf(WeatherFormatter.is12HourTime(context))))) {
+				|| (!String.valueOf(use12hourTime).equals(String.valueOf(WeatherFormatter.is12HourFormat(context))))) {
 			if (WeatherFormatter.isOngoingNotificationEnabled(context)) {
-				NotificationAlarms.startOngoingService(m());
+				NotificationAlarms.startOngoingService(getActivity());
 			}
 
 		}
 		
 		// Each value is saved, then settings are reloaded, then listeners are notified, so
 		// listeners see the new value. Every event fires on Done even if nothing changed.
-		PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit),m());
-		WeatherFormatter.reloadSettings(k());
+		PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit),getActivity());
+		WeatherFormatter.reloadSettings(getContext());
 		AdConfig.CurrentWeatherEvents.notifyTemperatureUnitChanged();
 		
-		PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12hourTime),m());
-		WeatherFormatter.reloadSettings(k());
+		PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12hourTime),getActivity());
+		WeatherFormatter.reloadSettings(getContext());
 		AdConfig.DailyWeatherEvents.notifyTimeFormatChanged();
 		
 		
-		SharedPreference.setString(m(),"DATE_FORMAT", dateFormat);
+		SharedPreference.setString(getActivity(),"DATE_FORMAT", dateFormat);
 		AdConfig.DailyWeatherEvents.notifyDateFormatChanged();
 		
-		SharedPreference.setString(m(), "WIND_SPEED_UNIT", windSpeedUnit);
+		SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
 		AdConfig.HourlyWeatherEvents.notifyWindSpeedUnitChanged();
 		
-		SharedPreference.setString(m(), "PRESSURE_UNIT", pressureUnit);
+		SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
 		AdConfig.AlertWeatherEvents.notifyPressureUnitChanged();
 		
-		SharedPreference.setString(m(), "PRECIPITATION_UNIT", precipitationUnit);
+		SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
 		AdConfig.PrecipitationUnitEvent.notifyPrecipitationUnitChanged();
 
 		// The screen is closed only after every value has been written.
-		m().onBackPressed();
+		getActivity().onBackPressed();
 	}
 	
 	/**
@@ -208,11 +208,11 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
 	 */
 	private String getSystemDateFormat() {
 		java.text.DateFormat df = null;
-		String def = Settings.System.getString(k().getContentResolver(),
+		String def = Settings.System.getString(getContext().getContentResolver(),
 				Settings.System.DATE_FORMAT);
 		if (TextUtils.isEmpty(def)) {
 			df = DateFormat
-					.getMediumDateFormat(k().getApplicationContext());
+					.getMediumDateFormat(getContext().getApplicationContext());
 		} else {
 			df = new SimpleDateFormat(def);
 		}
@@ -223,7 +223,7 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
 	private void showDateFormatDialog() {
 		
 		List<String> dateFormatList = new ArrayList<>();
-		dateFormatList.add(getSystemDateFormat()+" ("+k().getString(R.string.lbl_system)+")");
+		dateFormatList.add(getSystemDateFormat()+" ("+getContext().getString(R.string.lbl_system)+")");
 		for (int i = 0; i < DateFormatOptions.DATE_FORMATS.length; i++) {
 			dateFormatList.add(UtilsLib.getDateTime(System.currentTimeMillis(),DateFormatOptions.DATE_FORMATS[i])+" ("+DateFormatOptions.DATE_FORMATS[i]+")");
 		}
@@ -238,17 +238,17 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
 				checkedItem = i + 1;
 		}
 
-		new f.a_2(m())
-				.a(R.string.lbl_choose_date_format)
-				.a(dateFormatList)
-				.a(checkedItem, (dialog, view, position, text) -> onDateFormatSelected(dialog, view,position, text)).d(R.string.button_cancel).b()
+		new MaterialDialog.Builder(getActivity())
+				.title(R.string.lbl_choose_date_format)
+				.items(dateFormatList)
+				.itemsCallbackSingleChoice(checkedItem, (dialog, view, position, text) -> onDateFormatSelected(dialog, view,position, text)).negativeText(R.string.button_cancel).build()
 				.show();
 	}
 
-	private boolean onDateFormatSelected(f dialog, View v, int pos, CharSequence text) {
+	private boolean onDateFormatSelected(MaterialDialog dialog, View v, int pos, CharSequence text) {
 		if (pos == 0) {
 			dateFormat = "SYSTEM_DATE_FORMAT";
-			dateFormatText.setText(k().getString(R.string.lbl_system));
+			dateFormatText.setText(getContext().getString(R.string.lbl_system));
 		} else {
 			// Shifted back by one for the system row, e.g. position 3 selects DATE_FORMATS[2].
 			dateFormat = DateFormatOptions.DATE_FORMATS[pos - 1];
@@ -272,10 +272,10 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
 				checkedItem = i;
 			}
 		}
-		new f.a_2(m())
-				.a(R.string.lbl_choose_wind_speed_unit)
-				.a(windOptionItems).a(checkedItem, (dialog, view, position, text) -> onWindSpeedSelected(dialog, view, position, text))
-				.d(R.string.button_cancel).b()
+		new MaterialDialog.Builder(getActivity())
+				.title(R.string.lbl_choose_wind_speed_unit)
+				.items(windOptionItems).itemsCallbackSingleChoice(checkedItem, (dialog, view, position, text) -> onWindSpeedSelected(dialog, view, position, text))
+				.negativeText(R.string.button_cancel).build()
 				.show();
 	}
 
@@ -283,22 +283,22 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
 	 * The positions must follow the WindSpeed.getList order: Mph, Kmh, Ms, Knot, Fts. Any other
 	 * position leaves the unit unchanged.
 	 */
-	private boolean onWindSpeedSelected(f dialog, View v, int pos, CharSequence text) {
+	private boolean onWindSpeedSelected(MaterialDialog dialog, View v, int pos, CharSequence text) {
 		if (pos == 0){
 			windSpeedUnit = WindSpeed.Mph.toString();
-			distanceFormatText.setText(WeatherFormatter.getWindSpeedUnitName(context, WindSpeed.Mph));
+			distanceFormatText.setText(WeatherFormatter.formatUnit(context, WindSpeed.Mph));
 		}else if (pos == 1){
 			windSpeedUnit = WindSpeed.Kmh.toString();
-			distanceFormatText.setText(WeatherFormatter.getWindSpeedUnitName(context, WindSpeed.Kmh));
+			distanceFormatText.setText(WeatherFormatter.formatUnit(context, WindSpeed.Kmh));
 		}else if (pos == 2){
 			windSpeedUnit = WindSpeed.Ms.toString();
-			distanceFormatText.setText(WeatherFormatter.getWindSpeedUnitName(context, WindSpeed.Ms));
+			distanceFormatText.setText(WeatherFormatter.formatUnit(context, WindSpeed.Ms));
 		}else if (pos == 3){
 			windSpeedUnit = WindSpeed.Knot.toString();
-			distanceFormatText.setText(WeatherFormatter.getWindSpeedUnitName(context, WindSpeed.Knot));
+			distanceFormatText.setText(WeatherFormatter.formatUnit(context, WindSpeed.Knot));
 		}else if (pos == 4){
 			windSpeedUnit = WindSpeed.Fts.toString();
-			distanceFormatText.setText(WeatherFormatter.getWindSpeedUnitName(context, WindSpeed.Fts));
+			distanceFormatText.setText(WeatherFormatter.formatUnit(context, WindSpeed.Fts));
 		}
 		return true;
 	}
@@ -313,10 +313,10 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
 				checkedItem = i;
 			}
 		}
-		new f.a_2(m())
-				.a(R.string.lbl_choose_pressure_unit)
-				.a(preOptionItems).
-						a(checkedItem, (dialog, view, position, text) -> onPressureSelected(dialog, view, position, text)).d(R.string.button_cancel).b()
+		new MaterialDialog.Builder(getActivity())
+				.title(R.string.lbl_choose_pressure_unit)
+				.items(preOptionItems).
+						itemsCallbackSingleChoice(checkedItem, (dialog, view, position, text) -> onPressureSelected(dialog, view, position, text)).negativeText(R.string.button_cancel).build()
 				.show();
 	}
 
@@ -324,19 +324,19 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
 	 * The positions must follow the Pressure.getList order: mmHg, inHg, hPa, mbar. Any other
 	 * position leaves the unit unchanged.
 	 */
-	private boolean onPressureSelected(f dialog, View v, int pos, CharSequence text) {
+	private boolean onPressureSelected(MaterialDialog dialog, View v, int pos, CharSequence text) {
 		if (pos == 0) {
 			pressureUnit = Pressure.mmHg.toString();
-			pressureFormatText.setText(WeatherFormatter.getPressureUnitName(context, Pressure.mmHg));
+			pressureFormatText.setText(WeatherFormatter.formatUnit(context, Pressure.mmHg));
 		} else if (pos == 1){
 			pressureUnit = Pressure.inHg.toString();
-			pressureFormatText.setText(WeatherFormatter.getPressureUnitName(context, Pressure.inHg));
+			pressureFormatText.setText(WeatherFormatter.formatUnit(context, Pressure.inHg));
 		} else if (pos == 2){
 			pressureUnit = Pressure.hPa.toString();
-			pressureFormatText.setText(WeatherFormatter.getPressureUnitName(context, Pressure.hPa));
+			pressureFormatText.setText(WeatherFormatter.formatUnit(context, Pressure.hPa));
 		} else if (pos == 3){
 			pressureUnit = Pressure.mbar.toString();
-			pressureFormatText.setText(WeatherFormatter.getPressureUnitName(context, Pressure.mbar));
+			pressureFormatText.setText(WeatherFormatter.formatUnit(context, Pressure.mbar));
 		}
 
 		return true;
@@ -352,24 +352,24 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
 				checkedItem = i;
 			}
 		}
-		new f.a_2(m())
-				.a(R.string.lbl_choose_precipitation_unit)
-				.a(precipitationOptionItems)
-				.a(checkedItem, (dialog, view, position, text) -> onPrecipitationSelected(dialog, view, position, text))
-				.d(R.string.button_cancel).b()
+		new MaterialDialog.Builder(getActivity())
+				.title(R.string.lbl_choose_precipitation_unit)
+				.items(precipitationOptionItems)
+				.itemsCallbackSingleChoice(checkedItem, (dialog, view, position, text) -> onPrecipitationSelected(dialog, view, position, text))
+				.negativeText(R.string.button_cancel).build()
 				.show();
 	}
 
 	/**
 	 * Only positions 0 (mm) and 1 (in) are mapped.
 	 */
-	private boolean onPrecipitationSelected(f dialog, View v, int pos, CharSequence text) {
+	private boolean onPrecipitationSelected(MaterialDialog dialog, View v, int pos, CharSequence text) {
 		if (pos == 0){
 			precipitationUnit = Precipitation.mm.toString();
-			precipitationFormatText.setText(WeatherFormatter.getPrecipitationUnitName(context, Precipitation.mm));
+			precipitationFormatText.setText(WeatherFormatter.formatUnit(context, Precipitation.mm));
 		}else if (pos == 1){
 			precipitationUnit = Precipitation.in.toString();
-			precipitationFormatText.setText(WeatherFormatter.getPrecipitationUnitName(context, Precipitation.in));
+			precipitationFormatText.setText(WeatherFormatter.formatUnit(context, Precipitation.in));
 		}
 
 		return true;

@@ -2,16 +2,21 @@ package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragme
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.MainActivity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.PreferenceHelper;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.RequestType;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.WeatherCallback;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.AdConfig;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events.AlertWeatherEvents;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events.CurrentWeatherEvents;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events.DailyWeatherEvents;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events.HourlyWeatherEvents;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events.PrecipitationUnitEvent;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.presenter.WeatherPresenter;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listeners.clock.ClockTickListener;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listeners.hourly.WeatherHourlyListener;
@@ -23,7 +28,7 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather
  * Registers with five AdConfig event holders. Most listener callbacks here are intentionally
  * empty.
  */
-public class WeatherFragment extends i implements p.a_2, WeatherCallback,
+public class WeatherFragment extends Fragment implements Response.ErrorListener, WeatherCallback,
         ClockTickListener,
         WeatherHourlyListener,
         WeatherDailyListener,
@@ -40,40 +45,40 @@ public class WeatherFragment extends i implements p.a_2, WeatherCallback,
     private WeatherPresenter presenter;
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Kept so k() can return it. k() returns null until this has run.
-        context = m();
+        context = getActivity();
         presenter = new WeatherPresenter(this);
 
         // Lắng nghe dữ liệu Thời Tiết Hiện Tại
-        AdConfig.CurrentWeatherEvents.register(this);
+        CurrentWeatherEvents.register(this);
 
         // Lắng nghe dữ liệu Thời Tiết theo Giờ
-        AdConfig.HourlyWeatherEvents.register(this);
+        HourlyWeatherEvents.register(this);
 
         // Lắng nghe dữ liệu Thời Tiết theo Ngày
-        AdConfig.DailyWeatherEvents.register(this);
+        DailyWeatherEvents.register(this);
 
         // Lắng nghe dữ liệu Thời Tiết Cảnh Báo Bất Thường
-        AdConfig.AlertWeatherEvents.register(this);
+        AlertWeatherEvents.register(this);
 
         // Lắng nghe dữ liệu Đơn Vị Lượng Mưa/Lượng Tuyết
-        AdConfig.PrecipitationUnitEvent.register(this);
+        PrecipitationUnitEvent.register(this);
     }
 
     @Override
-    public void onLocationError(RequestType requestType, int errorCode, String message) {
-
-    }
-
-    @Override
-    public void onLocationResult(RequestType requestType, String country, String state) {
+    public void onError(RequestType requestType, int errorCode, String message) {
 
     }
 
     @Override
-    public void a(u response) {
+    public void onSuccess(RequestType requestType, String country, String state) {
+
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError response) {
 
     }
 
@@ -82,13 +87,13 @@ public class WeatherFragment extends i implements p.a_2, WeatherCallback,
      * Unregistering happens before super.y().
      */
     @Override
-    public void y() {
-        AdConfig.CurrentWeatherEvents.unregister(this);
-        AdConfig.HourlyWeatherEvents.unregister(this);
-        AdConfig.DailyWeatherEvents.unregister(this);
-        AdConfig.AlertWeatherEvents.unregister(this);
-        AdConfig.PrecipitationUnitEvent.unregister(this);
-        super.y();
+    public void onDestroy() {
+        CurrentWeatherEvents.unregister(this);
+        HourlyWeatherEvents.unregister(this);
+        DailyWeatherEvents.unregister(this);
+        AlertWeatherEvents.unregister(this);
+        PrecipitationUnitEvent.unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -100,18 +105,18 @@ public class WeatherFragment extends i implements p.a_2, WeatherCallback,
     }
 
     @Override
-    public Context k() {
+    public Context getContext() {
         return context;
     }
 
     public boolean isTwelveHourFormat() {
         // parseBoolean gives false for a missing value or anything other than "true", ignoring
         // case. The same applies to isFahrenheit.
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", k()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
     }
 
     public boolean isFahrenheit() {
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", k()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getContext()));
     }
 
     public void showToast(String str) {

@@ -1,8 +1,8 @@
 package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragments;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -158,17 +158,17 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         Bundle bundle = new Bundle();
         bundle.putBoolean("Load", load);
         bundle.putSerializable("Address", address);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // chartItemDp is static, so the value chosen here applies to every instance. A width above
         // 1080 gives 50 dp per hourly item, otherwise 65 dp.
-        if (m()!=null && ScreenUtil.getScreenWidth(m())>1080){
+        if (getActivity()!=null && ScreenUtil.getScreenWidth(getActivity())>1080){
             chartItemDp =50;
         } else {
             chartItemDp =65;
@@ -176,27 +176,27 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         // If the host is not a MainActivity or is absent, the exception is dropped and rateHidden
         // stays false.
         try {
-            rateHidden = ((MainActivity)Objects.requireNonNull(k())).rateHidden;
+            rateHidden = ((MainActivity)Objects.requireNonNull(getContext())).rateHidden;
         }catch (Exception ignore){}
         bindViews();
 
         // Four or more saved addresses hide the add-location view, and three or fewer show it.
-        if (Preference.getAddressList(k())!=null && Preference.getAddressList(k()).size() > 3){
+        if (Preference.getAddressList(getContext())!=null && Preference.getAddressList(getContext()).size() > 3){
             activity.getAddLocationView().setVisibility(View.GONE);
         } else {
             activity.getAddLocationView().setVisibility(View.VISIBLE);
         }
 
-        assert i() != null;
+        assert getArguments() != null;
 
-        address = (Address) i().getSerializable("Address");
+        address = (Address) getArguments().getSerializable("Address");
         weatherLoader = new HourlyWeatherLoader(this);
         radarPageLoading = false;
         return rootView;
@@ -210,7 +210,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         // address.
         boolean isAd = this.address.isAdView();
         assert this.activity != null;
-        if (Preference.getAddressList(k())!=null && Preference.getAddressList(k()).size() > 3){
+        if (Preference.getAddressList(getContext())!=null && Preference.getAddressList(getContext()).size() > 3){
             activity.getAddLocationView().setVisibility(View.GONE);
         } else {
             activity.getAddLocationView().setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         // A current-location entry with no name gets the localized placeholder before it is used
         // as the toolbar title.
         if ((this.address.getFormatted_address() == null || this.address.getFormatted_address().isEmpty()) && this.address.isCurrentAddress) {
-            this.address.setFormatted_address(a(R.string.txt_current_location));
+            this.address.setFormatted_address(getString(R.string.txt_current_location));
         }
         this.activity.setToolbarTitle(this.address.getFormatted_address());
         if (isAd) {
@@ -232,7 +232,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             this.adsLayout.setVisibility(View.GONE);
             if (this.address != null && this.address.getGeometry() != null) {
                 String addressId = ApplicationModules.getAddressId(this.address);
-                WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(k(), addressId);
+                WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(getContext(), addressId);
 
                 if (entity != null) {
                     this.activity.changeBackground(entity.getCurrently().getIcon());
@@ -276,7 +276,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     private void loadWeatherData() {
         // Without a host, or without coordinates, nothing is requested and the refresh spinner is
         // left as it is.
-        if (k() == null){
+        if (getContext() == null){
             return;
         }
         if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null) {
@@ -287,7 +287,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         DebugLog.logd("\n" + "latitude, longitude: " + latitude + "," + longitude);
         try {
             String addressId = ApplicationModules.getAddressId(address);
-            WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(k(), addressId);
+            WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(getContext(), addressId);
 
             // This uses a shorter window than updateAddress: 900000 ms is 15 minutes. Data between
             // 15 and 30 minutes old is shown on switch without a fetch, but a pull-to-refresh
@@ -303,16 +303,16 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 swipeRefresh.setRefreshing(false);
                 activity.setDataLoaded(true);
             } else {
-                if (WeatherFormatter.isNetworkAvailable(k())) {
+                if (UtilsLib.isNetworkConnect(getContext())) {
 
-                    WeatherFormatter.showProgressDialog(k(), k().getString(R.string.alert_loading_data));
+                    WeatherFormatter.showProgressDialog(getContext(), getContext().getString(R.string.alert_loading_data));
                     weatherLoader.requestWeather(latitude, longitude, 0L);
                 } else {
                     // When offline, the default background is shown and the spinner is stopped,
                     // and no request is made.
                     activity.changeBackground("DEFAULT_BACKGROUND");
                     swipeRefresh.setRefreshing(false);
-                    UtilsLib.showToast(k(), k().getString(R.string.network_not_found));
+                    UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 }
             }
         } catch (Exception ignore) {
@@ -437,11 +437,11 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     private void onShareClicked(View view) {
-        AppLinks.shareApp(m());
+        AppLinks.shareApp(getActivity());
     }
 
     private void onRateClicked(View view) {
-        WeatherFormatter.rateApp(k());
+        AppLinks.openAppListing(getContext());
     }
 
     public void updateChartMargins() {
@@ -449,23 +449,23 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         if (isTwelveHourFormat()) {
             // The 12-hour labels are wider, so the chart is inset by 16 dp on each side instead of
             // 7 dp.
-            params.leftMargin = UtilsLib.convertDPtoPixel(k(), 16);
-            params.rightMargin = UtilsLib.convertDPtoPixel(k(), 16);
+            params.leftMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
+            params.rightMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
         } else {
-            params.leftMargin = UtilsLib.convertDPtoPixel(k(), 7);
-            params.rightMargin = UtilsLib.convertDPtoPixel(k(), 7);
+            params.leftMargin = UtilsLib.convertDPtoPixel(getContext(), 7);
+            params.rightMargin = UtilsLib.convertDPtoPixel(getContext(), 7);
         }
         hourlyChart.setLayoutParams(params);
     }
 
     @Override
-    public void onRequestComplete(RequestType requestType, String successKey, String url) {
+    public void onSuccess(RequestType requestType, String successKey, String url) {
         Log.e(getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         WeatherFormatter.dismissProgressDialog();
         swipeRefresh.setRefreshing(false);
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             weatherLoader.setLoading(false);
-            WeatherEntity entity = WeatherFormatter.parseWeatherEntity(successKey);
+            WeatherEntity entity = WeatherFormatter.parseWeather(successKey);
             if (entity != null) {
                 entity.setAddressFormatted(address.getFormatted_address());
                 // The stamp is taken at receipt. The 15 and 30 minute freshness checks measure
@@ -483,14 +483,14 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                         } else {
                             List<Address> addressList = ApplicationModules.getAddressList(context);
                             if (WeatherFormatter.isNotifyFirstAddress(context)
-                                    && !WeatherFormatter.isEmpty(addressList)
+                                    && !WeatherFormatter.isNullOrEmpty(addressList)
                                     && address.getFormatted_address().equals(addressList.get(0).getFormatted_address())) {
                                 NotificationAlarms.startOngoingService(context);
                             }
                         }
                     }
                 }
-                WeatherFormatter.updateWidgets(k());
+                WeatherFormatter.refreshWidgets(getContext());
             }
             swipeRefresh.setRefreshing(false);
             activity.setDataLoaded(true);
@@ -500,7 +500,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 updateRadarMap();
             }
         }
-        super.onRequestComplete(requestType, successKey, url);
+        super.onSuccess(requestType, successKey, url);
     }
 
     public void resetScrolls() {
@@ -534,7 +534,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         } catch (NumberFormatException ignore) {
         }
         if (saveToDatabase) {
-            PreferenceHelper.saveObjectSPR(data, "KEY_ADD_DATABASE_WEATHER", k());
+            PreferenceHelper.saveObjectSPR(data, "KEY_ADD_DATABASE_WEATHER", getContext());
         }
         // This replaces the parsed offset only while the zone is in daylight time. The current
         // location uses the device zone and other addresses use the entity's zone, so outside
@@ -566,21 +566,21 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             iconId = R.drawable.humidity;
         }
         //Set Date and time
-        this.dateText.setText(DateFormatter.getDateText(this.k(), this.timeOffset));
-        this.hourText.setText(DateFormatter.formatTime(this.k(), currently.getTime() * 1000L, this.timeOffset, "HH:mm"));
-        this.summaryText.setText(WeatherFormatter.getSummaryText(currently.getSummary(), k()));
+        this.dateText.setText(DateFormatter.getDateText(this.getContext(), this.timeOffset));
+        this.hourText.setText(DateFormatter.formatTime(this.getContext(), currently.getTime() * 1000L, this.timeOffset, "HH:mm"));
+        this.summaryText.setText(WeatherFormatter.getSummaryText(currently.getSummary(), getContext()));
         //Set data for Hourly and Daily
         hourlyData = data.getHourly().getData();
         dailyData = data.getDaily().getData();
         this.today = dailyData.get(0);
         if (!this.isTwelveHourFormat()) {
-            this.sunriseText.setText(DateFormatter.formatTime(this.k(), (data.getDaily().getData().get(0)).getSunriseTime() * 1000L, this.timeOffset, "HH:mm"));
-            this.sunsetText.setText(DateFormatter.formatTime(this.k(), (data.getDaily().getData().get(0)).getSunsetTime() * 1000L, this.timeOffset, "HH:mm"));
+            this.sunriseText.setText(DateFormatter.formatTime(this.getContext(), (data.getDaily().getData().get(0)).getSunriseTime() * 1000L, this.timeOffset, "HH:mm"));
+            this.sunsetText.setText(DateFormatter.formatTime(this.getContext(), (data.getDaily().getData().get(0)).getSunsetTime() * 1000L, this.timeOffset, "HH:mm"));
         } else {
             // In 12-hour mode, dots are stripped from the time text, e.g. "06:05 a.m." becomes
             // "06:05 am". Sunrise and sunset times are in seconds, so they are multiplied by 1000.
-            this.sunriseText.setText(DateFormatter.formatTime(this.k(), (data.getDaily().getData().get(0)).getSunriseTime() * 1000L, this.timeOffset, "hh:mm a").replaceAll("\\.", ""));
-            this.sunsetText.setText(DateFormatter.formatTime(this.k(), (data.getDaily().getData().get(0)).getSunsetTime() * 1000L, this.timeOffset, "hh:mm a").replaceAll("\\.", ""));
+            this.sunriseText.setText(DateFormatter.formatTime(this.getContext(), (data.getDaily().getData().get(0)).getSunriseTime() * 1000L, this.timeOffset, "hh:mm a").replaceAll("\\.", ""));
+            this.sunsetText.setText(DateFormatter.formatTime(this.getContext(), (data.getDaily().getData().get(0)).getSunsetTime() * 1000L, this.timeOffset, "hh:mm a").replaceAll("\\.", ""));
         }
         updateCurrentTime();
 
@@ -606,17 +606,17 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         // Cloud cover and humidity arrive as fractions, e.g. 0.42 shows as "42%".
         this.cloudCoverText.setText(String.format("%d%%", Math.round(currently.getCloudCover() * 100.0)));
         this.humidityText.setText(String.format("%d%%", Math.round(currently.getHumidity() * 100.0)));
-        this.moonPhaseText.setText(WeatherFormatter.getMoonPhaseText(Double.parseDouble(data.getDaily().getData().get(0).getMoonPhase()), k()));
+        this.moonPhaseText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(data.getDaily().getData().get(0).getMoonPhase()), getContext()));
         this.moonPhaseIcon.setImageResource(WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(data.getDaily().getData().get(0).getMoonPhase())));
 
         // The number is cut off, not rounded, e.g. 5.8 shows as 5. The label is still computed
         // from the full 5.8.
         int uvIndex = (int) currently.getUvIndex();
-        String uvString = WeatherFormatter.getUvIndexText(k(), currently.getUvIndex());
+        String uvString = WeatherFormatter.formatUvIndex(getContext(), currently.getUvIndex());
         this.uvIndexText.setText(uvIndex + " (" + uvString + ")");
 
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("(").append(WeatherFormatter.getPrecipTypeText(k() ,currently.getPrecipType())).append(")");
+        stringBuilder.append("(").append(WeatherFormatter.getPrecipTypeText(getContext() ,currently.getPrecipType())).append(")");
         try{
             // A probability of "0.35" gives 35, and null counts as "0". Text that does not parse
             // also gives 0, so the result looks like "(Rain) 35%".
@@ -642,16 +642,16 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         }
         updateWindSpeed();
 
-        windText.setText(WeatherFormatter.getWindDirectionText(currently.getWindBearing(), k()));
-        if (SharedPreference.getString(k(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-            precipitationText.setText(String.valueOf(df.format(WeatherFormatter.inchToMm(currently.getPrecipIntensity())) + " " + k().getString(R.string.unit_mm)));
+        windText.setText(WeatherFormatter.getWindDirection(currently.getWindBearing(), getContext()));
+        if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
+            precipitationText.setText(String.valueOf(df.format(WeatherFormatter.inchToMm(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
         } else {
             precipitationText.setText(String
                     .format("%s %s", String.valueOf(df.format(currently.getPrecipIntensity()))
-                            , k().getString(R.string.unit_in)));
+                            , getContext().getString(R.string.unit_in)));
         }
 
-        pressureText.setText(WeatherFormatter.getPressureText(k(), currently.getPressure()));
+        pressureText.setText(WeatherFormatter.getPressureText(getContext(), currently.getPressure()));
 
         setupHourlyAdapter();
         setupDailyAdapter();
@@ -703,7 +703,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
 
     private void updateWindSpeed() {
         if(currently == null ) return;
-        rainProbText.setText(WeatherFormatter.getWindSpeedText(k(), currently.getWindSpeed()));
+        rainProbText.setText(WeatherFormatter.formatWindSpeed(getContext(), currently.getWindSpeed()));
     }
 
     public void updateRadarMap() {
@@ -716,7 +716,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         }
 
         // Neither flag changes until onPageStarted runs. Each call made before that, from
-        // resetScrolls, updateUI or onRequestComplete, posts its own delayed load.
+        // resetScrolls, updateUI or onSuccess, posts its own delayed load.
         if (radarPageLoaded || radarPageLoading) {
             if (radarPageLoaded) {
                 radarWebView.setVisibility(View.VISIBLE);
@@ -725,7 +725,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 radarWebView.setVisibility(View.GONE);
             }
         } else {
-            if (UtilsLib.isNetworkConnect(k()) && weatherEntity != null) {
+            if (UtilsLib.isNetworkConnect(getContext()) && weatherEntity != null) {
                 // The load needs weatherEntity for its coordinates, so no page is requested before
                 // the first weather data arrives. The 2 s post is not removed by
                 // cancelRadarRefresh, which is why loadRadarPage checks stopped on entry.
@@ -775,7 +775,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                     radarPageLoading = false;
                     if(radarProgress!=null)radarProgress.setVisibility(View.GONE);
                     if(radarWebView!=null)  radarWebView.setVisibility(View.VISIBLE);
-                    if (!UtilsLib.isNetworkConnect(k()) && radarWebView != null) {
+                    if (!UtilsLib.isNetworkConnect(getContext()) && radarWebView != null) {
                         radarWebView.setVisibility(View.GONE);
                     }
                     // The default overlay is applied 2.5 s after the page finishes and again 1 s
@@ -880,8 +880,8 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     };
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         if (WeatherFormatter.isRadarDisabled()) {
             return;
         }
@@ -956,21 +956,21 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     public void setDailyBarItems(ArrayList<BarChartItem> barChartItems) {
-        BarChartAdapter barAdapter = new BarChartAdapter(k(), barChartItems);
-        LinearLayoutManager llm = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+        BarChartAdapter barAdapter = new BarChartAdapter(getContext(), barChartItems);
+        LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         dailyChartRecycler.setLayoutManager(llm);
         dailyChartRecycler.setItemAnimator(new DefaultItemAnimator());
         dailyChartRecycler.setAdapter(barAdapter);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             // The width is 56 dp per day, e.g. 8 days give 448 dp. It is applied only from API 24
             // (N) on.
-            dailyChartRecycler.setMinimumWidth(dailyData.size() *UtilsLib.convertDPtoPixel(k(),56));
+            dailyChartRecycler.setMinimumWidth(dailyData.size() *UtilsLib.convertDPtoPixel(getContext(),56));
         }
     }
 
     public void loadHourlyChart(){
-        hourlyTemperatureObservable().b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a())
-                .a(hourlyTemperatureObserver());
+        hourlyTemperatureObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(hourlyTemperatureObserver());
     }
 
     private void setAxisRange(ArrayList<Integer> data, YAxis axis) {
@@ -985,8 +985,8 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         // hour order stays.
         float max = s.get(s.size()-1) + 2;
         float min = s.get(0) - 5;
-        axis.b(max);
-        axis.a(min);
+        axis.setAxisMaximum(max);
+        axis.setAxisMinimum(min);
     }
 
     public void setupHourlyChart(ArrayList<Integer> data) {
@@ -994,7 +994,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             return;
         }
         updateChartMargins();
-        hourlyChart.getDescription().c(false);
+        hourlyChart.getDescription().setEnabled(false);
         hourlyChart.setDragEnabled(false);
         hourlyChart.setScaleEnabled(false);
         hourlyChart.setPinchZoom(false);
@@ -1002,23 +1002,23 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         hourlyChart.setDrawGridBackground(false);
         hourlyChart.setDragDecelerationEnabled(false);
         updateHourlyChartData(data);
-        hourlyChart.getLegend().c(false);
+        hourlyChart.getLegend().setEnabled(false);
 
         XAxis xAxis = hourlyChart.getXAxis();
-        xAxis.a(false);
-        xAxis.b(false);
-        xAxis.b(0);
-        hourlyChart.getXAxis().c(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setAxisLineColor(0);
+        hourlyChart.getXAxis().setEnabled(false);
 
     }
 
     public void updateHourlyChartData(ArrayList<Integer> data) {
         YAxis yAxisLeft = hourlyChart.getAxisLeft();
         setAxisRange(data, yAxisLeft);
-        yAxisLeft.a(false);
-        yAxisLeft.b(false);
-        yAxisLeft.c(false);
-        hourlyChart.getAxisRight().c(false);
+        yAxisLeft.setDrawGridLines(false);
+        yAxisLeft.setDrawAxisLine(false);
+        yAxisLeft.setEnabled(false);
+        hourlyChart.getAxisRight().setEnabled(false);
         ArrayList<Entry> entries = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             // x is the hour index, starting at 0, and y is the rounded temperature in the current
@@ -1028,38 +1028,38 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         }
         // The first branch only swaps the entries into the existing first data set, so the colour,
         // width, formatter and fill set in the else branch stay from the first build.
-        if (hourlyChart.getData() != null && ((LineData) hourlyChart.getData()).d() > 0) {
-            ((LineDataSet) ((LineData) hourlyChart.getData()).a(0)).a(entries);
-            ((LineData) hourlyChart.getData()).b();
-            hourlyChart.h();
+        if (hourlyChart.getData() != null && ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
+            ((LineDataSet) ((LineData) hourlyChart.getData()).getDataSetByIndex(0)).setValues(entries);
+            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.notifyDataSetChanged();
         } else {
             LineDataSet dataSet = new LineDataSet(entries, "");
-            dataSet.b(false);
-            dataSet.c(true);
-            dataSet.b(Color.parseColor("#e6424d"));
-            dataSet.c(2f);
-            dataSet.a(14f);
-            dataSet.c(Color.WHITE);
-            dataSet.a(new ChartValueFormatter(k()));
+            dataSet.setDrawCircles(false);
+            dataSet.setDrawFilled(true);
+            dataSet.setColor(Color.parseColor("#e6424d"));
+            dataSet.setLineWidth(2f);
+            dataSet.setValueTextSize(14f);
+            dataSet.setValueTextColor(Color.WHITE);
+            dataSet.setValueFormatter(new ChartValueFormatter(getContext()));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                dataSet.a(android.support.v4.a.a_2.a(k(), R.drawable.fade_white));
+                dataSet.setFillDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
             } else {
-                dataSet.g(Color.WHITE);
+                dataSet.setFillColor(Color.WHITE);
             }
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(dataSet);
             LineData lineData = new LineData(dataSets);
-            lineData.a(false);
+            lineData.setHighlightEnabled(false);
             hourlyChart.setData(lineData);
         }
         hourlyChart.invalidate();
     }
 
-    public g_2<ArrayList<Integer>> hourlyTemperatureObservable(){
-        return g_2.a((i_2<ArrayList<Integer>>) emitter -> fetchHourlyTemperatures(emitter));
+    public Observable<ArrayList<Integer>> hourlyTemperatureObservable(){
+        return Observable.create((ObservableOnSubscribe<ArrayList<Integer>>) emitter -> fetchHourlyTemperatures(emitter));
     }
 
-    private void fetchHourlyTemperatures(h_2 emitter) {
+    private void fetchHourlyTemperatures(ObservableEmitter emitter) {
         ArrayList<Integer> data = new ArrayList<>();
         // One list is always emitted, and it is empty when there is no entity or no hours.
         // setupHourlyChart returns on an empty list, so the chart keeps its last data.
@@ -1074,23 +1074,23 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 data.add(temperature);
             }
         }
-        if (!emitter.b()) {
-            emitter.a(data);
-            emitter.I_();
+        if (!emitter.isDisposed()) {
+            emitter.onNext(data);
+            emitter.onComplete();
         }
     }
 
-    public a.a.k<ArrayList<Integer>> hourlyTemperatureObserver(){
+    public io.reactivex.Observer<ArrayList<Integer>> hourlyTemperatureObserver(){
         // Errors and completion are ignored. Only the emitted list matters, and it is passed
         // straight to setupHourlyChart.
-        return new a.a.k() {
+        return new io.reactivex.Observer() {
             @Override
-            public void a(a.a.b.b d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 
             @Override
-            public void b_(Object o) {
+            public void onNext(Object o) {
                 updateHourlyChart((ArrayList<Integer>) o);
             }
 
@@ -1099,12 +1099,12 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void H_() {
+            public void onComplete() {
 
             }
         };
@@ -1112,9 +1112,9 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
 
     public void setupHourlyAdapter() {
         try {
-            hourlyAdapter = new HourlyScrollAdapter(k(), hourlyData, timeOffset, isFahrenheit(), isTwelveHourFormat(), this, this);
+            hourlyAdapter = new HourlyScrollAdapter(getContext(), hourlyData, timeOffset, isFahrenheit(), isTwelveHourFormat(), this, this);
 
-            LinearLayoutManager llm = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             hourRecycler.setLayoutManager(llm);
             hourRecycler.setItemAnimator(new DefaultItemAnimator());
             hourRecycler.setAdapter(hourlyAdapter);
@@ -1124,9 +1124,9 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             // 1200 dp. chartItemDp is used only in 12-hour mode because the items are wider there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 if (isTwelveHourFormat()){
-                    hourRecycler.setMinimumWidth(hourlyAdapter.a() * UtilsLib.convertDPtoPixel(k(), chartItemDp));
+                    hourRecycler.setMinimumWidth(hourlyAdapter.getItemCount() * UtilsLib.convertDPtoPixel(getContext(), chartItemDp));
                 }else {
-                    hourRecycler.setMinimumWidth(hourlyAdapter.a() * UtilsLib.convertDPtoPixel(k(), 50));
+                    hourRecycler.setMinimumWidth(hourlyAdapter.getItemCount() * UtilsLib.convertDPtoPixel(getContext(), 50));
                 }
             }
         } catch (Exception e) {
@@ -1136,14 +1136,14 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
 
     public void setupDailyAdapter() {
         try {
-            dailyAdapter = new DailyForecastAdapter(k(), dailyData, timeZone, this);
-            LinearLayoutManager llm = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+            dailyAdapter = new DailyForecastAdapter(getContext(), dailyData, timeZone, this);
+            LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             dayRecycler.setLayoutManager(llm);
             dayRecycler.setItemAnimator(new DefaultItemAnimator());
             dayRecycler.setAdapter(dailyAdapter);
             updateDailyBarChart();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                dayRecycler.setMinimumWidth(dailyData.size() *UtilsLib.convertDPtoPixel(k(),56));
+                dayRecycler.setMinimumWidth(dailyData.size() *UtilsLib.convertDPtoPixel(getContext(),56));
             }
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -1198,12 +1198,12 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             return;
         }
         if (!isTwelveHourFormat()) {
-            this.sunriseText.setText(DateFormatter.formatTime(this.k(), (weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L, this.timeOffset, "HH:mm"));
-            this.sunsetText.setText(DateFormatter.formatTime(this.k(), (weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L, this.timeOffset, "HH:mm"));
+            this.sunriseText.setText(DateFormatter.formatTime(this.getContext(), (weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L, this.timeOffset, "HH:mm"));
+            this.sunsetText.setText(DateFormatter.formatTime(this.getContext(), (weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L, this.timeOffset, "HH:mm"));
         } else {
             // Unlike updateUI, the 12-hour text here keeps any dots in the am/pm marker.
-            this.sunriseText.setText(DateFormatter.formatTime(this.k(), (weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L, this.timeOffset, "hh:mm a"));
-            this.sunsetText.setText(DateFormatter.formatTime(this.k(), (weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L, this.timeOffset, "hh:mm a"));
+            this.sunriseText.setText(DateFormatter.formatTime(this.getContext(), (weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L, this.timeOffset, "hh:mm a"));
+            this.sunsetText.setText(DateFormatter.formatTime(this.getContext(), (weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L, this.timeOffset, "hh:mm a"));
         }
         updateCurrentTime();
         setupHourlyAdapter();
@@ -1212,30 +1212,30 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     @Override
     public void onDateFormatChanged() {
         super.onDateFormatChanged();
-        this.dateText.setText(DateFormatter.getDateText(this.k(), this.timeOffset));
+        this.dateText.setText(DateFormatter.getDateText(this.getContext(), this.timeOffset));
     }
 
     @Override
     public void onPrecipitationUnitChanged() {
         super.onPrecipitationUnitChanged();
         DecimalFormat df = new DecimalFormat("#0.######");
-        if (SharedPreference.getString(k(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-            precipitationText.setText(String.valueOf(df.format(WeatherFormatter.inchToMm(currently.getPrecipIntensity())) + " " + k().getString(R.string.unit_mm)));
+        if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
+            precipitationText.setText(String.valueOf(df.format(WeatherFormatter.inchToMm(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
         } else {
             precipitationText.setText(String
                     .format("%s %s", String.valueOf(df.format(currently.getPrecipIntensity()))
-                            , k().getString(R.string.unit_in)));
+                            , getContext().getString(R.string.unit_in)));
         }
     }
 
     @Override
     public void onPressureUnitChanged() {
         super.onPressureUnitChanged();
-        pressureText.setText(WeatherFormatter.getPressureText(k(), currently.getPressure()));
+        pressureText.setText(WeatherFormatter.getPressureText(getContext(), currently.getPressure()));
     }
 
     @Override
-    public void onRequestFailed(RequestType requestType, int StatusCode, String errorString) {
+    public void onError(RequestType requestType, int StatusCode, String errorString) {
         WeatherFormatter.dismissProgressDialog();
         swipeRefresh.setRefreshing(false);
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
@@ -1251,12 +1251,12 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 showToast(errorString);
             }
         }
-        super.onRequestFailed(requestType, StatusCode, errorString);
+        super.onError(requestType, StatusCode, errorString);
     }
 
     @Override
-    public void onNetworkResponse(u error) {
-        super.onNetworkResponse(error);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
         activity.changeBackground("DEFAULT_BACKGROUND");
         swipeRefresh.setRefreshing(false);
     }
@@ -1265,8 +1265,8 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_radar_address:
-                if (k() instanceof MainActivity) {
-                    ((MainActivity) k()).openRadarMap();
+                if (getContext() instanceof MainActivity) {
+                    ((MainActivity) getContext()).openRadarMap();
                 }
                 break;
             case R.id.llMoreDay:
@@ -1278,7 +1278,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                     b.putString("KEY_TIMEZONE", timeZone);
                     b.putInt("KEY_OFFSET", timeOffset);
                     b.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    activity.dailyFragment.g(b);
+                    activity.dailyFragment.setArguments(b);
                     // In DrawerLayout, 1 is LOCK_MODE_LOCKED_CLOSED, so the drawer stays shut
                     // while the detail fragment is shown.
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
@@ -1294,7 +1294,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                     b1.putString("KEY_TIMEZONE", timeZone);
                     b1.putInt("KEY_OFFSET", timeOffset);
                     b1.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    activity.hourlyFragment.g(b1);
+                    activity.hourlyFragment.setArguments(b1);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
                     activity.showFragment(activity.hourlyFragment, true);
                 }
@@ -1302,16 +1302,16 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             case R.id.tv_detail_currently:
                 if (detailsFragment == null)
                     detailsFragment = new DetailsFragment();
-                detailsFragment.showCurrentlyDetails(k(), currently, timeOffset,today);
+                detailsFragment.showCurrentlyDetails(getContext(), currently, timeOffset,today);
                 break;
             case R.id.tv_detail_weather_detail:
                 if (detailsFragment == null)
                     detailsFragment = new DetailsFragment();
-                detailsFragment.showWeatherDetails(k(), weatherEntity, currently, timeOffset);
+                detailsFragment.showWeatherDetails(getContext(), weatherEntity, currently, timeOffset);
                 break;
             case R.id.tv_overlay_web_radar:
-                if (k() instanceof MainActivity) {
-                    ((MainActivity) k()).openRadarMap();
+                if (getContext() instanceof MainActivity) {
+                    ((MainActivity) getContext()).openRadarMap();
                 }break;
             default:
                 break;
@@ -1319,8 +1319,8 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         stopped = false;
         if (radarWebView != null) {
             updateRadarMap();
@@ -1328,8 +1328,8 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         stopped = true;
         if (WeatherFormatter.isRadarDisabled()) {
             return;
@@ -1348,7 +1348,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             args.putString("KEY_TIMEZONE", timeZone);
             args.putInt("KEY_OFFSET", timeOffset);
             args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-            activity.dailyFragment.g(args);
+            activity.dailyFragment.setArguments(args);
             NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
             activity.showFragment(activity.dailyFragment, true);
         } else if (id == R.id.ll_hour) {
@@ -1359,14 +1359,14 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             args.putString("KEY_TIMEZONE", timeZone);
             args.putInt("KEY_OFFSET", timeOffset);
             args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-            activity.hourlyFragment.g(args);
+            activity.hourlyFragment.setArguments(args);
             NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
             activity.showFragment(activity.hourlyFragment, true);
         }
     }
 
     @Override
-    public void onDayClick(View view, int position, boolean isVisible) {
+    public void onItemClick(View view, int position, boolean isVisible) {
         int id = view.getId();
         if (id == R.id.tv_day_of_week) {
             try {
@@ -1390,21 +1390,21 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void updateCurrentTime() {
         try{
             if (!isTwelveHourFormat()) {
-                hourText.setText(DateFormatter.getCurrentTime(k(), timeOffset, "HH:mm"));
+                hourText.setText(DateFormatter.getCurrentTime(getContext(), timeOffset, "HH:mm"));
                 // In 24-hour mode the am/pm view is cleared. In 12-hour mode the time and the
                 // marker go into separate views.
                 hourTypeText.setText("");
             } else {
-                hourText.setText(DateFormatter.getCurrentTime(k(), timeOffset, "hh:mm"));
-                hourTypeText.setText(DateFormatter.getCurrentTime(k(), timeOffset, "a"));
+                hourText.setText(DateFormatter.getCurrentTime(getContext(), timeOffset, "hh:mm"));
+                hourTypeText.setText(DateFormatter.getCurrentTime(getContext(), timeOffset, "a"));
             }
         } catch (Exception e){
             DebugLog.loge(e);

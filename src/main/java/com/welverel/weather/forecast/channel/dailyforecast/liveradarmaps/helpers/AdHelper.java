@@ -24,9 +24,9 @@ public class AdHelper {
     public static AdRequest createAdRequest(Context context) {
         AdRequest.Builder builder = new AdRequest.Builder();
         if (BuildFlags.FLAG_THIRD) {
-            builder.b(hashedAndroidId(context));
+            builder.addTestDevice(hashedAndroidId(context));
         }
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -65,7 +65,7 @@ public class AdHelper {
         if (context == null)
             return null;
         AdView adView = new AdView(context.getApplicationContext());
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         String adUnitId;
         // With FLAG_THIRD, the test unit id replaces the configured one.
         if (BuildFlags.FLAG_THIRD) {
@@ -93,7 +93,7 @@ public class AdHelper {
             adUnitId = adUnit;
         }
         AdView adView = new AdView(context);
-        adView.setAdSize(AdSize.e);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId(adUnitId);
         if (listener != null) {
             adView.setAdListener(listener);
@@ -115,7 +115,7 @@ public class AdHelper {
             adUnitId = adUnit;
         }
         AdView adView = new AdView(context.getApplicationContext());
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(adUnitId);
         if (listener != null) {
             adView.setAdListener(listener);
@@ -137,7 +137,7 @@ public class AdHelper {
             adUnitId = adUnit;
         }
         AdView adView = new AdView(context);
-        adView.setAdSize(AdSize.c);
+        adView.setAdSize(AdSize.LARGE_BANNER);
         adView.setAdUnitId(adUnitId);
         if (listener != null) {
             adView.setAdListener(listener);

@@ -166,7 +166,7 @@ public class AppLinks {
             openAppPath(context);
             return;
         }
-        WeatherFormatter.showProgress(context, context.getString(R.string.lbl_please_wait));
+        WeatherFormatter.showProgressDialog(context, context.getString(R.string.lbl_please_wait));
 
         // This appPath is the fetched value, not the field.
         new MoreAppsFetcher(context,(appPath) -> {
@@ -181,6 +181,6 @@ public class AppLinks {
     private static void applyMoreAppsPath(Context context, String path){
         appPath = path;
         openAppPath(context);
-        WeatherFormatter.hideProgress();
+        WeatherFormatter.dismissProgressDialog();
     }
 }

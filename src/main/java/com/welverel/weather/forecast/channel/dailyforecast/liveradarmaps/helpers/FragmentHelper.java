@@ -11,8 +11,8 @@ public class FragmentHelper {
      * is committed.
      */
     public static void showFragment(Fragment fragment, boolean isAddToBackStack, String tag, FragmentManager fragmentManager, int container) {
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(container, fragment, tag);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(container, fragment, tag);
         if (isAddToBackStack) {
             transaction.addToBackStack(tag);
         } else {
@@ -20,18 +20,18 @@ public class FragmentHelper {
         }
 
 
-        transaction.c();
+        transaction.commit();
     }
 
     public static void clearBackStack(FragmentManager manager) {
         // d() is read again on every pass. Any entries still left after the loop are handled by
         // a(null, 1).
-        for (int i = 0; i < manager.d(); i++) {
-            manager.c();
+        for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
+            manager.popBackStackImmediate();
         }
 
-        if (manager.d() > 0) {
-            manager.a(null, 1);
+        if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStack(null, 1);
         }
     }
 }

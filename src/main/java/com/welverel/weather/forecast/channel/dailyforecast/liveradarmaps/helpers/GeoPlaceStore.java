@@ -202,7 +202,7 @@ public class GeoPlaceStore
 
                     FamousCity cityDetail = new FamousCity();
                     cityDetail.address_name = addressName;
-                    cityDetail.search_name = AppUtils.toSearchName( addressName );
+                    cityDetail.search_name = WeatherFormatter.normalizeText( addressName );
                     cityDetail.city_name = cityName;
                     cityDetail.country_name = countryName;
                     cityDetail.latitude = lat;
@@ -267,7 +267,7 @@ public class GeoPlaceStore
 
                     LocalCity cityDetail = new LocalCity();
                     cityDetail.address_name = addressName;
-                    cityDetail.search_name = AppUtils.toSearchName( addressName );
+                    cityDetail.search_name = WeatherFormatter.normalizeText( addressName );
                     cityDetail.city_name = cityName;
                     cityDetail.country_name = countryName;
                     cityDetail.latitude = lat;

@@ -20,19 +20,19 @@ public class DailyNotificationJob extends DailyJob {
     public static void scheduleDaily(String tag, int daily) {
         JobRequest.Builder b = new JobRequest.Builder(tag)
                 .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                .a(true);
+                .setUpdateCurrent(true);
         // Runs daily in a window starting at the given hour and lasting five minutes
-        DailyJob.a(b, TimeUnit.HOURS.toMillis(daily), TimeUnit.HOURS.toMillis(daily) + TimeUnit.MINUTES.toMillis(5));
+        DailyJob.schedule(b, TimeUnit.HOURS.toMillis(daily), TimeUnit.HOURS.toMillis(daily) + TimeUnit.MINUTES.toMillis(5));
     }
 
     @Override
     protected DailyJobResult onRunDailyJob(Params params) {
-        Intent intent = new Intent(i(), DailyNotificationService.class);
+        Intent intent = new Intent(getContext(), DailyNotificationService.class);
         // The job tag selects the hour of the notification
         int hour = 6;
         // These tags must match the ones in DailyJobCreator; any other tag keeps the default hour
         // of 6.
-        switch (params.b()) {
+        switch (params.getTag()) {
             case "DailyNotificationJob_1":
                 hour = 6;
                 break;
@@ -44,7 +44,7 @@ public class DailyNotificationJob extends DailyJob {
                 break;
         }
         intent.putExtra("HOUR_OF_DAY", hour);
-        i().startService(intent);
+        getContext().startService(intent);
         return DailyJobResult.SUCCESS;
     }
 }

@@ -18,8 +18,8 @@ public class OngoingNotificationJob extends Job {
     protected Result onRunJob(Params params) {
         // FAILURE is returned when the ongoing notification setting is off, so no update is
         // queued.
-        if (WeatherFormatter.isOngoingNotificationEnabled(i())) {
-            OngoingNotificationService.enqueueNotificationUpdate(i(), new Intent());
+        if (WeatherFormatter.isOngoingNotificationEnabled(getContext())) {
+            OngoingNotificationService.enqueueNotificationUpdate(getContext(), new Intent());
             return Result.SUCCESS;
         }
         return Result.FAILURE;
@@ -31,13 +31,13 @@ public class OngoingNotificationJob extends Job {
      */
     public static void scheduleOngoing() {
         new JobRequest.Builder(JOB_TAG)
-                .b(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
+                .setPeriodic(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
                 .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                .a(true)
-                .a()
-                .D();
+                .setUpdateCurrent(true)
+                .build()
+                .schedule();
     }
 
-    public static void cancelOngoing() { JobManager.a().c(JOB_TAG); }
+    public static void cancelOngoing() { JobManager.instance().cancelAllForTag(JOB_TAG); }
 
 }

@@ -58,7 +58,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
         selectedAddresses.clear();
-        e();
+        notifyDataSetChanged();
     }
 
     public boolean isSelectionEmpty() {
@@ -119,7 +119,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
         } else {
             selectedAddresses.add(address);
         }
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -171,8 +171,8 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
     private void deleteAddressAt(int position) {
         addresses.remove(position);
         Preference.removeDataBase(context, position);
-        d(position);
-        a(position, addresses.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, addresses.size());
         deleteListener.onDataChanged();
     }
 

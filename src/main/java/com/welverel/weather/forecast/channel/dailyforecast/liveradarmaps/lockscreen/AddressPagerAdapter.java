@@ -2,7 +2,7 @@ package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.locksc
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragments.WeatherHomeFragment;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * With more than one address, page 0 holds a copy of the last address and page count+1 a copy of
  * the first. For 3 addresses there are 5 pages, mapped 0→2, 1→0, 2→1, 3→2, 4→0.
  */
-public class AddressPagerAdapter extends s {
+public class AddressPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<Address> addresses = new ArrayList<>();
 
@@ -55,7 +55,7 @@ public class AddressPagerAdapter extends s {
             fragments.put(position, WeatherHomeFragment.newInstance(this.addresses.get(index), position != 1));
         }
         // When s() returns true, a new fragment is returned, but the cached one stays in the slot.
-        return !fragments.get(position).s() ? fragments.get(position) : WeatherHomeFragment.newInstance(this.addresses.get(index), position != 1);
+        return !fragments.get(position).isAdded() ? fragments.get(position) : WeatherHomeFragment.newInstance(this.addresses.get(index), position != 1);
     }
 
     public int getRealPosition(int position) {

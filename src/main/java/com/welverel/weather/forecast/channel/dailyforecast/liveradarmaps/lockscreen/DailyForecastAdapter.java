@@ -47,7 +47,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         String dayOfWeek = WeatherFormatter.formatDate(day.getTime() * 1000L, timeZone, "EEE");
         holder.dayOfWeekText.setText(dayOfWeek);
 
-        holder.summaryIcon.setImageResource(WeatherFormatter.getIconResource(day.getSummary(), day.getIcon(), true));
+        holder.summaryIcon.setImageResource(WeatherFormatter.getWeatherIcon(day.getSummary(), day.getIcon(), true));
 
         StringBuilder rainProbability = new StringBuilder();
         int rainProbabilityPercent;
@@ -61,7 +61,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         }
         rainProbability.append("%");
 
-        holder.rainTypeIcon.setImageResource(WeatherFormatter.getRainTypeIcon(day.getPrecipType()));
+        holder.rainTypeIcon.setImageResource(WeatherFormatter.getPrecipIcon(day.getPrecipType()));
         holder.rainProbabilityText.setText(rainProbability.toString());
 
         // Only the weekday text takes clicks, and nothing happens when no listener was supplied.

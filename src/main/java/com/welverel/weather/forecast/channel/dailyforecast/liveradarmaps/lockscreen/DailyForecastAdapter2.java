@@ -84,8 +84,8 @@ public class DailyForecastAdapter2 extends RecyclerView.Adapter {
 
         // These hold the values passed through WeatherFormatter.convertTemperature, used when
         // isCelsiusFirst is false.
-        long temperatureMaxFahrenheit = Math.round(WeatherFormatter.convertTemperature(day.getTemperatureMax()));
-        long temperatureMinFahrenheit = Math.round(WeatherFormatter.convertTemperature(day.getTemperatureMin()));
+        long temperatureMaxFahrenheit = Math.round(WeatherFormatter.toCelsius(day.getTemperatureMax()));
+        long temperatureMinFahrenheit = Math.round(WeatherFormatter.toCelsius(day.getTemperatureMin()));
 
         // Rounded values from 0 to 9 get a leading zero so rows line up: 7.4 becomes "07", 9.5
         // rounds to 10 and shows "10". Negative values are never padded: -3.2 shows "-3".
@@ -107,20 +107,20 @@ public class DailyForecastAdapter2 extends RecyclerView.Adapter {
         } else {
             if (temperatureMaxFahrenheit < 10 && temperatureMaxFahrenheit >= 0) {
                 dayHolder.maxTemperature
-                        .setText("0" + Math.round(WeatherFormatter.convertTemperature(day.getTemperatureMax())));
+                        .setText("0" + Math.round(WeatherFormatter.toCelsius(day.getTemperatureMax())));
             } else {
                 dayHolder.maxTemperature
                         .setText("" + Math.round
-                                (WeatherFormatter.convertTemperature(day.getTemperatureMax())));
+                                (WeatherFormatter.toCelsius(day.getTemperatureMax())));
             }
 
             if (temperatureMinFahrenheit < 10 && temperatureMinFahrenheit >= 0) {
                 dayHolder.minTemperature
-                        .setText("0" + Math.round(WeatherFormatter.convertTemperature(day.getTemperatureMin())));
+                        .setText("0" + Math.round(WeatherFormatter.toCelsius(day.getTemperatureMin())));
             } else {
                 dayHolder.minTemperature
                         .setText("" + Math.round
-                                (WeatherFormatter.convertTemperature(day.getTemperatureMin())));
+                                (WeatherFormatter.toCelsius(day.getTemperatureMin())));
             }
         }
         // The lambda captures the position at bind time. A row moved without a rebind would report

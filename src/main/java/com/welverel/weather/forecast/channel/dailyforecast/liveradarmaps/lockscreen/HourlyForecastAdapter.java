@@ -89,7 +89,7 @@ public class HourlyForecastAdapter extends
             holder.temperatureText.setText(String.valueOf(Math.round(hour.getTemperature())));
         } else {
             holder.temperatureText.setText(String.valueOf(Math.round(WeatherFormatter
-                .convertTemperature(hour.getTemperature()))));
+                .toCelsius(hour.getTemperature()))));
         }
 
         // The hour's time is multiplied into milliseconds. The long literal keeps the product in

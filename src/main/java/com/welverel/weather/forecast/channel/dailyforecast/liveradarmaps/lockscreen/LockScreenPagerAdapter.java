@@ -47,9 +47,9 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listeners.ClickTracker;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listeners.HourListener;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listeners.ScreenEventListener;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.observers.clock.ClockTickListener;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.observers.page.PageVisibilityListener;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.observers.screen.ScreenStateListener;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listeners.clock.ClockTickListener;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listeners.page.PageVisibilityListener;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listeners.screen.ScreenStateListener;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -85,7 +85,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
     private BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            updateTime();
+            updateCurrentTime();
         }
     };
 
@@ -176,6 +176,31 @@ public class LockScreenPagerAdapter extends PagerAdapter
         }
     }
 
+    /**
+     * Binds the pages that are already instantiated again from the current weather.
+     */
+    public void updateData() {
+        if (bannerView != null) {
+            bindHomeViews(bannerView, bannerHolder);
+        }
+        if (homeView != null) {
+            bindBannerViews(homeView, homeHolder);
+        }
+    }
+
+    /**
+     * Called by the owning service when it is destroyed.
+     */
+    public void release() {
+        unregisterTimeTick();
+        CurrentWeatherEvents.unregister(this);
+        HourlyWeatherEvents.unregister(this);
+        DailyWeatherEvents.unregister(this);
+        if (bannerHolder != null && bannerHolder.settingsDialog != null) {
+            bannerHolder.settingsDialog.dismiss();
+        }
+    }
+
     @Override
     public void destroyItem(ViewGroup collection, int position, Object view) {
         collection.removeView((View) view);
@@ -194,7 +219,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public void updateTime() {
+    public void updateCurrentTime() {
         // This does nothing until bindHomeViews has assigned both views. The time comes from the
         // device clock, and timeOffset is not applied.
         if (timeView != null && ampmView != null) {
@@ -261,7 +286,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
         // With no weather, nothing in the page is looked up or bound. Unlike bindHomeViews,
         // exceptions here are not caught and propagate out of instantiateItem.
         if (weather != null) {
-            iconRes = WeatherFormatter.getIconResource(weather.getCurrently().getIcon());
+            iconRes = WeatherFormatter.getWeatherIcon(weather.getCurrently().getIcon());
             // The match is case-sensitive on the raw summary. Any summary containing "Humid"
             // replaces the icon chosen from the icon code.
             if (weather.getCurrently().getSummary().contains("Humid")) {
@@ -325,9 +350,9 @@ public class LockScreenPagerAdapter extends PagerAdapter
             holder.precipTypeIcon.setImageResource(iconRes);
             holder.weatherIcon.setImageResource(iconRes);
             holder.humidityView.setText(String.format("%s %%", String.valueOf(Math.round(currently.getHumidity() * 100.0))));
-            holder.detailsSummaryView.setText(WeatherFormatter.translateSummary(
+            holder.detailsSummaryView.setText(WeatherFormatter.getSummaryText(
                     currently.getSummary(), context));
-            holder.windDirectionView.setText(WeatherFormatter.formatWindBearing(
+            holder.windDirectionView.setText(WeatherFormatter.getWindDirection(
                     currently.getWindBearing(), context));
             holder.uvIndexView.setText(WeatherFormatter.formatUvIndex(
                     context, currently.getUvIndex()));
@@ -339,7 +364,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
             StringBuilder precipitation = new StringBuilder();
 
             precipitation.append("(");
-            precipitation.append(WeatherFormatter.formatPrecipType(context,
+            precipitation.append(WeatherFormatter.getPrecipTypeText(context,
                     currently.getPrecipType()));
             precipitation.append(")");
             try {
@@ -394,7 +419,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
             // The stored intensity is in inches. Millimetres are the default and are converted;
             // any other setting prints inches unchanged.
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                holder.precipitationView.setText(String.valueOf(df.format(WeatherFormatter.inchesToMillimeters(currently.getPrecipIntensity()))
+                holder.precipitationView.setText(String.valueOf(df.format(WeatherFormatter.inchToMm(currently.getPrecipIntensity()))
                         + " " + context.getString(R.string.unit_mm)));
             } else {
                 holder.precipitationView.setText(String.format("%s %s", String.valueOf(df.format(currently.getPrecipIntensity())),
@@ -412,28 +437,28 @@ public class LockScreenPagerAdapter extends PagerAdapter
                 holder.dewPointView.setText(String.valueOf(Math.round(currently.getDewPoint())));
             } else {
                 holder.feelsLikeView.setText(String.format("%d", Math.round(
-                        WeatherFormatter.fahrenheitToCelsius(currently.getApparentTemperature()))));
+                        WeatherFormatter.toCelsius(currently.getApparentTemperature()))));
                 holder.detailsTemperatureUnitView.setText("c");
                 boolean asd = false;
                 // Rounded Celsius values from 1 to 9 get a leading zero, for example 5 becomes
                 // "05". Zero, negative values and values of 10 or more are shown as they are.
                 // Fahrenheit is never padded. bindHomeViews applies the same rule, so keep the two
                 // in sync.
-                if ((Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) < 10))
+                if ((Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) < 10))
                     asd = true;
-                asd = asd & (Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) > 0);
+                asd = asd & (Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) > 0);
                 if (asd)
                     holder.detailsTemperatureView.setText(String.format("0%d", Math.round(
-                            WeatherFormatter.fahrenheitToCelsius(currently.getTemperature()))));
+                            WeatherFormatter.toCelsius(currently.getTemperature()))));
                 else
                     holder.detailsTemperatureView.setText(String.format("%d", Math.round(
-                            WeatherFormatter.fahrenheitToCelsius(currently.getTemperature()))));
+                            WeatherFormatter.toCelsius(currently.getTemperature()))));
                 holder.detailsTemperatureMinView.setText(String.format("%d", Math.round(
-                        WeatherFormatter.fahrenheitToCelsius(today.getTemperatureMin()))));
+                        WeatherFormatter.toCelsius(today.getTemperatureMin()))));
                 holder.detailsTemperatureMaxView.setText(String.format("%d", Math.round(
-                        WeatherFormatter.fahrenheitToCelsius(today.getTemperatureMax()))));
+                        WeatherFormatter.toCelsius(today.getTemperatureMax()))));
                 holder.dewPointView.setText(String.valueOf(Math.round(
-                        WeatherFormatter.fahrenheitToCelsius(currently.getDewPoint()))));
+                        WeatherFormatter.toCelsius(currently.getDewPoint()))));
             }
 
             HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context,
@@ -443,7 +468,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
             holder.detailsHourlyList.setLayoutManager(linearLayoutManager0);
             holder.detailsHourlyList.setItemAnimator(new DefaultItemAnimator());
             holder.detailsHourlyList.setAdapter(hourlyForecastAdapter);
-            hourlyForecastAdapter.e();
+            hourlyForecastAdapter.notifyDataSetChanged();
 
             DailyForecastAdapter2 dailyForecastAdapter2 = new DailyForecastAdapter2(context,
                     dataDays, timezone, FAHRENHEIT_TEMPERATURE, null, null);
@@ -458,7 +483,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
                 holder.dailyList.setMinimumHeight(600);
             }
             holder.dailyList.setAdapter(dailyForecastAdapter2);
-            dailyForecastAdapter2.e();
+            dailyForecastAdapter2.notifyDataSetChanged();
 
             // notify the listener while the hourly list is being touched
             holder.detailsHourlyList.setOnTouchListener((v, event) -> onBannerTouch(holder, v, event));
@@ -466,16 +491,16 @@ public class LockScreenPagerAdapter extends PagerAdapter
     }
 
     private void onShareClick(View view) {
-        clickTracker.trackClick(view, true);
+        clickTracker.onItemClick(view, true);
     }
 
     private void onRateClick(View view) {
-        clickTracker.trackClick(view, true);
+        clickTracker.onItemClick(view, true);
     }
 
     private boolean onBannerTouch(LockScreenHolder holder, View v, MotionEvent event) {
         if (screenListener != null) {
-            screenListener.onListTouched();
+            screenListener.disallowPagerIntercept();
         }
 
         // The list handles the event directly here, and the return value tells the framework
@@ -523,7 +548,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
             if (weather != null) {
                 Currently currently = weather.getCurrently();
                 DataDay today = weather.getDaily().getData().get(0);
-                int iconRes = WeatherFormatter.getIconResource(currently.getIcon());
+                int iconRes = WeatherFormatter.getWeatherIcon(currently.getIcon());
                 if (currently.getSummary().contains("Humid")) {
                     iconRes = R.drawable.humidity;
                 }
@@ -535,12 +560,12 @@ public class LockScreenPagerAdapter extends PagerAdapter
                 holder.dateView.setText(WeatherFormatter.formatDate(
                         context, System.currentTimeMillis()));
 
-                holder.summaryView.setText(WeatherFormatter.translateSummary(
+                holder.summaryView.setText(WeatherFormatter.getSummaryText(
                         currently.getSummary(), context));
                 holder.thumbnailView.setImageResource(iconRes);
 
                 //update time view immediately
-                updateTime();
+                updateCurrentTime();
 
                 holder.windSpeedView.setText(WeatherFormatter.formatWindSpeed(context, currently.getWindSpeed()));
 
@@ -554,16 +579,16 @@ public class LockScreenPagerAdapter extends PagerAdapter
                     boolean asd = false;
                     // Same padding rule as bindBannerViews: a rounded Celsius value of 1 to 9
                     // shows as "0" plus the digit.
-                    if ((Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) < 10))
+                    if ((Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) < 10))
                         asd = true;
-                    asd = asd & (Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) > 0);
+                    asd = asd & (Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) > 0);
 
                     if (asd)
-                        holder.temperatureView.setText("0" + Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())));
+                        holder.temperatureView.setText("0" + Math.round(WeatherFormatter.toCelsius(currently.getTemperature())));
                     else
-                        holder.temperatureView.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())));
-                    holder.temperatureMinView.setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(today.getTemperatureMin()))));
-                    holder.temperatureMaxView.setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(today.getTemperatureMax()))));
+                        holder.temperatureView.setText("" + Math.round(WeatherFormatter.toCelsius(currently.getTemperature())));
+                    holder.temperatureMinView.setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(today.getTemperatureMin()))));
+                    holder.temperatureMaxView.setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(today.getTemperatureMax()))));
                 }
 
                 ArrayList<DataHour> hourList = weather.getHourly().getData();
@@ -574,7 +599,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
                 holder.hourlyList.setLayoutManager(linearLayoutManager0);
                 holder.hourlyList.setItemAnimator(new DefaultItemAnimator());
                 holder.hourlyList.setAdapter(mLockScreenAdapter);
-                mLockScreenAdapter.e();
+                mLockScreenAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
         }
@@ -592,13 +617,13 @@ public class LockScreenPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public void onResume() {
+    public void onScreenOn() {
 
 
     }
 
     @Override
-    public void onPause() {
+    public void onScreenOff() {
 
 
     }
@@ -609,12 +634,12 @@ public class LockScreenPagerAdapter extends PagerAdapter
      */
     private void onUnlocked() {
         if (screenListener != null) {
-            screenListener.onUnlocked();
+            screenListener.dismiss();
         }
     }
 
     private boolean onUnlockBarTouch(View v, MotionEvent event) {
-        screenListener.onUnlockBarTouched();
+        screenListener.disallowSwipeIntercept();
 
         // Returning false lets UnlockBar process the touch itself, so the slide-to-unlock still
         // works.
@@ -622,18 +647,18 @@ public class LockScreenPagerAdapter extends PagerAdapter
     }
 
     private void onSettingsClick(LockScreenHolder holder, View v) {
-        clickTracker.trackClick(v, true);
+        clickTracker.onItemClick(v, true);
         showSettingsDialog(holder, v);
 
     }
 
     private void onCameraClick(View v) {
-        clickTracker.trackClick(v, true);
+        clickTracker.onItemClick(v, true);
     }
 
     private boolean onHourTouch(LockScreenHolder holder, View v, MotionEvent event) {
         if (screenListener != null) {
-            screenListener.onListTouched();
+            screenListener.disallowPagerIntercept();
         }
 
         return holder.hourlyList.onTouchEvent(event);
@@ -681,7 +706,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
         lockMenu.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
 
         // Without notification permission the toggle shows its saved state but cannot be changed.
-        if (notificationChecker.isGranted()) {
+        if (notificationChecker.areNotificationsEnabled()) {
             notifMenu.setClickable(true);
         } else {
             notifMenu.setClickable(false);
@@ -694,19 +719,19 @@ public class LockScreenPagerAdapter extends PagerAdapter
 
     private void onSettingsDone(LockScreenHolder holder, ToggleButton notifMenu, ToggleButton lockMenu,
                                 View view) {
-        clickTracker.trackClick(view, false);
+        clickTracker.onItemClick(view, false);
         holder.settingsDialog.dismiss();
         // The unlock broadcast is sent on every Done press, whatever the toggles say.
         sendUnlockBroadcast();
 
         // When permission is missing, only a toast is shown, and the saved notification flag is
         // left as it was.
-        if (notificationChecker.isGranted()) {
+        if (notificationChecker.areNotificationsEnabled()) {
             if (notifMenu.isChecked()) {
-                NotificationAlarms.startDailyNotification(context);
+                NotificationAlarms.scheduleDailyNotifications(context);
                 PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", context);
             } else {
-                NotificationAlarms.stopDailyNotification(context);
+                NotificationAlarms.cancelDailyNotificationJobs(context);
                 PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", context);
             }
         } else {
@@ -718,7 +743,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
         if (!lockMenu.isChecked()) {
             PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, context);
             stopLockService();
-            screenListener.onUnlocked();
+            screenListener.dismiss();
         }
     }
 

@@ -176,7 +176,7 @@ public class WeatherDetailAdapter extends BaseAdapter {
 
                 sb0.append("(");
 
-                sb0.append(WeatherFormatter.getPrecipTypeName(context, item.getPrecipType()));
+                sb0.append(WeatherFormatter.getPrecipTypeText(context, item.getPrecipType()));
                 sb0.append(")");
                 try {
                     // The probability arrives as a string fraction and is scaled and truncated to
@@ -188,7 +188,7 @@ public class WeatherDetailAdapter extends BaseAdapter {
                 }
                 sb0.append("%");
 
-                holder.summary.setText(WeatherFormatter.getHourlySummary(item.getSummary(), context));
+                holder.summary.setText(WeatherFormatter.getSummaryText(item.getSummary(), context));
                 if (useFahrenheit) {
                     // Raw temperatures are treated as Fahrenheit: they are shown as is here and
                     // passed through toCelsius otherwise.
@@ -227,7 +227,7 @@ public class WeatherDetailAdapter extends BaseAdapter {
                 // The number shown is truncated, e.g. 5.8 shows 5, while the level label gets the
                 // unrounded value.
                 int uv_index = (int) item.getUvIndex();
-                String safe_level_uvIndex = WeatherFormatter.getUvLevel(context, item.getUvIndex());
+                String safe_level_uvIndex = WeatherFormatter.formatUvIndex(context, item.getUvIndex());
 
                 holder.uvIndex.setText(uv_index + " (" + safe_level_uvIndex + ")");
                 if (!use12HourClock) {
@@ -263,14 +263,14 @@ public class WeatherDetailAdapter extends BaseAdapter {
                 holder.minMaxTemperatureLayout.setVisibility(View.VISIBLE);
 
                 sb0.append("(");
-                sb0.append(WeatherFormatter.getPrecipTypeName(context, dayItem.getPrecipType())).append(")");
+                sb0.append(WeatherFormatter.getPrecipTypeText(context, dayItem.getPrecipType())).append(")");
                 try {
                     sb0.append(" ").append((int) (Float.parseFloat((dayItem.getPrecipProbability() == null ? "0" : dayItem.getPrecipProbability())) * 100));
                 } catch (NumberFormatException e) {
                     sb0.append(" 0");
                 }
                 sb0.append("%");
-                holder.summary.setText(WeatherFormatter.getDailySummary(dayItem.getSummary(), context));
+                holder.summary.setText(WeatherFormatter.getSummaryText(dayItem.getSummary(), context));
 
                 if (useFahrenheit) {
                     // In daily rows the wind chill field shows the maximum apparent temperature.
@@ -306,7 +306,7 @@ public class WeatherDetailAdapter extends BaseAdapter {
                 }
 
                 int uv_index = (int) dayItem.getUvIndex();
-                String safe_level_uvIndex = WeatherFormatter.getUvLevel(context, dayItem.getUvIndex());
+                String safe_level_uvIndex = WeatherFormatter.formatUvIndex(context, dayItem.getUvIndex());
 
                 holder.uvIndex.setText(uv_index + " (" + safe_level_uvIndex + ")");
                 holder.cloudCover.setText(Math.round(dayItem.getCloudCover() * 100.0) + " %");

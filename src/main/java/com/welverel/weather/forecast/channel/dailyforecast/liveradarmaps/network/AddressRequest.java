@@ -3,14 +3,14 @@ package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.networ
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.j;
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.BaseApplication;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.WeatherFormatter;
 import com.utility.DebugLog;
@@ -22,11 +22,11 @@ import com.utility.DebugLog;
 public class AddressRequest {
 
     public void requestText(String url, String tag, boolean isRequestCached, final ResponseCallback callback) {
-        l stringRequest = new l(0, url,
-                new p.b<String>() {
+        StringRequest stringRequest = new StringRequest(0, url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // The body is decoded before use. A null decode result reaches the
                         // callback as "".
                         response = WeatherFormatter.decodeResponse(response);
@@ -35,10 +35,10 @@ public class AddressRequest {
                             callback.onResponse(true, response == null ? "" : response);
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
                     // The first argument is true here, just as on success, so only the method
                     // called tells failure apart.
@@ -49,11 +49,11 @@ public class AddressRequest {
         }) {
 
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 String parsed;
                 try {
-                    parsed = new String(response.b, "UTF-8");
-                    return p.a(parsed, com.a.a.a.g.a(response));
+                    parsed = new String(response.data, "UTF-8");
+                    return Response.success(parsed, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
@@ -62,18 +62,18 @@ public class AddressRequest {
 
         // Every method except requestTextWithContext applies this same (5000, 0, 0.0F) settings
         // object.
-        stringRequest.a(
-                new com.a.a.e(
+        stringRequest.setRetryPolicy(
+                new com.android.volley.DefaultRetryPolicy(
                 5000,
                 0,
                 0.0F));
-        stringRequest.a(false);
+        stringRequest.setShouldCache(false);
         try{
             // With isRequestCached, the queue is given the tag through a(tag) before the new
             // request is added under it. That call therefore only sees earlier requests with this
             // tag.
             if (isRequestCached){
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             }
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
         }catch (Exception ignore){
@@ -82,10 +82,10 @@ public class AddressRequest {
     }
 
     public void requestWithCallback(String url, String tag, boolean isRequestCached, WeatherCallback callback, RequestType type){
-        l stringRequest = new l(0, url,
-                new p.b<String>() {
+        StringRequest stringRequest = new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         String jsonString = WeatherFormatter.decodeResponse(response);
                         DebugLog.logd("response: " + jsonString);
                         if (callback != null){
@@ -93,26 +93,26 @@ public class AddressRequest {
                             callback.onSuccess(type, jsonString, "");
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // The error is logged whether or not a callback is present.
                 Log.e("VolleyError", error.toString());
                 if (callback != null) {
                     // Each error type maps to a fixed code: 408, 201, 401, 100, 102 or 103. The
                     // message is always "Network Error", so the code is the only distinction. Any
                     // other error type produces no onError call.
-                    if (error instanceof t) {
+                    if (error instanceof TimeoutError) {
                         callback.onError(type, 408, "Network Error");
-                    } else if (error instanceof com.a.a.l) {
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
                         callback.onError(type, 201, "Network Error");
-                    } else if (error instanceof com.a.a.a_2) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         callback.onError(type, 401, "Network Error");
-                    } else if (error instanceof s) {
+                    } else if (error instanceof ServerError) {
                         callback.onError(type, 100, "Network Error");
-                    } else if (error instanceof j){
+                    } else if (error instanceof NetworkError){
                         callback.onError(type, 102, "Network Error");
-                    } else if (error instanceof m){
+                    } else if (error instanceof ParseError){
                         callback.onError(type, 103, "Network Error");
                     }
                 }
@@ -121,26 +121,26 @@ public class AddressRequest {
         }) {
 
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 String parsed;
                 try {
-                    parsed = new String(response.b, "UTF-8");
-                    return p.a(parsed, com.a.a.a.g.a(response));
+                    parsed = new String(response.data, "UTF-8");
+                    return Response.success(parsed, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
 
-        stringRequest.a(
-                new com.a.a.e(
+        stringRequest.setRetryPolicy(
+                new com.android.volley.DefaultRetryPolicy(
                         5000,
                         0,
                         0.0F));
-        stringRequest.a(false);
+        stringRequest.setShouldCache(false);
         try{
             if (isRequestCached){
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             }
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
         } catch (Exception e){
@@ -152,32 +152,32 @@ public class AddressRequest {
      * Same as the overload above, except typeRequest is returned as the tag in onSuccess.
      */
     public void requestWithCallback(String url, String tag, boolean isRequestCached, WeatherCallback callback, RequestType type, String typeRequest){
-        l stringRequest = new l(0, url,
-                new p.b<String>() {
+        StringRequest stringRequest = new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // decodeResponse runs twice, once for the log and once for the callback.
                         DebugLog.logd("response: " + WeatherFormatter.decodeResponse(response));
                         if (callback != null){
                             callback.onSuccess(type,  WeatherFormatter.decodeResponse(response), typeRequest);
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("VolleyError", error.toString());
                 if (callback != null) {
-                    if (error instanceof t) {
+                    if (error instanceof TimeoutError) {
                         callback.onError(type, 408, "Network Error");
-                    } else if (error instanceof com.a.a.l) {
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
                         callback.onError(type, 201, "Network Error");
-                    } else if (error instanceof com.a.a.a_2) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         callback.onError(type, 401, "Network Error");
-                    } else if (error instanceof s) {
+                    } else if (error instanceof ServerError) {
                         callback.onError(type, 100, "Network Error");
-                    } else if (error instanceof j){
+                    } else if (error instanceof NetworkError){
                         callback.onError(type, 102, "Network Error");
-                    } else if (error instanceof m){
+                    } else if (error instanceof ParseError){
                         callback.onError(type, 103, "Network Error");
                     }
                 }
@@ -186,26 +186,26 @@ public class AddressRequest {
         }) {
 
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 String parsed;
                 try {
-                    parsed = new String(response.b, "UTF-8");
-                    return p.a(parsed, com.a.a.a.g.a(response));
+                    parsed = new String(response.data, "UTF-8");
+                    return Response.success(parsed, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
 
-        stringRequest.a(
-                new com.a.a.e(
+        stringRequest.setRetryPolicy(
+                new com.android.volley.DefaultRetryPolicy(
                         5000,
                         0,
                         0.0F));
-        stringRequest.a(false);
+        stringRequest.setShouldCache(false);
         try{
             if (isRequestCached){
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             }
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
         } catch (Exception e){
@@ -219,19 +219,19 @@ public class AddressRequest {
      * settings object. It reports errors through onResponse(false, error text), not onError.
      */
     public void requestTextWithContext(Context context, String url, String tag, boolean isRequestCached, final ResponseCallback callback) {
-        l stringRequest = new l(0, url,
-                new p.b<String>() {
+        StringRequest stringRequest = new StringRequest(0, url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (callback != null) {
                             callback.onResponse(true, response);
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
                     callback.onResponse(false, String.valueOf(error));
                 }
@@ -239,21 +239,21 @@ public class AddressRequest {
         }) {
 
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 String parsed;
                 try {
-                    parsed = new String(response.b, "UTF-8");
-                    return p.a(parsed, com.a.a.a.g.a(response));
+                    parsed = new String(response.data, "UTF-8");
+                    return Response.success(parsed, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
 
-        stringRequest.a(false);
+        stringRequest.setShouldCache(false);
         try{
             if (isRequestCached){
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             }
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
         } catch (Exception e){

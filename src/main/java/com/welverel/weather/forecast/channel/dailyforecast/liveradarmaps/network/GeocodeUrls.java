@@ -10,6 +10,14 @@ import java.text.DecimalFormat;
  * encode it, and send it to one proxy endpoint as the single "param" value.
  */
 public class GeocodeUrls {
+    /**
+     * The proxy endpoint up to "param=". The system property weather.proxy.url replaces it, e.g.
+     * with a local stand-in's address.
+     */
+    public static String proxyUrl() {
+        return System.getProperty("weather.proxy.url", "https://wtapi.weatherproxy.example/api.php?param=");
+    }
+
     public static String buildIpFindUrl(String ipFindKey){
 
         // ipFindKey is appended without encoding, so it must already be URL-safe.
@@ -33,7 +41,7 @@ public class GeocodeUrls {
         DebugLog.logd("URL: " + sb.toString());
         // trim() strips leading and trailing whitespace from the encoded value before the URL is
         // returned.
-        return ("https://wtapi.weatherproxy.example/api.php?param=" + encodeRequest).trim();
+        return (proxyUrl() + encodeRequest).trim();
     }
 
     public static String buildLatLngGeocodeUrl(double lat, double lng) {
@@ -56,7 +64,7 @@ public class GeocodeUrls {
         sb.append(rurl);
         String encodeRequest = WeatherFormatter.encodeRequest(sb.toString());
         DebugLog.logd("URL: " + sb.toString());
-        return ("https://wtapi.weatherproxy.example/api.php?param=" + encodeRequest).trim();
+        return (proxyUrl() + encodeRequest).trim();
     }
 
     public static String buildAddressGeocodeUrl(String address){
@@ -72,7 +80,7 @@ public class GeocodeUrls {
         sb.append(rurl);
         String encodeRequest = WeatherFormatter.encodeRequest(sb.toString());
         DebugLog.logd("URL: " + sb.toString());
-        return ("https://wtapi.weatherproxy.example/api.php?param=" + encodeRequest).trim();
+        return (proxyUrl() + encodeRequest).trim();
     }
 
     public static String buildForecastUrl(double lat, double lng) {
@@ -92,7 +100,7 @@ public class GeocodeUrls {
         sb.append(rurl);
         String encodeRequest = WeatherFormatter.encodeRequest(sb.toString());
         DebugLog.logd("URL: " + sb.toString());
-        return ("https://wtapi.weatherproxy.example/api.php?param=" + encodeRequest).trim();
+        return (proxyUrl() + encodeRequest).trim();
     }
 
     public static String buildTimeMachineUrl(double lat, double lng, long timestamp){
@@ -108,6 +116,6 @@ public class GeocodeUrls {
         sb.append(rurl);
         String encodeRequest = WeatherFormatter.encodeRequest(sb.toString());
         DebugLog.logd("URL: " + sb.toString());
-        return ("https://wtapi.weatherproxy.example/api.php?param=" + encodeRequest).trim();
+        return (proxyUrl() + encodeRequest).trim();
     }
 }

@@ -26,11 +26,11 @@ public class ClockReceiver extends BroadcastReceiver {
 	}
 
 	private static void refreshOnTick(Context context) {
-		WeatherFormatter.refreshWeatherWidget(context);
+		WeatherFormatter.refreshWidgets(context);
 	}
 
 	private static void refreshOnTimeTick(Context context) {
-		WeatherFormatter.refreshWeatherWidget(context);
+		WeatherFormatter.refreshWidgets(context);
 
 	}
 

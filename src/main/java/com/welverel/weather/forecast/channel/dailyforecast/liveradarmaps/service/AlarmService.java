@@ -10,12 +10,12 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.app.ac;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
-import com.a.a.p;
-import com.a.a.u;
-import com.google.a.c.a_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.MainActivity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.ApplicationModules;
@@ -39,7 +39,7 @@ import java.lang.reflect.Type;
  * Posts the daily weather notification for the hour in "HOUR_OF_DAY". Cached weather under 15
  * minutes old is used; otherwise fresh data is fetched.
  */
-public class AlarmService extends IntentService implements p.a_2, WeatherCallback {
+public class AlarmService extends IntentService implements Response.ErrorListener, WeatherCallback {
 
     private Address address = new Address();
     /**
@@ -103,28 +103,28 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
             Currently currently = weatherEntity.getCurrently();
             // Celsius text is the default. When the Fahrenheit preference holds "true", the raw
             // value is shown as °F, e.g. 71.6 rounds to 72.
-            String temperature = Math.round(WeatherFormatter.convertTemperature(currently.getTemperature())) + "°C (" + WeatherFormatter.translateSummary(currently.getSummary(), this) + ")";
+            String temperature = Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) + "°C (" + WeatherFormatter.getSummaryText(currently.getSummary(), this) + ")";
             // Stored as a string; anything other than "true", ignoring case, means Celsius.
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
-                temperature = Math.round(currently.getTemperature()) + "°F (" + WeatherFormatter.translateSummary(currently.getSummary(), this) + ")";
+                temperature = Math.round(currently.getTemperature()) + "°F (" + WeatherFormatter.getSummaryText(currently.getSummary(), this) + ")";
             }
-            int icon = WeatherFormatter.getWeatherIconRes(currently.getSummary(), currently.getIcon(), true);
+            int icon = WeatherFormatter.getWeatherIcon(currently.getSummary(), currently.getIcon(), true);
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            ac.c mBuilder = new ac.c(this)
-                    .a(PendingIntent.getActivity(this, 0, intentMain, PendingIntent.FLAG_CANCEL_CURRENT))
-                    .a((CharSequence) formattedAddress)
-                    .b(temperature)
-                    .b(Color.WHITE)
-                    .a(icon);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+                    .setContentIntent(PendingIntent.getActivity(this, 0, intentMain, PendingIntent.FLAG_CANCEL_CURRENT))
+                    .setContentTitle((CharSequence) formattedAddress)
+                    .setContentText(temperature)
+                    .setColor(Color.WHITE)
+                    .setSmallIcon(icon);
             // Channels exist only from Android O; the builder must carry the same id the channel
             // was created with.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelName = getString(R.string.txt_notification);
                 NotificationChannel notificationChannel = new NotificationChannel(notificationChannelId, channelName, notificationImportance);
-                mBuilder.a(notificationChannelId);
+                mBuilder.setChannelId(notificationChannelId);
                 mNotificationManager.createNotificationChannel(notificationChannel);
             }
-            Notification notification = mBuilder.a();
+            Notification notification = mBuilder.build();
             // Assignment replaces every flag the builder set, leaving only auto-cancel.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             // Id 1100 is shared with DailyNotificationService, so a new post replaces the earlier
@@ -136,7 +136,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
     private void loadWeather() {
         boolean currentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
         // The anonymous subclass keeps the generic type Address for reading the stored object.
-        Type type = new a_2<Address>() {
+        Type type = new TypeToken<Address>() {
         }.getType();
         // Reset so an address from an earlier intent is never reused.
         address = null;
@@ -148,7 +148,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
             }
         }
         if (address == null) {
-            af.a(this).a(1100);
+            NotificationManagerCompat.from(this).cancel(1100);
         }
 
         if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
@@ -166,7 +166,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
                 DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
             } else {
                 // Offline with a stale cache, the stale notification stays and no request is made.
-                if (WeatherFormatter.isNetworkAvailable(this))
+                if (UtilsLib.isNetworkConnect(this))
                     handler.post(() -> requestWeather(latitude, longitude));
             }
         }
@@ -177,11 +177,11 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
      */
     private void requestWeather(double lat, double lon) {
         HourlyWeatherLoader weatherLoader = new HourlyWeatherLoader(RequestType.NOTIFI_WEATHER, this);
-        weatherLoader.load(lat, lon, 0L);
+        weatherLoader.requestWeather(lat, lon, 0L);
     }
 
     @Override
-    public void onWeatherResult(RequestType requestType, String key, String response) {
+    public void onSuccess(RequestType requestType, String response, String key) {
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
             // A null parse result posts nothing and caches nothing.
             weatherEntity = WeatherFormatter.parseWeather(response);
@@ -200,12 +200,12 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 
     @Override
-    public void onRequestFailed(RequestType requestType, int requestID, String error) {
+    public void onError(RequestType requestType, int requestID, String error) {
 
     }
 }

@@ -9,12 +9,12 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.app.ac;
-import android.support.v4.app.af;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.JobIntentService;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.MainActivity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.ApplicationModules;
@@ -42,7 +42,7 @@ import org.joda.time.format.DateTimeFormatter;
  * Same daily-notification flow as AlarmService, entered through a(Intent); both share the flag
  * key, channel id and notification id 1100.
  */
-public class DailyNotificationService extends y implements p.a_2, WeatherCallback {
+public class DailyNotificationService extends JobIntentService implements Response.ErrorListener, WeatherCallback {
 
     private Handler handler = new Handler();
     private Address address = new Address();
@@ -56,7 +56,7 @@ public class DailyNotificationService extends y implements p.a_2, WeatherCallbac
     }
 
     @Override
-    protected void a(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         DebugLog.loge("");
         // Intents without "HOUR_OF_DAY" in their extras do nothing.
         if (intent.getExtras() != null && intent.getExtras().containsKey("HOUR_OF_DAY")) {
@@ -105,29 +105,29 @@ public class DailyNotificationService extends y implements p.a_2, WeatherCallbac
             Currently currently = weatherEntity.getCurrently();
             // °C by default. The Fahrenheit setting shows the raw temperature rounded, so
             // convertTemperature must map raw values to Celsius.
-            String temperature = Math.round(WeatherFormatter.convertTemperature(currently.getTemperature())) + "°C (" + WeatherFormatter.translateSummary(currently.getSummary(), this) + ")";
+            String temperature = Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) + "°C (" + WeatherFormatter.getSummaryText(currently.getSummary(), this) + ")";
             // The preference is a string; only "true", ignoring case, switches to °F.
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
-                temperature = Math.round(currently.getTemperature()) + "°F (" + WeatherFormatter.translateSummary(currently.getSummary(), this) + ")";
+                temperature = Math.round(currently.getTemperature()) + "°F (" + WeatherFormatter.getSummaryText(currently.getSummary(), this) + ")";
             }
-            int icon = WeatherFormatter.getWeatherIconRes(currently.getSummary(), currently.getIcon(), true);
+            int icon = WeatherFormatter.getWeatherIcon(currently.getSummary(), currently.getIcon(), true);
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            ac.c mBuilder = new ac.c(this)
-                    .a(PendingIntent.getActivity(this, 0, intentMain, PendingIntent.FLAG_CANCEL_CURRENT))
-                    .a((CharSequence) formattedAddress)
-                    .b(temperature)
-                    .b(Color.WHITE)
-                    .a(icon);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+                    .setContentIntent(PendingIntent.getActivity(this, 0, intentMain, PendingIntent.FLAG_CANCEL_CURRENT))
+                    .setContentTitle((CharSequence) formattedAddress)
+                    .setContentText(temperature)
+                    .setColor(Color.WHITE)
+                    .setSmallIcon(icon);
             // Channel and builder must use the same id; recreating an existing channel keeps its
             // settings.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelName = getString(R.string.txt_notification);
                 NotificationChannel notificationChannel = new NotificationChannel("weather_daily_notification", channelName, NotificationManager.IMPORTANCE_HIGH);
-                mBuilder.a("weather_daily_notification");
+                mBuilder.setChannelId("weather_daily_notification");
                 assert mNotificationManager != null;
                 mNotificationManager.createNotificationChannel(notificationChannel);
             }
-            Notification notification = mBuilder.a();
+            Notification notification = mBuilder.build();
             // Overwrites the builder's flags with auto-cancel alone.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             assert mNotificationManager != null;
@@ -138,7 +138,7 @@ public class DailyNotificationService extends y implements p.a_2, WeatherCallbac
 
     private void loadWeather() {
         boolean currentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type type = new com.google.a.c.a_2<Address>() {
+        Type type = new com.google.gson.reflect.TypeToken<Address>() {
         }.getType();
         // Cleared so an address from a previous run is not reused.
         address = null;
@@ -150,7 +150,7 @@ public class DailyNotificationService extends y implements p.a_2, WeatherCallbac
             }
         }
         if (address == null) {
-            af.a(this).a(1100);
+            NotificationManagerCompat.from(this).cancel(1100);
         }
 
         // Without geometry or location there is nothing to query, so no notification is posted.
@@ -168,7 +168,7 @@ public class DailyNotificationService extends y implements p.a_2, WeatherCallbac
                 DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
             } else {
                 // Without a network the cached, possibly old, notification remains.
-                if (WeatherFormatter.isNetworkAvailable(this))
+                if (UtilsLib.isNetworkConnect(this))
                     handler.post(() -> requestWeather(latitude, longitude));
             }
         }
@@ -176,11 +176,11 @@ public class DailyNotificationService extends y implements p.a_2, WeatherCallbac
 
     private void requestWeather(double lat, double lon) {
         HourlyWeatherLoader weatherLoader = new HourlyWeatherLoader(RequestType.NOTIFI_WEATHER, this);
-        weatherLoader.load(lat, lon, 0L);
+        weatherLoader.requestWeather(lat, lon, 0L);
     }
 
     @Override
-    public void onWeatherResult(RequestType requestType, String key, String response) {
+    public void onSuccess(RequestType requestType, String response, String key) {
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
             // A null parse shows nothing and skips caching.
             weatherEntity = WeatherFormatter.parseWeather(response);
@@ -205,12 +205,12 @@ public class DailyNotificationService extends y implements p.a_2, WeatherCallbac
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 
     @Override
-    public void onRequestFailed(RequestType requestType, int requestID, String error) {
+    public void onError(RequestType requestType, int requestID, String error) {
 
     }
 }

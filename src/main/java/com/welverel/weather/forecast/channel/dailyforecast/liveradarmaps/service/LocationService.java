@@ -1,8 +1,8 @@
 package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.service;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -19,14 +19,14 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 
-import com.a.a.p;
-import com.a.a.u;
-import com.google.a.m;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.b_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.JsonObject;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d;
-import com.google.android.gms.location.e;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.PreferenceHelper;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.WeatherCallback;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.RequestType;
@@ -42,19 +42,20 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Geometry;
 import com.utility.DebugLog;
+import com.utility.UtilsLib;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Keeps a location client connected and turns each new location into the stored current address.
  * It tries FetchAddressIntentService first and a web geocode request second.
  */
-public class LocationService extends Service implements p.a_2, com.google.android.gms.common.api.f.b, com.google.android.gms.common.api.f.c, d, WeatherCallback {
-   private f apiClient;
+public class LocationService extends Service implements Response.ErrorListener, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, LocationListener, WeatherCallback {
+   private GoogleApiClient apiClient;
    protected Location lastLocation;
    private AddressResultReceiver addressReceiver;
    private Context context;
@@ -98,8 +99,8 @@ public class LocationService extends Service implements p.a_2, com.google.androi
       try {
          // The client is built only when this check returns 0. Otherwise apiClient stays null and
          // connectApiClient only retries the build.
-         if (com.google.android.gms.common.g.a().a(this.context) == 0) {
-            this.apiClient = (new f.a_2(this.context)).a((f.b) this).a((f.c) this).a((com.google.android.gms.common.api.a_2) e.a).b();
+         if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == 0) {
+            this.apiClient = (new GoogleApiClient.Builder(this.context)).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addApi((com.google.android.gms.common.api.Api) LocationServices.API).build();
          }
       } catch (Exception ex) {
          // Sent without the DETECT_LOCATION extra, unlike broadcastDetectFailed.
@@ -117,14 +118,14 @@ public class LocationService extends Service implements p.a_2, com.google.androi
       }
 
       if (this.apiClient != null) {
-         this.apiClient.b();
+         this.apiClient.connect();
       }
 
    }
 
    private void disconnectApiClient() {
-      if (this.apiClient != null && this.apiClient.d()) {
-         this.apiClient.c();
+      if (this.apiClient != null && this.apiClient.isConnected()) {
+         this.apiClient.disconnect();
       }
 
    }
@@ -150,20 +151,20 @@ public class LocationService extends Service implements p.a_2, com.google.androi
    }
 
    @Override
-   public void a(Bundle bundle) {
+   public void onConnected(Bundle bundle) {
       if (this.context != null) {
          try {
             if (this.hasLocationPermission(this.context)) {
                // Re-arms the tick on every connection. Together with onUpdateTick this keeps the
                // reconnect loop running.
                this.scheduleUpdate();
-               LocationRequest locationRequest = LocationRequest.a();
-               locationRequest.a(100);
+               LocationRequest locationRequest = LocationRequest.create();
+               locationRequest.setPriority(100);
                // Same 180000 value as the handler delay in scheduleUpdate.
-               locationRequest.a(180000L);
-               locationRequest.b(30000L);
-               locationRequest.b(1);
-               e.b.a(this.apiClient, locationRequest, this);
+               locationRequest.setInterval(180000L);
+               locationRequest.setFastestInterval(30000L);
+               locationRequest.setNumUpdates(1);
+               LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, locationRequest, this);
             } else {
                DebugLog.loge("Location permission not granted");
             }
@@ -183,23 +184,23 @@ public class LocationService extends Service implements p.a_2, com.google.androi
    public boolean hasLocationPermission(Context context) {
       // Both checks must return 0. Otherwise no location updates are requested, though a pending
       // address fetch still restarts.
-      return android.support.v4.a.a_2.b(context, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.a.a_2.b(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+      return android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
    }
 
    @Override
-   public void a(int i) {
+   public void onConnectionSuspended(int i) {
       // Reconnects with the same call connectApiClient uses, without disconnecting first.
-      this.apiClient.b();
+      this.apiClient.connect();
    }
 
    @Override
-   public void a(b_2 connectionResult) {
+   public void onConnectionFailed(ConnectionResult connectionResult) {
       this.disconnectApiClient();
       this.sendBroadcast(new Intent("com.welverel.weather.forecast.channel.dailyforecast.liveradarmapsBROADCAST_LOCATION_SERVICE_ACTION"));
    }
 
    @Override
-   public void a(Location location) {
+   public void onLocationChanged(Location location) {
       // Null locations are ignored. Each non-null one replaces lastLocation and starts a new
       // address fetch.
       if (location != null) {
@@ -253,10 +254,10 @@ public class LocationService extends Service implements p.a_2, com.google.androi
    private void fetchAddressFromLatLng(double latitude, double longitude) {
       try {
          // Without a network nothing is sent and no failure is broadcast.
-         if (WeatherFormatter.isNetworkAvailable(this)) {
+         if (UtilsLib.isNetworkConnect(this)) {
             AddressRequest request = new AddressRequest();
-            String url = GeocodeUrls.buildAddressUrl(latitude, longitude);
-            request.sendRequest(url, "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
+            String url = GeocodeUrls.buildLatLngGeocodeUrl(latitude, longitude);
+            request.requestWithCallback(url, "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
          }
       } catch (Exception ex) {
       }
@@ -264,21 +265,21 @@ public class LocationService extends Service implements p.a_2, com.google.androi
    }
 
    @Override
-   public void a(u volleyError) {
+   public void onErrorResponse(VolleyError volleyError) {
       this.broadcastDetectFailed();
    }
 
    @Override
    @SuppressLint({"CheckResult"})
-   public void onRequestSuccess(RequestType requestType, String event, String eventName) {
+   public void onSuccess(RequestType requestType, String event, String eventName) {
       // Only address responses with a non-empty body are handled. Other request types are ignored
       // here.
       if (requestType == RequestType.ADDRESS_DETAILS && event != null && !event.isEmpty()) {
-         g_2.a((i_2<Object>) emitter -> {
+         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             this.handleAddressResponse(event, emitter);
-         }).b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a()).a((a.a.d.d<Object>) o -> {
+         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<Object>) o -> {
             this.ignoreResult(o);
-         }, (a.a.d.d<Throwable>) error -> {
+         }, (io.reactivex.functions.Consumer<Throwable>) error -> {
             this.onAddressError(error);
          });
       }
@@ -289,7 +290,7 @@ public class LocationService extends Service implements p.a_2, com.google.androi
    private static void ignoreResult(Object o) {
    }
 
-   private void handleAddressResponse(String event, h_2 emitter) {
+   private void handleAddressResponse(String event, ObservableEmitter emitter) {
       CurrentLocation address = this.parseAddressResponse(event);
       // A null from parseAddressResponse or an empty result list passes a NullPointerException to
       // the emitter and saves nothing.
@@ -320,16 +321,16 @@ public class LocationService extends Service implements p.a_2, com.google.androi
             geoPlace.full_address_name = formattedAddress;
             geoPlace.short_address_name = shortAddress;
             GeoPlaceStore.saveGeoPlace(this, geoPlace);
-            emitter.a(Boolean.valueOf(true));
+            emitter.onNext(Boolean.valueOf(true));
          } catch (Exception ex) {
             DebugLog.loge(ex);
-            emitter.a(ex);
+            emitter.onError(ex);
          }
       } else {
-         emitter.a(new NullPointerException(""));
+         emitter.onError(new NullPointerException(""));
       }
 
-      emitter.I_();
+      emitter.onComplete();
    }
 
    private void onAddressError(Throwable error) {
@@ -368,7 +369,7 @@ public class LocationService extends Service implements p.a_2, com.google.androi
    }
 
    @Override
-   public void onRequestError(RequestType requestType, int errorCode, String eventName) {
+   public void onError(RequestType requestType, int errorCode, String eventName) {
       if (requestType == RequestType.ADDRESS_DETAILS) {
          this.broadcastDetectFailed();
       }
@@ -383,13 +384,13 @@ public class LocationService extends Service implements p.a_2, com.google.androi
 
    private CurrentLocation parseAddressResponse(String responseString) {
       try {
-         com.google.a.e gson = new com.google.a.e();
-         m object = (m)gson.a(responseString, m.class);
-         Type listType = (new com.google.a.c.a_2<CurrentLocation>() {
+         com.google.gson.Gson gson = new com.google.gson.Gson();
+         JsonObject object = (JsonObject)gson.fromJson(responseString, JsonObject.class);
+         Type listType = (new com.google.gson.reflect.TypeToken<CurrentLocation>() {
          }).getType();
          // Any parse failure returns null, which handleAddressResponse treats like an empty
          // result.
-         return (CurrentLocation)gson.a(object, listType);
+         return (CurrentLocation)gson.fromJson(object, listType);
       } catch (Exception ex) {
          return null;
       }
@@ -420,7 +421,7 @@ public class LocationService extends Service implements p.a_2, com.google.androi
          OngoingNotificationService.enqueueNotificationUpdate(this.context, new Intent());
       }
 
-      c.a().c(Event.CURRENT_ADDRESS_CHANGED);
+      EventBus.getDefault().post(Event.CURRENT_ADDRESS_CHANGED);
    }
 
    class AddressResultReceiver extends ResultReceiver {

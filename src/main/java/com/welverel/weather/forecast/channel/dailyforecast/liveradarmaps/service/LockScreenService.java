@@ -1,7 +1,7 @@
 package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.service;
 
-import a.a.a.b.a_2;
-import a.a.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -26,8 +26,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.daimajia.swipe.SwipeLayout;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.BaseApplication;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.MainActivity;
@@ -61,14 +61,14 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Draws a full-screen weather lock screen as an overlay window over other apps. It stops itself if
  * the lock screen setting is off, if overlay permission is missing, if no location can be
  * resolved, or if a call starts ringing.
  */
-public class LockScreenService extends Service implements p.a_2, LockScreenPagerAdapter.LockPageListener,
+public class LockScreenService extends Service implements Response.ErrorListener, LockScreenPagerAdapter.LockPageListener,
         WeatherCallback, ClickTracker, ScreenEventListener {
     /**
      * Holds 1 once the overlay settings screen has been opened. A later start without the
@@ -117,7 +117,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
             stopSelf();
             return;
         }
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         audioManager = (AudioManager) context.getSystemService(AUDIO_SERVICE);
         locationHelper = new NotificationPermission(context);
@@ -143,24 +143,24 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
         // Only the first saved address is used. A missing list or a null first entry goes to the
         // error branch, which stops the service. False means either that a current-location
         // address has no coordinates yet or that no cached weather exists.
-        g_2.a(emitter -> {
+        Observable.create(emitter -> {
             try {
                 List<Address> addressList = ApplicationModules.getAddressList(context);
                 if (addressList == null || addressList.isEmpty()) {
-                    emitter.a(new NullPointerException(getString(R.string.lbl_location_not_found)));
+                    emitter.onError(new NullPointerException(getString(R.string.lbl_location_not_found)));
                     return;
                 }
 
                 address = addressList.get(0);
                 if (address == null) {
-                    emitter.a(new NullPointerException(getString(R.string.lbl_location_not_found)));
+                    emitter.onError(new NullPointerException(getString(R.string.lbl_location_not_found)));
                     return;
                 }
 
                 // A current-location address without geometry cannot be queried, so the result
                 // handler asks CurrentLocationFetcher for a position instead.
                 if (address.isCurrentAddress && address.getGeometry() == null) {
-                    emitter.a(false);
+                    emitter.onNext(false);
                     return;
                 }
 
@@ -168,20 +168,20 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
                 if (weatherEntity == null) {
                     // Without cached data the handler calls refreshWeatherIfStale(null), and a
                     // null entity always forces a network request.
-                    emitter.a(false);
+                    emitter.onNext(false);
                     return;
                 }
                 weatherEntity.setAddressFormatted(address.getFormatted_address());
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Exception e) {
                 DebugLog.loge(e);
-                emitter.a(e);
+                emitter.onError(e);
             } finally {
-                emitter.I_();
+                emitter.onComplete();
             }
-        }).b(a.a.i.a_2.b())
-                .a(a_2.a())
-                .a(result -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     DebugLog.loge("");
                     if ((boolean) result) {
                         showWeather(weatherEntity);
@@ -388,39 +388,39 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
-        swipeLayout.a(new SwipeLayout.i() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 
             @Override
-            public void a(SwipeLayout swipeLayout) {
+            public void onStartOpen(SwipeLayout swipeLayout) {
 
             }
 
             @Override
-            public void b(SwipeLayout swipeLayout) {
+            public void onOpen(SwipeLayout swipeLayout) {
                 // This is the only callback here that closes the lock screen. The others only
                 // change the pager's alpha.
                 dismiss();
             }
 
             @Override
-            public void a(SwipeLayout swipeLayout, float xVelocity, float yVelocity) {
+            public void onHandRelease(SwipeLayout swipeLayout, float xVelocity, float yVelocity) {
 
             }
 
             @Override
-            public void a(SwipeLayout swipeLayout, int leftOffset, int topOffset) {
+            public void onUpdate(SwipeLayout swipeLayout, int leftOffset, int topOffset) {
                 // Fades the pager as the layout is dragged. An offset of 0 keeps alpha at 1, 150
                 // px gives (300 − 150) / 300 = 0.5, and 300 px gives 0.
                 viewPager.setAlpha((300 - Math.abs(leftOffset)) / 300f);
             }
 
             @Override
-            public void c(SwipeLayout swipeLayout) {
+            public void onStartClose(SwipeLayout swipeLayout) {
 
             }
 
             @Override
-            public void d(SwipeLayout swipeLayout) {
+            public void onClose(SwipeLayout swipeLayout) {
                 // Restores full opacity.
                 viewPager.setAlpha(1);
             }
@@ -447,8 +447,8 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
      * and page 1 with a right swipe, and onPageChanged switches between them.
      */
     private void enableLeftSwipe() {
-        swipeLayout.setShowMode(SwipeLayout.e.PullOut);
-        swipeLayout.a(SwipeLayout.b.Left, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(true);
         swipeLayout.setRightSwipeEnabled(false);
 
@@ -457,8 +457,8 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
     }
 
     private void enableRightSwipe() {
-        swipeLayout.setShowMode(SwipeLayout.e.PullOut);
-        swipeLayout.a(SwipeLayout.b.Right, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(false);
         swipeLayout.setRightSwipeEnabled(true);
 
@@ -516,7 +516,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
         if (weatherEntity != null) {
             preparingDataLayout.setVisibility(View.GONE);
 
-            backgroundView.setImageResource(WeatherFormatter.getBackgroundResource(weatherEntity.getCurrently().getIcon()));
+            backgroundView.setImageResource(WeatherFormatter.getBackgroundRes(weatherEntity.getCurrently().getIcon()));
             String locationName = weatherEntity.getAddressFormatted();
 
             if (pagerAdapter == null) {
@@ -548,18 +548,18 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
         pagerAdapter.updateData();
         // A new page listener is added on every call. onPageChanged only sets the swipe direction,
         // so repeated listeners repeat the same result.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 onPageChanged();
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -572,7 +572,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
         onDestroy();
     }
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         // Only this event is handled, and only while current location is enabled. A null address
         // keeps the old one.
@@ -583,13 +583,13 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
                     return;
                 address = updatedAddress;
                 if (pagerAdapter != null)
-                    pagerAdapter.updateAddress(address.getFormatted_address());
+                    pagerAdapter.setAddress(address.getFormatted_address());
             }
         }
     }
 
     @Override
-    public void onViewClicked(View view, boolean navigationCitiesClick) {
+    public void onItemClick(View view, boolean navigationCitiesClick) {
         // Every action except Done closes the lock screen. Share and rate close it before opening
         // their screen.
         switch (view.getId()) {
@@ -622,7 +622,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
             case R.id.iv_rate_details_lock:
                 stopSelf();
                 onDestroy();
-                AppLinks.rateApp(context);
+                AppLinks.openAppListing(context);
                 break;
             case R.id.iv_unlock:
                 stopSelf();
@@ -643,7 +643,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
     @Override
     public void onDestroy() {
         DebugLog.loge("LockScreenService destroy");
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         try {
             if (lockScreenView != null && windowManager != null)
                 windowManager.removeView(lockScreenView);
@@ -663,12 +663,12 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
 
     @SuppressLint("CheckResult")
     @Override
-    public void onRequestEvent(RequestType requestType, String data, String offset) {
+    public void onSuccess(RequestType requestType, String data, String offset) {
         DebugLog.loge(requestType);
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             // The fetch has finished either way, so the refresh spinner is stopped before parsing.
             refreshLayout.setRefreshing(false);
-            g_2.a(emitter -> {
+            Observable.create(emitter -> {
                 try {
                     WeatherEntity updatedWeather = WeatherFormatter.parseWeather(data);
                     if (updatedWeather != null) {
@@ -680,15 +680,15 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
                             ApplicationModules.getInstants().saveWeatherData(LockScreenService.this, ApplicationModules.getAddressId(address), updatedWeather);
                         }
                     }
-                    emitter.a(updatedWeather);
+                    emitter.onNext(updatedWeather);
                 } catch (Exception e) {
                     DebugLog.loge(e);
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
-                emitter.I_();
-            }).b(a.a.i.a_2.b())
-                    .a(a_2.a())
-                    .a(result -> {
+                emitter.onComplete();
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         // Missing or failed parsing closes the lock screen only if no earlier
                         // weather is shown. Otherwise the current pages stay.
                         if (result != null)
@@ -709,27 +709,27 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         refreshLayout.setRefreshing(false);
-        // With weather already shown, the adapter is told the load failed. With none, the service
+        // With weather already shown, the rate button is hidden, as offline. With none, the service
         // stops.
         if (weatherEntity == null)
             stopSelf();
         else {
             if (pagerAdapter != null)
-                pagerAdapter.onLoadFailed();
+                pagerAdapter.hideRateButton();
         }
     }
 
     @Override
-    public void onRequestError(RequestType requestType, int errorType, String errorMessage) {
+    public void onError(RequestType requestType, int errorType, String errorMessage) {
         DebugLog.loge(requestType);
         refreshLayout.setRefreshing(false);
         if (weatherEntity == null)
             stopSelf();
         else {
             if (pagerAdapter != null)
-                pagerAdapter.onLoadFailed();
+                pagerAdapter.hideRateButton();
         }
     }
 

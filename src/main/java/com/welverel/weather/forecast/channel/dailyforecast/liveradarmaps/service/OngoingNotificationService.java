@@ -14,8 +14,8 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.activities.SettingActivity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.ApplicationModules;
@@ -38,7 +38,7 @@ import java.util.List;
  * Keeps the ongoing notification (id 1122) in step with the first saved address. Cached weather is
  * used when it is under 15 minutes old; otherwise it is fetched.
  */
-public class OngoingNotificationService extends JobIntentService implements p.a_2, WeatherCallback {
+public class OngoingNotificationService extends JobIntentService implements Response.ErrorListener, WeatherCallback {
 
     private Address address = new Address();
     private WeatherEntity weatherEntity;
@@ -60,7 +60,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
     @Override
     protected void onHandleWork(Intent intent) {
         // refreshWeather only starts the work, and the results come back through handler posts and
-        // callbacks. The loop keeps this job open until stopRefreshing, onWeatherReceived or an
+        // callbacks. The loop keeps this job open until stopRefreshing, onSuccess or an
         // error callback clears the volatile flag. If refreshWeather never sets the flag (no
         // address, or no location), the job returns at once.
         refreshWeather();
@@ -140,7 +140,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
     }
 
     private void requestWeather(double lat, double lng) {
-        new HourlyWeatherLoader(RequestType.NOTIFI_TEMP_WEATHER, this).loadWeather(lat, lng, -1);
+        new HourlyWeatherLoader(RequestType.NOTIFI_TEMP_WEATHER, this).requestWeather(lat, lng, -1);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -175,7 +175,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
                 // The text uses the rounded value before any remap below, so it keeps its minus
                 // sign.
                 temperature = (int) Math.round(currently.getTemperature());
-                temper = temperature + "\u00B0F" + " (" + WeatherFormatter.translateSummary(currently.getSummary(), context) + ")";
+                temper = temperature + "\u00B0F" + " (" + WeatherFormatter.getSummaryText(currently.getSummary(), context) + ")";
 
                 // Negative values become positive icon levels. -1..-130 maps to 141..270, e.g.
                 // -5°F gives level 145. Values below -130 pass through unchanged.
@@ -184,8 +184,8 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
                 }
             } else {
                 // getTemperature is treated as Fahrenheit, so Celsius needs this conversion.
-                temperature = (int) Math.round(WeatherFormatter.convertFahrenheitToCelsius(currently.getTemperature()));
-                temper = temperature + "\u00B0C" + " (" + WeatherFormatter.translateSummary(currently.getSummary(), context) + ")";
+                temperature = (int) Math.round(WeatherFormatter.toCelsius(currently.getTemperature()));
+                temper = temperature + "\u00B0C" + " (" + WeatherFormatter.getSummaryText(currently.getSummary(), context) + ")";
 
                 // -1..-60 °C maps to 61..120, e.g. -12 °C gives level 72.
                 if (temperature >= -60 && temperature <= -1) {
@@ -199,7 +199,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
                 notificationBuilder.setSmallIcon(R.drawable.temp_image_c, temperature);
             }
 
-            icon = WeatherFormatter.getWeatherIconResource(currently.getSummary(), currently.getIcon(), false);
+            icon = WeatherFormatter.getWeatherIcon(currently.getSummary(), currently.getIcon(), false);
 
             widgetView.setTextViewText(R.id.tv_temperature, temper);
             widgetView.setImageViewResource(R.id.iv_large_weather, icon);
@@ -257,7 +257,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
     }
 
     @Override
-    public void onWeatherReceived(RequestType TAG, String response, String address_id) {
+    public void onSuccess(RequestType TAG, String response, String address_id) {
         // Cleared before the tag check so that onHandleWork can return whatever the response is.
         refreshing = false;
         if (TAG.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
@@ -276,7 +276,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         // The flag clears 1 s later, so onHandleWork keeps waiting that long.
         handler.postDelayed(this::resetAndUpdate, 1000);
     }
@@ -287,7 +287,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
     }
 
     @Override
-    public void onWeatherError(RequestType TAG, int error, String address_id) {
+    public void onError(RequestType TAG, int error, String address_id) {
         handler.postDelayed(this::resetAndUpdateAfterError, 1000);
     }
 

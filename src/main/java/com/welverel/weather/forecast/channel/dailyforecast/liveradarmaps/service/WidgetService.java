@@ -1,8 +1,8 @@
 package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.service;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.JobIntentService;
 
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.ApplicationModules;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.PreferenceHelper;
@@ -99,7 +99,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
             DebugLog.loge("Address: " + ApplicationModules.getAddressId(address));
             // Clearing this flag is what ends the wait loop in onHandleWork.
             refreshing = false;
-            WidgetStateStore.finishUpdate(ApplicationModules.getAddressId(address));
+            WidgetStateStore.removeWidgetAddress(ApplicationModules.getAddressId(address));
             WeatherFormatter.refreshWidgets(context);
         } catch (Exception e) {
             e.printStackTrace();
@@ -137,7 +137,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
 
         // Current address without coordinates: look up the location first.
         if (address.isCurrentAddress && address.getGeometry() == null) {
-            // The result comes back as CURRENT_LOCATION_IP in onWeatherReceived, then
+            // The result comes back as CURRENT_LOCATION_IP in onSuccess, then
             // refreshWidget runs again with the parsed address.
             mHandler.post(this::requestCurrentLocation);
         } else {
@@ -165,23 +165,23 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     }
 
     private void requestCurrentLocation() {
-        currentLocationFetcher.fetchCurrentLocation(context);
+        currentLocationFetcher.fetch(context);
     }
 
     private void fetchWeather(double lat, double lng) {
-        hourlyWeatherLoader.loadWeatherData(lat, lng, 0);
+        hourlyWeatherLoader.requestWeather(lat, lng, 0);
     }
 
     @SuppressLint("CheckResult")
     private void saveWeatherAsync(String weather) {
         // saveWeatherEntity runs through this chain. Its result goes to onWeatherSaved and its
         // errors to onWeatherSaveError.
-        g_2.a((i_2<Object>) emitter -> saveWeatherEntity(weather, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(
-                        (a.a.d.d<Object>) o -> onWeatherSaved(o),
-                        (a.a.d.d<Throwable>) e -> onWeatherSaveError(e)
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> saveWeatherEntity(weather, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
+                        (io.reactivex.functions.Consumer<Object>) o -> onWeatherSaved(o),
+                        (io.reactivex.functions.Consumer<Throwable>) e -> onWeatherSaveError(e)
                 );
     }
 
@@ -189,21 +189,21 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
      * Emits true when the response parsed and was saved, false when it did not parse, or the
      * exception itself.
      */
-    private void saveWeatherEntity(String weather, h_2 emitter) {
+    private void saveWeatherEntity(String weather, ObservableEmitter emitter) {
         try {
             WeatherEntity entity = WeatherFormatter.parseWeather(weather);
             if (entity != null) {
                 entity.setUpdatedTime(System.currentTimeMillis());
                 ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), entity);
-                emitter.a(true);
+                emitter.onNext(true);
             } else {
-                emitter.a(false);
+                emitter.onNext(false);
             }
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private void onWeatherSaved(Object result) {
@@ -222,16 +222,16 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
 
     @SuppressLint("CheckResult")
     private void parseLocationAsync(String res) {
-        g_2.a((i_2<Object>) emitter -> parseLocation(res, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(
-                        (a.a.d.d<Object>) o -> onLocationParsed(o),
-                        (a.a.d.d<Throwable>) e -> onLocationError(e)
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> parseLocation(res, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
+                        (io.reactivex.functions.Consumer<Object>) o -> onLocationParsed(o),
+                        (io.reactivex.functions.Consumer<Throwable>) e -> onLocationError(e)
                 );
     }
 
-    private void parseLocation(String res, h_2 emitter) {
+    private void parseLocation(String res, ObservableEmitter emitter) {
         try {
             LocationNetwork parseLocationNetwork = parseLocationNetwork(res);
 
@@ -248,12 +248,12 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
             } catch (Exception e) {
                 address.setFormatted_address(context.getString(R.string.txt_current_location));
             }
-            emitter.a(address);
+            emitter.onNext(address);
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private void onLocationParsed(Object result) {
@@ -280,7 +280,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
 
     @Override
     @SuppressLint("CheckResult")
-    public void onWeatherReceived(RequestType tag, String object, String address_id) {
+    public void onSuccess(RequestType tag, String object, String address_id) {
         // Results that arrive after a finish or the timeout are ignored.
         if (!refreshing) {
             return;
@@ -298,9 +298,9 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     private LocationNetwork parseLocationNetwork(String response) {
         LocationNetwork locationNetwork = null;
         try {
-            com.google.a.e gson = new com.google.a.e();
-            m asJsonObject1 = gson.a(response, m.class);
-            locationNetwork = gson.a(asJsonObject1, new com.google.a.c.a_2<LocationNetwork>() {}.getType());
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            JsonObject asJsonObject1 = gson.fromJson(response, JsonObject.class);
+            locationNetwork = gson.fromJson(asJsonObject1, new com.google.gson.reflect.TypeToken<LocationNetwork>() {}.getType());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -308,7 +308,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     }
 
     @Override
-    public void onWeatherError(RequestType TAG, int error, String address_id) {
+    public void onError(RequestType TAG, int error, String address_id) {
         // This logs the addressId field, not the address_id argument.
         DebugLog.loge("\nTAG: " + TAG + "\n" + "address_id: " + addressId);
         scheduleRetry();

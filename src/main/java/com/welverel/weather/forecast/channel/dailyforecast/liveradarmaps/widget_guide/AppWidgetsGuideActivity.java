@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -33,7 +33,7 @@ import java.util.List;
  * Shows the sixteen widget previews in a two-column grid. When the adapter or the menu asks, it
  * puts the add-widget guide fragment over the list.
  */
-public class AppWidgetsGuideActivity extends e implements AppWidgetPreviewAdapter.IGuideResolver {
+public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWidgetPreviewAdapter.IGuideResolver {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -59,8 +59,8 @@ public class AppWidgetsGuideActivity extends e implements AppWidgetPreviewAdapte
         // Binding must follow setContentView so the views exist. Every later step in onCreate uses
         // bound fields.
         ButterKnife.bind(this);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The list is filled before the adapter is built, because the adapter receives this same
         // list instance.
@@ -125,9 +125,9 @@ public class AppWidgetsGuideActivity extends e implements AppWidgetPreviewAdapte
 
 
     public synchronized void showGuideFragment() {
-        FragmentHelper.clearBackStack(f());
-        FragmentHelper.addFragment(AppWidgetsGuideFragment.newInstance(), true, "AppWidgetsGuideFragment", f(), R.id.fragment_container);
-        g().a(R.string.lbl_how_to_add_widget);
+        FragmentHelper.clearBackStack(getSupportFragmentManager());
+        FragmentHelper.showFragment(AppWidgetsGuideFragment.newInstance(), true, "AppWidgetsGuideFragment", getSupportFragmentManager(), R.id.fragment_container);
+        getSupportActionBar().setTitle(R.string.lbl_how_to_add_widget);
         // menu is null until onCreateOptionsMenu has run. If the guide opens before that, the item
         // is simply left alone.
         if (menu != null) {
@@ -182,22 +182,22 @@ public class AppWidgetsGuideActivity extends e implements AppWidgetPreviewAdapte
     public void onBackPressed() {
         // When this check passes, the guide item and the list title are restored before the
         // default back handling runs.
-        if (f().d() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 
             if (menu != null) {
                 menu.findItem(R.id.action_widget_guide).setVisible(true);
             }
-            g().a(R.string.lbl_app_widgets);
+            getSupportActionBar().setTitle(R.string.lbl_app_widgets);
         }
         super.onBackPressed();
     }
 
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         // This goes through onBackPressed, so the menu item and title are reset the same way as
         // for the back key. The superclass result is still returned.
         onBackPressed();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 }

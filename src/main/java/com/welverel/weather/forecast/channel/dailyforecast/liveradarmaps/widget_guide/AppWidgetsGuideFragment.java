@@ -3,7 +3,7 @@ package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widget
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
@@ -26,7 +26,7 @@ import java.util.List;
  * Pages through the four add-widget steps. The button on the last page closes the guide through
  * the host activity's back handling.
  */
-public class AppWidgetsGuideFragment extends i  {
+public class AppWidgetsGuideFragment extends Fragment  {
 
     private Context mContext;
     @BindView(R.id.pager_widget_guide)
@@ -46,18 +46,18 @@ public class AppWidgetsGuideFragment extends i  {
     public static AppWidgetsGuideFragment newInstance() {
         Bundle args = new Bundle();
         AppWidgetsGuideFragment fragment = new AppWidgetsGuideFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        mContext = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContext = getContext();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_widget_guide, container, false);
         // unbinder is kept so these bindings can be released in g().
         unbinder = ButterKnife.bind(this, rootView);
@@ -65,8 +65,8 @@ public class AppWidgetsGuideFragment extends i  {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         circlePager.setStrokeColor(Color.BLUE);
         circlePager.setFillColor(Color.BLUE);
@@ -75,24 +75,24 @@ public class AppWidgetsGuideFragment extends i  {
         // list.
         initGuideSteps();
 
-        guideAdapter = new WidgetGuidePagerAdapter(m().f(), guideSteps);
+        guideAdapter = new WidgetGuidePagerAdapter(getActivity().getSupportFragmentManager(), guideSteps);
         pagerWidgetGuide.setAdapter(guideAdapter);
         circlePager.setViewPager(pagerWidgetGuide);
         // The listener below only reacts to later page changes, so the button for page 0 is set
         // here directly.
         updateNextButton(0);
-        pagerWidgetGuide.a(new ViewPager.f() {
+        pagerWidgetGuide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updateNextButton(position);
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -108,20 +108,20 @@ public class AppWidgetsGuideFragment extends i  {
     private void initGuideSteps() {
         guideSteps.clear();
         
-        guideSteps.add(new WidgetGuide(a(R.string.lbl_guide_app_widgets_step_0), R.drawable.guide_step_0));
-        guideSteps.add(new WidgetGuide(a(R.string.lbl_guide_app_widgets_step_1), R.drawable.guide_step_1));
-        guideSteps.add(new WidgetGuide(a(R.string.lbl_guide_app_widgets_step_2), R.drawable.guide_step_2));
-        guideSteps.add(new WidgetGuide(a(R.string.lbl_guide_app_widgets_step_3), R.drawable.guide_step_3));
+        guideSteps.add(new WidgetGuide(getString(R.string.lbl_guide_app_widgets_step_0), R.drawable.guide_step_0));
+        guideSteps.add(new WidgetGuide(getString(R.string.lbl_guide_app_widgets_step_1), R.drawable.guide_step_1));
+        guideSteps.add(new WidgetGuide(getString(R.string.lbl_guide_app_widgets_step_2), R.drawable.guide_step_2));
+        guideSteps.add(new WidgetGuide(getString(R.string.lbl_guide_app_widgets_step_3), R.drawable.guide_step_3));
     }
 
     private void updateNextButton(int position) {
         // The last index is size-1, which is 3 with four steps. On that page the button reads "got
         // it" and shows a check icon.
         if (position == guideSteps.size()-1) {
-            tvNextGuide.setText(a(R.string.lbl_ok_got_it));
+            tvNextGuide.setText(getString(R.string.lbl_ok_got_it));
             ivNextGuide.setImageResource(R.drawable.ic_check_black_24dp);
         } else {
-            tvNextGuide.setText(a(R.string.lbl_next));
+            tvNextGuide.setText(getString(R.string.lbl_next));
             ivNextGuide.setImageResource(R.drawable.ic_arrow_right_black_24dp);
         }
     }
@@ -131,15 +131,15 @@ public class AppWidgetsGuideFragment extends i  {
         // On the last step, onBackPressed on the activity closes the guide and also restores the
         // activity's menu item and title.
         if (pagerWidgetGuide.getCurrentItem() == guideSteps.size()-1) {
-            m().onBackPressed();
+            getActivity().onBackPressed();
         } else {
             pagerWidgetGuide.setCurrentItem(pagerWidgetGuide.getCurrentItem() +1);
         }
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 }

@@ -2,7 +2,7 @@ package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widget
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.utility.UtilsLib;
  * Widget opacity screen. The seek bar progress is treated as a percentage: it is divided by 100 to
  * get the alpha that is previewed and saved.
  */
-public class ChangeOpacityFragment extends i {
+public class ChangeOpacityFragment extends Fragment {
     @BindView(R.id.iv_background)
     ImageView ivBackground;
     @BindView(R.id.iv_background_preview)
@@ -40,32 +40,32 @@ public class ChangeOpacityFragment extends i {
     public static ChangeOpacityFragment newInstance() {
         Bundle bundle = new Bundle();
         ChangeOpacityFragment changeOpacityFragment = new ChangeOpacityFragment();
-        changeOpacityFragment.g(bundle);
+        changeOpacityFragment.setArguments(bundle);
         return changeOpacityFragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_change_widget_opacity, container, false);
         unbinder = ButterKnife.bind(this, view);
         // The stored opacity is a fraction, so it is scaled to whole percent. For example, 0.75
         // becomes 75. The int cast truncates, so 0.755 also gives 75.
-        seekBarOpacity.setProgress((int) (WidgetSettings.getOpacity(context) * 100));
+        seekBarOpacity.setProgress((int) (WidgetSettings.getBackgroundAlpha(context) * 100));
         // The preview starts at the stored opacity so it matches the seek bar before any drag.
-        ivBackgroundPreview.setAlpha(WidgetSettings.getOpacity(context));
+        ivBackgroundPreview.setAlpha(WidgetSettings.getBackgroundAlpha(context));
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         seekBarOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -104,13 +104,13 @@ public class ChangeOpacityFragment extends i {
         // Saves the percent back as a fraction (60 becomes 0.6). All widgets are refreshed
         // afterwards so they use the new value.
         WidgetSettings.setOpacity(context, (float) seekBarOpacity.getProgress() / 100);
-        WeatherFormatter.updateAllWidgets(context);
+        WeatherFormatter.refreshWidgets(context);
         UtilsLib.showToast(context, context.getString(R.string.msg_set_opacity_successfully));
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this the bound view fields are null. Calling unbind a second time throws
         // IllegalStateException.
         unbinder.unbind();

@@ -2,7 +2,7 @@ package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widget
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,9 +14,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.c.a.c_2;
-import com.c.a.g.e;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.utility.DebugLog;
 
@@ -24,7 +24,7 @@ import com.utility.DebugLog;
  * One page of the widget guide. It shows the description and image of the WidgetGuide it was
  * created with.
  */
-public class PagerWidgetGuideItem extends i {
+public class PagerWidgetGuideItem extends Fragment {
     @BindView(R.id.tv_step_description)
     TextView tvStepDescription;
     Unbinder unbinder;
@@ -39,33 +39,33 @@ public class PagerWidgetGuideItem extends i {
         // key.
         bundle.putParcelable("widgetGuide", guide);
         PagerWidgetGuideItem f = new PagerWidgetGuideItem();
-        f.g(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null) {
-            guide = i().getParcelable("widgetGuide");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            guide = getArguments().getParcelable("widgetGuide");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_widget_guide_item, container, false);
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // guide stays null when no arguments were read, and this line would then throw.
         // newInstance always supplies the guide.
         tvStepDescription.setText(guide.description);
-        loadStepImage(k(), guide.imageResId, ivStepOfGuide);
+        loadStepImage(getContext(), guide.imageResId, ivStepOfGuide);
 
     }
 
@@ -75,14 +75,14 @@ public class PagerWidgetGuideItem extends i {
      */
     public void loadStepImage(Context context, int resId, ImageView ivContent) {
         try {
-            c_2.b(context)
-                    .a(Integer.valueOf(resId))
-                    .a(new e()
-                            .h()
-                            .a(resId)
-                            .a(g_2.IMMEDIATE)
+            Glide.with(context)
+                    .load(Integer.valueOf(resId))
+                    .apply(new RequestOptions()
+                            .dontAnimate()
+                            .placeholder(resId)
+                            .priority(Priority.IMMEDIATE)
                     )
-                    .a(ivContent);
+                    .into(ivContent);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -90,8 +90,8 @@ public class PagerWidgetGuideItem extends i {
 
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Nulls the bound views. A second unbind throws IllegalStateException.
         unbinder.unbind();
     }

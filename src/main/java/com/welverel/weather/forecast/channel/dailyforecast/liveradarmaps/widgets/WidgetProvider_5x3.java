@@ -91,7 +91,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                 remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherData.getCurrently().getHumidity() * 100d)) + "%");
                 remoteViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, weatherData.getCurrently().getUvIndex()));
                 remoteViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
-                remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.formatSummary(weatherData.getCurrently().getSummary(), context));
+                remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.getSummaryText(weatherData.getCurrently().getSummary(), context));
                 remoteViews.setImageViewResource(R.id.iv_widget_summary, getIconResource(weatherData.getCurrently().getSummary(), weatherData.getCurrently().getIcon()));
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, weatherData.getCurrently().getIcon()));
 
@@ -112,10 +112,10 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                 // Source temperatures are treated as Fahrenheit. For Celsius, each value is
                 // rounded to a whole degree first, then converted, then rounded again.
                 if (temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherData.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherData.getCurrently().getTemperature())))));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "C");
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weatherData.getCurrently().getTemperature())));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "F");
@@ -129,7 +129,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                 // Builds the text "(<precip type>) <n>%".
                 StringBuilder rainPossibility = new StringBuilder();
                 rainPossibility.append("(");
-                rainPossibility.append(WeatherFormatter.formatPrecipType(context, weatherData.getCurrently().getPrecipType()));
+                rainPossibility.append(WeatherFormatter.getPrecipTypeText(context, weatherData.getCurrently().getPrecipType()));
                 rainPossibility.append(")");
                 try {
                     // Float.parseFloat throws on null, so null is mapped to "0". Text that cannot
@@ -165,7 +165,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                 remoteViews.setTextViewText(R.id.tv_temp_min, "--");
                 remoteViews.setTextViewText(R.id.tv_sunrise, "--");
                 remoteViews.setTextViewText(R.id.tv_sunset, "--");
-                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIconResource(""));
+                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(""));
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, ""));
                 remoteViews.setTextViewText(R.id.tv_widget_temperature, "--");
                 remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "");
@@ -173,7 +173,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
 
             bindRemoteAdapters(context, remoteViews, appWidgetId);
 
-            WeatherFormatter.onWidgetUpdated(context, appWidgetId);
+            WeatherFormatter.notifyWidgetListChanged(context, appWidgetId);
             boolean showPrev = true, showNext = true;
 
             //check address of widget and remove the next or prev button.

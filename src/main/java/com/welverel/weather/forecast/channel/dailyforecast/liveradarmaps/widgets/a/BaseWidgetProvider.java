@@ -36,7 +36,7 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.service
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.WidgetAddressCycler;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.WidgetSettings;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.WidgetStateStore;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.hourly.WidgetDailyService;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.transparent.WidgetTransparentDailyService;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.hourly.WidgetHourlyService;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -122,7 +122,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 WidgetStateStore.setLargeResolution(context, false);
         }
         // Every widget is redrawn so the new resolution flag and height are applied right away.
-        WeatherFormatter.updateAllWidgets(context);
+        WeatherFormatter.refreshWidgets(context);
         DebugLog.loge("\n---------------\nRow: " + getRowCount() + "\nmaxHeight: " + maxHeight + "\n---------------");
     }
 
@@ -219,7 +219,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     protected String formatDateHeader(Context context, String timezoneId) {
         StringBuilder remoteViewsDate = new StringBuilder();
-        String defaultDate = WeatherFormatter.formatTime(System.currentTimeMillis(), "EEE");
+        String defaultDate = WeatherFormatter.formatDate(System.currentTimeMillis(), "EEE");
         String timeZoneDate = DateFormatter.formatDateInTimeZone(context, System.currentTimeMillis(), timezoneId);
         // The local weekday is prepended only when the zone's date text does not begin with it.
         // For example, local "Mon" and zone text "Tue 12" give "Mon, Tue 12".
@@ -561,7 +561,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected void bindRemoteAdapters(Context context, RemoteViews remoteViews, int appWidgetId) {
-        Intent dailyIntent = new Intent(context, WidgetDailyService.class);
+        Intent dailyIntent = new Intent(context, WidgetTransparentDailyService.class);
         dailyIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Encoding the intent into its data URI makes each widget's adapter intent unique. Extras
         // alone do not distinguish intents, so without this widgets could share one list factory.

@@ -76,11 +76,11 @@ public class WidgetDailyListFactory implements RemoteViewsService.RemoteViewsFac
         if (i <= hourlyItems.size() - 1) {
             WidgetDayItem hourlyItem = hourlyItems.get(i);
             if (hourlyItem != null) {
-                remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherFormatter.formatTime(hourlyItem.time, timeZoneId,"EEE"));
-                remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getIconDrawable(hourlyItem.icon));
+                remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherFormatter.formatDate(hourlyItem.time, timeZoneId,"EEE"));
+                remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getWeatherIcon(hourlyItem.icon));
                 if (tempUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.convertToCelsius(hourlyItem.tempMax))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.convertToCelsius(hourlyItem.tempMin))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.toCelsius(hourlyItem.tempMax))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.toCelsius(hourlyItem.tempMin))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(hourlyItem.tempMax)));
                     remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(hourlyItem.tempMin)));

@@ -123,7 +123,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
 
                 // Only reached with a cached forecast; a missing forecast goes through
                 // requestWidgetRefresh instead.
-                checkWeatherUpdate(context, currentAddress, mForecast);
+                refreshIfStale(context, currentAddress, mForecast);
             } else {
 
                 // No weather data for this address yet; request an update.

@@ -92,12 +92,12 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 mainView.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(mForecast.getCurrently().getSummary(), context));
                 // Humidity is stored as a fraction, so 0.63 shows as "63%".
                 mainView.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(mForecast.getCurrently().getHumidity() * 100.0)) + "%");
-                mainView.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexLabel(context, mForecast.getCurrently().getUvIndex()));
+                mainView.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, mForecast.getCurrently().getUvIndex()));
 
                 mainView.setImageViewResource(R.id.iv_summary, getIconResource(mForecast.getCurrently().getSummary(), mForecast.getCurrently().getIcon()));
                 // The moon phase is a string from the first daily entry and is parsed with no
                 // guard; a non-numeric value throws here.
-                mainView.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseResource(Double.parseDouble(mForecast.getDaily().getData().get(0).getMoonPhase())));
+                mainView.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(mForecast.getDaily().getData().get(0).getMoonPhase())));
 
                 // Only "C" goes through toCelsius; any other unit shows the stored value. The
                 // daily values read entry 0, so the daily list needs at least one entry.
@@ -130,7 +130,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 // cast truncates, so 0.999 shows as 99.
                 StringBuilder precipProbabili = new StringBuilder();
                 precipProbabili.append("(");
-                precipProbabili.append(WeatherFormatter.getPrecipTypeLabel(context, mForecast.getCurrently().getPrecipType()));
+                precipProbabili.append(WeatherFormatter.getPrecipTypeText(context, mForecast.getCurrently().getPrecipType()));
                 precipProbabili.append(")");
 
                 try {
@@ -148,7 +148,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
 
                 // Only reached with a cached forecast; a missing forecast goes through
                 // requestWidgetRefresh instead.
-                checkWeatherUpdate(context, currentAddress, mForecast);
+                refreshIfStale(context, currentAddress, mForecast);
             } else {
 
                 // No weather data for this address yet; request an update.
@@ -188,7 +188,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             // up even while the current fields show "--".
             bindRemoteAdapters(context, mainView, appWidgetId);
 
-            WeatherFormatter.formatDayAndDate(context, appWidgetId);
+            WeatherFormatter.notifyWidgetListChanged(context, appWidgetId);
             // Determine if the updating state should be displayed to the user or not.
             updateRefreshState(context, appWidgetId);
             // This runs after updateRefreshState, so this view shows the animation in place of the

@@ -154,7 +154,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
         }
 
         bindRemoteAdapters(context, remoteViews, widgetId);
-        WeatherFormatter.onWidgetUpdated(context, widgetId);
+        WeatherFormatter.notifyWidgetListChanged(context, widgetId);
         updateRefreshState(context, widgetId);
         // Swap the refresh button for its animation while data is being fetched
         if (showingLoading) {

@@ -83,7 +83,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 content.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(conditions.getCurrently().getSummary(), context));
                 // Humidity arrives as a fraction, so 0.63 is shown as "63%".
                 content.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(conditions.getCurrently().getHumidity() * 100.0)) + "%");
-                content.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexText(context, conditions.getCurrently().getUvIndex()));
+                content.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, conditions.getCurrently().getUvIndex()));
                 content.setImageViewResource(R.id.iv_summary, getIconResource(conditions.getCurrently().getSummary(),
                         conditions.getCurrently().getIcon()));
                 // Day 0 of the daily data is today. The list must be non-empty and the moon phase
@@ -93,9 +93,9 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 // Source temperatures are converted only when the unit is "C". The value is
                 // rounded to a whole degree before conversion and again after it.
                 if (temperatureUnit.equals("C")) {
-                    content.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.convertToCelsius(Math.round(conditions.getCurrently().getTemperature())))));
-                    content.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.convertToCelsius(Math.round(((DataDay) conditions.getDaily().getData().get(0)).getTemperatureMax())))));
-                    content.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.convertToCelsius(Math.round(((DataDay) conditions.getDaily().getData().get(0)).getTemperatureMin())))));
+                    content.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(conditions.getCurrently().getTemperature())))));
+                    content.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(((DataDay) conditions.getDaily().getData().get(0)).getTemperatureMax())))));
+                    content.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(((DataDay) conditions.getDaily().getData().get(0)).getTemperatureMin())))));
                 } else {
                     content.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(conditions.getCurrently().getTemperature()))));
                     content.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) conditions.getDaily().getData().get(0)).getTemperatureMax()))));
@@ -161,7 +161,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 }
             }
             bindRemoteAdapters(context, content, appWidgetId);
-            WeatherFormatter.refreshWidget(context, appWidgetId);
+            WeatherFormatter.notifyWidgetListChanged(context, appWidgetId);
             updateRefreshState(context, appWidgetId);
             // The icon swap runs on content after all other setup. The spinner replaces the
             // refresh icon only when a refresh was started during this update.

@@ -85,7 +85,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 content.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(conditions.getCurrently().getSummary(), context));
                 // Humidity is a fraction, so 0.45 becomes "45%".
                 content.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(conditions.getCurrently().getHumidity() * 100.0)) + "%");
-                content.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexText(context, conditions.getCurrently().getUvIndex()));
+                content.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, conditions.getCurrently().getUvIndex()));
                 content.setImageViewResource(R.id.iv_summary, getIconResource(conditions.getCurrently().getSummary(),
                         conditions.getCurrently().getIcon()));
                 // Index 0 of the daily list is today. An empty list or a non-numeric moon phase
@@ -94,9 +94,9 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 // Conversion happens only for "C". The temperature is rounded before conversion
                 // and again after, so the shown value is a whole degree.
                 if (temperatureUnit.equals("C")) {
-                    content.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.convertToCelsius(Math.round(conditions.getCurrently().getTemperature())))));
-                    content.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.convertToCelsius(Math.round(((DataDay) conditions.getDaily().getData().get(0)).getTemperatureMax())))));
-                    content.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.convertToCelsius(Math.round(((DataDay) conditions.getDaily().getData().get(0)).getTemperatureMin())))));
+                    content.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(conditions.getCurrently().getTemperature())))));
+                    content.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(((DataDay) conditions.getDaily().getData().get(0)).getTemperatureMax())))));
+                    content.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(((DataDay) conditions.getDaily().getData().get(0)).getTemperatureMin())))));
                 } else {
                     content.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(conditions.getCurrently().getTemperature()))));
                     content.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) conditions.getDaily().getData().get(0)).getTemperatureMax()))));
@@ -160,8 +160,8 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 }
             }
             bindRemoteAdapters(context, content, appWidgetId);
-            WeatherFormatter.refreshWidget(context, appWidgetId);
-            WeatherFormatter.getUvIndexText(context, appWidgetId);
+            WeatherFormatter.notifyWidgetListChanged(context, appWidgetId);
+            WeatherFormatter.formatUvIndex(context, appWidgetId);
             new Dialog(context);
             updateRefreshState(context, appWidgetId);
             // The icon swap comes last, so the spinner appears only when this update started a

@@ -1,0 +1,37 @@
+package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events;
+
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listeners.hourly.WeatherHourlyListener;
+import com.utility.DebugLog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Hourly-weather listeners: told when the wind speed unit changes. Only WeatherHourlyListener
+ * objects are called.
+ */
+public class HourlyWeatherEvents {
+    private static final List<Object> listeners = new CopyOnWriteArrayList<>();
+
+    public static void register(Object listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public static void unregister(Object listener) {
+        listeners.remove(listener);
+    }
+
+    public static void notifyWindSpeedUnitChanged() {
+        for (Object listener : listeners) {
+            if (listener instanceof WeatherHourlyListener) {
+                ((WeatherHourlyListener) listener).onWindSpeedUnitChanged();
+            }
+        }
+    }
+
+    public static void logEvent() {
+        DebugLog.logd("HourlyWeatherEvents listeners: " + listeners.size());
+    }
+}

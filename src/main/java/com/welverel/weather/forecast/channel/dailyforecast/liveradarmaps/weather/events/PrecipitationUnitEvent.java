@@ -1,0 +1,32 @@
+package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events;
+
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listeners.page.PageVisibilityListener;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Rain and snow unit listeners: told when the precipitation unit changes. Only
+ * PageVisibilityListener objects are called.
+ */
+public class PrecipitationUnitEvent {
+    private static final List<Object> listeners = new CopyOnWriteArrayList<>();
+
+    public static void register(Object listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public static void unregister(Object listener) {
+        listeners.remove(listener);
+    }
+
+    public static void notifyPrecipitationUnitChanged() {
+        for (Object listener : listeners) {
+            if (listener instanceof PageVisibilityListener) {
+                ((PageVisibilityListener) listener).onPrecipitationUnitChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listeners;
+
+/**
+ * Asked to show the current time again.
+ */
+public interface HourListener {
+    void updateCurrentTime();
+}

@@ -1,0 +1,5 @@
+// Stand-in for Legend of MPAndroidChart, which no registry serves (the app only switches it off).
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+}
