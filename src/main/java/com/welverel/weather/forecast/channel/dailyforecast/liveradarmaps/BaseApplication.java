@@ -18,6 +18,10 @@ import com.utility.SharedPreference;
 public class BaseApplication extends MultiDexApplication {
     public static final String TAG = "BaseApplication";
     public static boolean isDebug;
+    /**
+     * True from MainActivity's onCreate to its onDestroy.
+     */
+    public static boolean isMainActivityAlive = false;
     private static BaseApplication instance;
     private static boolean inBackground;
     private RequestQueue requestQueue;

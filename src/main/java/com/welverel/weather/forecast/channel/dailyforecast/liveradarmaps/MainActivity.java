@@ -1,8 +1,8 @@
 package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -24,7 +24,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.AppCompatImageView;
@@ -48,7 +48,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.activities.BaseActivity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.activities.MyLocationActivity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.activities.radar.RadarActivity;
@@ -97,9 +97,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
-public class MainActivity extends BaseActivity implements android.support.v4.app.a_2.a_3, NavigationDrawerFragment.NavigationDrawerCallbacks, WeatherListener {
+public class MainActivity extends BaseActivity implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFragment.NavigationDrawerCallbacks, WeatherListener {
     /**
      * The splash view shows for this many milliseconds. The progress overlay can stay longer,
      * until proceedAfterAd runs.
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     private boolean lockScreenEnabled = false;
     private String titleString;
     private RelativeLayout homeOptionLayout;
-    private com.google.android.gms.ads.h interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     private int exitBannerRetries = 0;
     private int bannerRetries = 0;
     private int giftRetries = 0;
@@ -144,6 +144,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     private int interstitialRetries = 0;
     private boolean pendingLocationSelect = false;
     public boolean hideRate = false;
+    /**
+     * One-shot: lets the drawer turn weather news off once without asking.
+     */
+    public boolean skipNewsTurnOffConfirm = false;
     public boolean openAppSettings = false;
     public volatile boolean stopped = false;
     public volatile boolean restartRequested = false;
@@ -160,7 +164,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     public static NavigationDrawerFragment navigationFragment;
     private int videoBackgroundRes = 0;
     private String currentBackgroundKeyValue = null;
-    private android.support.v7.app.d exitDialog;
+    private android.support.v7.app.AlertDialog exitDialog;
     @BindView(R.id.progress_loading)
     FrameLayout mProgressLoading;
     /**
@@ -179,10 +183,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private WeatherListener weatherListener;
-    private com.afollestad.materialdialogs.f proDialog;
-    private com.afollestad.materialdialogs.f overlayDialog;
+    private com.afollestad.materialdialogs.MaterialDialog proDialog;
+    private com.afollestad.materialdialogs.MaterialDialog overlayDialog;
     private View splashView;
-    private android.support.v7.app.d locationDialog;
+    private android.support.v7.app.AlertDialog locationDialog;
     private CountDownTimer splashTimer;
 
     public static MainActivity getInstance() {
@@ -234,7 +238,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         scheduleDailyCleanup();
         // Paired with the org.greenrobot.eventbus call in onDestroy. onMessageEvent receives
         // events only between the two calls.
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // With no network at launch, rate prompts stay hidden for this session.
         if (!UtilsLib.isNetworkConnect(this)) {
             markRateHidden();
@@ -250,7 +254,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         loadAds();
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         if (event == Event.DARK_BACKGROUND_ENABLE) {
             updateDarkBackground();
@@ -334,17 +338,17 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     /**
-     * Ends the splash phase. If the interstitial is to be shown, startup is deferred to the c()
+     * Ends the splash phase. If the interstitial is to be shown, startup is deferred to the onAdClosed()
      * handler in loadOpenAppInterstitial. Otherwise continueStartup runs here at once. The splash
      * view is hidden in both cases.
      */
     private void proceedAfterAd() {
         // While stopped, no interstitial is shown and startup continues directly.
-        if (!stopped && interstitialAd != null && interstitialAd.a()) {
-            // Set before b() is called, because the c() handler only resumes startup and hides the
+        if (!stopped && interstitialAd != null && interstitialAd.isLoaded()) {
+            // Set before show() is called, because the onAdClosed() handler only resumes startup and hides the
             // overlay when this flag is true.
             awaitingAdProceed = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             continueStartup();
             mProgressLoading.setVisibility(View.GONE);
@@ -367,7 +371,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 // Ends the wait early when no interstitial exists. That covers launches with
                 // FLAG_SECOND off or no network, and the give-up paths in loadOpenAppInterstitial
                 // that set interstitialAd to null.
-                if (interstitialAd == null || (interstitialAd != null && interstitialAd.a() && BaseApplication
+                if (interstitialAd == null || (interstitialAd != null && interstitialAd.isLoaded() && BaseApplication
                         .isInBackground())) {
                     // The timer is cancelled before proceeding so onFinish cannot run
                     // proceedAfterAd a second time.
@@ -416,10 +420,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
     public void handleExitRequest() {
         // The interstitial is used only while adShowing is false. pendingAdExit makes the
-        // listener's b() handler open the exit dialog afterwards.
-        if (interstitialAd != null && interstitialAd.a() && !adShowing) {
+        // listener's onAdOpened() handler open the exit dialog afterwards.
+        if (interstitialAd != null && interstitialAd.isLoaded() && !adShowing) {
             pendingAdExit = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             showExitDialog();
         }
@@ -457,33 +461,33 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 }
 
                 MainActivity self = this;
-                overlayDialog = new com.afollestad.materialdialogs.f.a_2(getActivityContext()).a(R.string.lbl_today_weather_news)
-                        .b(R.string.lbl_description_today_weather_news_permission)
-                        .d(R.string.button_cancel)
-                        .b((dialog, which) -> self.onNewsDeclined(dialog, which))
-                        .c(R.string.lbl_grant)
-                        .a((dialog, which) -> self.onNewsAccepted(dialog, which))
-                        .b();
+                overlayDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext()).title(R.string.lbl_today_weather_news)
+                        .content(R.string.lbl_description_today_weather_news_permission)
+                        .negativeText(R.string.button_cancel)
+                        .onNegative((dialog, which) -> self.onNewsDeclined(dialog, which))
+                        .positiveText(R.string.lbl_grant)
+                        .onPositive((dialog, which) -> self.onNewsAccepted(dialog, which))
+                        .build();
                 overlayDialog.show();
             }
         }
     }
 
-    private void onNewsDeclined(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+    private void onNewsDeclined(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         incrementOverlayCancelCount();
     }
 
-    private void onNewsAccepted(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+    private void onNewsAccepted(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         RuntimePermissions.requestOverlayPermission(this);
     }
 
     private void loadOpenAppInterstitial(String adId) {
         if (BuildFlags.FLAG_SECOND) {
             if (UtilsLib.isNetworkConnect(getActivityContext())) {
-                interstitialAd = AdHelper.createInterstitialAd(getActivityContext(), adId, new com.google.android.gms.ads.a_2() {
+                interstitialAd = AdHelper.createInterstitialAd(getActivityContext(), adId, new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void a(int errorCode) {
-                        super.a(errorCode);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         if (!WeatherFormatter.shouldRetryAds()) {
                             interstitialAd = null;
                             return;
@@ -507,8 +511,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                         // Set by handleExitRequest, so the exit dialog opens from here instead of
                         // straight away.
                         if (pendingAdExit) {
@@ -518,8 +522,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         // Set by proceedAfterAd. Startup resumes from here, and clearing the flag
                         // first makes it run only once.
                         if (awaitingAdProceed) {
@@ -581,13 +585,13 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             return;
         }
         MainActivity self = this;
-        proDialog = new com.afollestad.materialdialogs.f.a_2(this).b(R.string.lbl_get_pro_version_title)
-                .e(getString(R.string.lbl_later))
-                .c(getString(R.string.lbl_ok))
-                .a((dialog, which) -> self.onProConfirmed(dialog, which))
-                .d(getString(R.string.lbl_no_thanks))
-                .c((dialog, which) -> self.onProDeclined(dialog, which))
-                .b();
+        proDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this).content(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive((dialog, which) -> self.onProConfirmed(dialog, which))
+                .neutralText(getString(R.string.lbl_no_thanks))
+                .onNeutral((dialog, which) -> self.onProDeclined(dialog, which))
+                .build();
         // A failure to show is only logged.
         try {
             proDialog.show();
@@ -596,12 +600,12 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         }
     }
 
-    private void onProConfirmed(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+    private void onProConfirmed(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
         AppLinks.openAppListing(getActivityContext());
     }
 
-    private void onProDeclined(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+    private void onProDeclined(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
     }
 
@@ -637,22 +641,22 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
     private void showGpsLowAccuracyDialog() {
         MainActivity self = this;
-        new com.afollestad.materialdialogs.f.a_2(getActivityContext()).b(R.string.lbl_alert_gps_low_accuracy_mode)
-                .a(false)
-                .d(R.string.button_cancel)
-                .b((dialog, which) -> self.onLocationDialogCancel(dialog, which))
-                .c(R.string.settings)
-                .a((dialog, which) -> self.openLocationSettings(dialog, which))
-                .b()
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext()).content(R.string.lbl_alert_gps_low_accuracy_mode)
+                .cancelable(false)
+                .negativeText(R.string.button_cancel)
+                .onNegative((dialog, which) -> self.onLocationDialogCancel(dialog, which))
+                .positiveText(R.string.settings)
+                .onPositive((dialog, which) -> self.openLocationSettings(dialog, which))
+                .build()
                 .show();
     }
 
-    private void onLocationDialogCancel(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+    private void onLocationDialogCancel(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         pendingLocationSelect = false;
         dismissLoading();
     }
 
-    private void openLocationSettings(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+    private void openLocationSettings(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         startActivityForResult(intent, 116);
     }
@@ -715,7 +719,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         unregisterReceiver(connectivityReceiver);
         unregisterReceiver(lockScreenReceiver);
         unregisterReceiver(timeTickReceiver);
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         BaseApplication.isMainActivityAlive = false;
         super.onDestroy();
     }
@@ -755,10 +759,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void loadTopBannerAd(String adId) {
-        AdConfig.bannerAd = AdHelper.createAppContextBanner(getActivityContext(), adId, new com.google.android.gms.ads.a_2() {
+        AdConfig.bannerAd = AdHelper.createAppContextBanner(getActivityContext(), adId, new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (AdConfig.bannerAd != null) {
                     AdConfig.bannerAd.setVisibility(View.GONE);
                 }
@@ -785,8 +789,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // This handler resets the retry count, shows the banner and runs refreshViews so
                 // the current page and fragment banners update.
                 bannerRetries = 0;
@@ -797,10 +801,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void loadMediumBannerPage(String adId) {
-        AdConfig.pageBanner = AdHelper.createBanner(getActivityContext(), adId, new com.google.android.gms.ads.a_2() {
+        AdConfig.pageBanner = AdHelper.createBanner(getActivityContext(), adId, new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 AdConfig.pageBanner.setVisibility(View.GONE);
                 if (!WeatherFormatter.shouldRetryAds()) {
                     return;
@@ -822,8 +826,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 bannerPageRetries = 0;
                 AdConfig.pageBanner.setVisibility(View.VISIBLE);
             }
@@ -832,10 +836,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
     private void loadExitBannerAd(String adId) {
         if (BuildFlags.FLAG_SECOND) {
-            AdConfig.exitDialogBanner = AdHelper.createBanner(this, adId, new com.google.android.gms.ads.a_2() {
+            AdConfig.exitDialogBanner = AdHelper.createBanner(this, adId, new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if (AdConfig.exitDialogBanner != null) {
                         AdConfig.exitDialogBanner.setVisibility(View.VISIBLE);
                     }
@@ -843,8 +847,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 }
 
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (AdConfig.exitDialogBanner != null) {
                         AdConfig.exitDialogBanner.setVisibility(View.GONE);
                     }
@@ -873,7 +877,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     /**
-     * The gift icon stays hidden until the a() handler shows it. After a failure, up to three more
+     * The gift icon stays hidden until the onAdLoaded() handler shows it. After a failure, up to three more
      * requests are made on the same object, then the count resets.
      */
     private void loadGiftInterstitial() {
@@ -881,27 +885,27 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         if (BuildFlags.FLAG_SECOND) {
             if (UtilsLib.isNetworkConnect(this)) {
                 AdConfig.giftInterstitial = AdHelper.createGiftInterstitial(getActivityContext());
-                AdConfig.giftInterstitial.a(new com.google.android.gms.ads.a_2() {
+                AdConfig.giftInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         giftIcon.setVisibility(View.VISIBLE);
-                        super.a();
+                        super.onAdLoaded();
                     }
 
                     // The icon is hidden and a fresh request made at once, so another ad can be
                     // ready for the next tap.
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                         giftIcon.setVisibility(View.GONE);
                         giftRetries = 0;
-                        AdConfig.giftInterstitial.a(AdHelper.createAdRequest(getActivityContext()));
+                        AdConfig.giftInterstitial.loadAd(AdHelper.createAdRequest(getActivityContext()));
                     }
 
                     @Override
-                    public void a(int errorCode) {
+                    public void onAdFailedToLoad(int errorCode) {
                         giftIcon.setVisibility(View.GONE);
                         if (giftRetries < 3) {
-                            AdConfig.giftInterstitial.a(AdHelper.createAdRequest(getActivityContext()));
+                            AdConfig.giftInterstitial.loadAd(AdHelper.createAdRequest(getActivityContext()));
                             giftRetries++;
                         } else {
                             giftRetries = 0;
@@ -918,10 +922,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void showGpsSettingsDialog() {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.a(R.string.title_gps_settings);
-        builder.b(R.string.msg_gps_settings);
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -929,7 +933,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 startActivityForResult(intent, 116);
             }
         });
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // A cancel after the location button falls back to an IP lookup. A cancel during
@@ -943,8 +947,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 dialog.dismiss();
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @Override
@@ -952,7 +956,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         switch (requestCode) {
             case 1010:
                 if ((grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
-                        && android.support.v4.app.a_2.a(this, Manifest.permission.READ_PHONE_STATE)) {
+                        && android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                     UtilsLib.showToast(this, getString(R.string.lbl_alert_phone_state_permission_denied));
                 }
                 break;
@@ -1069,50 +1073,50 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void showNoNetworkDialog() {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.a(R.string.network_not_found);
-        builder.b(R.string.msg_network_setttings);
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openWifiSettings();
                 dialog.dismiss();
             }
         });
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(false);
-        locationDialog = builder.b();
+        builder.setCancelable(false);
+        locationDialog = builder.create();
         locationDialog.show();
     }
 
     private void setupPager() {
         try {
-            addressAdapter = new AddressPagerAdapter(f(), addresses);
+            addressAdapter = new AddressPagerAdapter(getSupportFragmentManager(), addresses);
             viewPager.setAdapter(addressAdapter);
             pageIndicator.setViewPager(viewPager);
             final float density = getResources().getDisplayMetrics().density;
             // The indicator radius is 5 dp in pixels, e.g. 15 px at density 3.0.
             pageIndicator.setRadius(5 * density);
             pageListener = new PagerController(viewPager, addressAdapter, addresses);
-            pageListener.addPageChangeListener(new ViewPager.f() {
+            pageListener.addPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     if (addressAdapter != null) {
                         addressAdapter.selectFragment(position);
                     }
                 }
 
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
             pageIndicator.setOnPageChangeListener(pageListener);
@@ -1130,22 +1134,22 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             }
             // On every page selection the background falls back to the default partly-cloudy
             // colour and the video layer is hidden until a background key is applied again.
-            viewPager.a(new ViewPager.f() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void a(int position) {
-                    int defaultColor = android.support.v4.a.a_2.c(MainActivity.this, R.color.color_bg_partly_cloudy_day);
+                public void onPageSelected(int position) {
+                    int defaultColor = android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.color_bg_partly_cloudy_day);
                     homeBackground.setBackgroundColor(defaultColor);
                     videoContainer.clearAnimation();
                     videoContainer.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         } catch (Exception e) {
@@ -1219,7 +1223,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             videoContainer = ((RelativeLayout) findViewById(R.id.rll_video));
             videoController = new VideoBackgroundController(videoView, getPackageName());
             videoController.prepare();
-            int defaultColor = android.support.v4.a.a_2.c(this, R.color.color_bg_partly_cloudy_day);
+            int defaultColor = android.support.v4.content.ContextCompat.getColor(this, R.color.color_bg_partly_cloudy_day);
             homeBackground.setBackgroundColor(defaultColor);
             videoContainer.setBackgroundColor(defaultColor);
             videoContainer.setVisibility(View.VISIBLE);
@@ -1228,7 +1232,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         }
         // Stays hidden until updateAutoStartWarning runs in onCreate.
         ivWarningAutoStartManager.setVisibility(View.GONE);
-        navigationFragment = ((NavigationDrawerFragment) f().a(R.id.navigation_drawer));
+        navigationFragment = ((NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer));
         navigationFragment.setWeatherListener((WeatherListener) this);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay()
@@ -1245,36 +1249,36 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         }
         splashView.setVisibility(View.VISIBLE);
         navigationFragment.setUp(R.id.navigation_drawer, drawerLayout, toolbar);
-        a(toolbar);
-        assert g() != null;
-        g().b(false);
-        g().a(false);
+        setSupportActionBar(toolbar);
+        assert getSupportActionBar() != null;
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         // The View handlers make the pager unclickable while the drawer is out and clickable again
         // afterwards.
-        drawerLayout.a(new DrawerLayout.c() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 viewPager.setClickable(false);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 viewPager.setClickable(true);
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
         });
         toolbar.setNavigationOnClickListener(v -> MainActivity.this.onMenuIconClicked(v));
         titleBar.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                     return;
                 }
                 if (UtilsLib.isNetworkConnect(MainActivity.this)) {
@@ -1376,13 +1380,29 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     /**
+     * The location button's layout, hidden by the pages once four or more places are saved.
+     */
+    public View getAddLocationView() {
+        return locationLayout;
+    }
+
+    /**
+     * A page reports that its weather has arrived or failed; the loading dialog goes.
+     */
+    public void setDataLoaded(boolean loaded) {
+        if (loaded) {
+            dismissLoading();
+        }
+    }
+
+    /**
      * After the auto-start dialog's button, the warning icon is hidden and the drawer entry
      * refreshed.
      */
-    public com.afollestad.materialdialogs.f.j autoStartClickListener = new com.afollestad.materialdialogs.f.j() {
+    public com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback autoStartClickListener = new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
 
         @Override
-        public void onClick(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
             ivWarningAutoStartManager.setVisibility(View.GONE);
             if (navigationFragment != null) {
                 navigationFragment.updateAutoStartManager();
@@ -1396,15 +1416,15 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         handleExit();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     private void confirmLockOff() {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.b(R.string.txt_off_lock_screen);
-        builder.a(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivityContext());
@@ -1414,13 +1434,13 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 updateAutoStartWarning();
             }
         });
-        builder.b(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     /**
@@ -1685,7 +1705,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     @Override
-    public void onErrorResponse(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         super.onErrorResponse(volleyError);
         markRateHidden();
         dismissLoading();
@@ -1699,7 +1719,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             if (active) {
                 markRateHidden();
                 dismissLoading();
-                Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new com.google.a.c.a_2<Address>() {
+                Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new com.google.gson.reflect.TypeToken<Address>() {
                 }.getType(), getActivityContext());
                 // With no saved current address that has geometry, the pager falls back to the
                 // stored address list.
@@ -1769,7 +1789,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 if (hasWidget) {
                     selectAddressPage(widgetLocation);
                 }
-                GeoPlaceStore.loadLocalCitiesForCountry(this, locationNetwork.getCountry());
+                GeoPlaceStore.loadLocalCitiesForCountry(this, locationNetwork.country_code);
             } else {
                 markRateHidden();
             }
@@ -1782,9 +1802,9 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
     private LocationNetwork parseLocationNetwork(String response) {
         try {
-            com.google.a.e gson = new com.google.a.e();
-            com.google.a.m jsonObject = (com.google.a.m) gson.a(response, com.google.a.m.class);
-            return (LocationNetwork) gson.a(jsonObject, new com.google.a.c.a_2<LocationNetwork>() {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            com.google.gson.JsonObject jsonObject = (com.google.gson.JsonObject) gson.fromJson(response, com.google.gson.JsonObject.class);
+            return (LocationNetwork) gson.fromJson(jsonObject, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1792,14 +1812,14 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         return null;
     }
 
-    public void showFragment(android.support.v4.app.i fragment, boolean addToBackstack) {
+    public void showFragment(android.support.v4.app.Fragment fragment, boolean addToBackstack) {
         try {
-            t fragmentTransaction = f().a();
-            fragmentTransaction.b(R.id.fragment_container, fragment);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_container, fragment);
             if (addToBackstack) {
-                fragmentTransaction.a((String) null);
+                fragmentTransaction.addToBackStack((String) null);
             }
-            fragmentTransaction.c();
+            fragmentTransaction.commit();
         } catch (Exception e) {
         }
     }
@@ -1809,8 +1829,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             // Counts returns to the home page. The ad is tried at counts 0, 3, 6 and so on, i.e.
             // on the 1st, 4th and 7th return. The counter advances whether or not an ad was shown.
             if (interstitialCount == 0 || interstitialCount % 3 == 0) {
-                if (interstitialAd != null && interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     // Once true, handleExitRequest skips the interstitial and goes straight to the
                     // exit dialog.
                     adShowing = true;
@@ -1835,8 +1855,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             // Branch order: leave a sub-screen and restore the home page; else act on the drawer;
             // else offer the rate dialog; else show the exit dialog unless "never show again" was
             // ticked.
-            if (f().d() > 0) {
-                f().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 try {
                     dailyFragment = null;
                     hourlyFragment2 = null;
@@ -1855,8 +1875,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 updateLocationButton();
                 homeOptionLayout.setVisibility(View.VISIBLE);
                 setLocationEnabled(false);
-            } else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.fragmentContainer);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.fragmentContainer);
             } else if (!hideRate && com.ibento.lib.ExitRateHelper.showRateOnExit(this, 1, AdConfig.rateConfig, getString(R.string.app_name))) {
                 startExitTimer();
             } else {
@@ -1911,18 +1931,18 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
     private void showExitDialog() {
         try {
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-            builder.a(R.string.msg_exit_app);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            builder.setTitle(R.string.msg_exit_app);
             View layout = getLayoutInflater().inflate(R.layout.dialog_exit_app, null);
             RelativeLayout layoutAds = ((RelativeLayout) layout.findViewById(R.id.ll_ads_container_exit));
             AdHelper.showBanner(layoutAds, AdConfig.exitDialogBanner);
             CheckBox cbShowAgain = ((CheckBox) layout.findViewById(R.id.cb_never_show_again));
             MainActivity self = this;
             cbShowAgain.setOnCheckedChangeListener((buttonView, isChecked) -> self.onExitCheckChanged(buttonView, isChecked));
-            builder.b(layout);
-            builder.a(R.string.btn_yes, (dialog, which) -> MainActivity.this.onExitYes(dialog, which));
-            builder.b(R.string.btn_no, (dialog, which) -> onExitNo(dialog, which));
-            exitDialog = builder.b();
+            builder.setView(layout);
+            builder.setPositiveButton(R.string.btn_yes, (dialog, which) -> MainActivity.this.onExitYes(dialog, which));
+            builder.setNegativeButton(R.string.btn_no, (dialog, which) -> onExitNo(dialog, which));
+            exitDialog = builder.create();
             exitDialog.show();
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -1952,12 +1972,12 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     /**
-     * Shows the current gift ad when giftInterstitial.a() is true. Otherwise loading starts, which
+     * Shows the current gift ad when giftInterstitial.isLoaded() is true. Otherwise loading starts, which
      * hides the icon until an ad is ready.
      */
     public void showGiftAd() {
-        if (AdConfig.giftInterstitial != null && AdConfig.giftInterstitial.a()) {
-            AdConfig.giftInterstitial.b();
+        if (AdConfig.giftInterstitial != null && AdConfig.giftInterstitial.isLoaded()) {
+            AdConfig.giftInterstitial.show();
         } else {
             loadGiftInterstitial();
         }
@@ -1974,8 +1994,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
     public void handleMenuAction() {
         try {
-            if (f().d() > 0) {
-                f().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 viewPager.setVisibility(View.VISIBLE);
                 homeOptionLayout.setVisibility(View.VISIBLE);
                 if (!WeatherFormatter.isLiveBackgroundEnabled()) {
@@ -1986,7 +2006,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                     videoContainer.setBackgroundColor(backgroundRes);
                 }
                 WeatherFormatter.setSubScreenShowing(this, false);
-                if (f().d() > 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
                 } else {
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -1997,12 +2017,12 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                     setLocationEnabled(false);
                     homeOptionLayout.setVisibility(View.VISIBLE);
                 }
-            } else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                 // With no sub-screen showing, the menu action works the drawer through
-                // drawerLayout.i and drawerLayout.h, depending on the drawerLayout.g check.
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.fragmentContainer);
+                // drawerLayout.closeDrawer and drawerLayout.openDrawer, depending on the drawerLayout.isDrawerOpen check.
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.fragmentContainer);
             } else {
-                NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.fragmentContainer);
+                NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.fragmentContainer);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2094,29 +2114,29 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     public void loadFamousCities() {
         MainActivity self = this;
         // The emitted result is ignored. Errors are only logged by message.
-        g_2.a((i_2<Object>) emitter -> self.loadFamousCitiesData(emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(result -> MainActivity.ignoreResult((Boolean) result), throwable -> MainActivity.logError((Throwable) throwable));
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> self.loadFamousCitiesData(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> MainActivity.ignoreResult((Boolean) result), throwable -> MainActivity.logError((Throwable) throwable));
     }
 
     /**
      * Seeds famous cities from the Famous_Cities asset only when the stored list is null or empty.
-     * The emitter gets either true or the caught exception, and I_() is called in both cases.
+     * The emitter gets either true or the caught exception, and onComplete() is called in both cases.
      */
-    private void loadFamousCitiesData(h_2<Object> emitter) {
+    private void loadFamousCitiesData(ObservableEmitter<Object> emitter) {
         try {
             List<FamousCity> getFamousCities = ApplicationModules.getInstants()
                     .getFamousCities(this);
             if (getFamousCities == null || getFamousCities.isEmpty()) {
                 GeoPlaceStore.saveFamousCities(this, WeatherFormatter.readAssetFile(this, "Famous_Cities"));
             }
-            emitter.a(Boolean.valueOf(true));
+            emitter.onNext(Boolean.valueOf(true));
         } catch (Exception e) {
             e.printStackTrace();
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private static void ignoreResult(Boolean b) {

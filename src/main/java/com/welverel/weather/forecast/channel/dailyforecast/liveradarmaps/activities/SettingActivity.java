@@ -36,6 +36,9 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.news.Ne
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.service.AlarmService;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.service.OngoingNotificationService;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.AdConfig;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events.CurrentWeatherEvents;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events.DailyWeatherEvents;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events.HourlyWeatherEvents;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
@@ -80,7 +83,7 @@ public class SettingActivity extends BaseActivity {
 
         setContentView(R.layout.activity_setting);
 
-        AppLinks.link = "";
+        AppLinks.appPath = "";
         // The flag defaults to true, so NewsHelper.setup runs on the first launch only and the
         // flag is cleared right after.
         if (PreferenceHelper.getBoolean(getActivityContext(), "KEY_FIRST_APP_INSTALLED", true)) {
@@ -113,7 +116,7 @@ public class SettingActivity extends BaseActivity {
 
         // Falls back to Kmh when no unit is stored. Enum valueOf throws if the stored text is not
         // a WindSpeed constant name.
-        windSpeedText.setText(WeatherFormatter.formatWindSpeed(getActivityContext(),
+        windSpeedText.setText(WeatherFormatter.formatUnit(getActivityContext(),
                 WindSpeed.valueOf(SharedPreference.getString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()))));
 
         assert temperatureToggle != null;
@@ -220,9 +223,9 @@ public class SettingActivity extends BaseActivity {
                 } else {
                     Toast.makeText(getActivityContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
                 }
-                AdConfig.HourlyWeatherEvents.logEvent();
-                AdConfig.CurrentWeatherEvents.logEvent();
-                AdConfig.DailyWeatherEvents.logEvent();
+                HourlyWeatherEvents.logEvent();
+                CurrentWeatherEvents.logEvent();
+                DailyWeatherEvents.logEvent();
                 finish();
             }
         });
@@ -307,11 +310,11 @@ public class SettingActivity extends BaseActivity {
             // Today's date is formatted with each known pattern, and the first pattern whose text
             // equals the device's output is stored as DATE_FORMAT. Patterns that give the same
             // text today resolve to the earliest one. With no match, nothing is stored.
-            for (int i = 0; i < DateFormatOptions.patterns.length; i++) {
-                String time = UtilsLib.getDateTime(System.currentTimeMillis(), DateFormatOptions.patterns[i]);
+            for (int i = 0; i < DateFormatOptions.DATE_FORMATS.length; i++) {
+                String time = UtilsLib.getDateTime(System.currentTimeMillis(), DateFormatOptions.DATE_FORMATS[i]);
                 if (time.trim().equals(currentTime)) {
-                    SharedPreference.setString(this, "DATE_FORMAT", DateFormatOptions.patterns[i]);
-                    DebugLog.loge("Date pattern: " + DateFormatOptions.patterns[i]);
+                    SharedPreference.setString(this, "DATE_FORMAT", DateFormatOptions.DATE_FORMATS[i]);
+                    DebugLog.loge("Date pattern: " + DateFormatOptions.DATE_FORMATS[i]);
                     return;
                 }
             }

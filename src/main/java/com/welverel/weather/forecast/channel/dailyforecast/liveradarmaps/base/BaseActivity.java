@@ -19,10 +19,10 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events.CurrentWeatherEvents;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events.HourlyWeatherEvents;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events.PrecipitationUnitEvent;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listener.clock.ClockTickListener;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listener.daily.WeatherDailyListener;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listener.hourly.WeatherHourlyListener;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listener.page.PageVisibilityListener;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listeners.clock.ClockTickListener;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listeners.daily.WeatherDailyListener;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listeners.hourly.WeatherHourlyListener;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listeners.page.PageVisibilityListener;
 
 /**
  * Base for screens. It wraps the context with the locale wrapper, registers for weather events for
@@ -38,14 +38,14 @@ public abstract class BaseActivity extends AppCompatActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LocaleContextWrapper.wrapContext(this);
+        LocaleContextWrapper.wrap(this);
     }
 
     @Override
     protected void attachBaseContext(Context newBase) {
         // Wrapping here, before onCreate, makes resources loaded by the activity use the wrapped
         // context.
-        super.attachBaseContext(LocaleContextWrapper.wrapContext(newBase));
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
     }
 
     // Hides the soft keyboard when a touch ends outside the focused EditText
@@ -89,19 +89,19 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onPressureUnitChanged() {
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onPrecipitationUnitChanged() {
     }
 
     @Override
-    public void onRefreshStarted() {
+    public void onTemperatureUnitChanged() {
     }
 
     @Override
-    public void onRefreshFinished() {
+    public void onWindSpeedUnitChanged() {
     }
 
     @Override

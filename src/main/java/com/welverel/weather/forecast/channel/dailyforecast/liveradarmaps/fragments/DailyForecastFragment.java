@@ -88,14 +88,14 @@ public class DailyForecastFragment extends WeatherFragment {
         // This must come after days is read from the bundle. Otherwise dayItems stays empty and
         // the empty background is shown.
         resetItems();
-        adapter = new WeatherDetailAdapter(getActivity(), null, dayItems, timeZone, offset, AdConfig.dailyAdUnit, c(), b());
+        adapter = new WeatherDetailAdapter(getActivity(), null, dayItems, timeZone, offset, AdConfig.DAILY, isFahrenheit(), isTwelveHourFormat());
         dayList.setAdapter(adapter);
 
         // With no days, the list is hidden and the host activity shows the search-location
         // background instead.
         if (dayItems.size() == 0) {
             dayList.setVisibility(View.GONE);
-            activity.showEmptyBackground(R.drawable.bg_search_location);
+            activity.setBackgroundRes(R.drawable.bg_search_location);
         } else {
             dayList.setVisibility(View.VISIBLE);
         }
@@ -114,14 +114,14 @@ public class DailyForecastFragment extends WeatherFragment {
     }
 
     public void loadBannerBackground(){
-        AdHelper.loadBanner(bannerBottom, AdConfig.bannerAdUnit);
+        AdHelper.showBanner(bannerBottom, AdConfig.bannerAd);
     }
 
     @Override
     public void onTemperatureUnitChanged() {
         super.onTemperatureUnitChanged();
         // Builds a fresh adapter from the stored fields. The bundle is not read again here.
-        adapter = new WeatherDetailAdapter(getActivity(), null, dayItems, timeZone, offset, AdConfig.dailyAdUnit, c(), b());
+        adapter = new WeatherDetailAdapter(getActivity(), null, dayItems, timeZone, offset, AdConfig.DAILY, isFahrenheit(), isTwelveHourFormat());
         dayList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -129,7 +129,7 @@ public class DailyForecastFragment extends WeatherFragment {
     @Override
     public void onDateFormatChanged() {
         super.onDateFormatChanged();
-        adapter = new WeatherDetailAdapter(getActivity(), null, dayItems, timeZone, offset, AdConfig.dailyAdUnit, c(), b());
+        adapter = new WeatherDetailAdapter(getActivity(), null, dayItems, timeZone, offset, AdConfig.DAILY, isFahrenheit(), isTwelveHourFormat());
         dayList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.adapters.HourlyAdapter;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.lockscreen.WeatherDetailAdapter;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.ApplicationModules;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.AdHelper;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.DateFormatter;
@@ -34,7 +34,7 @@ import java.util.List;
  * Hourly forecast for one place and day. The cache is tried first, and the network only on a cache
  * miss.
  */
-public class HourlyForecastFragment extends BaseFragment  {
+public class HourlyForecastFragment extends WeatherFragment  {
 	private View contentView, progressView;
 	private TextView addressText, hourlyTimeText;
 	private ImageView darkBackgroundView;
@@ -48,7 +48,7 @@ public class HourlyForecastFragment extends BaseFragment  {
      */
     private int utcOffsetMillis = 0;
     private ArrayList<Object> hourlyItems = new ArrayList<>();
-	private HourlyAdapter hourlyAdapter;
+	private WeatherDetailAdapter hourlyAdapter;
 	private ListView hourlyList;
 	private LinearLayout bottomBannerLayout,bannerEmptyLayout;
 	private HourlyWeatherLoader hourlyLoader;
@@ -171,9 +171,9 @@ public class HourlyForecastFragment extends BaseFragment  {
 	}
 
 	public void updateBannerVisibility() {
-		AdHelper.loadBanner(bottomBannerLayout,AdConfig.adUnitId);
+		AdHelper.showBanner(bottomBannerLayout,AdConfig.bannerAd);
 		if (!awaitingData && hourlyItems.isEmpty()) {
-			AdHelper.loadBanner(bannerEmptyLayout, AdConfig.adUnitId);
+			AdHelper.showBanner(bannerEmptyLayout, AdConfig.bannerAd);
 		}
 	}
 
@@ -199,7 +199,7 @@ public class HourlyForecastFragment extends BaseFragment  {
                             utcOffsetMillis));
 			updateHourlyItems(hourlyWthr.getHourly().getData());
 			timeZone = hourlyWthr.getTimezone();
-			hourlyAdapter = new HourlyAdapter(getActivity(), hourlyItems, null, hourlyWthr.getTimezone(), utcOffsetMillis, AdConfig.adClickListener,c(),b());
+			hourlyAdapter = new WeatherDetailAdapter(getActivity(), hourlyItems, null, hourlyWthr.getTimezone(), utcOffsetMillis, AdConfig.HOURLY,isFahrenheit(),isTwelveHourFormat());
 			if(dailyData!=null) {
 				hourlyAdapter.setMoonPhase(dailyData.getMoonPhase());
 			}
@@ -210,7 +210,7 @@ public class HourlyForecastFragment extends BaseFragment  {
 			// banner loads too.
 			if(hourlyItems.size()==0){
 				hourlyList.setVisibility(View.GONE);
-				activity.setBackgroundImage(R.drawable.bg_search_location);
+				activity.setBackgroundRes(R.drawable.bg_search_location);
 				updateBannerVisibility();
 			} else {
 				hourlyList.setVisibility(View.VISIBLE);

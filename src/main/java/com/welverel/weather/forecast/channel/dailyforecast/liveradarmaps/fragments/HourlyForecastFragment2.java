@@ -86,7 +86,7 @@ public class HourlyForecastFragment2 extends WeatherFragment {
         timeView.setText(getContext().getString(R.string.title_hourly_weather));
         // Hours go in as the first list and days as the second. The daily screen passes null as
         // the first list instead.
-        adapter = new WeatherDetailAdapter(getActivity(), items, days, timeZone, offset, AdConfig.hourlyAdUnit, c(), b());
+        adapter = new WeatherDetailAdapter(getActivity(), items, days, timeZone, offset, AdConfig.HOURLY, isFahrenheit(), isTwelveHourFormat());
         // The moon phase comes from the first day only, so days needs at least one entry at this
         // point.
         adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
@@ -97,7 +97,7 @@ public class HourlyForecastFragment2 extends WeatherFragment {
         // background.
         if (items.size() == 0) {
             hourList.setVisibility(View.GONE);
-            activity.showEmptyBackground(R.drawable.bg_search_location);
+            activity.setBackgroundRes(R.drawable.bg_search_location);
         } else {
             hourList.setVisibility(View.VISIBLE);
         }
@@ -115,14 +115,14 @@ public class HourlyForecastFragment2 extends WeatherFragment {
     }
 
     public void loadBannerBackground(){
-        AdHelper.loadBanner(bannerBottom, AdConfig.bannerAdUnit);
+        AdHelper.showBanner(bannerBottom, AdConfig.bannerAd);
     }
 
     @Override
     public void onTemperatureUnitChanged() {
         super.onTemperatureUnitChanged();
         // Builds a fresh adapter from the stored fields. The bundle is not read again here.
-        adapter = new WeatherDetailAdapter(getActivity(), items, days, timeZone, offset, AdConfig.hourlyAdUnit, c(), b());
+        adapter = new WeatherDetailAdapter(getActivity(), items, days, timeZone, offset, AdConfig.HOURLY, isFahrenheit(), isTwelveHourFormat());
         hourList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -130,7 +130,7 @@ public class HourlyForecastFragment2 extends WeatherFragment {
     @Override
     public void onDateFormatChanged() {
         super.onDateFormatChanged();
-        adapter = new WeatherDetailAdapter(getActivity(), items, days, timeZone, offset, AdConfig.hourlyAdUnit, c(), b());
+        adapter = new WeatherDetailAdapter(getActivity(), items, days, timeZone, offset, AdConfig.HOURLY, isFahrenheit(), isTwelveHourFormat());
         hourList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -138,7 +138,7 @@ public class HourlyForecastFragment2 extends WeatherFragment {
     @Override
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
-        adapter = new WeatherDetailAdapter(getActivity(), items, days, timeZone, offset, AdConfig.hourlyAdUnit, c(), b());
+        adapter = new WeatherDetailAdapter(getActivity(), items, days, timeZone, offset, AdConfig.HOURLY, isFahrenheit(), isTwelveHourFormat());
         hourList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

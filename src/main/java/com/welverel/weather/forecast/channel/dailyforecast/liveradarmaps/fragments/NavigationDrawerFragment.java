@@ -141,7 +141,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
-        weatherNewsToggle.setChecked(NewsHelper.isWeatherNewsEnabled(getContext()));
+        weatherNewsToggle.setChecked(NewsHelper.isNewsEnabled(getContext()));
         darkBackgroundToggle.setChecked(SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false));
 
         ignoreChanges = false;
@@ -157,7 +157,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
         mainActivity = ((MainActivity) getActivity());
-        // Registered on the activity, so y() must unregister from the same activity.
+        // Registered on the activity, so onDestroy() must unregister from the same activity.
         mainActivity.registerReceiver(unlockReceiver,
                 new IntentFilter("com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.unlock"));
 
@@ -176,10 +176,10 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     public void onMessageEvent(Event event) {
         //Need to update this when the weather news status changed
         if (event == Event.WEATHER_NEWS_STATUS_CHANGED) {
-            // This subscriber is registered in a(Bundle), but weatherNewsToggle is assigned only
+            // This subscriber is registered in onCreate(Bundle), but weatherNewsToggle is assigned only
             // in setupViews, so an event can arrive while it is still null.
             if (weatherNewsToggle != null) {
-                weatherNewsToggle.setChecked(NewsHelper.isWeatherNewsEnabled(getContext()));
+                weatherNewsToggle.setChecked(NewsHelper.isNewsEnabled(getContext()));
             }
         }
     }
@@ -187,7 +187,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Read back in a(Bundle) under the same key.
+        // Read back in onCreate(Bundle) under the same key.
         outState.putInt("selected_navigation_drawer_position", selectedPosition);
     }
 
@@ -304,7 +304,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             } else {
                 if (RuntimePermissions.checkOverlayPermission(getActivity())) {
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
-                    weatherListener.setLockScreenChecked(true, "LOCK_SETTINGS");
+                    weatherListener.onLockScreenChanged(true, "LOCK_SETTINGS");
                     // The preference is saved and the listener told before the service starts.
                     startLockScreenService();
                 } else {
@@ -314,7 +314,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                     WeatherFormatter.requestOverlayPermission(getActivity());
                 }
             }
-            ((MainActivity) getContext()).onSettingsChanged();
+            ((MainActivity) getContext()).updateAutoStartWarning();
         }
     }
 
@@ -327,7 +327,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 NotificationAlarms.cancelDailyNotificationJobs(getContext());
                 PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
             }
-            ((MainActivity) getContext()).onSettingsChanged();
+            ((MainActivity) getContext()).updateAutoStartWarning();
         } else {
             // With notifications disabled nothing is scheduled or saved.
             Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
@@ -350,7 +350,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 NotificationAlarms.cancelOngoingNotification(getContext());
                 PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
             }
-            ((MainActivity) getContext()).onSettingsChanged();
+            ((MainActivity) getContext()).updateAutoStartWarning();
         } else {
             Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
@@ -359,17 +359,17 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     private void onWeatherNewsToggled(CompoundButton _toggle, boolean isChecked) {
         if (isChecked) {
             // Checking the toggle to match a state that is already enabled does not reload news.
-            if (!NewsHelper.isWeatherNewsEnabled(getContext())) {
-                NewsHelper.setWeatherNewsEnabled(getContext(), true);
-                ((MainActivity) getContext()).loadWeatherNews(false);
+            if (!NewsHelper.isNewsEnabled(getContext())) {
+                NewsHelper.setNewsEnabled(getContext(), true);
+                ((MainActivity) getContext()).showNewsPermissionDialog(false);
             }
 
         } else {
-            if (NewsHelper.isWeatherNewsEnabled(getContext())) {
+            if (NewsHelper.isNewsEnabled(getContext())) {
                 // skipNewsTurnOffConfirm is one-shot: it lets exactly one turn-off skip the dialog
                 // and is reset here.
                 if (((MainActivity) getContext()).skipNewsTurnOffConfirm) {
-                    NewsHelper.setWeatherNewsEnabled(getContext(), false);
+                    NewsHelper.setNewsEnabled(getContext(), false);
                     weatherNewsToggle.setChecked(false);
                     ((MainActivity) getContext()).skipNewsTurnOffConfirm = false;
                 } else {
@@ -444,7 +444,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     private void onWeatherNewsDialogConfirmed(MaterialDialog materialDialog, DialogAction dialogAction) {
-        NewsHelper.setWeatherNewsEnabled(getContext(), false);
+        NewsHelper.setNewsEnabled(getContext(), false);
         // Disable before unchecking: the listener then sees news already off and does not open
         // this dialog a second time.
         weatherNewsToggle.setChecked(false);
@@ -473,8 +473,8 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 // The service is stopped before the preference is cleared and the listener told.
                 getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
-                weatherListener.setLockScreenChecked(false, "LOCK_SETTINGS");
-                ((MainActivity) getContext()).onSettingsChanged();
+                weatherListener.onLockScreenChanged(false, "LOCK_SETTINGS");
+                ((MainActivity) getContext()).updateAutoStartWarning();
             }
         });
 
@@ -743,7 +743,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 break;
             case R.id.ll_report_problem:
                 closeDrawer();
-                AppLinks.reportProblem(getContext());
+                AppLinks.sendProblemReport(getContext());
                 break;
             case R.id.llRate:
                 closeDrawer();
@@ -755,12 +755,12 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 break;
             case R.id.ll_get_full_version:
                 closeDrawer();
-                AppLinks.openFullVersion(getContext());
+                AppLinks.openAppListing(getContext());
                 break;
             case R.id.llWeatherRadar:
                 closeDrawer();
                 if (getContext() instanceof MainActivity)
-                    ((MainActivity) getContext()).openWeatherRadar();
+                    ((MainActivity) getContext()).openRadar();
                 break;
             case R.id.ll_weather_widgets:
                 closeDrawer();
@@ -818,7 +818,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
-                // The flag is written once. a(Bundle) reads "navigation_drawer_learned" on later
+                // The flag is written once. onCreate(Bundle) reads "navigation_drawer_learned" on later
                 // creations.
                 if (!userLearnedDrawer) {
                     userLearnedDrawer = true;
@@ -884,7 +884,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     @Override
-    public void setLockScreenChecked(boolean checked, String from) {
+    public void onLockScreenChanged(boolean checked, String from) {
         // setChecked calls the change listener only when the state actually changes, so the guard
         // is cleared right after. Otherwise a call that leaves the state unchanged would leave it
         // set and swallow the user's next real tap.
@@ -916,7 +916,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Releases the binding made in a(LayoutInflater, ViewGroup, Bundle).
+        // Releases the binding made in onCreateView(LayoutInflater, ViewGroup, Bundle).
         unbinder.unbind();
     }
 
@@ -926,6 +926,6 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
     @OnClick(R.id.ll_auto_start_manager)
     public void onViewClicked() {
-        AutoStartChecker.showAutoStartSettings(getContext(), ((MainActivity) Objects.requireNonNull(getContext())).autoStartCallback);
+        AutoStartChecker.showAutoStartDialog(getContext(), ((MainActivity) Objects.requireNonNull(getContext())).autoStartClickListener);
     }
 }

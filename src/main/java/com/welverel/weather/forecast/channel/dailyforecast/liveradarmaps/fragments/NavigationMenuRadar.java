@@ -95,7 +95,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     /**
-     * The "hideRate" key must match the one read in a(Bundle). When no arguments are present,
+     * The "hideRate" key must match the one read in onCreate(Bundle). When no arguments are present,
      * hideRate stays false and the Rate entry is shown.
      */
     public static NavigationMenuRadar newInstance(boolean isHideRate) {
@@ -150,7 +150,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
-        weatherNewsToggle.setChecked(NewsHelper.isWeatherNewsEnabled(getActivity()));
+        weatherNewsToggle.setChecked(NewsHelper.isNewsEnabled(getActivity()));
         darkBackgroundToggle.setChecked(SharedPreference.getBoolean(getContext(),"KEY_DARK_BACKGROUND_ENABLE",false));
     }
 
@@ -313,8 +313,8 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         if (isChecked) {
             // The enabled check stops this branch from acting again when
             // showTurnOffWeatherNewsDialog re-checks the toggle.
-            if (!NewsHelper.isWeatherNewsEnabled(getActivity())) {
-                NewsHelper.setWeatherNewsEnabled(getActivity(), true);
+            if (!NewsHelper.isNewsEnabled(getActivity())) {
+                NewsHelper.setNewsEnabled(getActivity(), true);
 
                 if (!RuntimePermissions.checkOverlayPermission(getActivity()))
                     showOverlayPermissionDialog();
@@ -322,7 +322,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         } else {
             // Turning off is not applied here. The dialog restores the toggle and asks for
             // confirmation first.
-            if (NewsHelper.isWeatherNewsEnabled(getActivity())) {
+            if (NewsHelper.isNewsEnabled(getActivity())) {
                 showTurnOffWeatherNewsDialog();
             }
         }
@@ -342,7 +342,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
     public void showOverlayPermissionDialog() {
         // Nothing is shown when news is off or permission is already granted.
-        if (!NewsHelper.isWeatherNewsEnabled(getActivity()) || RuntimePermissions.checkOverlayPermission(getActivity())) {
+        if (!NewsHelper.isNewsEnabled(getActivity()) || RuntimePermissions.checkOverlayPermission(getActivity())) {
             return;
         }
         // This prevents stacking a second dialog over one already showing.
@@ -371,7 +371,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                 .onNegative((dialog, whichButton) -> {
                     // The preference is cleared before unchecking, so the listener sees news
                     // disabled and does not reopen this dialog.
-                    NewsHelper.setWeatherNewsEnabled(getActivity(), false);
+                    NewsHelper.setNewsEnabled(getActivity(), false);
                     weatherNewsToggle.setChecked(false);
                 })
                 .positiveText(R.string.txt_keep).build().show();
@@ -438,7 +438,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     @Override
     public void onDestroy() {
         // Unregistering a receiver that was never registered throws, for example after a failed
-        // registration in a(LayoutInflater, ...).
+        // registration in onCreateView(LayoutInflater, ...).
         try {
             getActivity().unregisterReceiver(unlockReceiver);
         } catch (Exception ignored) {
@@ -466,7 +466,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                 break;
             case R.id.llRate:
                 dispatchMenuItem(null);
-                AppLinks.rateApp(getActivity());
+                AppLinks.openAppListing(getActivity());
                 break;
 
             case R.id.llMoreApp:
@@ -481,7 +481,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
             case R.id.ll_get_full_version:
                 dispatchMenuItem(null);
-                AppLinks.openFullVersion(getActivity());
+                AppLinks.openAppListing(getActivity());
                 break;
 
             case R.id.llWeatherRadar:
@@ -495,7 +495,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
             case R.id.ll_report_problem:
                 dispatchMenuItem(null);
-                AppLinks.reportProblem(getContext());
+                AppLinks.sendProblemReport(getContext());
                 break;
             case R.id.ll_weather_widgets:
                 dispatchMenuItem(null);
@@ -728,7 +728,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                         SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
                     }
                     // A null response throws here. The inner catch swallows it, so no code is
-                    // passed for this source, and only e.I_() follows.
+                    // passed for this source, and only e.onComplete() follows.
                     e.onNext(countryCodeResponse.toLowerCase());
                 } catch (Exception ignored) {
 
@@ -771,7 +771,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
     @OnClick(R.id.rl_auto_start_manager)
     public void onViewClicked() {
-        AutoStartChecker.openAutoStartSettings(getContext(),null);
+        AutoStartChecker.showAutoStartDialog(getContext(),null);
     }
     private void showAutoStartDescription() {
         new MaterialDialog.Builder(getContext())

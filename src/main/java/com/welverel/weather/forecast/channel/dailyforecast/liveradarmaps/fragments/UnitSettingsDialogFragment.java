@@ -26,6 +26,11 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.Pressure;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.WindSpeed;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.AdConfig;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events.AlertWeatherEvents;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events.CurrentWeatherEvents;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events.DailyWeatherEvents;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events.HourlyWeatherEvents;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events.PrecipitationUnitEvent;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
@@ -157,7 +162,7 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
         getDialog().getWindow().setAttributes(params);
-        // This reloads from storage every time w() runs, so choices not yet saved are reset to the
+        // This reloads from storage every time onResume() runs, so choices not yet saved are reset to the
         // stored values.
         loadPreferences();
 	}
@@ -179,24 +184,24 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
 		// listeners see the new value. Every event fires on Done even if nothing changed.
 		PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit),getActivity());
 		WeatherFormatter.reloadSettings(getContext());
-		AdConfig.CurrentWeatherEvents.notifyTemperatureUnitChanged();
+		CurrentWeatherEvents.notifyTemperatureUnitChanged();
 		
 		PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12hourTime),getActivity());
 		WeatherFormatter.reloadSettings(getContext());
-		AdConfig.DailyWeatherEvents.notifyTimeFormatChanged();
+		DailyWeatherEvents.notifyTimeFormatChanged();
 		
 		
 		SharedPreference.setString(getActivity(),"DATE_FORMAT", dateFormat);
-		AdConfig.DailyWeatherEvents.notifyDateFormatChanged();
+		DailyWeatherEvents.notifyDateFormatChanged();
 		
 		SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
-		AdConfig.HourlyWeatherEvents.notifyWindSpeedUnitChanged();
+		HourlyWeatherEvents.notifyWindSpeedUnitChanged();
 		
 		SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
-		AdConfig.AlertWeatherEvents.notifyPressureUnitChanged();
+		AlertWeatherEvents.notifyPressureUnitChanged();
 		
 		SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
-		AdConfig.PrecipitationUnitEvent.notifyPrecipitationUnitChanged();
+		PrecipitationUnitEvent.notifyPrecipitationUnitChanged();
 
 		// The screen is closed only after every value has been written.
 		getActivity().onBackPressed();

@@ -25,7 +25,7 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listeners.screen.ScreenStateListener;
 
 /**
- * Registers with five AdConfig event holders. Most listener callbacks here are intentionally
+ * Registers with five weather event holders. Most listener callbacks here are intentionally
  * empty.
  */
 public class WeatherFragment extends Fragment implements Response.ErrorListener, WeatherCallback,
@@ -47,7 +47,7 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Kept so k() can return it. k() returns null until this has run.
+        // Kept so getContext() can return it. getContext() returns null until this has run.
         context = getActivity();
         presenter = new WeatherPresenter(this);
 
@@ -83,8 +83,8 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
     }
 
     /**
-     * Must unregister exactly the five holders registered in a(), so keep both lists matched.
-     * Unregistering happens before super.y().
+     * Must unregister exactly the five holders registered in onCreate(), so keep both lists matched.
+     * Unregistering happens before super.onDestroy().
      */
     @Override
     public void onDestroy() {

@@ -183,7 +183,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         // If the host is not a MainActivity or is absent, the exception is dropped and rateHidden
         // stays false.
         try {
-            rateHidden = ((MainActivity)Objects.requireNonNull(getContext())).rateHidden;
+            rateHidden = ((MainActivity)Objects.requireNonNull(getContext())).hideRate;
         }catch (Exception ignore){}
         bindViews();
 
@@ -221,12 +221,12 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         if ((this.address.getFormatted_address() == null || this.address.getFormatted_address().isEmpty()) && this.address.isCurrentAddress) {
             this.address.setFormatted_address(getString(R.string.txt_current_location));
         }
-        this.activity.setToolbarTitle(this.address.getFormatted_address());
+        this.activity.setTitle(this.address.getFormatted_address());
         if (isAd) {
             this.weatherLayout.setVisibility(View.GONE);
             this.adsLayout.setVisibility(View.VISIBLE);
             this.adsScroll.fullScroll(View.FOCUS_UP);
-            this.activity.changeBackground("ADD_LOCATION_BACKGROUND");
+            this.activity.setBackgroundKey("ADD_LOCATION_BACKGROUND");
         } else {
             this.weatherLayout.setVisibility(View.VISIBLE);
             this.adsLayout.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(getContext(), addressId);
 
                 if (entity != null) {
-                    this.activity.changeBackground(entity.getCurrently().getIcon());
+                    this.activity.setBackgroundKey(entity.getCurrently().getIcon());
                     // Stored data older than 30 minutes
                     if (System.currentTimeMillis() - entity.getUpdatedTime() > 1800000L) {
                         this.loadWeatherData();
@@ -252,11 +252,11 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         if (address.isAdView()) {
             weatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
-            AdHelper.loadAd(nativeHomePage, AdConfig.homeNativeAd);
-            AdHelper.loadAd(adsTwo, AdConfig.bottomAd);
+            AdHelper.showBanner(nativeHomePage, AdConfig.pageBanner);
+            AdHelper.showBanner(adsTwo, AdConfig.bannerAd);
             adsScroll.fullScroll(View.FOCUS_UP);
         } else {
-            AdHelper.loadAd(adViewBottom, AdConfig.bottomAd);
+            AdHelper.showBanner(adViewBottom, AdConfig.bannerAd);
         }
     }
 
@@ -310,7 +310,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 } else {
                     // When offline, the default background is shown and the spinner is stopped,
                     // and no request is made.
-                    activity.changeBackground("DEFAULT_BACKGROUND");
+                    activity.setBackgroundKey("DEFAULT_BACKGROUND");
                     swipeRefresh.setRefreshing(false);
                     UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 }
@@ -423,7 +423,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     private void onLocationClicked(View view) {
-        activity.showLocationList();
+        activity.openMyLocation();
     }
 
     private void toggleSwipeRefreshAtTop() {
@@ -566,21 +566,21 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             iconId = R.drawable.humidity;
         }
         //Set Date and time
-        this.dateText.setText(DateFormatter.getDateText(this.getContext(), this.timeOffset));
-        this.hourText.setText(DateFormatter.formatTime(this.getContext(), currently.getTime() * 1000L, this.timeOffset, "HH:mm"));
+        this.dateText.setText(DateFormatter.formatDayAndDate(this.getContext(), this.timeOffset));
+        this.hourText.setText(DateFormatter.formatDateLocalized(this.getContext(), currently.getTime() * 1000L, this.timeOffset, "HH:mm"));
         this.summaryText.setText(WeatherFormatter.getSummaryText(currently.getSummary(), getContext()));
         //Set data for Hourly and Daily
         hourlyData = data.getHourly().getData();
         dailyData = data.getDaily().getData();
         this.today = dailyData.get(0);
         if (!this.isTwelveHourFormat()) {
-            this.sunriseText.setText(DateFormatter.formatTime(this.getContext(), (data.getDaily().getData().get(0)).getSunriseTime() * 1000L, this.timeOffset, "HH:mm"));
-            this.sunsetText.setText(DateFormatter.formatTime(this.getContext(), (data.getDaily().getData().get(0)).getSunsetTime() * 1000L, this.timeOffset, "HH:mm"));
+            this.sunriseText.setText(DateFormatter.formatDateLocalized(this.getContext(), (data.getDaily().getData().get(0)).getSunriseTime() * 1000L, this.timeOffset, "HH:mm"));
+            this.sunsetText.setText(DateFormatter.formatDateLocalized(this.getContext(), (data.getDaily().getData().get(0)).getSunsetTime() * 1000L, this.timeOffset, "HH:mm"));
         } else {
             // In 12-hour mode, dots are stripped from the time text, e.g. "06:05 a.m." becomes
             // "06:05 am". Sunrise and sunset times are in seconds, so they are multiplied by 1000.
-            this.sunriseText.setText(DateFormatter.formatTime(this.getContext(), (data.getDaily().getData().get(0)).getSunriseTime() * 1000L, this.timeOffset, "hh:mm a").replaceAll("\\.", ""));
-            this.sunsetText.setText(DateFormatter.formatTime(this.getContext(), (data.getDaily().getData().get(0)).getSunsetTime() * 1000L, this.timeOffset, "hh:mm a").replaceAll("\\.", ""));
+            this.sunriseText.setText(DateFormatter.formatDateLocalized(this.getContext(), (data.getDaily().getData().get(0)).getSunriseTime() * 1000L, this.timeOffset, "hh:mm a").replaceAll("\\.", ""));
+            this.sunsetText.setText(DateFormatter.formatDateLocalized(this.getContext(), (data.getDaily().getData().get(0)).getSunsetTime() * 1000L, this.timeOffset, "hh:mm a").replaceAll("\\.", ""));
         }
         updateCurrentTime();
 
@@ -656,7 +656,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         setupHourlyAdapter();
         setupDailyAdapter();
         precipIcon.setImageResource(iconId);
-        activity.changeBackground(currently.getIcon());
+        activity.setBackgroundKey(currently.getIcon());
         // Every updateUI call adds one more scroll listener. They all set the same enabled state,
         // so extra ones do not change the result.
         weatherScroll.getViewTreeObserver().addOnScrollChangedListener(() -> toggleSwipeRefreshAtTopAfterUpdate());
@@ -739,8 +739,8 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     @SuppressLint({"SetJavaScriptEnabled"})
     private void loadRadarPage() {
         try {
-            // stopped is set in g() and cleared in w(). It stops a delayed load from running after
-            // g() has destroyed the WebView.
+            // stopped is set in onDestroyView() and cleared in onResume(). It stops a delayed load from running after
+            // onDestroyView() has destroyed the WebView.
             if (stopped) {
                 return;
             }
@@ -1198,12 +1198,12 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             return;
         }
         if (!isTwelveHourFormat()) {
-            this.sunriseText.setText(DateFormatter.formatTime(this.getContext(), (weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L, this.timeOffset, "HH:mm"));
-            this.sunsetText.setText(DateFormatter.formatTime(this.getContext(), (weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L, this.timeOffset, "HH:mm"));
+            this.sunriseText.setText(DateFormatter.formatDateLocalized(this.getContext(), (weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L, this.timeOffset, "HH:mm"));
+            this.sunsetText.setText(DateFormatter.formatDateLocalized(this.getContext(), (weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L, this.timeOffset, "HH:mm"));
         } else {
             // Unlike updateUI, the 12-hour text here keeps any dots in the am/pm marker.
-            this.sunriseText.setText(DateFormatter.formatTime(this.getContext(), (weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L, this.timeOffset, "hh:mm a"));
-            this.sunsetText.setText(DateFormatter.formatTime(this.getContext(), (weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L, this.timeOffset, "hh:mm a"));
+            this.sunriseText.setText(DateFormatter.formatDateLocalized(this.getContext(), (weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L, this.timeOffset, "hh:mm a"));
+            this.sunsetText.setText(DateFormatter.formatDateLocalized(this.getContext(), (weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L, this.timeOffset, "hh:mm a"));
         }
         updateCurrentTime();
         setupHourlyAdapter();
@@ -1212,7 +1212,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     @Override
     public void onDateFormatChanged() {
         super.onDateFormatChanged();
-        this.dateText.setText(DateFormatter.getDateText(this.getContext(), this.timeOffset));
+        this.dateText.setText(DateFormatter.formatDayAndDate(this.getContext(), this.timeOffset));
     }
 
     @Override
@@ -1244,7 +1244,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             activity.setDataLoaded(true);
             // Every status except -101 resets the background. An empty message shows no toast.
             if (StatusCode != -101) {
-                activity.changeBackground("DEFAULT_BACKGROUND");
+                activity.setBackgroundKey("DEFAULT_BACKGROUND");
             }
             swipeRefresh.setRefreshing(false);
             if (!errorString.isEmpty()) {
@@ -1257,7 +1257,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
-        activity.changeBackground("DEFAULT_BACKGROUND");
+        activity.setBackgroundKey("DEFAULT_BACKGROUND");
         swipeRefresh.setRefreshing(false);
     }
 
@@ -1266,7 +1266,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         switch (view.getId()) {
             case R.id.btn_radar_address:
                 if (getContext() instanceof MainActivity) {
-                    ((MainActivity) getContext()).openRadarMap();
+                    ((MainActivity) getContext()).openRadar();
                 }
                 break;
             case R.id.llMoreDay:
@@ -1287,16 +1287,16 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 break;
             case R.id.llMoreHour:
                 if (hourlyData.size() != 0) {
-                    activity.hourlyFragment = new HourlyForecastFragment2();
+                    activity.hourlyFragment2 = new HourlyForecastFragment2();
                     Bundle b1 = new Bundle();
                     b1.putSerializable("KEY_HOURLY", hourlyData);
                     b1.putSerializable("KEY_DAY", dailyData);
                     b1.putString("KEY_TIMEZONE", timeZone);
                     b1.putInt("KEY_OFFSET", timeOffset);
                     b1.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    activity.hourlyFragment.setArguments(b1);
+                    activity.hourlyFragment2.setArguments(b1);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
-                    activity.showFragment(activity.hourlyFragment, true);
+                    activity.showFragment(activity.hourlyFragment2, true);
                 }
                 break;
             case R.id.tv_detail_currently:
@@ -1311,7 +1311,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 break;
             case R.id.tv_overlay_web_radar:
                 if (getContext() instanceof MainActivity) {
-                    ((MainActivity) getContext()).openRadarMap();
+                    ((MainActivity) getContext()).openRadar();
                 }break;
             default:
                 break;
@@ -1338,6 +1338,25 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         destroyRadar();
     }
 
+    /**
+     * The page is shown again in the pager: the radar map is shown again, or loaded.
+     */
+    public void resume() {
+        if (radarWebView != null) {
+            updateRadarMap();
+        }
+    }
+
+    /**
+     * The page has left the screen: the radar map pauses until resume.
+     */
+    public void pause() {
+        cancelRadarRefresh();
+        if (radarWebView != null) {
+            radarWebView.onPause();
+        }
+    }
+
     @Override
     public void onItemClick(View view, boolean toast) {
         int id = view.getId();
@@ -1352,16 +1371,16 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
             activity.showFragment(activity.dailyFragment, true);
         } else if (id == R.id.ll_hour) {
-            activity.hourlyFragment = new HourlyForecastFragment2();
+            activity.hourlyFragment2 = new HourlyForecastFragment2();
             Bundle args = new Bundle();
             args.putSerializable("KEY_HOURLY", hourlyData);
             args.putSerializable("KEY_DAY", dailyData);
             args.putString("KEY_TIMEZONE", timeZone);
             args.putInt("KEY_OFFSET", timeOffset);
             args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-            activity.hourlyFragment.setArguments(args);
+            activity.hourlyFragment2.setArguments(args);
             NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
-            activity.showFragment(activity.hourlyFragment, true);
+            activity.showFragment(activity.hourlyFragment2, true);
         }
     }
 
@@ -1377,11 +1396,11 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                     // position indexes the daily list in the same order as the adapter, and its
                     // time is passed on to the day detail.
                     long time = weatherEntity.getDaily().getData().get(position).getTime();
-                    activity.dayDetailFragment = HourlyForecastFragment.newInstance(address, timeZone, latitude, longitude, time);
-                    activity.dayDetailFragment.setDataDay(weatherEntity.getDaily().getData().get(position));
-                    activity.dayDetailFragment.setCurrentAddress(this.address.isCurrentAddress);
+                    activity.hourlyFragment = HourlyForecastFragment.newInstance(address, timeZone, latitude, longitude, time);
+                    activity.hourlyFragment.setDailyData(weatherEntity.getDaily().getData().get(position));
+                    activity.hourlyFragment.setUseCurrentAddress(this.address.isCurrentAddress);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
-                    activity.showFragment(activity.dayDetailFragment, true);
+                    activity.showFragment(activity.hourlyFragment, true);
                 }
             } catch (Exception e) {
                 DebugLog.loge(e);
@@ -1398,13 +1417,13 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     public void updateCurrentTime() {
         try{
             if (!isTwelveHourFormat()) {
-                hourText.setText(DateFormatter.getCurrentTime(getContext(), timeOffset, "HH:mm"));
+                hourText.setText(DateFormatter.formatCurrentDateLocalized(getContext(), timeOffset, "HH:mm"));
                 // In 24-hour mode the am/pm view is cleared. In 12-hour mode the time and the
                 // marker go into separate views.
                 hourTypeText.setText("");
             } else {
-                hourText.setText(DateFormatter.getCurrentTime(getContext(), timeOffset, "hh:mm"));
-                hourTypeText.setText(DateFormatter.getCurrentTime(getContext(), timeOffset, "a"));
+                hourText.setText(DateFormatter.formatCurrentDateLocalized(getContext(), timeOffset, "hh:mm"));
+                hourTypeText.setText(DateFormatter.formatCurrentDateLocalized(getContext(), timeOffset, "a"));
             }
         } catch (Exception e){
             DebugLog.loge(e);

@@ -49,7 +49,7 @@ public class DateFormatter
     }
 
     /**
-     * Same as formatDate, but day and month names follow the locale from LocaleUtils.
+     * Same as formatDate, but day and month names follow the locale from LocaleContextWrapper.
      */
     public static String formatDateLocalized( Context context, long timestampMs, int zoneOffset, String formatPattern )
     {
@@ -58,7 +58,7 @@ public class DateFormatter
         try
         {
 
-            DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern( formatPattern ).withLocale(LocaleUtils.getLocale(context.getResources()));
+            DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern( formatPattern ).withLocale(LocaleContextWrapper.getLocale(context.getResources()));
 
             DateTimeZone dateTimeZone = DateTimeZone.forOffsetMillis( zoneOffset );
 
@@ -93,7 +93,7 @@ public class DateFormatter
             // if there is set custom pattern to date format in preference
             if ( !dateFormatFromPreference.isEmpty() && !dateFormatFromPreference.equalsIgnoreCase( "SYSTEM_DATE_FORMAT" ) )
             {
-                DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern( dateFormatFromPreference ).withLocale(LocaleUtils.getLocale(context.getResources()));
+                DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern( dateFormatFromPreference ).withLocale(LocaleContextWrapper.getLocale(context.getResources()));
 
                 return dateTimeFormatter.print( dateTime);
             }
@@ -108,7 +108,7 @@ public class DateFormatter
                 dateFormat = android.text.format.DateFormat.getMediumDateFormat(context.getApplicationContext());
 
             else
-                dateFormat = new SimpleDateFormat( systemFormatString, LocaleUtils.getLocale(context.getResources()));
+                dateFormat = new SimpleDateFormat( systemFormatString, LocaleContextWrapper.getLocale(context.getResources()));
 
             // The java.text formatters use their own default time zone, not dateTimeZone.
             // getMillis() is just timestampMs, so zoneOffset only affects the preference branch.
@@ -131,7 +131,7 @@ public class DateFormatter
         try
         {
 
-            DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern( formatPattern ).withLocale(LocaleUtils.getLocale(context.getResources()));
+            DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern( formatPattern ).withLocale(LocaleContextWrapper.getLocale(context.getResources()));
 
             DateTimeZone dateTimeZone = DateTimeZone.forOffsetMillis( zoneOffset );
 
@@ -185,7 +185,7 @@ public class DateFormatter
             // if there is set custom pattern to date format in preference
             if ( !dateFormatFromPreference.isEmpty() && !dateFormatFromPreference.equalsIgnoreCase( "SYSTEM_DATE_FORMAT" ) )
             {
-                DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern( dateFormatFromPreference ).withLocale(LocaleUtils.getLocale(context.getResources()));
+                DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern( dateFormatFromPreference ).withLocale(LocaleContextWrapper.getLocale(context.getResources()));
 
                 return dateTimeFormatter.print( dateTime);
             }
@@ -200,7 +200,7 @@ public class DateFormatter
                 dateFormat = android.text.format.DateFormat.getMediumDateFormat(context.getApplicationContext());
 
             else
-                dateFormat = new SimpleDateFormat( systemFormatString, LocaleUtils.getLocale(context.getResources()));
+                dateFormat = new SimpleDateFormat( systemFormatString, LocaleContextWrapper.getLocale(context.getResources()));
 
             // As in the other method, this branch ignores timeZoneID and formats in the default
             // time zone.

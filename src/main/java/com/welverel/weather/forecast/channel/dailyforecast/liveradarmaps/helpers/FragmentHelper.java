@@ -24,8 +24,8 @@ public class FragmentHelper {
     }
 
     public static void clearBackStack(FragmentManager manager) {
-        // d() is read again on every pass. Any entries still left after the loop are handled by
-        // a(null, 1).
+        // getBackStackEntryCount() is read again on every pass. Any entries still left after the loop are handled by
+        // popBackStack(null, 1).
         for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
             manager.popBackStackImmediate();
         }

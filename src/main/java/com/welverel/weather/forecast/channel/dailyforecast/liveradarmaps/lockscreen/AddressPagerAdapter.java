@@ -54,7 +54,7 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
             // copies get true.
             fragments.put(position, WeatherHomeFragment.newInstance(this.addresses.get(index), position != 1));
         }
-        // When s() returns true, a new fragment is returned, but the cached one stays in the slot.
+        // When isAdded() returns true, a new fragment is returned, but the cached one stays in the slot.
         return !fragments.get(position).isAdded() ? fragments.get(position) : WeatherHomeFragment.newInstance(this.addresses.get(index), position != 1);
     }
 
@@ -87,7 +87,7 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
         boolean shouldUpdate = position == 0 || (position == count + 1) ? false : true;
 
         if (fragments.get(position) != null && shouldUpdate) {
-            ((WeatherHomeFragment) fragments.get(position)).refresh();
+            ((WeatherHomeFragment) fragments.get(position)).updateAdLayout();
         }
     }
 
@@ -96,7 +96,7 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
             for (int i = 0; i < fragments.size(); i++) {
                 WeatherHomeFragment fragment = (WeatherHomeFragment) fragments.get(i);
                 if (fragment != null) {
-                    fragment.setFlag(flag);
+                    fragment.setRateHidden(flag);
                 }
             }
         }
@@ -120,7 +120,7 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
             WeatherHomeFragment fragment = ((WeatherHomeFragment) fragments.get(position));
             // The flag passed here is true only for the first address (index 0).
             fragment.updateAddress(addresses.get(index), index == 0);
-            fragment.refresh();
+            fragment.updateAdLayout();
         }
 
     }
@@ -166,6 +166,32 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The selected page shows its address (title, background, weather); the other pages pause.
+     */
+    public void selectFragment(int position) {
+        updateFragmentAt(position);
+        for (int i = 0; i < fragments.size(); i++) {
+            if (fragments.keyAt(i) != position) {
+                pauseFragment(fragments.keyAt(i));
+            }
+        }
+    }
+
+    /**
+     * The address list is shared with the caller, which has changed it: the pages that are shown
+     * take their new addresses, and the pager learns the new count.
+     */
+    public void refreshAll() {
+        for (int i = 0; i < getCount(); i++) {
+            Fragment fragment = fragments.get(i);
+            if (fragment != null && fragment.isAdded()) {
+                updateFragmentAt(i);
+            }
+        }
+        notifyDataSetChanged();
     }
 
     public int getRealCount() {

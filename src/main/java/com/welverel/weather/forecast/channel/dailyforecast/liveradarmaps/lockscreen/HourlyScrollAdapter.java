@@ -89,14 +89,14 @@ public class HourlyScrollAdapter extends RecyclerView.Adapter {
         hourHolder.summaryIcon.setImageResource(icon);
 
         // Wide cells are 50dp with a 24-hour label. Compact cells take
-        // WeatherHomeFragment.compactHourWidthDp and a 12-hour label.
+        // WeatherHomeFragment.chartItemDp and a 12-hour label.
         if (!isCompact) {
             layoutParams.width = UtilsLib.convertDPtoPixel(context, 50);
             hourHolder.timeLabel.setText(
                 DateFormatter.formatDateLocalized(context, h.getTime() * 1000L, timeOffset, "HH:mm"));
         } else {
             layoutParams.width = UtilsLib
-                .convertDPtoPixel(context, WeatherHomeFragment.compactHourWidthDp);
+                .convertDPtoPixel(context, WeatherHomeFragment.chartItemDp);
             // Lower-casing and stripping dots shortens the localized marker: "10:00 A.M." becomes
             // "10:00 am".
             hourHolder.timeLabel.setText(

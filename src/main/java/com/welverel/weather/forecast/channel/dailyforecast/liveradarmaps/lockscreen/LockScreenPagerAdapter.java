@@ -385,14 +385,14 @@ public class LockScreenPagerAdapter extends PagerAdapter
             if (!FORMAT_TIME_12H) {
                 // Times are epoch seconds. Multiplying by 1000L keeps the product a long, and
                 // timeOffset shifts the result to the location's local time.
-                holder.sunriseView.setText(DateFormatter.format(
+                holder.sunriseView.setText(DateFormatter.formatDate(
                         weather.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "HH:mm"));
-                holder.sunsetView.setText(DateFormatter.format(
+                holder.sunsetView.setText(DateFormatter.formatDate(
                         weather.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "HH:mm"));
             } else {
-                holder.sunriseView.setText(DateFormatter.format(
+                holder.sunriseView.setText(DateFormatter.formatDate(
                         weather.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "hh:mm a"));
-                holder.sunsetView.setText(DateFormatter.format(
+                holder.sunsetView.setText(DateFormatter.formatDate(
                         weather.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "hh:mm a"));
             }
             // The stored pressure is read as hPa/mbar. The hPa and mbar branches print the same

@@ -234,10 +234,10 @@ public class WeatherDetailAdapter extends BaseAdapter {
                     // The cast to long applies before the multiply, so seconds become milliseconds
                     // in long arithmetic. For example, 1,700,000,000 s × 1000 would overflow an
                     // int.
-                    holder.time.setText(DateFormatter.formatTime(context, (long) item.getTime() * 1000, timeZoneOffset, "HH:mm"));
+                    holder.time.setText(DateFormatter.formatDateLocalized(context, (long) item.getTime() * 1000, timeZoneOffset, "HH:mm"));
                 } else {
 
-                    holder.time.setText(DateFormatter.formatTime(context, (long) item.getTime() * 1000, timeZoneOffset, "hh:mm a"));
+                    holder.time.setText(DateFormatter.formatDateLocalized(context, (long) item.getTime() * 1000, timeZoneOffset, "hh:mm a"));
                 }
                 holder.date.setText(WeatherFormatter.formatDate(context, (long) item.getTime() * 1000));
                 // The fraction becomes a rounded percent, e.g. 0.426 gives "43 %".
@@ -316,7 +316,7 @@ public class WeatherDetailAdapter extends BaseAdapter {
                 holder.day.setText("");
                 holder.date.setText(str);
                 // The 1000L literal keeps the seconds-to-milliseconds product in long arithmetic.
-                holder.time.setText(DateFormatter.formatDay(context, dayItem.getTime() * 1000L, timeZoneOffset));
+                holder.time.setText(DateFormatter.formatDateWithSystemSetting(context, dayItem.getTime() * 1000L, timeZoneOffset));
                 holder.humidity.setText(Math.round(dayItem.getHumidity() * 100.0) + " %");
                 holder.temperature.setVisibility(View.GONE);
                 holder.ozone.setText(dayItem.getOzone() + " " + context.getString(R.string.unit_dobson));

@@ -69,7 +69,7 @@ public class AddressRequest {
                 0.0F));
         stringRequest.setShouldCache(false);
         try{
-            // With isRequestCached, the queue is given the tag through a(tag) before the new
+            // With isRequestCached, the queue is given the tag through cancelAll(tag) before the new
             // request is added under it. That call therefore only sees earlier requests with this
             // tag.
             if (isRequestCached){

@@ -39,7 +39,7 @@ import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
 /**
- * Same daily-notification flow as AlarmService, entered through a(Intent); both share the flag
+ * Same daily-notification flow as AlarmService, entered through onHandleWork(Intent); both share the flag
  * key, channel id and notification id 1100.
  */
 public class DailyNotificationService extends JobIntentService implements Response.ErrorListener, WeatherCallback {

@@ -141,7 +141,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
      */
     private void loadAds() {
         if (BuildFlags.FLAG_SECOND){
-            AdHelper.showBanner(frAdsContainer, AdConfig.bannerAdId);
+            AdHelper.showBanner(frAdsContainer, AdConfig.bannerAd);
         }
     }
 

@@ -59,7 +59,7 @@ public class AppWidgetsGuideFragment extends Fragment  {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_widget_guide, container, false);
-        // unbinder is kept so these bindings can be released in g().
+        // unbinder is kept so these bindings can be released in onDestroyView().
         unbinder = ButterKnife.bind(this, rootView);
         return rootView;
     }

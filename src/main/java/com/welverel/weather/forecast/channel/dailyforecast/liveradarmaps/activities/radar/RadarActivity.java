@@ -116,8 +116,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
         tvTypeRadar.setText(WeatherOverlayTypes.getOverlayTitle(context, radarType));
 
         NavigationMenuRadar navigationMenuRadar = NavigationMenuRadar.newInstance(hideRate);
-        WeatherFormatter.showFragment(f(), "TAG_NAVIGATION_MENU", navigationMenuRadar, R.id.fr_navigation_menu_radar);
-        navigationMenuRadar.dispatchMenuItem((NavigationMenuRadar.RadarMenuListener) this);
+        WeatherFormatter.showFragment(getSupportFragmentManager(), "TAG_NAVIGATION_MENU", navigationMenuRadar, R.id.fr_navigation_menu_radar);
+        navigationMenuRadar.setCallback((NavigationMenuRadar.RadarMenuListener) this);
     }
 
     private void readIntentExtras() {
@@ -134,7 +134,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     @OnClick(R.id.btn_menu_radar)
     void onMenuClicked() {
-        drawerLayoutRadar.e(GravityCompat.START);
+        drawerLayoutRadar.openDrawer(GravityCompat.START);
     }
 
     @OnClick(R.id.tv_address_radar)
@@ -184,7 +184,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     }
 
     /**
-     * Stores the type only in the field; the refresh and load hooks below read it from
+     * Stores the type only in the field; the unit-change callbacks below read it from
      * PreferenceHelper instead.
      */
     @Override
@@ -197,9 +197,9 @@ public class RadarActivity extends BaseActivity implements RadarView {
     }
 
     @Override
-    public void onRefreshStarted() {
-        super.onRefreshStarted();
-        // Each lifecycle hook re-applies the unit for its own overlay types only; the other types
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
+        // Each unit-change callback re-applies the unit for its own overlay types only; the other types
         // are left untouched.
         if (PreferenceHelper.getRadarType(context).equals(WeatherOverlayTypes.OverlayType.TEMPERATURE.toString())) {
             WeatherOverlayTypes.applyUnit(context, webViewRadar, WeatherOverlayTypes.OverlayType.TEMPERATURE.toString());
@@ -207,8 +207,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
     }
 
     @Override
-    public void onRefreshFinished() {
-        super.onRefreshFinished();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
         if (PreferenceHelper.getRadarType(context).equals(WeatherOverlayTypes.OverlayType.WIND.toString())
                 || PreferenceHelper.getRadarType(context).equals(WeatherOverlayTypes.OverlayType.CLOUDS.toString())
                 || PreferenceHelper.getRadarType(context).equals(WeatherOverlayTypes.OverlayType.WAVES.toString())) {
@@ -217,16 +217,16 @@ public class RadarActivity extends BaseActivity implements RadarView {
     }
 
     @Override
-    public void onLoadStarted() {
-        super.onLoadStarted();
+    public void onPressureUnitChanged() {
+        super.onPressureUnitChanged();
         if (PreferenceHelper.getRadarType(context).equals(WeatherOverlayTypes.OverlayType.PRESSURE.toString())) {
             WeatherOverlayTypes.applyUnit(context, webViewRadar, WeatherOverlayTypes.OverlayType.PRESSURE.toString());
         }
     }
 
     @Override
-    public void onLoadFinished() {
-        super.onLoadFinished();
+    public void onPrecipitationUnitChanged() {
+        super.onPrecipitationUnitChanged();
         if (PreferenceHelper.getRadarType(context).equals(WeatherOverlayTypes.OverlayType.RAIN_SNOW.toString())) {
             WeatherOverlayTypes.applyUnit(context, webViewRadar, WeatherOverlayTypes.OverlayType.RAIN_SNOW.toString());
         }
@@ -281,8 +281,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     @Override
     public void onMenuItemSelected(DateFormatOptions.MenuAction item) {
-        if (drawerLayoutRadar.g(GravityCompat.START)) {
-            drawerLayoutRadar.f(GravityCompat.START);
+        if (drawerLayoutRadar.isDrawerOpen(GravityCompat.START)) {
+            drawerLayoutRadar.closeDrawer(GravityCompat.START);
         }
         if (item == null) {
             return;
@@ -501,7 +501,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         // Ads load only when the flag is set and a network is present.
         if (BuildFlags.FLAG_SECOND && UtilsLib.isNetworkConnect(context)) {
             // The ad view is kept in a static field, and each call replaces it.
-            AdConfig.adView = AdHelper.createAdView(getActivityContext(), new AdListener() {
+            AdConfig.adView = AdHelper.createDefaultBanner(getActivityContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
@@ -511,14 +511,14 @@ public class RadarActivity extends BaseActivity implements RadarView {
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if (AdConfig.adView != null) {
                         AdConfig.adView.setVisibility(View.VISIBLE);
                     }
                 }
             });
-            AdHelper.attachAdView(llAdsRadar, AdConfig.adView);
+            AdHelper.showBanner(llAdsRadar, AdConfig.adView);
         }
     }
 
@@ -546,10 +546,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
     @Override
     public void onBackPressed() {
         // An open drawer is closed first.
-        if (drawerLayoutRadar.g(GravityCompat.START)) {
-            drawerLayoutRadar.f(GravityCompat.START);
+        if (drawerLayoutRadar.isDrawerOpen(GravityCompat.START)) {
+            drawerLayoutRadar.closeDrawer(GravityCompat.START);
         } else {
-            if (f().d() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 super.onBackPressed();
             } else {
                 // Otherwise back returns the result through initMaterialDialog instead of a plain

@@ -70,7 +70,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // Posted both when the first widget of this provider is added and when the last one is
         // removed.
         super.onEnabled(context);
-        if (AutoStartChecker.shouldCheckAutoStart(context)) {
+        if (AutoStartChecker.shouldShowEnableAutoStart(context)) {
             EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
         }
     }
@@ -78,7 +78,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        if (AutoStartChecker.shouldCheckAutoStart(context)) {
+        if (AutoStartChecker.shouldShowEnableAutoStart(context)) {
             EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
         }
     }

@@ -101,10 +101,10 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             // In 12-hour mode the AM/PM marker has its own view. In 24-hour mode that view is set
             // empty.
             if (timeFormat.equals("12h")) {
-                remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(timezoneOffset, "hh:mm"));
-                remoteViews.setTextViewText(R.id.tv_time_type, DateFormatter.formatTime(timezoneOffset, "a"));
+                remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentDate(timezoneOffset, "hh:mm"));
+                remoteViews.setTextViewText(R.id.tv_time_type, DateFormatter.formatCurrentDate(timezoneOffset, "a"));
             } else {
-                remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(timezoneOffset, "HH:mm"));
+                remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentDate(timezoneOffset, "HH:mm"));
                 remoteViews.setTextViewText(R.id.tv_time_type, "");
             }
             // Builds "(type) NN%". A null probability counts as "0", and an unparseable one falls

@@ -91,10 +91,10 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             }
             // The AM/PM marker is shown only in 12-hour mode. Otherwise its view is set empty.
             if (timeFormat.equals("12h")) {
-                remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(timezoneOffset, "hh:mm"));
-                remoteViews.setTextViewText(R.id.tv_time_type, DateFormatter.formatTime(timezoneOffset, "a"));
+                remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentDate(timezoneOffset, "hh:mm"));
+                remoteViews.setTextViewText(R.id.tv_time_type, DateFormatter.formatCurrentDate(timezoneOffset, "a"));
             } else {
-                remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(timezoneOffset, "HH:mm"));
+                remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentDate(timezoneOffset, "HH:mm"));
                 remoteViews.setTextViewText(R.id.tv_time_type, "");
             }
             // The cached forecast stays on screen while refreshIfStale decides whether a newer

@@ -99,10 +99,10 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
             }
             // In 12-hour mode the marker view shows AM/PM. In 24-hour mode it is set empty.
             if (timeFormat.equals("12h")) {
-                remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(timezoneOffset, "hh:mm"));
-                remoteViews.setTextViewText(R.id.tv_time_type, DateFormatter.formatTime(timezoneOffset, "a"));
+                remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentDate(timezoneOffset, "hh:mm"));
+                remoteViews.setTextViewText(R.id.tv_time_type, DateFormatter.formatCurrentDate(timezoneOffset, "a"));
             } else {
-                remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatTime(timezoneOffset, "HH:mm"));
+                remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentDate(timezoneOffset, "HH:mm"));
                 remoteViews.setTextViewText(R.id.tv_time_type, "");
             }
             // Produces "(type) NN%". A null probability is read as "0" and an unparseable one

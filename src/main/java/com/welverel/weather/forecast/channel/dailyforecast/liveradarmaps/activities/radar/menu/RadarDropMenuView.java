@@ -12,7 +12,6 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.activit
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.activities.radar.adapter.RadarTypeAdapter;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.base.BaseFrameView;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.PreferenceHelper;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.radar.RadarTypeProvider;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.radar.RadarType;
 import com.utility.UtilsLib;
 
@@ -54,7 +53,7 @@ public class RadarDropMenuView extends BaseFrameView implements RadarTypeSelecto
      */
     private void loadRadarTypes() {
         radarTypes.clear();
-        radarTypes.addAll(RadarTypeProvider.getRadarTypes(context));
+        radarTypes.addAll(com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.radarlayers.RadarTypeSelector.getRadarTypes(context));
         selectedType = PreferenceHelper.getRadarType(context);
         if (selectedType.isEmpty()) {
             selectedType = radarTypes.get(0).type;
