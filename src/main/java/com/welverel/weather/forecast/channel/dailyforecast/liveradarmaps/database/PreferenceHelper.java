@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.radarlayers.WeatherOverlayTypes;
 
 import java.lang.reflect.Type;
 
@@ -69,8 +70,11 @@ public class PreferenceHelper {
         return getBooleanSPR("KEY_LOCK_SCREEN", context);
     }
 
+    /**
+     * Until a type is picked, the radar screen's default overlay.
+     */
     public static String getRadarType(Context context) {
-        return getStringKey("KEY_RADAR_TYPE", context);
+        return prefs(context).getString("KEY_RADAR_TYPE", WeatherOverlayTypes.defaultOverlay);
     }
 
     public static void setRadarType(Context context, String type) {

@@ -44,7 +44,7 @@ public class DailyNotificationJob extends DailyJob {
                 break;
         }
         intent.putExtra("HOUR_OF_DAY", hour);
-        getContext().startService(intent);
+        DailyNotificationService.enqueueWork(getContext(), DailyNotificationService.class, 122, intent);
         return DailyJobResult.SUCCESS;
     }
 }

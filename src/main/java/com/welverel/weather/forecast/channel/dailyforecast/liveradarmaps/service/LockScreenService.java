@@ -42,6 +42,9 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.lockscreen.LockScreenPagerAdapter;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.Event;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Geometry;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Location;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.LocationNetwork;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.WeatherEntity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.CurrentLocationFetcher;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.HourlyWeatherLoader;
@@ -701,8 +704,19 @@ public class LockScreenService extends Service implements Response.ErrorListener
                         DebugLog.loge(e.getMessage());
                     });
         } else if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
-            // Reloads the resolved current address. If it still has no coordinates,
-            // refreshWeatherIfStale does nothing.
+            // The ipfind answer is saved as the current address, as the other callers of the
+            // lookup do, then reloaded. If it still has no coordinates, refreshWeatherIfStale does
+            // nothing.
+            try {
+                LocationNetwork place = new com.google.gson.Gson().fromJson(data, LocationNetwork.class);
+                Address current = new Address();
+                current.isCurrentAddress = true;
+                current.setFormatted_address(String.format("%s,%s", place.getCity() == null ? "" : place.getCity(), place.getCountry()));
+                current.setGeometry(new Geometry(new Location(place.getLatitude(), place.getLongitude())));
+                PreferenceHelper.saveObjectSPR(current, "KEY_OBJECT_ADDRESS", context);
+            } catch (Exception e) {
+                DebugLog.loge(e);
+            }
             address = ApplicationModules.getCurrentAddress(context);
             refreshWeatherIfStale(weatherEntity);
         }

@@ -236,9 +236,6 @@ public class OngoingNotificationService extends JobIntentService implements Resp
             widgetView.setViewVisibility(R.id.iv_refresh_notification_animation, View.INVISIBLE);
         }
 
-        Notification notification = notificationBuilder.build();
-        // This is an assignment, not an OR: it replaces every flag that build() set.
-        notification.flags = Notification.FLAG_NO_CLEAR;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         assert notificationManager != null;
 
@@ -247,6 +244,9 @@ public class OngoingNotificationService extends JobIntentService implements Resp
             notificationBuilder.setChannelId("weather_ongoing_notification");
             notificationManager.createNotificationChannel(notificationChannel);
         }
+        Notification notification = notificationBuilder.build();
+        // This is an assignment, not an OR: it replaces every flag that build() set.
+        notification.flags = Notification.FLAG_NO_CLEAR;
         // The fixed id 1122 makes each call replace the same notification, matching the cancel
         // calls.
         notificationManager.notify(1122, notification);

@@ -659,7 +659,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(widgetId, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(widgetId, remoteViews);
     }
 
     /**
