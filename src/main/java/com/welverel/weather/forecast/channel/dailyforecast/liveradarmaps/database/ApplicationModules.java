@@ -445,6 +445,20 @@ public class ApplicationModules {
         return null;
     }
 
+    /**
+     * Drops the stored weather of one address, so its page loads it again.
+     */
+    public void removeWeatherData(Context context, String addressId) {
+        if (context == null) return;
+        try {
+            JSONObject jsonObject = new JSONObject(SharedPreference.getString(context, WEATHER_DATA, "{}"));
+            jsonObject.remove(addressId);
+            SharedPreference.setString(context, WEATHER_DATA, jsonObject.toString());
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+    }
+
     public void saveHourlyWeatherData(Context context, Object timeNow, String formatted_address, WeatherEntity weatherEntity) {
         if (context == null || weatherEntity == null) return;
         try {

@@ -464,7 +464,12 @@ public class WeatherFormatter {
         refreshWidgets(context);
     }
 
+    /**
+     * The current location's weather is stored under one id wherever the device is, so a new
+     * current place drops it and the pages load the new place's weather.
+     */
     public static void handleCurrentAddressChanged(Context context) {
+        ApplicationModules.getInstants().removeWeatherData(context, "CURRENT_ADDRESS");
         refreshWidgets(context);
     }
 

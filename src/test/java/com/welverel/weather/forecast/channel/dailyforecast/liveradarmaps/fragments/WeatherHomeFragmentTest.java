@@ -1,0 +1,320 @@
+package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.BaseApplication;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.MainActivity;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.ApplicationModules;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.Preference;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Geometry;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Location;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.Currently;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.DataDay;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.DataHour;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.WeatherEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import weatherproxy.WeatherProxyServer;
+
+/**
+ * The home page of each saved place in MainActivity's pager, on the forecast the proxy stand-in
+ * computes, and the hourly, daily and one-day screens opened from it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class WeatherHomeFragmentTest {
+    private static final String PARIS = "Paris, France";
+    private static final String TOKYO = "Tokyo, Japan";
+    private WeatherProxyServer server;
+    private Context context;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private ViewPager pager;
+
+    @Before
+    public void start() throws Exception {
+        server = WeatherProxyServer.start();
+        System.setProperty("weather.proxy.url", server.baseUrl());
+        context = RuntimeEnvironment.getApplication();
+        Preference.addAddress(context, place(PARIS, 48.8566, 2.3522));
+        Preference.addAddress(context, place(TOKYO, 35.6762, 139.6503));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        run(9000);
+        pager = activity.findViewById(R.id.pager);
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
+        System.clearProperty("weather.proxy.url");
+        server.stop();
+    }
+
+    private static Address place(String name, double lat, double lng) {
+        Address address = new Address();
+        address.setFormatted_address(name);
+        address.setGeometry(new Geometry(new Location(lat, lng)));
+        return address;
+    }
+
+    /** Runs the main looper for this much app time. */
+    private static void run(long ms) throws InterruptedException {
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        for (long t = 0; t < ms; t += 100) {
+            looper.idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        run(300);
+    }
+
+    private WeatherEntity cached(String name) {
+        return ApplicationModules.getInstants().getWeatherData(context, name);
+    }
+
+    /** Swipes the pager to the item and waits for that place's forecast to be drawn. */
+    private WeatherHomeFragment page(int item, String name) throws InterruptedException {
+        pager.setCurrentItem(item);
+        await(() -> cached(name) != null);
+        WeatherHomeFragment page = (WeatherHomeFragment) pager.getAdapter().instantiateItem(pager, item);
+        await(() -> text(page, R.id.tvTemperature).length() > 0);
+        return page;
+    }
+
+    private static String text(WeatherHomeFragment page, int id) {
+        return ((TextView) page.getView().findViewById(id)).getText().toString();
+    }
+
+    private static long celsius(double fahrenheit) {
+        return Math.round((fahrenheit - 32) * 5 / 9);
+    }
+
+    private View detailScreen() {
+        View container = activity.findViewById(R.id.fragment_container);
+        return ((android.view.ViewGroup) container).getChildCount() == 0 ? null : ((android.view.ViewGroup) container).getChildAt(0);
+    }
+
+    private void pressBack() throws InterruptedException {
+        activity.onBackPressed();
+        run(500);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(null, detailScreen());
+        assertEquals(View.VISIBLE, pager.getVisibility());
+    }
+
+    private void assertPageShows(WeatherHomeFragment page, String name) throws InterruptedException {
+        WeatherEntity forecast = cached(name);
+        Currently now = forecast.getCurrently();
+        DataDay today = forecast.getDaily().getData().get(0);
+        long temperature = celsius(now.getTemperature());
+        assertEquals((temperature > 0 && temperature < 10 ? "0" : "") + temperature, text(page, R.id.tvTemperature));
+        assertEquals("C", text(page, R.id.tvTypeTemperature));
+        assertEquals(now.getSummary(), text(page, R.id.tvSummary));
+        assertEquals(String.valueOf(celsius(now.getApparentTemperature())), text(page, R.id.tvWillHome));
+        assertEquals(String.valueOf(celsius(now.getDewPoint())), text(page, R.id.tvDewPoint));
+        assertEquals(Math.round(now.getHumidity() * 100) + "%", text(page, R.id.tvHumidity));
+        assertEquals(Math.round(now.getCloudCover() * 100) + "%", text(page, R.id.tvCloudCover));
+        assertEquals(Math.round(now.getPressure()) + " mbar", text(page, R.id.tvPressure));
+        assertEquals(Math.round(now.getWindSpeed() * 1.609344) + " km/h", text(page, R.id.tv_rain_probability));
+        assertTrue(text(page, R.id.tv_uv_index).startsWith((int) now.getUvIndex() + " ("));
+        assertEquals(String.valueOf(celsius(today.getTemperatureMax())), text(page, R.id.tvMaxTemperature));
+        assertEquals(String.valueOf(celsius(today.getTemperatureMin())), text(page, R.id.tvMinTemperature));
+
+        RecyclerView hours = page.getView().findViewById(R.id.rvHour);
+        RecyclerView days = page.getView().findViewById(R.id.rvDay);
+        RecyclerView bars = page.getView().findViewById(R.id.rvChartDaily);
+        assertEquals(forecast.getHourly().getData().size(), hours.getAdapter().getItemCount());
+        assertEquals(forecast.getDaily().getData().size(), days.getAdapter().getItemCount());
+        assertEquals(forecast.getDaily().getData().size(), bars.getAdapter().getItemCount());
+        assertEquals(celsius(today.getTemperatureMax()) + "ᵒ",
+                ((TextView) bars.getChildAt(0).findViewById(R.id.tv_temp_max)).getText().toString());
+        LineChart chart = page.getView().findViewById(R.id.line_chart_hourly);
+        await(() -> chart.getData() != null);
+        LineDataSet line = (LineDataSet) chart.getData().getDataSetByIndex(0);
+        assertEquals(forecast.getHourly().getData().size(), line.getValues().size());
+        assertEquals(celsius(forecast.getHourly().getData().get(0).getTemperature()), line.getValues().get(0).getY(), 0f);
+    }
+
+    @Test
+    public void eachPlacesPageShowsItsForecastHoursAndDays() throws Exception {
+        WeatherHomeFragment tokyo = page(2, TOKYO);
+        assertPageShows(tokyo, TOKYO);
+        assertEquals(TOKYO, ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+
+        pager.setCurrentItem(3);
+        run(500);
+        WeatherHomeFragment paris = page(1, PARIS);
+        assertPageShows(paris, PARIS);
+        assertNotEquals(cached(PARIS).getCurrently().getTemperature(), cached(TOKYO).getCurrently().getTemperature(), 0.001);
+    }
+
+    @Test
+    public void unitSettingsSwitchThePageToFahrenheitAndTwelveHours() throws Exception {
+        WeatherHomeFragment tokyo = page(2, TOKYO);
+        assertEquals("", text(tokyo, R.id.tvHourType));
+
+        UnitSettingsDialogFragment.newInstance().show(activity.getSupportFragmentManager().beginTransaction().addToBackStack(null), "dialog");
+        run(500);
+        UnitSettingsDialogFragment dialog = (UnitSettingsDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        dialog.getView().findViewById(R.id.tg_temperature).performClick();
+        dialog.getView().findViewById(R.id.tg_time_format).performClick();
+        dialog.getView().findViewById(R.id.btn_done).performClick();
+        run(1000);
+
+        Currently now = cached(TOKYO).getCurrently();
+        assertEquals("F", text(tokyo, R.id.tvTypeTemperature));
+        assertEquals(String.valueOf(Math.round(now.getTemperature())), text(tokyo, R.id.tvTemperature));
+        assertEquals(String.valueOf(Math.round(now.getApparentTemperature())), text(tokyo, R.id.tvWillHome));
+        assertTrue(text(tokyo, R.id.tvHourType).matches("(?i)[ap]\\.?m\\.?"));
+        assertTrue(text(tokyo, R.id.tvSunrise).matches("\\d\\d:\\d\\d (?i)[ap]m"));
+        RecyclerView hours = tokyo.getView().findViewById(R.id.rvHour);
+        run(300);
+        String firstHour = ((TextView) hours.getChildAt(0).findViewById(R.id.tvHourItem)).getText().toString();
+        assertTrue(firstHour, firstHour.matches("\\d\\d:00 [ap]m"));
+        LineChart chart = tokyo.getView().findViewById(R.id.line_chart_hourly);
+        DataHour hour = cached(TOKYO).getHourly().getData().get(0);
+        assertEquals(Math.round(hour.getTemperature()),
+                ((LineDataSet) chart.getData().getDataSetByIndex(0)).getValues().get(0).getY(), 0f);
+    }
+
+    @Test
+    public void moreHoursOpensTheHourlyListAndBackClosesIt() throws Exception {
+        WeatherHomeFragment tokyo = page(2, TOKYO);
+        tokyo.getView().findViewById(R.id.llMoreHour).performClick();
+        run(1000);
+
+        View screen = detailScreen();
+        assertNotNull(screen);
+        ListView list = screen.findViewById(R.id.lvHour);
+        WeatherEntity forecast = cached(TOKYO);
+        assertEquals(forecast.getHourly().getData().size(), list.getAdapter().getCount());
+        assertEquals(TOKYO, ((TextView) screen.findViewById(R.id.tv_address_name)).getText().toString());
+        View row = list.getChildAt(0);
+        assertEquals(String.valueOf(celsius(forecast.getHourly().getData().get(0).getTemperature())),
+                ((TextView) row.findViewById(R.id.tvTemperature)).getText().toString());
+        assertEquals(Math.round(forecast.getHourly().getData().get(0).getPressure()) + " mbar",
+                ((TextView) row.findViewById(R.id.tvPressure)).getText().toString());
+
+        pressBack();
+    }
+
+    @Test
+    public void moreDaysOpensTheDailyListAndBackClosesIt() throws Exception {
+        WeatherHomeFragment tokyo = page(2, TOKYO);
+        tokyo.getView().findViewById(R.id.llMoreDay).performClick();
+        run(1000);
+
+        View screen = detailScreen();
+        assertNotNull(screen);
+        ListView list = screen.findViewById(R.id.lvDay);
+        WeatherEntity forecast = cached(TOKYO);
+        assertEquals(forecast.getDaily().getData().size(), list.getAdapter().getCount());
+        View row = list.getChildAt(0);
+        DataDay day = forecast.getDaily().getData().get(0);
+        assertEquals(String.valueOf(celsius(day.getTemperatureMax())), ((TextView) row.findViewById(R.id.tvMaxTemperature)).getText().toString());
+        assertEquals(String.valueOf(celsius(day.getTemperatureMin())), ((TextView) row.findViewById(R.id.tvMinTemperature)).getText().toString());
+
+        pressBack();
+    }
+
+    @Test
+    public void tappingADayLoadsThatDaysHoursThroughTheTimeMachine() throws Exception {
+        WeatherHomeFragment tokyo = page(2, TOKYO);
+        RecyclerView days = tokyo.getView().findViewById(R.id.rvDay);
+        long dayTime = cached(TOKYO).getDaily().getData().get(2).getTime();
+        days.getChildAt(2).findViewById(R.id.tv_day_of_week).performClick();
+        await(() -> ApplicationModules.getInstants().getHourlyWeatherData(context, dayTime, TOKYO) != null);
+
+        View screen = detailScreen();
+        ListView list = screen.findViewById(R.id.lvHour);
+        WeatherEntity day = ApplicationModules.getInstants().getHourlyWeatherData(context, dayTime, TOKYO);
+        assertEquals(24, list.getAdapter().getCount());
+        assertEquals(dayTime, ((DataHour) list.getAdapter().getItem(0)).getTime());
+        assertEquals(String.valueOf(celsius(day.getHourly().getData().get(0).getTemperature())),
+                ((TextView) list.getChildAt(0).findViewById(R.id.tvTemperature)).getText().toString());
+
+        pressBack();
+    }
+
+    @Test
+    public void pageAfterTheLastPlaceIsTheAddLocationPage() throws Exception {
+        pager.setCurrentItem(3);
+        run(1000);
+        WeatherHomeFragment last = (WeatherHomeFragment) pager.getAdapter().instantiateItem(pager, 3);
+        assertEquals(View.VISIBLE, last.getView().findViewById(R.id.ll_adsview).getVisibility());
+        assertEquals(View.GONE, last.getView().findViewById(R.id.ll_home_weather).getVisibility());
+        assertEquals(View.VISIBLE, activity.getAddLocationView().getVisibility());
+        assertEquals(context.getString(R.string.txt_advertisement), ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void rateOnThePageOpensTheStoreListing() throws Exception {
+        WeatherHomeFragment tokyo = page(2, TOKYO);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tokyo.getView().findViewById(R.id.iv_rate_home).performClick();
+        android.content.Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=" + context.getPackageName(), store.getDataString());
+    }
+
+    @Test
+    public void pullToRefreshFetchesOnlyWhenTheStoredForecastIsOlderThanFifteenMinutes() throws Exception {
+        WeatherHomeFragment tokyo = page(2, TOKYO);
+        SwipeRefreshLayout swipe = tokyo.getView().findViewById(R.id.swipe_refresh_layout);
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(swipe, "mListener");
+        long fetched = cached(TOKYO).getUpdatedTime();
+
+        pull.onRefresh();
+        run(2000);
+        assertEquals(fetched, cached(TOKYO).getUpdatedTime());
+        assertTrue(!swipe.isRefreshing());
+
+        WeatherEntity old = cached(TOKYO);
+        old.setUpdatedTime(System.currentTimeMillis() - 16 * 60 * 1000L);
+        ApplicationModules.getInstants().saveWeatherData(context, TOKYO, old);
+        pull.onRefresh();
+        await(() -> cached(TOKYO).getUpdatedTime() > fetched);
+        assertTrue(cached(TOKYO).getUpdatedTime() > fetched);
+        assertTrue(!swipe.isRefreshing());
+        assertEquals(String.valueOf(celsius(cached(TOKYO).getDaily().getData().get(0).getTemperatureMax())), text(tokyo, R.id.tvMaxTemperature));
+    }
+}

@@ -1,0 +1,263 @@
+package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.job.JobScheduler;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.BaseApplication;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.ApplicationModules;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.Preference;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.PreferenceHelper;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Geometry;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Location;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.WeatherEntity;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.service.WidgetService;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.transparent.WidgetTransparentProvider_4x2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
+
+import weatherproxy.WeatherProxyServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class WidgetProvidersTest {
+    private WeatherProxyServer server;
+    private Context context;
+    private ShadowAppWidgetManager widgets;
+
+    @Before
+    public void setUp() throws Exception {
+        server = WeatherProxyServer.start();
+        System.setProperty("weather.proxy.url", server.baseUrl());
+        context = RuntimeEnvironment.getApplication();
+        widgets = shadowOf(AppWidgetManager.getInstance(context));
+        PreferenceHelper.saveBooleanSPR("KEY_FAHRENHEIT_TEMPERATURE", true, context);
+        clearCachedJobEnqueuers();
+    }
+
+    /**
+     * JobIntentService keeps its enqueuer (and the JobScheduler of the first test's application)
+     * in a static map; Robolectric gives each test a new application, so the map is emptied.
+     */
+    private static void clearCachedJobEnqueuers() throws Exception {
+        java.lang.reflect.Field field = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        field.setAccessible(true);
+        ((java.util.Map<?, ?>) field.get(null)).clear();
+    }
+
+    /**
+     * Robolectric hands an explicit broadcast also to every other receiver whose filter matches its
+     * action; Android hands it to the named component only. The other widget providers are taken
+     * out so that an update sent to one provider class reaches that class alone.
+     */
+    private void onlyProvider(Class<?> provider) {
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper
+                : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            android.content.BroadcastReceiver receiver = wrapper.getBroadcastReceiver();
+            if (receiver instanceof com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.a.BaseWidgetProvider
+                    && receiver.getClass() != provider) {
+                context.unregisterReceiver(receiver);
+            }
+        }
+    }
+
+    private int place(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout) {
+        onlyProvider(provider);
+        return widgets.createWidget(provider, layout);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("weather.proxy.url");
+        server.stop();
+    }
+
+    private static Address place(String name, double lat, double lng) {
+        Address address = new Address();
+        address.setFormatted_address(name);
+        address.setGeometry(new Geometry(new Location(lat, lng)));
+        return address;
+    }
+
+    private void saveTwoPlaces() {
+        Preference.addAddress(context, place("Paris, France", 48.8566, 2.3522));
+        Preference.addAddress(context, place("London, UK", 51.5074, -0.1278));
+    }
+
+    private String text(int widgetId, int viewId) {
+        return ((TextView) widgets.getViewFor(widgetId).findViewById(viewId)).getText().toString();
+    }
+
+    private boolean refreshEnqueued() {
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        boolean pending = scheduler.getPendingJob(114) != null;
+        scheduler.cancelAll();
+        return pending;
+    }
+
+    /** Runs the widget update job for the address the widget shows, as the system's job thread would. */
+    private void runRefreshJob(int widgetId) throws Exception {
+        WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
+        Intent work = new Intent();
+        work.putExtra("com.welverel.weather.forecast.channel.dailyforecast.liveradarmapsWIDGET_REFRESH", "");
+        work.putExtra("ADDRESS_ID", WidgetStateStore.getWidgetAddressId(context, widgetId));
+        Method handle = WidgetService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        Thread job = new Thread(() -> {
+            try {
+                handle.invoke(service, work);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        job.start();
+        long end = System.currentTimeMillis() + 15000;
+        while (job.isAlive() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("job finished", !job.isAlive());
+    }
+
+    private WeatherEntity stored(String addressId) {
+        return ApplicationModules.getInstants().getWeatherData(context, addressId);
+    }
+
+    @Test
+    public void transparent4x2ShowsFetchedWeatherAndName() throws Exception {
+        saveTwoPlaces();
+        int id = place(WidgetTransparentProvider_4x2.class, R.layout.view_widget_transparent_4x2);
+        assertEquals("Paris, France", text(id, R.id.tv_address_name));
+        assertEquals("--", text(id, R.id.tv_temp));
+        assertTrue(refreshEnqueued());
+
+        runRefreshJob(id);
+
+        WeatherEntity paris = stored("Paris, France");
+        assertNotNull(paris);
+        assertEquals(String.valueOf(Math.round(paris.getCurrently().getTemperature())), text(id, R.id.tv_temp));
+        assertEquals("Paris, France", text(id, R.id.tv_address_name));
+    }
+
+    @Test
+    public void normal5x3ShowsFetchedWeatherAndName() throws Exception {
+        saveTwoPlaces();
+        int id = place(WidgetProvider_5x3.class, R.layout.view_widget_5x3);
+        assertTrue(refreshEnqueued());
+        runRefreshJob(id);
+
+        WeatherEntity paris = stored("Paris, France");
+        assertEquals(String.valueOf(Math.round(paris.getCurrently().getTemperature())), text(id, R.id.tv_widget_temperature));
+        assertEquals("F", text(id, R.id.tv_widget_temp_unit));
+        assertEquals("Paris, France", text(id, R.id.tv_widget_address_name));
+    }
+
+    @Test
+    public void nextShowsTheSecondPlaceAndItsWeather() throws Exception {
+        saveTwoPlaces();
+        int id = place(WidgetTransparentProvider_4x2.class, R.layout.view_widget_transparent_4x2);
+        refreshEnqueued();
+        widgets.getViewFor(id).findViewById(R.id.iv_next_widget).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("London, UK", text(id, R.id.tv_address_name));
+        assertTrue(refreshEnqueued());
+        runRefreshJob(id);
+        WeatherEntity london = stored("London, UK");
+        assertEquals(String.valueOf(Math.round(london.getCurrently().getTemperature())), text(id, R.id.tv_temp));
+    }
+
+    @Test
+    public void emptyAddressListShowsEmptyState() {
+        int id = place(WidgetTransparentProvider_4x2.class, R.layout.view_widget_transparent_4x2);
+        View view = widgets.getViewFor(id);
+        assertNotNull(view.findViewById(R.id.tv_location_not_found));
+        assertEquals(context.getString(R.string.lbl_location_not_found), text(id, R.id.tv_location_not_found));
+        assertNull(view.findViewById(R.id.tv_temp));
+    }
+
+    @Test
+    public void refreshFetchesOutdatedWeatherAgain() throws Exception {
+        saveTwoPlaces();
+        int id = place(WidgetProvider_5x3.class, R.layout.view_widget_5x3);
+        refreshEnqueued();
+        runRefreshJob(id);
+        WeatherEntity old = stored("Paris, France");
+        long hourAgo = System.currentTimeMillis() - 60 * 60 * 1000L;
+        old.setUpdatedTime(hourAgo);
+        ApplicationModules.getInstants().saveWeatherData(context, "Paris, France", old);
+
+        widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(refreshEnqueued());
+        runRefreshJob(id);
+
+        assertTrue(stored("Paris, France").getUpdatedTime() > hourAgo);
+        assertEquals(String.valueOf(Math.round(stored("Paris, France").getCurrently().getTemperature())),
+                text(id, R.id.tv_widget_temperature));
+    }
+
+    @Test
+    public void tappingTheBodyOpensTheAppOnThatPlace() throws Exception {
+        saveTwoPlaces();
+        int id = place(WidgetTransparentProvider_4x2.class, R.layout.view_widget_transparent_4x2);
+        widgets.getViewFor(id).findViewById(R.id.iv_next_widget).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        widgets.getViewFor(id).findViewById(R.id.rl_widget).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.activities.SettingActivity.class.getName(),
+                opened.getComponent().getClassName());
+
+        // The setup screen, once passed, forwards the widget's place to the main screen.
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
+        android.app.Activity setting = Robolectric.buildActivity(
+                com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.activities.SettingActivity.class, opened).create().get();
+        Intent main = shadowOf(setting).getNextStartedActivity();
+        assertEquals(com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.MainActivity.class.getName(),
+                main.getComponent().getClassName());
+        assertEquals("London, UK", main.getStringExtra("KEY_LOCATION_WIDGET"));
+        assertTrue(main.getBooleanExtra("KEY_HAS_WIDGET", false));
+    }
+
+    @Test
+    public void currentPlaceWithoutCoordinatesIsFoundByIpFirst() throws Exception {
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
+        int id = place(WidgetTransparentProvider_4x2.class, R.layout.view_widget_transparent_4x2);
+        assertEquals(context.getString(R.string.txt_current_location), text(id, R.id.tv_address_name));
+        assertTrue(refreshEnqueued());
+
+        runRefreshJob(id);
+
+        Address current = ApplicationModules.getCurrentAddress(context);
+        assertNotNull(current.getGeometry());
+        WeatherEntity weather = stored("CURRENT_ADDRESS");
+        assertEquals(String.valueOf(Math.round(weather.getCurrently().getTemperature())), text(id, R.id.tv_temp));
+        assertEquals(current.getFormatted_address(), text(id, R.id.tv_address_name));
+    }
+}
