@@ -3,7 +3,9 @@
 // or Google geocoding (type 4). This local server answers in the same shapes, computing every
 // answer from the request: weather by plain formulas of latitude, longitude and time; places from
 // the small tables in Places. Requests and answers use the app's encoding (URL-safe Base64, see
-// WeatherFormatter.encodeRequest/decodeResponse). Not part of the app.
+// WeatherFormatter.encodeRequest/decodeResponse). It also stands in for the country-code-by-IP
+// service the setup screen calls (http://gsp1.apple.com/pep/gcc, the app's country.code.url
+// setting), answering from the same caller-address table. Not part of the app.
 package weatherproxy;
 
 import com.google.gson.Gson;
@@ -34,6 +36,7 @@ public class WeatherProxyServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         WeatherProxyServer proxy = new WeatherProxyServer(server);
         server.createContext("/api.php", proxy::handle);
+        server.createContext("/pep/gcc", proxy::countryCode);
         server.start();
         return proxy;
     }
@@ -41,6 +44,11 @@ public class WeatherProxyServer {
     /** The value for the app's weather.proxy.url setting. */
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api.php?param=";
+    }
+
+    /** The value for the app's country.code.url setting (the country-code-by-IP service). */
+    public String countryCodeUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/pep/gcc";
     }
 
     public void stop() {
@@ -78,6 +86,17 @@ public class WeatherProxyServer {
                 .encode(new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
         exchange.getResponseHeaders().set("Content-Type", "text/plain");
         exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    // The country-code-by-IP service answers the caller's two-letter code as plain text.
+    private void countryCode(HttpExchange exchange) throws IOException {
+        Places.City city = Places.byIp(exchange.getRemoteAddress().getAddress().getHostAddress());
+        byte[] body = (city == null ? "" : city.countryCode).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/plain");
+        exchange.sendResponseHeaders(city == null ? 404 : 200, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -258,7 +258,7 @@ public class SettingActivity extends BaseActivity {
     private void requestCountryCode(ObservableEmitter e) {
         try {
             HttpClient httpClient = new HttpClient();
-            String countryCode = httpClient.get("http://gsp1.apple.com/pep/gcc");
+            String countryCode = httpClient.get(System.getProperty("country.code.url", "http://gsp1.apple.com/pep/gcc"));
             // Only a non-empty reply overwrites the stored code, so a failed lookup keeps the
             // previous one.
             if (countryCode != null && !countryCode.isEmpty())
