@@ -3,13 +3,11 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd {
     private final Context context;
     private String adUnitId;
-    private AdListener adListener;
+    private final NoFillLoader loader = new NoFillLoader();
 
     public InterstitialAd(Context context) {
         this.context = context;
@@ -20,15 +18,11 @@ public class InterstitialAd {
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        loader.adListener = adListener;
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) {
-                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            }
-        });
+        loader.loadAd();
     }
 
     public boolean isLoaded() {

@@ -10,6 +10,7 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.Currently;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.DataDay;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.DataHour;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.DataPoint;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.WeatherEntity;
 import com.utility.SharedPreference;
 
@@ -70,38 +71,18 @@ public class DetailsFragment {
     /**
      * The values every kind of row has; a NaN temperature is left out.
      */
-    private void appendCommon(Context context, StringBuilder text, Object item, double temperature, double feelsLike) {
-        String summary;
-        String precipType;
-        String precipProbability;
-        double precipIntensity, dewPoint, humidity, windSpeed, windBearing, pressure, cloudCover, uvIndex;
-        if (item instanceof DataDay) {
-            DataDay day = (DataDay) item;
-            summary = day.getSummary();
-            precipType = day.getPrecipType();
-            precipProbability = day.getPrecipProbability();
-            precipIntensity = day.getPrecipIntensity();
-            dewPoint = day.getDewPoint();
-            humidity = day.getHumidity();
-            windSpeed = day.getWindSpeed();
-            windBearing = day.getWindBearing();
-            pressure = day.getPressure();
-            cloudCover = day.getCloudCover();
-            uvIndex = day.getUvIndex();
-        } else {
-            Currently now = (Currently) item;
-            summary = now.getSummary();
-            precipType = now.getPrecipType();
-            precipProbability = now.getPrecipProbability();
-            precipIntensity = now.getPrecipIntensity();
-            dewPoint = now.getDewPoint();
-            humidity = now.getHumidity();
-            windSpeed = now.getWindSpeed();
-            windBearing = now.getWindBearing();
-            pressure = now.getPressure();
-            cloudCover = now.getCloudCover();
-            uvIndex = now.getUvIndex();
-        }
+    private void appendCommon(Context context, StringBuilder text, DataPoint item, double temperature, double feelsLike) {
+        String summary = item.getSummary();
+        String precipType = item.getPrecipType();
+        String precipProbability = item.getPrecipProbability();
+        double precipIntensity = item.getPrecipIntensity();
+        double dewPoint = item.getDewPoint();
+        double humidity = item.getHumidity();
+        double windSpeed = item.getWindSpeed();
+        double windBearing = item.getWindBearing();
+        double pressure = item.getPressure();
+        double cloudCover = item.getCloudCover();
+        double uvIndex = item.getUvIndex();
         text.append(WeatherFormatter.getSummaryText(summary, context)).append('\n');
         if (!Double.isNaN(temperature)) {
             appendLine(text, context.getString(R.string.settings_temperature), temperature(context, temperature));

@@ -2,24 +2,19 @@ package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weathe
 
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listeners.page.PageVisibilityListener;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
  * Alert listeners: told when the pressure unit changes. Only PageVisibilityListener objects are
  * called.
  */
 public class AlertWeatherEvents {
-    private static final List<Object> listeners = new CopyOnWriteArrayList<>();
+    private static final EventListeners listeners = new EventListeners();
 
     public static void register(Object listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        listeners.register(listener);
     }
 
     public static void unregister(Object listener) {
-        listeners.remove(listener);
+        listeners.unregister(listener);
     }
 
     public static void notifyPressureUnitChanged() {

@@ -4,25 +4,20 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listeners.clock.ClockTickListener;
 import com.utility.DebugLog;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
  * Current-weather listeners: told when the temperature unit changes and, through the shared
  * instance AdConfig.clockUpdater, on every minute tick. The unit change reaches ClockTickListener
  * objects; the tick reaches ClockTickListener and HourListener objects.
  */
 public class CurrentWeatherEvents {
-    private static final List<Object> listeners = new CopyOnWriteArrayList<>();
+    private static final EventListeners listeners = new EventListeners();
 
     public static void register(Object listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        listeners.register(listener);
     }
 
     public static void unregister(Object listener) {
-        listeners.remove(listener);
+        listeners.unregister(listener);
     }
 
     public static void notifyTemperatureUnitChanged() {

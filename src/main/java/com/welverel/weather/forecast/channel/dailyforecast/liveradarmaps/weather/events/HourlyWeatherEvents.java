@@ -3,24 +3,19 @@ package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weathe
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.listeners.hourly.WeatherHourlyListener;
 import com.utility.DebugLog;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
  * Hourly-weather listeners: told when the wind speed unit changes. Only WeatherHourlyListener
  * objects are called.
  */
 public class HourlyWeatherEvents {
-    private static final List<Object> listeners = new CopyOnWriteArrayList<>();
+    private static final EventListeners listeners = new EventListeners();
 
     public static void register(Object listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        listeners.register(listener);
     }
 
     public static void unregister(Object listener) {
-        listeners.remove(listener);
+        listeners.unregister(listener);
     }
 
     public static void notifyWindSpeedUnitChanged() {
