@@ -1,0 +1,142 @@
+package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.activities.SettingActivity;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.ApplicationModules;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.WeatherEntity;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.WeatherProxyTestBase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The start as a user makes it: the launcher, the first-run setup, the home page of the current location. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class StartTest extends WeatherProxyTestBase {
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void pointCountryLookupAtStandIn() {
+        System.setProperty("country.code.url", server.countryCodeUrl());
+    }
+
+    @After
+    public void clearCountryLookup() {
+        System.clearProperty("country.code.url");
+    }
+
+    @Test
+    public void firstRunShowsTheSetupScreen() {
+        driver.setLocation(48.8566, 2.3522);
+        driver.answerPermissionPrompts(true);
+        driver.launch();
+
+        assertTrue(driver.activity() instanceof SettingActivity);
+        assertTrue(driver.activity().findViewById(R.id.tvDone).isShown());
+        assertTrue(driver.shownTexts().contains(driver.activity().getString(R.string.settings)));
+    }
+
+    @Test
+    public void doneShowsTheWeatherOfTheCurrentLocation() {
+        driver.setLocation(48.8566, 2.3522);
+        driver.answerPermissionPrompts(true);
+        driver.launch();
+        driver.tap("tvDone");
+
+        assertTrue(driver.activity() instanceof MainActivity);
+        assertEquals("Île-de-France, France", shownText(R.id.tvTitle));
+        assertShowsWeatherOf(48.8566, 2.3522);
+    }
+
+    @Test
+    public void laterLaunchGoesStraightToTheHomePage() {
+        driver.setLocation(48.8566, 2.3522);
+        driver.answerPermissionPrompts(true);
+        driver.launch();
+        driver.tap("tvDone");
+        Activity first = driver.activity();
+        first.finish();
+        driver.settle();
+        driver.launch();
+
+        assertTrue(driver.activity() instanceof MainActivity);
+        assertNotSame(first, driver.activity());
+        assertEquals("Île-de-France, France", shownText(R.id.tvTitle));
+    }
+
+    @Test
+    public void deniedPermissionFindsThePlaceByIpLookup() {
+        driver.setLocation(48.8566, 2.3522);
+        driver.answerPermissionPrompts(false);
+        driver.launch();
+        driver.tap("tvDone");
+
+        assertTrue(driver.activity() instanceof MainActivity);
+        // the stand-in places the caller's address 127.0.0.1 in Hanoi
+        assertEquals("Hanoi,Vietnam", shownText(R.id.tvTitle));
+        assertShowsWeatherOf(21.0285, 105.8542);
+    }
+
+    @Test
+    public void offlineStartShowsTheNoNetworkDialog() {
+        driver.setLocation(48.8566, 2.3522);
+        driver.answerPermissionPrompts(true);
+        driver.setNetwork(false);
+        driver.launch();
+        driver.tap("tvDone");
+
+        assertTrue(driver.activity() instanceof MainActivity);
+        assertTrue(driver.shownTexts().contains(driver.activity().getString(R.string.network_not_found)));
+        assertTrue(driver.shownTexts().contains(driver.activity().getString(R.string.msg_network_setttings)));
+    }
+
+    // The page on screen shows the temperature of the stored weather, which is that of the place.
+    private void assertShowsWeatherOf(double lat, double lng) {
+        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(driver.activity(), "CURRENT_ADDRESS");
+        assertNotNull(weather);
+        assertEquals(lat, Double.parseDouble(weather.getLatitude()), 1e-4);
+        assertEquals(lng, Double.parseDouble(weather.getLongitude()), 1e-4);
+        long celsius = Math.round((weather.getCurrently().getTemperature() - 32) * 5 / 9);
+        assertEquals(celsius, Long.parseLong(shownText(R.id.tvTemperature)));
+    }
+
+    private String shownText(int id) {
+        String text = null;
+        for (View view : views(driver.activity().getWindow().getDecorView(), id)) {
+            if (view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+                text = ((TextView) view).getText().toString();
+            }
+        }
+        return text;
+    }
+
+    private static List<View> views(View root, int id) {
+        List<View> found = new ArrayList<>();
+        if (root.getId() == id) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+}
