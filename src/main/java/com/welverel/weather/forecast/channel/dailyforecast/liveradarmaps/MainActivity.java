@@ -1125,6 +1125,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             if (addresses.size() >= 2) {
                 viewPager.setCurrentItem(1);
             }
+            // The pager makes its pages at its next layout: the page on screen is drawn after it.
+            viewPager.post(() -> addressAdapter.updateFragmentAt(viewPager.getCurrentItem()));
             // Index 0 always exists because ensureAdPlaceholder leaves at least the placeholder.
             // If that is the only entry, the title becomes the advertisement text.
             setTitle(addresses.get(0)

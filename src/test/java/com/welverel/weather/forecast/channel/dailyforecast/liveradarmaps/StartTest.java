@@ -16,8 +16,6 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.databas
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.WeatherEntity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.WeatherProxyTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,21 +30,16 @@ import java.util.List;
 public class StartTest extends WeatherProxyTestBase {
     private final AppDriver driver = new AppDriver();
 
-    @Before
-    public void pointCountryLookupAtStandIn() {
-        System.setProperty("country.code.url", server.countryCodeUrl());
-    }
-
-    @After
-    public void clearCountryLookup() {
-        System.clearProperty("country.code.url");
+    /** A fresh install opened in Paris, the user answering the location prompt as told. */
+    private void launchInParis(boolean grantLocation) {
+        driver.setLocation(48.8566, 2.3522);
+        driver.answerPermissionPrompts(grantLocation);
+        driver.launch();
     }
 
     @Test
     public void firstRunShowsTheSetupScreen() {
-        driver.setLocation(48.8566, 2.3522);
-        driver.answerPermissionPrompts(true);
-        driver.launch();
+        launchInParis(true);
 
         assertTrue(driver.activity() instanceof SettingActivity);
         assertTrue(driver.activity().findViewById(R.id.tvDone).isShown());
@@ -55,9 +48,7 @@ public class StartTest extends WeatherProxyTestBase {
 
     @Test
     public void doneShowsTheWeatherOfTheCurrentLocation() {
-        driver.setLocation(48.8566, 2.3522);
-        driver.answerPermissionPrompts(true);
-        driver.launch();
+        launchInParis(true);
         driver.tap("tvDone");
 
         assertTrue(driver.activity() instanceof MainActivity);
@@ -67,9 +58,7 @@ public class StartTest extends WeatherProxyTestBase {
 
     @Test
     public void laterLaunchGoesStraightToTheHomePage() {
-        driver.setLocation(48.8566, 2.3522);
-        driver.answerPermissionPrompts(true);
-        driver.launch();
+        launchInParis(true);
         driver.tap("tvDone");
         Activity first = driver.activity();
         first.finish();
@@ -83,9 +72,7 @@ public class StartTest extends WeatherProxyTestBase {
 
     @Test
     public void deniedPermissionFindsThePlaceByIpLookup() {
-        driver.setLocation(48.8566, 2.3522);
-        driver.answerPermissionPrompts(false);
-        driver.launch();
+        launchInParis(false);
         driver.tap("tvDone");
 
         assertTrue(driver.activity() instanceof MainActivity);
@@ -96,10 +83,8 @@ public class StartTest extends WeatherProxyTestBase {
 
     @Test
     public void offlineStartShowsTheNoNetworkDialog() {
-        driver.setLocation(48.8566, 2.3522);
-        driver.answerPermissionPrompts(true);
         driver.setNetwork(false);
-        driver.launch();
+        launchInParis(true);
         driver.tap("tvDone");
 
         assertTrue(driver.activity() instanceof MainActivity);

@@ -672,7 +672,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 subscriber.onNext(countryCodeByIp);
             } else {
                 try {
-                    String countryCodeSIM = new HttpClient().get("http://gsp1.apple.com/pep/gcc");
+                    String countryCodeSIM = new HttpClient().get(System.getProperty("country.code.url", "http://gsp1.apple.com/pep/gcc"));
                     if (countryCodeSIM != null && !countryCodeSIM.isEmpty()) {
                         SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", countryCodeSIM);
                     }

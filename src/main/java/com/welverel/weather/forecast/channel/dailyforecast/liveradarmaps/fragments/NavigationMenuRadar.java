@@ -720,7 +720,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                 String countryCodeResponse = null;
                 try {
                     HttpClient httpClient = new HttpClient();
-                    countryCodeResponse = httpClient.get("http://gsp1.apple.com/pep/gcc");
+                    countryCodeResponse = httpClient.get(System.getProperty("country.code.url", "http://gsp1.apple.com/pep/gcc"));
                     // Only a non-empty response is cached, so an empty one triggers a new fetch
                     // next time.
                     if (countryCodeResponse != null && !countryCodeResponse.isEmpty()) {

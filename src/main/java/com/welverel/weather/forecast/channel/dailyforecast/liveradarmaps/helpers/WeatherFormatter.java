@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
@@ -172,14 +174,18 @@ public class WeatherFormatter {
     }
 
     /**
-     * The live background plays raw videos; this build ships none.
+     * The live background is the home screen's default (its page listener drives the video layer).
      */
     public static boolean isLiveBackgroundEnabled() {
-        return false;
+        return true;
     }
 
+    /**
+     * The key's colour, taken from its background art; no background video ships (0 = none).
+     */
     public static LiveBackgroundRes getLiveBackground(String key, Context context) {
-        return null;
+        Bitmap art = BitmapFactory.decodeResource(context.getResources(), getBackgroundRes(key));
+        return new LiveBackgroundRes(art.getPixel(0, 0), 0);
     }
 
     public static void setSubScreenShowing(Context context, boolean showing) {

@@ -26,84 +26,32 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.WeatherFormatter;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.LocationNetwork;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Geometry;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Location;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.CurrentLocationFetcher;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.RequestType;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.WeatherCallback;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.WeatherProxyTestBase;
 import com.utility.SharedPreference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import weatherproxy.WeatherProxyServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
-public class MyLocationActivityTest {
-    private WeatherProxyServer server;
-    private Context context;
-
-    @Before
-    public void startProxy() throws Exception {
-        server = WeatherProxyServer.start();
-        System.setProperty("weather.proxy.url", server.baseUrl());
-        context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopProxy() {
-        System.clearProperty("weather.proxy.url");
-        server.stop();
-    }
-
-    /** Pumps the main looper until the condition holds; fails after 10 s. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Address place(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
-    }
+public class MyLocationActivityTest extends WeatherProxyTestBase {
 
     /** The seeding MainActivity does: famous cities from the asset, local cities of the IP's country. */
     private void seedCities() throws InterruptedException {
         GeoPlaceStore.saveFamousCities(context, WeatherFormatter.readAssetFile(context, "Famous_Cities"));
-        List<String> answers = new ArrayList<>();
-        new CurrentLocationFetcher(new WeatherCallback() {
-            @Override
-            public void onSuccess(RequestType type, String json, String tag) {
-                answers.add(json);
-            }
-
-            @Override
-            public void onError(RequestType type, int errorCode, String errorMessage) {
-                answers.add(errorMessage);
-            }
-        }).fetch(context);
-        await(() -> !answers.isEmpty());
-        GeoPlaceStore.loadLocalCitiesForCountry(context, new Gson().fromJson(answers.get(0), LocationNetwork.class).country_code);
+        Answers answers = new Answers();
+        new CurrentLocationFetcher(answers).fetch(context);
+        await(answers, 1);
+        GeoPlaceStore.loadLocalCitiesForCountry(context, new Gson().fromJson((String) answers.all.get(0)[1], LocationNetwork.class).country_code);
         await(() -> !ApplicationModules.getInstants().getFamousCities(context).isEmpty()
                 && !ApplicationModules.getInstants().getLocalCities(context).isEmpty());
     }
@@ -211,8 +159,8 @@ public class MyLocationActivityTest {
 
     @Test
     public void deletingOneAsksFirstThenRemovesIt() throws Exception {
-        Preference.addAddress(context, place("Paris, France", 48.8566, 2.3522));
-        Preference.addAddress(context, place("Cairo, Egypt", 30.0444, 31.2357));
+        saveAddress("Paris, France", 48.8566, 2.3522);
+        saveAddress("Cairo, Egypt", 30.0444, 31.2357);
         MyLocationActivity activity = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
 
         savedRow(activity, 0).findViewById(R.id.ivDelete).performClick();
@@ -227,9 +175,9 @@ public class MyLocationActivityTest {
 
     @Test
     public void editModeDeletesTheSelectedAddresses() throws Exception {
-        Preference.addAddress(context, place("Paris, France", 48.8566, 2.3522));
-        Preference.addAddress(context, place("Cairo, Egypt", 30.0444, 31.2357));
-        Preference.addAddress(context, place("Tokyo, Japan", 35.6762, 139.6503));
+        saveAddress("Paris, France", 48.8566, 2.3522);
+        saveAddress("Cairo, Egypt", 30.0444, 31.2357);
+        saveAddress("Tokyo, Japan", 35.6762, 139.6503);
         MyLocationActivity activity = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
 
         activity.findViewById(R.id.btn_edit_location).performClick();
@@ -251,8 +199,8 @@ public class MyLocationActivityTest {
 
     @Test
     public void choosingAnAddressReturnsItsNameToTheHomeScreen() throws Exception {
-        Preference.addAddress(context, place("Paris, France", 48.8566, 2.3522));
-        Preference.addAddress(context, place("Cairo, Egypt", 30.0444, 31.2357));
+        saveAddress("Paris, France", 48.8566, 2.3522);
+        saveAddress("Cairo, Egypt", 30.0444, 31.2357);
         MyLocationActivity activity = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
 
         savedRow(activity, 1).performClick();

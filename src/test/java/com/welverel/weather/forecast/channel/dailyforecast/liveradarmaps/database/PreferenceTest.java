@@ -3,38 +3,24 @@ package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.databa
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Geometry;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Location;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.WeatherProxyTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class PreferenceTest {
-
-    private static Address place(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
-    }
+public class PreferenceTest extends WeatherProxyTestBase {
 
     @Test
     public void savedAddressesFollowTheCurrentEntryAndCanBeRemoved() {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
-        Address current = place("Hanoi,Vietnam", 21.0285, 105.8542);
-        PreferenceHelper.saveObjectSPR(current, "KEY_OBJECT_ADDRESS", context);
-        Preference.addAddress(context, place("Paris, France", 48.8566, 2.3522));
-        Preference.addAddress(context, place("Tokyo, Japan", 35.6762, 139.6503));
-        Preference.addAddress(context, place("Cairo, Egypt", 30.0444, 31.2357));
+        saveCurrentPlace("Hanoi,Vietnam", 21.0285, 105.8542);
+        saveAddress("Paris, France", 48.8566, 2.3522);
+        saveAddress("Tokyo, Japan", 35.6762, 139.6503);
+        saveAddress("Cairo, Egypt", 30.0444, 31.2357);
 
         List<Address> pages = ApplicationModules.getAddressList(context);
         assertEquals(4, pages.size());
@@ -51,7 +37,6 @@ public class PreferenceTest {
 
     @Test
     public void flagSavedAsTextReadsAsBooleanAndBack() {
-        Context context = RuntimeEnvironment.getApplication();
         PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", context);
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, context);
 

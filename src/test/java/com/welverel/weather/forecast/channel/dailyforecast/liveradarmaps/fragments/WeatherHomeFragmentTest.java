@@ -1,13 +1,10 @@
 package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -21,14 +18,11 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.BaseApp
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.MainActivity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.ApplicationModules;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.Preference;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Geometry;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Location;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.Currently;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.DataDay;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.DataHour;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.WeatherEntity;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.WeatherProxyTestBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,13 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import weatherproxy.WeatherProxyServer;
 
 /**
  * The home page of each saved place in MainActivity's pager, on the forecast the proxy stand-in
@@ -53,59 +42,26 @@ import weatherproxy.WeatherProxyServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
-public class WeatherHomeFragmentTest {
+public class WeatherHomeFragmentTest extends WeatherProxyTestBase {
     private static final String PARIS = "Paris, France";
     private static final String TOKYO = "Tokyo, Japan";
-    private WeatherProxyServer server;
-    private Context context;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ViewPager pager;
 
     @Before
-    public void start() throws Exception {
-        server = WeatherProxyServer.start();
-        System.setProperty("weather.proxy.url", server.baseUrl());
-        context = RuntimeEnvironment.getApplication();
-        Preference.addAddress(context, place(PARIS, 48.8566, 2.3522));
-        Preference.addAddress(context, place(TOKYO, 35.6762, 139.6503));
+    public void openHomeWithTwoPlaces() throws Exception {
+        saveAddress(PARIS, 48.8566, 2.3522);
+        saveAddress(TOKYO, 35.6762, 139.6503);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        run(9000);
+        runMainLooper(9000);
         pager = activity.findViewById(R.id.pager);
     }
 
     @After
-    public void stop() {
+    public void closeHome() {
         controller.pause().stop().destroy();
-        System.clearProperty("weather.proxy.url");
-        server.stop();
-    }
-
-    private static Address place(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
-    }
-
-    /** Runs the main looper for this much app time. */
-    private static void run(long ms) throws InterruptedException {
-        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-        for (long t = 0; t < ms; t += 100) {
-            looper.idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        run(300);
     }
 
     private WeatherEntity cached(String name) {
@@ -136,7 +92,7 @@ public class WeatherHomeFragmentTest {
 
     private void pressBack() throws InterruptedException {
         activity.onBackPressed();
-        run(500);
+        runMainLooper(500);
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(null, detailScreen());
         assertEquals(View.VISIBLE, pager.getVisibility());
@@ -182,10 +138,12 @@ public class WeatherHomeFragmentTest {
         assertEquals(TOKYO, ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
 
         pager.setCurrentItem(3);
-        run(500);
+        runMainLooper(500);
+        // Each page binds its own place's forecast, not the first page's.
         WeatherHomeFragment paris = page(1, PARIS);
-        assertPageShows(paris, PARIS);
-        assertNotEquals(cached(PARIS).getCurrently().getTemperature(), cached(TOKYO).getCurrently().getTemperature(), 0.001);
+        assertEquals(String.valueOf(celsius(cached(PARIS).getDaily().getData().get(0).getTemperatureMax())),
+                text(paris, R.id.tvMaxTemperature));
+        assertEquals(PARIS, ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
     }
 
     @Test
@@ -194,12 +152,12 @@ public class WeatherHomeFragmentTest {
         assertEquals("", text(tokyo, R.id.tvHourType));
 
         UnitSettingsDialogFragment.newInstance().show(activity.getSupportFragmentManager().beginTransaction().addToBackStack(null), "dialog");
-        run(500);
+        runMainLooper(500);
         UnitSettingsDialogFragment dialog = (UnitSettingsDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         dialog.getView().findViewById(R.id.tg_temperature).performClick();
         dialog.getView().findViewById(R.id.tg_time_format).performClick();
         dialog.getView().findViewById(R.id.btn_done).performClick();
-        run(1000);
+        runMainLooper(1000);
 
         Currently now = cached(TOKYO).getCurrently();
         assertEquals("F", text(tokyo, R.id.tvTypeTemperature));
@@ -208,7 +166,7 @@ public class WeatherHomeFragmentTest {
         assertTrue(text(tokyo, R.id.tvHourType).matches("(?i)[ap]\\.?m\\.?"));
         assertTrue(text(tokyo, R.id.tvSunrise).matches("\\d\\d:\\d\\d (?i)[ap]m"));
         RecyclerView hours = tokyo.getView().findViewById(R.id.rvHour);
-        run(300);
+        runMainLooper(300);
         String firstHour = ((TextView) hours.getChildAt(0).findViewById(R.id.tvHourItem)).getText().toString();
         assertTrue(firstHour, firstHour.matches("\\d\\d:00 [ap]m"));
         LineChart chart = tokyo.getView().findViewById(R.id.line_chart_hourly);
@@ -221,7 +179,7 @@ public class WeatherHomeFragmentTest {
     public void moreHoursOpensTheHourlyListAndBackClosesIt() throws Exception {
         WeatherHomeFragment tokyo = page(2, TOKYO);
         tokyo.getView().findViewById(R.id.llMoreHour).performClick();
-        run(1000);
+        runMainLooper(1000);
 
         View screen = detailScreen();
         assertNotNull(screen);
@@ -242,7 +200,7 @@ public class WeatherHomeFragmentTest {
     public void moreDaysOpensTheDailyListAndBackClosesIt() throws Exception {
         WeatherHomeFragment tokyo = page(2, TOKYO);
         tokyo.getView().findViewById(R.id.llMoreDay).performClick();
-        run(1000);
+        runMainLooper(1000);
 
         View screen = detailScreen();
         assertNotNull(screen);
@@ -279,7 +237,7 @@ public class WeatherHomeFragmentTest {
     @Test
     public void pageAfterTheLastPlaceIsTheAddLocationPage() throws Exception {
         pager.setCurrentItem(3);
-        run(1000);
+        runMainLooper(1000);
         WeatherHomeFragment last = (WeatherHomeFragment) pager.getAdapter().instantiateItem(pager, 3);
         assertEquals(View.VISIBLE, last.getView().findViewById(R.id.ll_adsview).getVisibility());
         assertEquals(View.GONE, last.getView().findViewById(R.id.ll_home_weather).getVisibility());
@@ -304,7 +262,7 @@ public class WeatherHomeFragmentTest {
         long fetched = cached(TOKYO).getUpdatedTime();
 
         pull.onRefresh();
-        run(2000);
+        runMainLooper(2000);
         assertEquals(fetched, cached(TOKYO).getUpdatedTime());
         assertTrue(!swipe.isRefreshing());
 

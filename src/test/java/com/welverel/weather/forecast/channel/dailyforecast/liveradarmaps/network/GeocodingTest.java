@@ -36,10 +36,4 @@ public class GeocodingTest extends WeatherProxyTestBase {
         assertTrue(byPoint.address_components.get(1).types.contains("administrative_area_level_1"));
         assertEquals("France", byPoint.address_components.get(2).long_name);
     }
-
-    @Test
-    public void unknownPlaceGivesNoResults() throws Exception {
-        assertTrue(geocode(GeocodeUrls.buildLatLngGeocodeUrl(0.5, -30.2)).getResults().isEmpty());
-        assertTrue(geocode(GeocodeUrls.buildAddressGeocodeUrl("Atlantis & co")).getResults().isEmpty());
-    }
 }

@@ -24,9 +24,6 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.ApplicationModules;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.PreferenceHelper;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.WeatherFormatter;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Geometry;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Location;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.WeatherEntity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.WeatherProxyTestBase;
 
@@ -57,21 +54,6 @@ public class LockScreenServiceTest extends WeatherProxyTestBase {
         app = BaseApplication.getInstance();
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
-    }
-
-    private void knownPlace() {
-        Address hanoi = new Address();
-        hanoi.setFormatted_address("Hanoi,Vietnam");
-        hanoi.setGeometry(new Geometry(new Location(21.0285, 105.8542)));
-        PreferenceHelper.saveObjectSPR(hanoi, "KEY_OBJECT_ADDRESS", app);
-    }
-
-    private static void pump(long millis, java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private List<View> windows() {
@@ -107,12 +89,18 @@ public class LockScreenServiceTest extends WeatherProxyTestBase {
         return lock == null ? null : lock.findViewById(R.id.tv_temperature_lock);
     }
 
+    /** With overlays allowed, the screen goes off and on, and the lock screen's weather is drawn. */
+    private LockScreenService showLockScreen() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        LockScreenService service = screenOffOn();
+        await(() -> shownTemperature() != null && shownTemperature().getText().length() > 0);
+        return service;
+    }
+
     @Test
     public void screenOffOnShowsTheCurrentPlacesWeatherAndTimeAndUnlockRemovesIt() throws Exception {
-        ShadowSettings.setCanDrawOverlays(true);
-        knownPlace();
-        LockScreenService service = screenOffOn();
-        pump(10000, () -> shownTemperature() != null && shownTemperature().getText().length() > 0);
+        saveCurrentPlace("Hanoi,Vietnam", 21.0285, 105.8542);
+        LockScreenService service = showLockScreen();
 
         View lock = lockView();
         assertNotNull(lock);
@@ -145,10 +133,8 @@ public class LockScreenServiceTest extends WeatherProxyTestBase {
 
     @Test
     public void settingsDialogTurningTheFeatureOffClosesItAndStopsTheWatcher() throws Exception {
-        ShadowSettings.setCanDrawOverlays(true);
-        knownPlace();
-        screenOffOn();
-        pump(10000, () -> shownTemperature() != null && shownTemperature().getText().length() > 0);
+        saveCurrentPlace("Hanoi,Vietnam", 21.0285, 105.8542);
+        showLockScreen();
 
         lockView().findViewById(R.id.iv_setting_lock).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -167,10 +153,8 @@ public class LockScreenServiceTest extends WeatherProxyTestBase {
 
     @Test
     public void withNotificationsBlockedTheDialogWarnsInsteadOfScheduling() throws Exception {
-        ShadowSettings.setCanDrawOverlays(true);
-        knownPlace();
-        screenOffOn();
-        pump(10000, () -> shownTemperature() != null && shownTemperature().getText().length() > 0);
+        saveCurrentPlace("Hanoi,Vietnam", 21.0285, 105.8542);
+        showLockScreen();
         android.app.AppOpsManager ops = (android.app.AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(ops).setMode(android.app.AppOpsManager.OPSTR_POST_NOTIFICATION, app.getApplicationInfo().uid,
                 app.getPackageName(), android.app.AppOpsManager.MODE_IGNORED);
@@ -187,9 +171,7 @@ public class LockScreenServiceTest extends WeatherProxyTestBase {
 
     @Test
     public void unknownPlaceIsLookedUpByIpAndThenShown() throws Exception {
-        ShadowSettings.setCanDrawOverlays(true);
-        screenOffOn();
-        pump(10000, () -> shownTemperature() != null && shownTemperature().getText().length() > 0);
+        showLockScreen();
 
         assertNotNull(ApplicationModules.getCurrentAddress(app));
         assertEquals(21.0285, ApplicationModules.getCurrentAddress(app).getGeometry().getLocation().getLat(), 1e-9);
@@ -199,7 +181,7 @@ public class LockScreenServiceTest extends WeatherProxyTestBase {
     @Test
     public void withoutOverlayPermissionItAsksForItAndAddsNoWindow() {
         ShadowSettings.setCanDrawOverlays(false);
-        knownPlace();
+        saveCurrentPlace("Hanoi,Vietnam", 21.0285, 105.8542);
         Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
 
         assertTrue(windows().isEmpty());

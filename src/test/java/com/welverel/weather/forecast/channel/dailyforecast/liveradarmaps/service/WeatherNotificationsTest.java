@@ -1,7 +1,6 @@
 package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +14,6 @@ import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -30,9 +28,6 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.ApplicationModules;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.PreferenceHelper;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.NotificationAlarms;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Geometry;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Location;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.WeatherEntity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.WeatherProxyTestBase;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.receiver.BootUpReceiver;
@@ -56,20 +51,10 @@ public class WeatherNotificationsTest extends WeatherProxyTestBase {
     private final DateTimeZone zone = DateTimeZone.getDefault();
 
     @Before
-    public void currentPlaceKnown() throws Exception {
-        // JobIntentService keeps its enqueuers (and their JobScheduler) in a static map, which
-        // would outlive this test's application.
-        java.lang.reflect.Field enqueuers = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+    public void currentPlaceKnown() {
         app = BaseApplication.getInstance();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
-        Address hanoi = new Address();
-        hanoi.isCurrentAddress = true;
-        hanoi.setFormatted_address("Hanoi,Vietnam");
-        hanoi.setGeometry(new Geometry(new Location(21.0285, 105.8542)));
-        PreferenceHelper.saveObjectSPR(hanoi, "KEY_OBJECT_ADDRESS", app);
+        saveCurrentPlace("Hanoi,Vietnam", 21.0285, 105.8542);
     }
 
     @After
@@ -85,19 +70,6 @@ public class WeatherNotificationsTest extends WeatherProxyTestBase {
         return false;
     }
 
-    /** Runs a JobIntentService's work on a worker thread as the system does, while the main looper delivers answers. */
-    private static void runWork(Runnable work) throws InterruptedException {
-        Thread worker = new Thread(work);
-        worker.start();
-        long end = System.currentTimeMillis() + 10000;
-        while (worker.isAlive() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(worker.isAlive());
-    }
-
     private long cachedCelsius() {
         WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app,
                 ApplicationModules.getAddressId(ApplicationModules.getCurrentAddress(app)));
@@ -111,7 +83,7 @@ public class WeatherNotificationsTest extends WeatherProxyTestBase {
         assertTrue(pendingFor(OngoingNotificationService.class));
 
         OngoingNotificationService service = Robolectric.buildService(OngoingNotificationService.class).create().get();
-        runWork(() -> service.onHandleWork(new Intent()));
+        runOnWorkerThread(() -> service.onHandleWork(new Intent()));
 
         Notification posted = shadowOf(notifications).getNotification(1122);
         assertNotNull(posted);
@@ -146,13 +118,9 @@ public class WeatherNotificationsTest extends WeatherProxyTestBase {
         assertTrue(pendingFor(DailyNotificationService.class));
 
         DailyNotificationService service = Robolectric.buildService(DailyNotificationService.class).create().get();
-        runWork(() -> service.onHandleWork(new Intent(app, DailyNotificationService.class).putExtra("HOUR_OF_DAY", 12)));
-        long end = System.currentTimeMillis() + 10000;
-        while (ApplicationModules.getInstants().getWeatherData(app, ApplicationModules.getAddressId(ApplicationModules.getCurrentAddress(app))) == null
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        runOnWorkerThread(() -> service.onHandleWork(new Intent(app, DailyNotificationService.class).putExtra("HOUR_OF_DAY", 12)));
+        await(() -> ApplicationModules.getInstants().getWeatherData(app,
+                ApplicationModules.getAddressId(ApplicationModules.getCurrentAddress(app))) != null);
 
         Notification posted = shadowOf(notifications).getNotification(1100);
         assertNotNull(posted);

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,11 +20,7 @@ import android.widget.TextView;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.BaseApplication;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.MainActivity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.Preference;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Geometry;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Location;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.a.BaseWidgetProvider;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.WeatherProxyTestBase;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.transparent.WidgetTransparentProvider_4x2;
 
 import org.junit.Test;
@@ -37,12 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WidgetGuideTest {
+public class WidgetGuideTest extends WeatherProxyTestBase {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -54,14 +47,8 @@ public class WidgetGuideTest {
 
     @Test
     public void guideShowsAPreviewPerWidgetSizeAndSteps() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        shadowOf(main).clearNextStartedActivities();
-        main.findViewById(R.id.ll_weather_widgets).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(AppWidgetsGuideActivity.class.getName(), started.getComponent().getClassName());
-
-        AppWidgetsGuideActivity activity = Robolectric.buildActivity(AppWidgetsGuideActivity.class, started).setup().get();
+        // The drawer's entry that opens it is NavigationDrawerTest's.
+        AppWidgetsGuideActivity activity = Robolectric.buildActivity(AppWidgetsGuideActivity.class).setup().get();
         idle();
         RecyclerView grid = activity.findViewById(R.id.rv_app_widgets);
         assertEquals(16, grid.getAdapter().getItemCount());
@@ -100,27 +87,16 @@ public class WidgetGuideTest {
         Robolectric.buildActivity(AppWidgetSettingActivity.class, started).setup();
     }
 
-    private int placeTransparent4x2(Context context, ShadowAppWidgetManager widgets) {
-        Address paris = new Address();
-        paris.setFormatted_address("Paris, France");
-        paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
-        Preference.addAddress(context, paris);
-        // Robolectric hands an explicit broadcast to every receiver whose filter matches; Android to
-        // the named one only. The other providers are taken out.
-        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            BroadcastReceiver receiver = wrapper.getBroadcastReceiver();
-            if (receiver instanceof BaseWidgetProvider && receiver.getClass() != WidgetTransparentProvider_4x2.class) {
-                context.unregisterReceiver(receiver);
-            }
-        }
-        return widgets.createWidget(WidgetTransparentProvider_4x2.class, R.layout.view_widget_transparent_4x2);
+    /** Paris saved and a transparent 4x2 widget showing it. */
+    private int placeTransparent4x2() {
+        saveAddress("Paris, France", 48.8566, 2.3522);
+        return placeWidget(WidgetTransparentProvider_4x2.class, R.layout.view_widget_transparent_4x2);
     }
 
     @Test
     public void widgetGearOpensWidgetSettings() {
-        Context context = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
-        int id = placeTransparent4x2(context, widgets);
+        int id = placeTransparent4x2();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         widgets.getViewFor(id).findViewById(R.id.iv_widget_setting).performClick();
@@ -145,9 +121,8 @@ public class WidgetGuideTest {
 
     @Test
     public void gearSwitchAndOpacityChangePlacedWidget() {
-        Context context = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
-        int id = placeTransparent4x2(context, widgets);
+        int id = placeTransparent4x2();
         assertEquals(android.view.View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.iv_widget_setting).getVisibility());
         int alphaBefore = backgroundAlpha(widgets, id);
 

@@ -17,16 +17,13 @@ import android.widget.TextView;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.BaseApplication;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.ApplicationModules;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.Preference;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.PreferenceHelper;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Geometry;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Location;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.WeatherEntity;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.WeatherProxyTestBase;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.service.WidgetService;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.transparent.WidgetTransparentProvider_4x2;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,74 +34,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.TimeUnit;
-
-import weatherproxy.WeatherProxyServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
-public class WidgetProvidersTest {
-    private WeatherProxyServer server;
-    private Context context;
+public class WidgetProvidersTest extends WeatherProxyTestBase {
     private ShadowAppWidgetManager widgets;
 
     @Before
-    public void setUp() throws Exception {
-        server = WeatherProxyServer.start();
-        System.setProperty("weather.proxy.url", server.baseUrl());
-        context = RuntimeEnvironment.getApplication();
+    public void fahrenheit() {
         widgets = shadowOf(AppWidgetManager.getInstance(context));
         PreferenceHelper.saveBooleanSPR("KEY_FAHRENHEIT_TEMPERATURE", true, context);
-        clearCachedJobEnqueuers();
-    }
-
-    /**
-     * JobIntentService keeps its enqueuer (and the JobScheduler of the first test's application)
-     * in a static map; Robolectric gives each test a new application, so the map is emptied.
-     */
-    private static void clearCachedJobEnqueuers() throws Exception {
-        java.lang.reflect.Field field = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        field.setAccessible(true);
-        ((java.util.Map<?, ?>) field.get(null)).clear();
-    }
-
-    /**
-     * Robolectric hands an explicit broadcast also to every other receiver whose filter matches its
-     * action; Android hands it to the named component only. The other widget providers are taken
-     * out so that an update sent to one provider class reaches that class alone.
-     */
-    private void onlyProvider(Class<?> provider) {
-        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper
-                : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            android.content.BroadcastReceiver receiver = wrapper.getBroadcastReceiver();
-            if (receiver instanceof com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.a.BaseWidgetProvider
-                    && receiver.getClass() != provider) {
-                context.unregisterReceiver(receiver);
-            }
-        }
-    }
-
-    private int place(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout) {
-        onlyProvider(provider);
-        return widgets.createWidget(provider, layout);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("weather.proxy.url");
-        server.stop();
-    }
-
-    private static Address place(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
     }
 
     private void saveTwoPlaces() {
-        Preference.addAddress(context, place("Paris, France", 48.8566, 2.3522));
-        Preference.addAddress(context, place("London, UK", 51.5074, -0.1278));
+        saveAddress("Paris, France", 48.8566, 2.3522);
+        saveAddress("London, UK", 51.5074, -0.1278);
     }
 
     private String text(int widgetId, int viewId) {
@@ -126,21 +70,13 @@ public class WidgetProvidersTest {
         work.putExtra("ADDRESS_ID", WidgetStateStore.getWidgetAddressId(context, widgetId));
         Method handle = WidgetService.class.getDeclaredMethod("onHandleWork", Intent.class);
         handle.setAccessible(true);
-        Thread job = new Thread(() -> {
+        runOnWorkerThread(() -> {
             try {
                 handle.invoke(service, work);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
-        job.start();
-        long end = System.currentTimeMillis() + 15000;
-        while (job.isAlive() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("job finished", !job.isAlive());
     }
 
     private WeatherEntity stored(String addressId) {
@@ -150,7 +86,7 @@ public class WidgetProvidersTest {
     @Test
     public void transparent4x2ShowsFetchedWeatherAndName() throws Exception {
         saveTwoPlaces();
-        int id = place(WidgetTransparentProvider_4x2.class, R.layout.view_widget_transparent_4x2);
+        int id = placeWidget(WidgetTransparentProvider_4x2.class, R.layout.view_widget_transparent_4x2);
         assertEquals("Paris, France", text(id, R.id.tv_address_name));
         assertEquals("--", text(id, R.id.tv_temp));
         assertTrue(refreshEnqueued());
@@ -164,22 +100,9 @@ public class WidgetProvidersTest {
     }
 
     @Test
-    public void normal5x3ShowsFetchedWeatherAndName() throws Exception {
-        saveTwoPlaces();
-        int id = place(WidgetProvider_5x3.class, R.layout.view_widget_5x3);
-        assertTrue(refreshEnqueued());
-        runRefreshJob(id);
-
-        WeatherEntity paris = stored("Paris, France");
-        assertEquals(String.valueOf(Math.round(paris.getCurrently().getTemperature())), text(id, R.id.tv_widget_temperature));
-        assertEquals("F", text(id, R.id.tv_widget_temp_unit));
-        assertEquals("Paris, France", text(id, R.id.tv_widget_address_name));
-    }
-
-    @Test
     public void nextShowsTheSecondPlaceAndItsWeather() throws Exception {
         saveTwoPlaces();
-        int id = place(WidgetTransparentProvider_4x2.class, R.layout.view_widget_transparent_4x2);
+        int id = placeWidget(WidgetTransparentProvider_4x2.class, R.layout.view_widget_transparent_4x2);
         refreshEnqueued();
         widgets.getViewFor(id).findViewById(R.id.iv_next_widget).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -193,7 +116,7 @@ public class WidgetProvidersTest {
 
     @Test
     public void emptyAddressListShowsEmptyState() {
-        int id = place(WidgetTransparentProvider_4x2.class, R.layout.view_widget_transparent_4x2);
+        int id = placeWidget(WidgetTransparentProvider_4x2.class, R.layout.view_widget_transparent_4x2);
         View view = widgets.getViewFor(id);
         assertNotNull(view.findViewById(R.id.tv_location_not_found));
         assertEquals(context.getString(R.string.lbl_location_not_found), text(id, R.id.tv_location_not_found));
@@ -201,12 +124,15 @@ public class WidgetProvidersTest {
     }
 
     @Test
-    public void refreshFetchesOutdatedWeatherAgain() throws Exception {
+    public void normal5x3ShowsFetchedWeatherAndRefreshFetchesOutdatedWeatherAgain() throws Exception {
         saveTwoPlaces();
-        int id = place(WidgetProvider_5x3.class, R.layout.view_widget_5x3);
-        refreshEnqueued();
+        int id = placeWidget(WidgetProvider_5x3.class, R.layout.view_widget_5x3);
+        assertTrue(refreshEnqueued());
         runRefreshJob(id);
+        assertEquals("F", text(id, R.id.tv_widget_temp_unit));
+        assertEquals("Paris, France", text(id, R.id.tv_widget_address_name));
         WeatherEntity old = stored("Paris, France");
+        assertEquals(String.valueOf(Math.round(old.getCurrently().getTemperature())), text(id, R.id.tv_widget_temperature));
         long hourAgo = System.currentTimeMillis() - 60 * 60 * 1000L;
         old.setUpdatedTime(hourAgo);
         ApplicationModules.getInstants().saveWeatherData(context, "Paris, France", old);
@@ -224,7 +150,7 @@ public class WidgetProvidersTest {
     @Test
     public void tappingTheBodyOpensTheAppOnThatPlace() throws Exception {
         saveTwoPlaces();
-        int id = place(WidgetTransparentProvider_4x2.class, R.layout.view_widget_transparent_4x2);
+        int id = placeWidget(WidgetTransparentProvider_4x2.class, R.layout.view_widget_transparent_4x2);
         widgets.getViewFor(id).findViewById(R.id.iv_next_widget).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -248,7 +174,7 @@ public class WidgetProvidersTest {
     @Test
     public void currentPlaceWithoutCoordinatesIsFoundByIpFirst() throws Exception {
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
-        int id = place(WidgetTransparentProvider_4x2.class, R.layout.view_widget_transparent_4x2);
+        int id = placeWidget(WidgetTransparentProvider_4x2.class, R.layout.view_widget_transparent_4x2);
         assertEquals(context.getString(R.string.txt_current_location), text(id, R.id.tv_address_name));
         assertTrue(refreshEnqueued());
 

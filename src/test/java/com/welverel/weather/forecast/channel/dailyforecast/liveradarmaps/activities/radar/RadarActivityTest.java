@@ -5,21 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.BaseApplication;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.MainActivity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.activities.MyLocationActivity;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.Preference;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Geometry;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Location;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.PreferenceHelper;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragments.WeatherHomeFragment;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.WeatherProxyTestBase;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events.PrecipitationUnitEvent;
 import com.utility.SharedPreference;
 
@@ -35,24 +36,16 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
+/** The radar screen, opened from a home page or straight for a saved place, with its overlay menu and drawer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
-public class RadarActivityTest {
+public class RadarActivityTest extends WeatherProxyTestBase {
     private static final String PAGE = "https://radar.weather-maps.example/en/radar-mobile";
-    private Context context;
 
     @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        Preference.addAddress(context, place("Paris, France", 48.8566, 2.3522));
-        Preference.addAddress(context, place("Tokyo, Japan", 35.6762, 139.6503));
-    }
-
-    private static Address place(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
+    public void savePlaces() {
+        saveAddress("Paris, France", 48.8566, 2.3522);
+        saveAddress("Tokyo, Japan", 35.6762, 139.6503);
     }
 
     private static ActivityController<RadarActivity> open(String addressId) {
@@ -95,10 +88,42 @@ public class RadarActivityTest {
         assertEquals(PAGE + "?lat=48.8566&lng=2.3522&overlay=wind", lastUrl(paris));
         assertEquals("Paris, France", text(paris, R.id.tv_address_radar));
         assertEquals(context.getString(R.string.wind).replace(":", ""), text(paris, R.id.tv_type_radar));
+    }
 
-        RadarActivity tokyo = open("Tokyo, Japan").get();
-        assertEquals(PAGE + "?lat=35.6762&lng=139.6503&overlay=wind", lastUrl(tokyo));
-        assertEquals("Tokyo, Japan", text(tokyo, R.id.tv_address_radar));
+    /** The home page the pager shows. */
+    private static View shownPage(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WeatherHomeFragment && fragment.getUserVisibleHint() && fragment.getView() != null) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void radarOpensForTheShownPageAndBackReturnsToIt() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runMainLooper(1000);
+        ViewPager pager = main.findViewById(R.id.pager);
+        // Item 0 and the last item are the looping copies: Paris is item 1, Tokyo item 2.
+        pager.setCurrentItem(2);
+        runMainLooper(500);
+
+        shownPage(main).findViewById(R.id.btn_radar_address).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(RadarActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals("Tokyo, Japan", started.intent.getStringExtra("ADDRESS_ID"));
+
+        RadarActivity radar = Robolectric.buildActivity(RadarActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PAGE + "?lat=35.6762&lng=139.6503&overlay=wind", lastUrl(radar));
+
+        pager.setCurrentItem(1);
+        runMainLooper(500);
+        radar.onBackPressed();
+        shadowOf(main).receiveResult(started.intent, shadowOf(radar).getResultCode(), shadowOf(radar).getResultIntent());
+        runMainLooper(500);
+        assertEquals(2, pager.getCurrentItem());
     }
 
     @Test
@@ -154,7 +179,6 @@ public class RadarActivityTest {
     public void drawerDailyNotificationToggleIsSaved() {
         RadarActivity radar = open("Tokyo, Japan").get();
         radar.findViewById(R.id.tg_alarm).performClick();
-        assertEquals("true", com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.PreferenceHelper
-                .getStringKey("KEY_DAILY_NOTIFICATION", context));
+        assertEquals("true", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context));
     }
 }
