@@ -57,17 +57,29 @@ public class StartTest extends WeatherProxyTestBase {
     }
 
     @Test
-    public void laterLaunchGoesStraightToTheHomePage() {
+    public void laterLaunchGoesStraightToTheHomePageWithTheStoredWeatherOfThePlace() {
         launchInParis(true);
         driver.tap("tvDone");
         Activity first = driver.activity();
-        first.finish();
-        driver.settle();
-        driver.launch();
+        long fetched = ApplicationModules.getInstants().getWeatherData(first, "CURRENT_ADDRESS").getUpdatedTime();
+        relaunchAt(48.8570, 2.3530);
 
         assertTrue(driver.activity() instanceof MainActivity);
         assertNotSame(first, driver.activity());
         assertEquals("Île-de-France, France", shownText(R.id.tvTitle));
+        assertEquals(fetched, ApplicationModules.getInstants().getWeatherData(first, "CURRENT_ADDRESS").getUpdatedTime());
+
+        relaunchAt(51.5074, -0.1278);
+        assertEquals("England, United Kingdom", shownText(R.id.tvTitle));
+        assertShowsWeatherOf(51.5074, -0.1278);
+    }
+
+    // The user leaves the app, the device gets a fix there, and the app is opened again.
+    private void relaunchAt(double lat, double lng) {
+        driver.activity().finish();
+        driver.settle();
+        driver.setLocation(lat, lng);
+        driver.launch();
     }
 
     @Test

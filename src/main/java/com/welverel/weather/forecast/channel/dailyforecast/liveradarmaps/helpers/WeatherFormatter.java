@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
@@ -472,11 +473,22 @@ public class WeatherFormatter {
 
     /**
      * The current location's weather is stored under one id wherever the device is, so a new
-     * current place drops it and the pages load the new place's weather.
+     * current place (another name, or more than 1 km away) drops it and the pages load the new
+     * place's weather; a fix at the same place keeps it.
      */
     public static void handleCurrentAddressChanged(Context context) {
-        ApplicationModules.getInstants().removeWeatherData(context, "CURRENT_ADDRESS");
+        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context, "CURRENT_ADDRESS");
+        if (weather != null && !isSamePlace(weather, ApplicationModules.getCurrentAddress(context))) {
+            ApplicationModules.getInstants().removeWeatherData(context, "CURRENT_ADDRESS");
+        }
         refreshWidgets(context);
+    }
+
+    private static boolean isSamePlace(WeatherEntity weather, Address address) {
+        float[] distance = new float[1];
+        Location.distanceBetween(Double.parseDouble(weather.getLatitude()), Double.parseDouble(weather.getLongitude()),
+                address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), distance);
+        return distance[0] <= 1000 && (weather.getAddressFormatted() == null || weather.getAddressFormatted().equals(address.getFormatted_address()));
     }
 
     /**
