@@ -3,13 +3,16 @@ package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.ApplicationModules;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.Preference;
@@ -49,6 +52,38 @@ public class HomePagerStartTest extends WeatherProxyTestBase {
         driver.launch(new Intent(context, MainActivity.class));
 
         assertTrue(page().findViewById(R.id.ll_adsview).isShown());
+    }
+
+    @Test
+    public void rainyAndClearPagesPlayTheirWeathersClips() {
+        saveAddressWithCloudPhase("Rainy place", Math.PI / 2);
+        saveAddressWithCloudPhase("Clear place", -Math.PI / 2);
+        driver.launch(new Intent(context, MainActivity.class));
+        assertEquals(clipUri(R.raw.live_rain), shownVideo());
+
+        ViewPager pager = driver.activity().findViewById(R.id.pager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        driver.settle();
+        assertEquals(clipUri(R.raw.live_clear_day), shownVideo());
+    }
+
+    /**
+     * Saves a place at solar noon near the equator where the proxy stand-in's cloud cover,
+     * 0.5 + 0.45 sin(0.7 lat + 0.3 lng + t / 40000), has this phase now: pi/2 rains, -pi/2 is clear.
+     */
+    private void saveAddressWithCloudPhase(String name, double phase) {
+        double t = System.currentTimeMillis() / 1000.0;
+        double lng = 15 * (12 - t / 3600 % 24);
+        double turn = 2 * Math.PI;
+        saveAddress(name, ((phase - 0.3 * lng - t / 40000) % turn + turn) % turn / 0.7, lng);
+    }
+
+    private String clipUri(int raw) {
+        return "android.resource://" + context.getPackageName() + "/" + raw;
+    }
+
+    private String shownVideo() {
+        return shadowOf((VideoView) driver.activity().findViewById(R.id.videoViewHome)).getVideoURIString();
     }
 
     // The text of the view with this id on the page on screen.

@@ -181,11 +181,13 @@ public class WeatherFormatter {
     }
 
     /**
-     * The key's colour, taken from its background art; no background video ships (0 = none).
+     * The key's colour, taken from its background art, and its clip of that colour, raw/live_<key>
+     * in lower case with '_' for '-' (0 for a key without one, such as DEFAULT_BACKGROUND).
      */
     public static LiveBackgroundRes getLiveBackground(String key, Context context) {
         Bitmap art = BitmapFactory.decodeResource(context.getResources(), getBackgroundRes(key));
-        return new LiveBackgroundRes(art.getPixel(0, 0), 0);
+        String clip = "live_" + String.valueOf(key).toLowerCase(Locale.US).replace('-', '_');
+        return new LiveBackgroundRes(art.getPixel(0, 0), context.getResources().getIdentifier(clip, "raw", context.getPackageName()));
     }
 
     public static void setSubScreenShowing(Context context, boolean showing) {
