@@ -34,7 +34,7 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.RequestType;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.news.NewsHelper;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.service.AlarmService;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.service.OngoingNotificationService;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.receiver.AlarmOngoingNotification;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.AdConfig;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events.CurrentWeatherEvents;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events.DailyWeatherEvents;
@@ -459,21 +459,21 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void startOngoingNotification() {
-        Intent alarmIntent = new Intent(getActivityContext(), OngoingNotificationService.class);
+        Intent alarmIntent = new Intent(getActivityContext(), AlarmOngoingNotification.class);
         AlarmManager manager = (AlarmManager) getActivityContext().getSystemService(Context.ALARM_SERVICE);
-        // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier PendingIntent, so only one
+        // Request code 102 with FLAG_CANCEL_CURRENT replaces any earlier PendingIntent, so only one
         // 30-minute repeat exists. It first fires now.
-        PendingIntent pendingIntent = PendingIntent.getService(getActivityContext(), 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivityContext(), 102, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         // Set repeating 30 minutes
         manager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), 30 * 60 * 1000L, pendingIntent);
     }
 
     private void cancelOngoingNotification() {
-        Intent alarmIntent = new Intent(getActivityContext(), OngoingNotificationService.class);
+        Intent alarmIntent = new Intent(getActivityContext(), AlarmOngoingNotification.class);
         AlarmManager manager = (AlarmManager) getActivityContext().getSystemService(Context.ALARM_SERVICE);
-        // Uses the same service Intent and request code 0 as startOngoingNotification so that the
-        // cancel matches that alarm.
-        PendingIntent pendingIntent = PendingIntent.getService(getActivityContext(), 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Uses the same broadcast Intent and request code 102 as startOngoingNotification (and
+        // NotificationAlarms.cancelAlarmNotification) so that the cancel matches that alarm.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivityContext(), 102, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         manager.cancel(pendingIntent);
     }
 
@@ -495,6 +495,7 @@ public class SettingActivity extends BaseActivity {
 
     private void scheduleDailyAlarm(int requestId, int hour, int min, int sec) {
         Intent myIntent = new Intent(getActivityContext(), AlarmService.class);
+        myIntent.putExtra("HOUR_OF_DAY", hour);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getService(this, requestId, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         // Only the time of day is replaced and the date stays today. For example, at 14:00 the 6

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -256,6 +257,17 @@ public class NavigationDrawerTest extends WeatherProxyTestBase {
         tapInDrawer(R.id.tg_notifi_ongoing);
         assertFalse(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context));
         assertTrue(JobManager.instance().getAllJobRequestsForTag("job_ongoing_notification_tag").isEmpty());
+    }
+
+    @Test
+    public void ongoingNotificationOffCancelsTheAlarmSetAtSetup() {
+        finishSetupWith(R.id.tg_notifi_second_settings);
+        assertNotNull(scheduledAlarm(102));
+        launch();
+        tapInDrawer(R.id.tg_notifi_ongoing);
+
+        assertFalse(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context));
+        assertNull(scheduledAlarm(102));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.networ
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.JobIntentService;
 
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.activities.SettingActivity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.Preference;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.PreferenceHelper;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
@@ -19,7 +22,9 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
@@ -100,6 +105,25 @@ public abstract class WeatherProxyTestBase {
             }
         }
         return shadowOf(AppWidgetManager.getInstance(context)).createWidget(provider, layout);
+    }
+
+    /** The first-run setup screen with the switches of these ids turned on, then Done. */
+    protected static void finishSetupWith(int... switchIds) {
+        SettingActivity setup = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        for (int id : switchIds) {
+            setup.findViewById(id).performClick();
+        }
+        setup.findViewById(R.id.tvDone).performClick();
+    }
+
+    /** The alarm set with a PendingIntent of this request code, or null. */
+    protected ShadowAlarmManager.ScheduledAlarm scheduledAlarm(int requestCode) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == requestCode) {
+                return alarm;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper for this much app time. */

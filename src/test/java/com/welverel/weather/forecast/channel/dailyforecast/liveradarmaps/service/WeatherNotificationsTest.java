@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,11 +15,14 @@ import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evernote.android.job.JobManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
@@ -43,12 +47,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class WeatherNotificationsTest extends WeatherProxyTestBase {
     private Application app;
     private NotificationManager notifications;
     private final DateTimeZone zone = DateTimeZone.getDefault();
+    private final TimeZone javaZone = TimeZone.getDefault();
 
     @Before
     public void currentPlaceKnown() {
@@ -60,6 +68,17 @@ public class WeatherNotificationsTest extends WeatherProxyTestBase {
     @After
     public void restoreZone() {
         DateTimeZone.setDefault(zone);
+        TimeZone.setDefault(javaZone);
+    }
+
+    /** The device clock reads 12:01 local time. */
+    private static void clockReads1201() {
+        long now = System.currentTimeMillis();
+        long dayMs = 24 * 3600000L;
+        long offset = ((12 * 3600000L + 60000L - now % dayMs) % dayMs + dayMs) % dayMs;
+        if (offset >= dayMs / 2) offset -= dayMs;
+        DateTimeZone.setDefault(DateTimeZone.forOffsetMillis((int) offset));
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "test"));
     }
 
     private boolean pendingFor(Class<?> service) {
@@ -104,12 +123,7 @@ public class WeatherNotificationsTest extends WeatherProxyTestBase {
         assertEquals(1, JobManager.instance().getAllJobRequestsForTag("DailyNotificationJob_2").size());
         JobRequest noon = JobManager.instance().getAllJobRequestsForTag("DailyNotificationJob_2").iterator().next();
 
-        // The device clock reads 12:01 local time when the job runs.
-        long now = System.currentTimeMillis();
-        long dayMs = 24 * 3600000L;
-        long offset = ((12 * 3600000L + 60000L - now % dayMs) % dayMs + dayMs) % dayMs;
-        if (offset >= dayMs / 2) offset -= dayMs;
-        DateTimeZone.setDefault(DateTimeZone.forOffsetMillis((int) offset));
+        clockReads1201();
 
         PlatformJobService host = Robolectric.buildService(PlatformJobService.class).create().get();
         JobProxy.Common common = new JobProxy.Common(host, new JobCat("test"), noon.getJobId());
@@ -127,6 +141,45 @@ public class WeatherNotificationsTest extends WeatherProxyTestBase {
         assertEquals("weather_daily_notification", posted.getChannelId());
         assertEquals("Hanoi,Vietnam", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue(posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith(cachedCelsius() + "°C ("));
+    }
+
+    @Test
+    public void setupsNoonAlarmPostsTheDailyNotificationAt1201() throws Exception {
+        finishSetupWith(R.id.tgNotifi_settings, R.id.tg_notifi_second_settings);
+        clockReads1201();
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(scheduledAlarm(112));
+        Intent fired = shadowOf(app).getNextStartedService();
+        AlarmService service = Robolectric.buildService(AlarmService.class, fired).create().get();
+        runOnWorkerThread(() -> service.onHandleIntent(fired));
+        await(() -> shadowOf(notifications).getNotification(1100) != null);
+
+        Notification posted = shadowOf(notifications).getNotification(1100);
+        assertEquals("Hanoi,Vietnam", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertTrue(posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith(cachedCelsius() + "°C ("));
+    }
+
+    @Test
+    public void setupsOngoingAlarmRepostsTheNotificationWithTheChangedWeather() throws Exception {
+        finishSetupWith(R.id.tgNotifi_settings, R.id.tg_notifi_second_settings);
+        fireOngoingAlarm();
+        String addressId = ApplicationModules.getAddressId(ApplicationModules.getCurrentAddress(app));
+        JsonObject weather = new Gson().toJsonTree(ApplicationModules.getInstants().getWeatherData(app, addressId)).getAsJsonObject();
+        weather.getAsJsonObject("currently").addProperty("temperature", 212);
+        ApplicationModules.getInstants().saveWeatherData(app, addressId, new Gson().fromJson(weather, WeatherEntity.class));
+
+        fireOngoingAlarm();
+        View content = shadowOf(notifications).getNotification(1122).contentView.apply(app, null);
+        assertEquals("100\u00B0C", ((TextView) content.findViewById(R.id.tv_temperature)).getText().toString().split(" ")[0]);
+    }
+
+    // The ongoing alarm goes off: its receiver queues the notification work, which then runs.
+    private void fireOngoingAlarm() throws Exception {
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(scheduledAlarm(102));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pendingFor(OngoingNotificationService.class));
+        ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancelAll();
+        OngoingNotificationService service = Robolectric.buildService(OngoingNotificationService.class).create().get();
+        runOnWorkerThread(() -> service.onHandleWork(new Intent()));
     }
 
     @Test
