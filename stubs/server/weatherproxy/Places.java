@@ -32,10 +32,14 @@ class Places {
             new City("São Paulo", "São Paulo", "Brazil", "BR", -23.5505, -46.6333),
     };
 
-    // Caller address -> city name.
+    // Caller address -> city name. Besides the loopback, addresses of the documentation ranges
+    // (RFC 5737), only lookup keys: nothing connects to them.
     static final String[][] IP_ADDRESSES = {
             {"127.0.0.1", "Hanoi"},
             {"0:0:0:0:0:0:0:1", "Hanoi"},
+            {"192.0.2.10", "New York"},
+            {"198.51.100.20", "Paris"},
+            {"203.0.113.30", "Hanoi"},
     };
 
     static City byIp(String address) {

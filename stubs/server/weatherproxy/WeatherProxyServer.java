@@ -65,7 +65,7 @@ public class WeatherProxyServer {
             String type = field(request, "type");
             String target = request.substring(request.indexOf("&request=") + 9);
             if (type.equals("1")) {
-                Places.City city = Places.byIp(exchange.getRemoteAddress().getAddress().getHostAddress());
+                Places.City city = Places.byIp(callerAddress(exchange));
                 answer = city == null ? error("unknown address") : ipLocation(city);
                 status = city == null ? 404 : 200;
             } else if (type.equals("2") || type.equals("5")) {
@@ -93,13 +93,18 @@ public class WeatherProxyServer {
 
     // The country-code-by-IP service answers the caller's two-letter code as plain text.
     private void countryCode(HttpExchange exchange) throws IOException {
-        Places.City city = Places.byIp(exchange.getRemoteAddress().getAddress().getHostAddress());
+        Places.City city = Places.byIp(callerAddress(exchange));
         byte[] body = (city == null ? "" : city.countryCode).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/plain");
         exchange.sendResponseHeaders(city == null ? 404 : 200, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    // The caller's public address: the weatherproxy.caller.ip setting, else the socket's (127.0.0.1).
+    private static String callerAddress(HttpExchange exchange) {
+        return System.getProperty("weatherproxy.caller.ip", exchange.getRemoteAddress().getAddress().getHostAddress());
     }
 
     // The plain request text is "version=1&type=N&app_id=...&request=<URL>"; request comes last.

@@ -1,6 +1,6 @@
 // Stand-in for FusedLocationProviderApi of Google Play services location, which no registry
 // serves. It hands the device's location from android.location.LocationManager to the app's
-// listener: first the newest last known fix of the GPS (high accuracy only) and network providers,
+// listener: first the newest last fix of the enabled GPS (high accuracy only) and network providers,
 // then updates from those providers every interval, until the request's number of updates is
 // reached, the updates are removed, or the client disconnects. Callbacks run on the main looper.
 package com.google.android.gms.location;
@@ -56,7 +56,7 @@ public class FusedLocationProviderApi {
 
         private List<String> providers() {
             List<String> providers = new ArrayList<>();
-            List<String> existing = manager.getAllProviders();
+            List<String> existing = manager.getProviders(true);
             if (request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY && existing.contains(LocationManager.GPS_PROVIDER)) {
                 providers.add(LocationManager.GPS_PROVIDER);
             }

@@ -18,9 +18,9 @@ import weatherproxy.WeatherProxyServer;
  * lets it settle, granting what a user grants at the prompts, taps the views named, then prints
  * the texts the screen shows and writes a screenshot.
  *
- * <pre>mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dstart.location=LAT,LNG -Dstart.taps=id1,id2</pre>
+ * <pre>mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dstart.location=LAT,LNG -Dstart.ip=ADDRESS -Dstart.taps=id1,id2</pre>
  *
- * The settings may also come as environment variables (START_LOCATION, START_TAPS,
+ * The settings may also come as environment variables (START_LOCATION, START_IP, START_TAPS,
  * START_SCREENSHOT; START_LOG prints the app's log too).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +31,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         String[] location = setting("start.location", "START_LOCATION", "48.8566,2.3522").split(",");
+        String ip = setting("start.ip", "START_IP", "");
         String taps = setting("start.taps", "START_TAPS", "");
         File screenshot = new File(setting("start.screenshot", "START_SCREENSHOT", "target/start-screen.png"));
         if (!setting("start.log", "START_LOG", "").isEmpty()) {
@@ -40,6 +41,9 @@ public class AppStart {
         WeatherProxyServer server = WeatherProxyServer.start();
         System.setProperty("weather.proxy.url", server.baseUrl());
         System.setProperty("country.code.url", server.countryCodeUrl());
+        if (!ip.isEmpty()) {
+            System.setProperty("weatherproxy.caller.ip", ip);
+        }
         try {
             AppDriver driver = new AppDriver();
             driver.setLocation(Double.parseDouble(location[0].trim()), Double.parseDouble(location[1].trim()));
@@ -60,6 +64,7 @@ public class AppStart {
         } finally {
             System.clearProperty("weather.proxy.url");
             System.clearProperty("country.code.url");
+            System.clearProperty("weatherproxy.caller.ip");
             server.stop();
         }
     }

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Rect;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.activities.SettingActivity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.ApplicationModules;
@@ -53,7 +57,7 @@ public class StartTest extends WeatherProxyTestBase {
 
         assertTrue(driver.activity() instanceof MainActivity);
         assertEquals("Île-de-France, France", shownText(R.id.tvTitle));
-        assertShowsWeatherOf(48.8566, 2.3522);
+        assertShowsWeatherOf(48.8566, 2.3522, false);
     }
 
     @Test
@@ -75,10 +79,32 @@ public class StartTest extends WeatherProxyTestBase {
         launchInParis(false);
         driver.tap("tvDone");
 
-        assertTrue(driver.activity() instanceof MainActivity);
-        // the stand-in places the caller's address 127.0.0.1 in Hanoi
-        assertEquals("Hanoi,Vietnam", shownText(R.id.tvTitle));
-        assertShowsWeatherOf(21.0285, 105.8542);
+        assertShowsTheIpLookupPlace();
+    }
+
+    @Test
+    public void gpsOffThenCancelFindsThePlaceByIpLookup() {
+        launchInParis(true);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        driver.tap("tvDone");
+        driver.tap("android:button2");
+
+        // no fix from the switched-off GPS
+        assertShowsTheIpLookupPlace();
+    }
+
+    @Test
+    public void usAddressSetsUpFahrenheitAndShowsTheWeatherInFahrenheit() {
+        System.setProperty("weatherproxy.caller.ip", "192.0.2.10");
+        driver.setLocation(40.7128, -74.006);
+        driver.answerPermissionPrompts(true);
+        driver.launch();
+
+        assertTrue(((ToggleButton) driver.activity().findViewById(R.id.tgTemperature_setting)).isChecked());
+        driver.tap("tvDone");
+        assertEquals("New York, United States", shownText(R.id.tvTitle));
+        assertEquals("F", shownText(R.id.tvTypeTemperature));
+        assertShowsWeatherOf(40.7128, -74.006, true);
     }
 
     @Test
@@ -92,14 +118,22 @@ public class StartTest extends WeatherProxyTestBase {
         assertTrue(driver.shownTexts().contains(driver.activity().getString(R.string.msg_network_setttings)));
     }
 
-    // The page on screen shows the temperature of the stored weather, which is that of the place.
-    private void assertShowsWeatherOf(double lat, double lng) {
+    // The home page of the place the stand-in gives the caller's address 127.0.0.1: Hanoi.
+    private void assertShowsTheIpLookupPlace() {
+        assertTrue(driver.activity() instanceof MainActivity);
+        assertEquals("Hanoi,Vietnam", shownText(R.id.tvTitle));
+        assertShowsWeatherOf(21.0285, 105.8542, false);
+    }
+
+    // The page on screen shows the temperature of the stored weather, which is that of the place,
+    // in °F or °C.
+    private void assertShowsWeatherOf(double lat, double lng, boolean fahrenheit) {
         WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(driver.activity(), "CURRENT_ADDRESS");
         assertNotNull(weather);
         assertEquals(lat, Double.parseDouble(weather.getLatitude()), 1e-4);
         assertEquals(lng, Double.parseDouble(weather.getLongitude()), 1e-4);
-        long celsius = Math.round((weather.getCurrently().getTemperature() - 32) * 5 / 9);
-        assertEquals(celsius, Long.parseLong(shownText(R.id.tvTemperature)));
+        double temperature = weather.getCurrently().getTemperature();
+        assertEquals(Math.round(fahrenheit ? temperature : (temperature - 32) * 5 / 9), Long.parseLong(shownText(R.id.tvTemperature)));
     }
 
     private String shownText(int id) {

@@ -53,6 +53,7 @@ public abstract class WeatherProxyTestBase {
     public void stopProxy() {
         System.clearProperty("weather.proxy.url");
         System.clearProperty("country.code.url");
+        System.clearProperty("weatherproxy.caller.ip");
         server.stop();
     }
 
