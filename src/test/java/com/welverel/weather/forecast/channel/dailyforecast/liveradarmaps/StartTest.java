@@ -75,7 +75,7 @@ public class StartTest extends WeatherProxyTestBase {
 
         relaunchAt(51.5074, -0.1278);
         assertEquals("England, United Kingdom", shownText(R.id.tvTitle));
-        assertShowsWeatherOf(51.5074, -0.1278);
+        assertShowsWeatherOf(51.5074, -0.1278, false);
     }
 
     // The user leaves the app, the device gets a fix there, and the app is opened again.
