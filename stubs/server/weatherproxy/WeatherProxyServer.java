@@ -5,7 +5,9 @@
 // the small tables in Places. Requests and answers use the app's encoding (URL-safe Base64, see
 // WeatherFormatter.encodeRequest/decodeResponse). It also stands in for the country-code-by-IP
 // service the setup screen calls (http://gsp1.apple.com/pep/gcc, the app's country.code.url
-// setting), answering from the same caller-address table. Not part of the app.
+// setting), answering from the same caller-address table, and for the maker's more-apps address
+// (the app's more.apps.url setting), answering {"app_path": ...} for the asking app's package
+// from the small MORE_APPS table. Not part of the app.
 package weatherproxy;
 
 import com.google.gson.Gson;
@@ -25,6 +27,11 @@ import java.util.Locale;
 import java.util.Map;
 
 public class WeatherProxyServer {
+    // App package -> the store path of the maker's app list it is shown.
+    static final String[][] MORE_APPS = {
+            {"com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps", "details?id=org.example.maker.apps"},
+    };
+
     private final HttpServer server;
 
     private WeatherProxyServer(HttpServer server) {
@@ -37,6 +44,7 @@ public class WeatherProxyServer {
         WeatherProxyServer proxy = new WeatherProxyServer(server);
         server.createContext("/api.php", proxy::handle);
         server.createContext("/pep/gcc", proxy::countryCode);
+        server.createContext("/more_apps", proxy::moreApps);
         server.start();
         return proxy;
     }
@@ -49,6 +57,11 @@ public class WeatherProxyServer {
     /** The value for the app's country.code.url setting (the country-code-by-IP service). */
     public String countryCodeUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/pep/gcc";
+    }
+
+    /** The value for the app's more.apps.url setting (the app's package follows it). */
+    public String moreAppsUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/more_apps?app_id=";
     }
 
     public void stop() {
@@ -97,6 +110,24 @@ public class WeatherProxyServer {
         byte[] body = (city == null ? "" : city.countryCode).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/plain");
         exchange.sendResponseHeaders(city == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    // The more-apps address answers the asking app's entry of MORE_APPS as JSON.
+    private void moreApps(HttpExchange exchange) throws IOException {
+        String appId = String.valueOf(exchange.getRequestURI().getQuery()).replaceFirst(".*app_id=", "");
+        Map<String, Object> answer = error("unknown app");
+        for (String[] entry : MORE_APPS) {
+            if (entry[0].equals(appId)) {
+                answer = new LinkedHashMap<>();
+                answer.put("app_path", entry[1]);
+            }
+        }
+        byte[] body = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(answer.containsKey("error") ? 404 : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -13,10 +13,10 @@ import weatherproxy.WeatherProxyServer;
 
 /**
  * The start, not a test (surefire leaves it out of the test run; README "Start"): starts the
- * weather proxy stand-in on a free local port and points the app's proxy and country-code
- * settings at it, puts the device at the location given, launches the app's launcher activity and
- * lets it settle, granting what a user grants at the prompts, taps the views named, then prints
- * the texts the screen shows and writes a screenshot.
+ * weather proxy stand-in on a free local port and points the app's proxy, country-code and
+ * more-apps settings at it, puts the device at the location given, launches the app's launcher
+ * activity and lets it settle, granting what a user grants at the prompts, taps the views named,
+ * then prints the texts the screen shows and writes a screenshot.
  *
  * <pre>mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dstart.location=LAT,LNG -Dstart.taps=id1,id2</pre>
  *
@@ -40,6 +40,7 @@ public class AppStart {
         WeatherProxyServer server = WeatherProxyServer.start();
         System.setProperty("weather.proxy.url", server.baseUrl());
         System.setProperty("country.code.url", server.countryCodeUrl());
+        System.setProperty("more.apps.url", server.moreAppsUrl());
         try {
             AppDriver driver = new AppDriver();
             driver.setLocation(Double.parseDouble(location[0].trim()), Double.parseDouble(location[1].trim()));
@@ -60,6 +61,7 @@ public class AppStart {
         } finally {
             System.clearProperty("weather.proxy.url");
             System.clearProperty("country.code.url");
+            System.clearProperty("more.apps.url");
             server.stop();
         }
     }

@@ -260,6 +260,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         weatherWidgetsLayout.setOnClickListener(this);
         unitSettingsLayout.setOnClickListener(this);
         languageSettingsLayout.setOnClickListener(this);
+        rootView.findViewById(R.id.iv_auto_start_description).setOnClickListener(this);
 
         // With notifications off the daily toggle is not clickable.
         if (notificationChecker.areNotificationsEnabled()) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.icu.util.ULocale;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
@@ -441,15 +442,24 @@ public class WeatherFormatter {
     }
 
     /**
-     * The language spoken in the given country ("en" when none is known).
+     * The country's likely language among the app's languages (key_language_support), with the
+     * country where the app offers it ("pt-BR"); "en" when the app offers none (or before API 24).
      */
     public static String getLanguageCodeForCountry(Context context, String countryCode) {
-        for (Locale locale : Locale.getAvailableLocales()) {
-            if (locale.getCountry().equalsIgnoreCase(countryCode)) {
-                return locale.getLanguage();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            return "en";
+        }
+        String language = ULocale.addLikelySubtags(new ULocale("und", countryCode)).getLanguage();
+        String found = "en";
+        for (String item : context.getResources().getStringArray(R.array.key_language_support)) {
+            if (item.equalsIgnoreCase(language + "-" + countryCode)) {
+                return item;
+            }
+            if (item.equalsIgnoreCase(language)) {
+                found = item;
             }
         }
-        return "en";
+        return found;
     }
 
     // ---- Widgets ----

@@ -2,13 +2,20 @@ package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.networ
 
 import android.content.Context;
 
-import com.utility.SharedPreference;
+import com.utility.UtilsLib;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.AppLinks;
 
 import org.json.JSONObject;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
- * Finds the store path ("details?id=...") of the maker's app list in the MORE_APPS_INFO JSON that
- * AppLinks.saveMoreAppsInfo keeps, and always calls back: with "" when none is stored.
+ * Fetches the maker's more-apps info for this app ({"app_path": "details?id=..."}) from the
+ * address in the system property more.apps.url (followed by the app's package; nothing is fetched
+ * when it is unset), keeps it through AppLinks.saveMoreAppsInfo, and always calls back on the main
+ * thread with its store path: "" when unset, offline or on failure.
  */
 public class MoreAppsFetcher {
     private final Context context;
@@ -24,11 +31,24 @@ public class MoreAppsFetcher {
     }
 
     public void fetch() {
-        String appPath = "";
-        try {
-            appPath = new JSONObject(SharedPreference.getString(context, "MORE_APPS_INFO", "{}")).optString("app_path", "");
-        } catch (Exception ignored) {
+        Observable.fromCallable(this::fetchAppPath)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback::onResult);
+    }
+
+    private String fetchAppPath() {
+        String url = System.getProperty("more.apps.url");
+        if (url == null || !UtilsLib.isNetworkConnect(context)) {
+            return "";
         }
-        callback.onResult(appPath);
+        try {
+            String info = new HttpClient().get(url + context.getPackageName());
+            String appPath = new JSONObject(info).optString("app_path", "");
+            AppLinks.saveMoreAppsInfo(context, info);
+            return appPath;
+        } catch (Exception e) {
+            return "";
+        }
     }
 }

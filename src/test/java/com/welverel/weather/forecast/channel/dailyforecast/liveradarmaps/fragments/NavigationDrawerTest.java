@@ -31,6 +31,7 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.activit
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.activities.radar.RadarActivity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.Preference;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.PreferenceHelper;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.AppLinks;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.LocaleContextWrapper;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Geometry;
@@ -202,11 +203,18 @@ public class NavigationDrawerTest extends WeatherProxyTestBase {
     }
 
     @Test
-    public void moreAppsEntryOpensStoredAppPath() {
-        SharedPreference.setString(context, "MORE_APPS_INFO", "{\"app_path\":\"details?id=org.example.other\"}");
+    public void moreAppsEntryOpensFetchedAppPathOnceOnline() {
+        AppLinks.appPath = "";
         launch();
+        driver.setNetwork(false);
         tapInDrawer(R.id.llMoreApp);
-        assertEquals("market://details?id=org.example.other", nextActivity().getDataString());
+        assertEquals("market://details?id=com.cyclecalendar.trackercycle.menstrualcycle.cycletracker", nextActivity().getDataString());
+        driver.setNetwork(true);
+        tapInDrawer(R.id.llMoreApp);
+        assertEquals("market://details?id=org.example.maker.apps", nextActivity().getDataString());
+        driver.setNetwork(false);
+        tapInDrawer(R.id.llMoreApp);
+        assertEquals("market://details?id=org.example.maker.apps", nextActivity().getDataString());
     }
 
     @Test
@@ -289,7 +297,7 @@ public class NavigationDrawerTest extends WeatherProxyTestBase {
         assertNotNull(dialog);
         assertEquals(context.getString(R.string.lbl_auto), dialog.getItems().get(0).toString());
         int french = dialog.getItems().indexOf("Français");
-        assertTrue(french > 1);
+        assertEquals(2, french);
         clickItem(dialog, french);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("fr", LocaleContextWrapper.getLanguage(context));
@@ -300,12 +308,16 @@ public class NavigationDrawerTest extends WeatherProxyTestBase {
     }
 
     @Test
-    public void autoStartEntryShowsAutoStartDialog() {
+    public void autoStartEntryAndInfoIconShowTheirDialogs() {
         launch();
         MainActivity.navigationFragment.showAutoStartManager();
         tapInDrawer(R.id.ll_auto_start_manager);
         MaterialDialog dialog = (MaterialDialog) latestShownDialog();
         assertEquals(context.getString(R.string.lbl_enable_auto_start_content), dialog.getContentView().getText().toString());
+        dialog.dismiss();
+        tapInDrawer(R.id.iv_auto_start_description);
+        MaterialDialog info = (MaterialDialog) latestShownDialog();
+        assertEquals(context.getString(R.string.lbl_ok_got_it), info.getActionButton(DialogAction.POSITIVE).getText().toString());
     }
 
     /** Taps a row of a material list dialog. */

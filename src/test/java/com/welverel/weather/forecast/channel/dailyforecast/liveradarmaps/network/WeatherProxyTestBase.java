@@ -32,9 +32,9 @@ import java.util.function.BooleanSupplier;
 import weatherproxy.WeatherProxyServer;
 
 /**
- * The setup the app's tests share: starts the weather proxy stand-in and points the app's proxy
- * and country-code settings at it, saves places and places widgets as the app's user does, and
- * runs the main looper, on which the app's Volley answers are delivered.
+ * The setup the app's tests share: starts the weather proxy stand-in and points the app's proxy,
+ * country-code and more-apps settings at it, saves places and places widgets as the app's user
+ * does, and runs the main looper, on which the app's Volley answers are delivered.
  */
 public abstract class WeatherProxyTestBase {
     protected WeatherProxyServer server;
@@ -46,6 +46,7 @@ public abstract class WeatherProxyTestBase {
         server = WeatherProxyServer.start();
         System.setProperty("weather.proxy.url", server.baseUrl());
         System.setProperty("country.code.url", server.countryCodeUrl());
+        System.setProperty("more.apps.url", server.moreAppsUrl());
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -53,6 +54,7 @@ public abstract class WeatherProxyTestBase {
     public void stopProxy() {
         System.clearProperty("weather.proxy.url");
         System.clearProperty("country.code.url");
+        System.clearProperty("more.apps.url");
         server.stop();
     }
 
