@@ -36,7 +36,6 @@ class Places {
     // (RFC 5737), only lookup keys: nothing connects to them.
     static final String[][] IP_ADDRESSES = {
             {"127.0.0.1", "Hanoi"},
-            {"0:0:0:0:0:0:0:1", "Hanoi"},
             {"192.0.2.10", "New York"},
             {"198.51.100.20", "Paris"},
             {"203.0.113.30", "Hanoi"},

@@ -51,17 +51,21 @@ public class WeatherProxyServer {
 
     /** The value for the app's weather.proxy.url setting. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api.php?param=";
+        return root() + "/api.php?param=";
     }
 
     /** The value for the app's country.code.url setting (the country-code-by-IP service). */
     public String countryCodeUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/pep/gcc";
+        return root() + "/pep/gcc";
     }
 
     /** The value for the app's more.apps.url setting (the app's package follows it). */
     public String moreAppsUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/more_apps?app_id=";
+        return root() + "/more_apps?app_id=";
+    }
+
+    private String root() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public void stop() {
@@ -95,21 +99,20 @@ public class WeatherProxyServer {
             answer = error("bad request");
             status = 400;
         }
-        byte[] body = Base64.getUrlEncoder().withoutPadding()
-                .encode(new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
-        exchange.getResponseHeaders().set("Content-Type", "text/plain");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        send(exchange, status, "text/plain", Base64.getUrlEncoder().withoutPadding()
+                .encode(new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8)));
     }
 
     // The country-code-by-IP service answers the caller's two-letter code as plain text.
     private void countryCode(HttpExchange exchange) throws IOException {
         Places.City city = Places.byIp(callerAddress(exchange));
-        byte[] body = (city == null ? "" : city.countryCode).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain");
-        exchange.sendResponseHeaders(city == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+        send(exchange, city == null ? 404 : 200, "text/plain", (city == null ? "" : city.countryCode).getBytes(StandardCharsets.UTF_8));
+    }
+
+    // An empty body is sent with no length (-1), as the HTTP server takes it.
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
@@ -130,12 +133,7 @@ public class WeatherProxyServer {
                 answer.put("app_path", entry[1]);
             }
         }
-        byte[] body = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(answer.containsKey("error") ? 404 : 200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        send(exchange, answer.containsKey("error") ? 404 : 200, "application/json", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
     }
 
     // The plain request text is "version=1&type=N&app_id=...&request=<URL>"; request comes last.
@@ -249,24 +247,29 @@ public class WeatherProxyServer {
             return map;
         }
 
+        private static double dayOfYear(long time) {
+            return ((time - 946684800L) / 86400.0) % YEAR;
+        }
+
+        private static double solarHour(double lng, long time) {
+            return ((time / 3600.0 + lng / 15) % 24 + 24) % 24;
+        }
+
         private static double declination(long time) {
-            double dayOfYear = ((time - 946684800L) / 86400.0) % YEAR;
-            return Math.toRadians(23.44 * Math.sin(2 * Math.PI * (284 + dayOfYear) / YEAR));
+            return Math.toRadians(23.44 * Math.sin(2 * Math.PI * (284 + dayOfYear(time)) / YEAR));
         }
 
         private static double sunElevationSine(double lat, double lng, long time) {
-            double solarHour = ((time / 3600.0 + lng / 15) % 24 + 24) % 24;
+            double solarHour = solarHour(lng, time);
             double latRad = Math.toRadians(lat), decl = declination(time);
             return Math.sin(latRad) * Math.sin(decl)
                     + Math.cos(latRad) * Math.cos(decl) * Math.cos(Math.toRadians(15 * (solarHour - 12)));
         }
 
         private static double celsius(double lat, double lng, long time) {
-            double dayOfYear = ((time - 946684800L) / 86400.0) % YEAR;
-            double season = Math.cos(2 * Math.PI * (dayOfYear - 197) / YEAR) * Math.signum(lat);
-            double solarHour = ((time / 3600.0 + lng / 15) % 24 + 24) % 24;
+            double season = Math.cos(2 * Math.PI * (dayOfYear(time) - 197) / YEAR) * Math.signum(lat);
             return 30 - 0.4 * Math.abs(lat) + 0.2 * Math.abs(lat) * season
-                    + 4 * Math.cos(2 * Math.PI * (solarHour - 15) / 24) + 2 * Math.sin(Math.toRadians(lng));
+                    + 4 * Math.cos(2 * Math.PI * (solarHour(lng, time) - 15) / 24) + 2 * Math.sin(Math.toRadians(lng));
         }
 
         private static double ozone(double lat, long time) {

@@ -1,7 +1,7 @@
 // Stand-in for LineChart of MPAndroidChart, which no registry serves. A plain View that draws each
 // data set as a line through its entries (x and y scaled into the view, the y range fixed by the
 // left axis' minimum and maximum where set), with its fill, circles and value labels in the set's
-// colours. The touch settings and the other parts' switches are stored only: nothing else is drawn
+// colours. The touch settings and the other parts' switches are taken and ignored: nothing else is drawn
 // and the chart takes no touches.
 package com.github.mikephil.charting.charts;
 
@@ -38,31 +38,22 @@ public class LineChart extends View {
     private final DecimalFormat defaultFormat = new DecimalFormat("###,###,##0.0");
     private LineData data;
     private float xMin, xMax, yMin, yMax;
-    private boolean dragEnabled = true;
-    private boolean scaleEnabled = true;
-    private boolean pinchZoom;
-    private boolean touchEnabled = true;
     private boolean drawGridBackground;
-    private boolean dragDecelerationEnabled = true;
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setDragEnabled(boolean enabled) {
-        this.dragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        this.scaleEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        this.pinchZoom = enabled;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        this.touchEnabled = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
@@ -70,7 +61,6 @@ public class LineChart extends View {
     }
 
     public void setDragDecelerationEnabled(boolean enabled) {
-        this.dragDecelerationEnabled = enabled;
     }
 
     public Description getDescription() {

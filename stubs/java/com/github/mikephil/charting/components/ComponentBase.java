@@ -1,15 +1,8 @@
-// Stand-in for ComponentBase of MPAndroidChart, which no registry serves: a chart part that can be
-// switched off.
+// Stand-in for ComponentBase of MPAndroidChart, which no registry serves: a chart part the app
+// switches off; nothing of it is drawn.
 package com.github.mikephil.charting.components;
 
 public abstract class ComponentBase {
-    private boolean enabled = true;
-
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

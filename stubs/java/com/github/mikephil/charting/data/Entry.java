@@ -1,16 +1,13 @@
-// Stand-in for Entry of MPAndroidChart, which no registry serves: one point (x, y) with optional
-// data attached.
+// Stand-in for Entry of MPAndroidChart, which no registry serves: one point (x, y).
 package com.github.mikephil.charting.data;
 
 public class Entry {
     private final float x;
     private final float y;
-    private final Object data;
 
     public Entry(float x, float y, Object data) {
         this.x = x;
         this.y = y;
-        this.data = data;
     }
 
     public float getX() {
@@ -19,9 +16,5 @@ public class Entry {
 
     public float getY() {
         return y;
-    }
-
-    public Object getData() {
-        return data;
     }
 }

@@ -9,7 +9,6 @@ import java.util.List;
 
 public class LineData {
     private final List<ILineDataSet> dataSets;
-    private boolean highlightEnabled = true;
     private float xMin, xMax, yMin, yMax;
 
     public LineData(List<ILineDataSet> dataSets) {
@@ -26,7 +25,6 @@ public class LineData {
     }
 
     public void setHighlightEnabled(boolean enabled) {
-        this.highlightEnabled = enabled;
     }
 
     public void notifyDataChanged() {

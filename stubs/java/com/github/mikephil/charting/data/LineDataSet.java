@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LineDataSet implements ILineDataSet {
-    private final String label;
     private List<Entry> values;
     private int color = Color.rgb(140, 234, 255);
     private float lineWidth = 1f;
@@ -26,7 +25,6 @@ public class LineDataSet implements ILineDataSet {
 
     public LineDataSet(List<Entry> values, String label) {
         this.values = values == null ? new ArrayList<Entry>() : values;
-        this.label = label;
     }
 
     public void setValues(List<Entry> values) {

@@ -1579,7 +1579,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                     showGpsSettingsDialog();
                 }
                 if ((currentAddress == null || currentAddress.getGeometry() == null) && currentLocationEnabled) {
-                    if (WeatherFormatter.isLocationEnabled(getActivityContext()) && RuntimePermissions.checkAccessLocationPermission(getActivityContext())) {
+                    if (isGpsEnabled() && RuntimePermissions.checkAccessLocationPermission(getActivityContext())) {
                         startLocationService();
                     } else {
                         requestCurrentLocation(true);

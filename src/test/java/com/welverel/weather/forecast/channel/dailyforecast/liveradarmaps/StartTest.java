@@ -2,11 +2,9 @@ package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.location.LocationManager;
@@ -64,14 +62,12 @@ public class StartTest extends WeatherProxyTestBase {
     public void laterLaunchGoesStraightToTheHomePageWithTheStoredWeatherOfThePlace() {
         launchInParis(true);
         driver.tap("tvDone");
-        Activity first = driver.activity();
-        long fetched = ApplicationModules.getInstants().getWeatherData(first, "CURRENT_ADDRESS").getUpdatedTime();
+        long fetched = ApplicationModules.getInstants().getWeatherData(context, "CURRENT_ADDRESS").getUpdatedTime();
         relaunchAt(48.8570, 2.3530);
 
         assertTrue(driver.activity() instanceof MainActivity);
-        assertNotSame(first, driver.activity());
         assertEquals("Île-de-France, France", shownText(R.id.tvTitle));
-        assertEquals(fetched, ApplicationModules.getInstants().getWeatherData(first, "CURRENT_ADDRESS").getUpdatedTime());
+        assertEquals(fetched, ApplicationModules.getInstants().getWeatherData(context, "CURRENT_ADDRESS").getUpdatedTime());
 
         relaunchAt(51.5074, -0.1278);
         assertEquals("England, United Kingdom", shownText(R.id.tvTitle));

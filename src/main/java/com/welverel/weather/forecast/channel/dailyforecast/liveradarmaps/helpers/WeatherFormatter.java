@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.icu.util.ULocale;
 import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
@@ -27,7 +26,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evernote.android.job.JobManager;
-import com.google.gson.Gson;
+import com.utility.DataUtils;
 import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
@@ -39,7 +38,19 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.WindSpeed;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.WeatherEntity;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.jobs.OngoingNotificationJob;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.service.LockScreenService;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.WidgetAddressCycler;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.WidgetProvider_5x3;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.WidgetProvider_5x4;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.transparent.WidgetTransparentProvider_4x1;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.transparent.WidgetTransparentProvider_4x2;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.transparent.WidgetTransparentProvider_4x3;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.transparent.WidgetTransparentProvider_4x4;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.transparent.WidgetTransparentProvider_5x1;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.transparent.WidgetTransparentProvider_5x2;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.transparent.WidgetTransparentProvider_5x3;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.transparent.WidgetTransparentProvider_5x4;
 
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -58,12 +69,11 @@ import org.joda.time.format.DateTimeFormat;
  * and are converted here for display in the units the user chose.
  */
 public class WeatherFormatter {
-    private static final String PACKAGE = "com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps";
-    private static final String[] WIDGET_PROVIDERS = {"widgets.WidgetProvider_5x3", "widgets.WidgetProvider_5x4",
-            "widgets.transparent.WidgetTransparentProvider_4x1", "widgets.transparent.WidgetTransparentProvider_4x2",
-            "widgets.transparent.WidgetTransparentProvider_4x3", "widgets.transparent.WidgetTransparentProvider_4x4",
-            "widgets.transparent.WidgetTransparentProvider_5x1", "widgets.transparent.WidgetTransparentProvider_5x2",
-            "widgets.transparent.WidgetTransparentProvider_5x3", "widgets.transparent.WidgetTransparentProvider_5x4"};
+    private static final Class<?>[] WIDGET_PROVIDERS = {WidgetProvider_5x3.class, WidgetProvider_5x4.class,
+            WidgetTransparentProvider_4x1.class, WidgetTransparentProvider_4x2.class,
+            WidgetTransparentProvider_4x3.class, WidgetTransparentProvider_4x4.class,
+            WidgetTransparentProvider_5x1.class, WidgetTransparentProvider_5x2.class,
+            WidgetTransparentProvider_5x3.class, WidgetTransparentProvider_5x4.class};
     private static final String[] DIRECTIONS = {"N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE",
             "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW"};
     private static final String[] MOON_PHASES = {"New moon", "Waxing crescent", "First quarter", "Waxing gibbous",
@@ -111,11 +121,7 @@ public class WeatherFormatter {
      * Returns null when the text is not a forecast.
      */
     public static WeatherEntity parseWeather(String json) {
-        try {
-            return new Gson().fromJson(json, WeatherEntity.class);
-        } catch (Exception e) {
-            return null;
-        }
+        return DataUtils.parserObject(json, WeatherEntity.class);
     }
 
     public static long getCurrentTimeMillis() {
@@ -148,7 +154,7 @@ public class WeatherFormatter {
     }
 
     public static boolean isOngoingJobScheduled(Context context) {
-        return !JobManager.create(context).getAllJobRequestsForTag("job_ongoing_notification_tag").isEmpty();
+        return !JobManager.create(context).getAllJobRequestsForTag(OngoingNotificationJob.JOB_TAG).isEmpty();
     }
 
     public static boolean isDailyNotificationEnabled(Context context) {
@@ -441,7 +447,7 @@ public class WeatherFormatter {
     }
 
     private static Locale locale(Context context) {
-        return context.getResources().getConfiguration().locale;
+        return LocaleContextWrapper.getLocale(context.getResources());
     }
 
     /**
@@ -471,11 +477,8 @@ public class WeatherFormatter {
      * Redraws every placed widget of every kind.
      */
     public static void refreshWidgets(Context context) {
-        for (String provider : WIDGET_PROVIDERS) {
-            try {
-                new WidgetAddressCycler().sendUpdateBroadcast(context, Class.forName(PACKAGE + "." + provider));
-            } catch (ClassNotFoundException ignored) {
-            }
+        for (Class<?> provider : WIDGET_PROVIDERS) {
+            new WidgetAddressCycler().sendUpdateBroadcast(context, provider);
         }
     }
 
@@ -564,11 +567,6 @@ public class WeatherFormatter {
         return ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isInteractive();
     }
 
-    public static boolean isLocationEnabled(Context context) {
-        return ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-                .isProviderEnabled(LocationManager.GPS_PROVIDER);
-    }
-
     public static boolean isAppRunning(Context context, String packageName) {
         List<ActivityManager.RunningAppProcessInfo> processes =
                 ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
@@ -598,7 +596,7 @@ public class WeatherFormatter {
     }
 
     public static void stopLockScreenService(Context context) {
-        context.stopService(new Intent().setClassName(context, PACKAGE + ".service.LockScreenService"));
+        context.stopService(new Intent(context, LockScreenService.class));
     }
 
     /**

@@ -147,7 +147,7 @@ public class NavigationDrawerTest extends WeatherProxyTestBase {
         tapInDrawer(R.id.llWeatherRadar);
         Intent started = nextActivity();
         assertEquals(RadarActivity.class.getName(), started.getComponent().getClassName());
-        assertNotNull(started.getStringExtra("ADDRESS_ID"));
+        assertEquals("Paris, France", started.getStringExtra("ADDRESS_ID"));
     }
 
     @Test

@@ -175,14 +175,18 @@ public class WeatherHomeFragmentTest extends WeatherProxyTestBase {
                 ((LineDataSet) chart.getData().getDataSetByIndex(0)).getValues().get(0).getY(), 0f);
     }
 
-    @Test
-    public void moreHoursOpensTheHourlyListAndBackClosesIt() throws Exception {
-        WeatherHomeFragment tokyo = page(2, TOKYO);
-        tokyo.getView().findViewById(R.id.llMoreHour).performClick();
+    // Taps this "More" entry of Tokyo's page: the detail screen it opens.
+    private View openMoreOfTokyo(int moreId) throws Exception {
+        page(2, TOKYO).getView().findViewById(moreId).performClick();
         runMainLooper(1000);
-
         View screen = detailScreen();
         assertNotNull(screen);
+        return screen;
+    }
+
+    @Test
+    public void moreHoursOpensTheHourlyListAndBackClosesIt() throws Exception {
+        View screen = openMoreOfTokyo(R.id.llMoreHour);
         ListView list = screen.findViewById(R.id.lvHour);
         WeatherEntity forecast = cached(TOKYO);
         assertEquals(forecast.getHourly().getData().size(), list.getAdapter().getCount());
@@ -198,13 +202,7 @@ public class WeatherHomeFragmentTest extends WeatherProxyTestBase {
 
     @Test
     public void moreDaysOpensTheDailyListAndBackClosesIt() throws Exception {
-        WeatherHomeFragment tokyo = page(2, TOKYO);
-        tokyo.getView().findViewById(R.id.llMoreDay).performClick();
-        runMainLooper(1000);
-
-        View screen = detailScreen();
-        assertNotNull(screen);
-        ListView list = screen.findViewById(R.id.lvDay);
+        ListView list = openMoreOfTokyo(R.id.llMoreDay).findViewById(R.id.lvDay);
         WeatherEntity forecast = cached(TOKYO);
         assertEquals(forecast.getDaily().getData().size(), list.getAdapter().getCount());
         View row = list.getChildAt(0);
@@ -271,7 +269,6 @@ public class WeatherHomeFragmentTest extends WeatherProxyTestBase {
         ApplicationModules.getInstants().saveWeatherData(context, TOKYO, old);
         pull.onRefresh();
         await(() -> cached(TOKYO).getUpdatedTime() > fetched);
-        assertTrue(cached(TOKYO).getUpdatedTime() > fetched);
         assertTrue(!swipe.isRefreshing());
         assertEquals(String.valueOf(celsius(cached(TOKYO).getDaily().getData().get(0).getTemperatureMax())), text(tokyo, R.id.tvMaxTemperature));
     }

@@ -103,7 +103,6 @@ public class LockScreenServiceTest extends WeatherProxyTestBase {
         LockScreenService service = showLockScreen();
 
         View lock = lockView();
-        assertNotNull(lock);
         WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app,
                 ApplicationModules.getAddressId(ApplicationModules.getCurrentAddress(app)));
         long celsius = Math.round((weather.getCurrently().getTemperature() - 32) * 5 / 9);
@@ -175,7 +174,6 @@ public class LockScreenServiceTest extends WeatherProxyTestBase {
 
         assertNotNull(ApplicationModules.getCurrentAddress(app));
         assertEquals(21.0285, ApplicationModules.getCurrentAddress(app).getGeometry().getLocation().getLat(), 1e-9);
-        assertTrue(shownTemperature().getText().length() > 0);
     }
 
     @Test

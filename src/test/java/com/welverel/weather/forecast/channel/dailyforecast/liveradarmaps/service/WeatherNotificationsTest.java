@@ -136,11 +136,16 @@ public class WeatherNotificationsTest extends WeatherProxyTestBase {
         await(() -> ApplicationModules.getInstants().getWeatherData(app,
                 ApplicationModules.getAddressId(ApplicationModules.getCurrentAddress(app))) != null);
 
+        assertEquals("weather_daily_notification", assertDailyNotificationShowsTheCurrentPlace().getChannelId());
+    }
+
+    // The daily notification is posted with the current place and its stored temperature.
+    private Notification assertDailyNotificationShowsTheCurrentPlace() {
         Notification posted = shadowOf(notifications).getNotification(1100);
         assertNotNull(posted);
-        assertEquals("weather_daily_notification", posted.getChannelId());
         assertEquals("Hanoi,Vietnam", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue(posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith(cachedCelsius() + "°C ("));
+        return posted;
     }
 
     @Test
@@ -152,10 +157,7 @@ public class WeatherNotificationsTest extends WeatherProxyTestBase {
         AlarmService service = Robolectric.buildService(AlarmService.class, fired).create().get();
         runOnWorkerThread(() -> service.onHandleIntent(fired));
         await(() -> shadowOf(notifications).getNotification(1100) != null);
-
-        Notification posted = shadowOf(notifications).getNotification(1100);
-        assertEquals("Hanoi,Vietnam", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertTrue(posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith(cachedCelsius() + "°C ("));
+        assertDailyNotificationShowsTheCurrentPlace();
     }
 
     @Test
