@@ -8,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.ApplicationModules;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.Preference;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.WeatherFormatter;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Geometry;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Location;
@@ -65,6 +70,40 @@ public class HomePagerStartTest extends WeatherProxyTestBase {
         pager.setCurrentItem(pager.getCurrentItem() + 1);
         driver.settle();
         assertEquals(clipUri(R.raw.live_clear_day), shownVideo());
+    }
+
+    @Test
+    public void afterAddingAPlaceEverySwipeShowsThePagesOwnColourAndClip() {
+        saveAddressWithCloudPhase("Rainy place", Math.PI / 2);
+        saveAddressWithCloudPhase("Clear place", -Math.PI / 2);
+        driver.launch(new Intent(context, MainActivity.class));
+        driver.tap("llTitleToolbar");
+        ((EditText) driver.activity().findViewById(R.id.edt_search_location)).setText("Tokyo");
+        driver.tap("btn_search_location");
+        ListView results = driver.activity().findViewById(R.id.lv_search_location);
+        results.getAdapter().getView(0, null, results).performClick();
+        driver.activity().onBackPressed();
+        driver.settle();
+
+        ViewPager pager = driver.activity().findViewById(R.id.pager);
+        View videoLayer = driver.activity().findViewById(R.id.rll_video);
+        // Forward round the loop and over its end, then back over its start.
+        for (int step : new int[] {1, 1, 1, 1, -1}) {
+            pager.setCurrentItem(pager.getCurrentItem() + step);
+            driver.settle();
+            String shown = ((TextView) driver.activity().findViewById(R.id.tvTitle)).getText().toString();
+            String key = "ADD_LOCATION_BACKGROUND";
+            for (Address address : Preference.getAddressList(context)) {
+                if (address.getFormatted_address().equals(shown)) {
+                    key = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address)).getCurrently().getIcon();
+                }
+            }
+            assertEquals(shown, View.VISIBLE, videoLayer.getVisibility());
+            assertEquals(shown, "live_" + key.toLowerCase().replace('-', '_'), context.getResources().getResourceEntryName(
+                    Integer.parseInt(Uri.parse(shownVideo()).getLastPathSegment())));
+            assertEquals(shown, WeatherFormatter.getLiveBackground(key, context).getColorBackgroundRes(),
+                    ((ColorDrawable) driver.activity().findViewById(R.id.ivHome).getBackground()).getColor());
+        }
     }
 
     /**

@@ -37,11 +37,15 @@ public class PagerController implements ViewPager.OnPageChangeListener {
         }
     }
 
+    // The selection is passed on once the pager's own listeners have run, so that the page's
+    // background follows MainActivity's reset of it.
     @Override
     public void onPageSelected(int position) {
-        for (ViewPager.OnPageChangeListener listener : listeners) {
-            listener.onPageSelected(position);
-        }
+        viewPager.post(() -> {
+            for (ViewPager.OnPageChangeListener listener : listeners) {
+                listener.onPageSelected(position);
+            }
+        });
     }
 
     @Override
