@@ -451,24 +451,20 @@ public class WeatherFormatter {
     }
 
     /**
-     * The country's likely language among the app's languages (key_language_support), with the
-     * country where the app offers it ("pt-BR"); "en" when the app offers none (or before API 24).
+     * The country's likely language as a bare code among the app's languages (key_language_support,
+     * BR gives "pt"); "en" when the app offers none (or before API 24).
      */
     public static String getLanguageCodeForCountry(Context context, String countryCode) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return "en";
         }
         String language = ULocale.addLikelySubtags(new ULocale("und", countryCode)).getLanguage();
-        String found = "en";
         for (String item : context.getResources().getStringArray(R.array.key_language_support)) {
-            if (item.equalsIgnoreCase(language + "-" + countryCode)) {
+            if (item.equalsIgnoreCase(language)) {
                 return item;
             }
-            if (item.equalsIgnoreCase(language)) {
-                found = item;
-            }
         }
-        return found;
+        return "en";
     }
 
     // ---- Widgets ----

@@ -299,7 +299,7 @@ public class NavigationDrawerTest extends WeatherProxyTestBase {
 
     @Test
     public void languageEntrySavesChoiceAndRestarts() {
-        shadowOf((android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("fr");
+        shadowOf((android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("br");
         launch();
         tapInDrawer(R.id.ll_languages_settings);
         for (int i = 0; i < 50 && latestShownDialog() == null; i++) {
@@ -308,11 +308,11 @@ public class NavigationDrawerTest extends WeatherProxyTestBase {
         MaterialDialog dialog = (MaterialDialog) latestShownDialog();
         assertNotNull(dialog);
         assertEquals(context.getString(R.string.lbl_auto), dialog.getItems().get(0).toString());
-        int french = dialog.getItems().indexOf("Français");
-        assertEquals(2, french);
-        clickItem(dialog, french);
+        int portuguese = dialog.getItems().indexOf("Português");
+        assertEquals(2, portuguese);
+        clickItem(dialog, portuguese);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals("fr", LocaleContextWrapper.getLanguage(context));
+        assertEquals("pt", LocaleContextWrapper.getLanguage(context));
         run(3500);
         Intent restart = nextActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
