@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +20,7 @@ import android.widget.VideoView;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.ApplicationModules;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.Preference;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.WeatherFormatter;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.LiveBackgroundRes;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Geometry;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Location;
@@ -98,10 +98,10 @@ public class HomePagerStartTest extends WeatherProxyTestBase {
                     key = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address)).getCurrently().getIcon();
                 }
             }
+            LiveBackgroundRes expected = WeatherFormatter.getLiveBackground(key, context);
             assertEquals(shown, View.VISIBLE, videoLayer.getVisibility());
-            assertEquals(shown, "live_" + key.toLowerCase().replace('-', '_'), context.getResources().getResourceEntryName(
-                    Integer.parseInt(Uri.parse(shownVideo()).getLastPathSegment())));
-            assertEquals(shown, WeatherFormatter.getLiveBackground(key, context).getColorBackgroundRes(),
+            assertEquals(shown, clipUri(expected.getVideoBackgroundRes()), shownVideo());
+            assertEquals(shown, expected.getColorBackgroundRes(),
                     ((ColorDrawable) driver.activity().findViewById(R.id.ivHome).getBackground()).getColor());
         }
     }
