@@ -721,6 +721,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         unregisterReceiver(timeTickReceiver);
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         BaseApplication.isMainActivityAlive = false;
+        splashTimer.cancel();
         super.onDestroy();
     }
 
@@ -1197,7 +1198,6 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         hasWidget = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
         viewPager = ((CustomViewPager) findViewById(R.id.pager));
         pageIndicator = ((CirclePageIndicator) findViewById(R.id.indicatorHome));
-        setupPager();
         MainActivity self = this;
         // The widget's address is selected 1000 ms later.
         new Handler().postDelayed(() -> self.selectWidgetAddress(), 1000L);
@@ -1232,6 +1232,9 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         } else {
             WeatherFormatter.loadBackground(this, R.drawable.bg1, homeBackground);
         }
+        // After the title and background views are bound: setupPager sets the title and its page
+        // listener resets the background.
+        setupPager();
         // Stays hidden until updateAutoStartWarning runs in onCreate.
         ivWarningAutoStartManager.setVisibility(View.GONE);
         navigationFragment = ((NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer));
@@ -2232,6 +2235,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                         addressAdapter.refreshAll();
                     }
                     if (viewPager != null && addresses.size() >= 2 && pendingLocationSelect) {
+                        pendingLocationSelect = false;
                         viewPager.setCurrentItem(1);
                     }
                     if (viewPager.getCurrentItem() == 1) {
@@ -2250,6 +2254,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                     addressAdapter.refreshAll();
                 }
                 if (viewPager != null && addresses.size() >= 2 && pendingLocationSelect) {
+                    pendingLocationSelect = false;
                     viewPager.setCurrentItem(1);
                 }
                 if (viewPager.getCurrentItem() == 1) {

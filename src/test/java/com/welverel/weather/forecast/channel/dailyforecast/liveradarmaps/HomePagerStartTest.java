@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,21 @@ public class HomePagerStartTest extends WeatherProxyTestBase {
         pager.setCurrentItem(pager.getCurrentItem() + 1);
         driver.settle();
         assertEquals(clipUri(R.raw.live_clear_day), shownVideo());
+    }
+
+    @Test
+    public void atLaunchASwipeToAPlaceStillLoadingShowsTheDefaultBackground() {
+        saveAddressWithCloudPhase("Rainy place", Math.PI / 2);
+        saveAddressWithCloudPhase("Clear place", -Math.PI / 2);
+        driver.launch(new Intent(context, MainActivity.class));
+        BaseApplication.getInstance().getRequestQueue().stop();
+
+        ViewPager pager = driver.activity().findViewById(R.id.pager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        driver.settle();
+        assertEquals(View.GONE, driver.activity().findViewById(R.id.rll_video).getVisibility());
+        assertEquals(ContextCompat.getColor(context, R.color.color_bg_partly_cloudy_day),
+                ((ColorDrawable) driver.activity().findViewById(R.id.ivHome).getBackground()).getColor());
     }
 
     @Test

@@ -2,12 +2,15 @@ package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Rect;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,9 +23,11 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,6 +77,19 @@ public class StartTest extends WeatherProxyTestBase {
         relaunchAt(51.5074, -0.1278);
         assertEquals("England, United Kingdom", shownText(R.id.tvTitle));
         assertShowsWeatherOf(51.5074, -0.1278, false);
+    }
+
+    @Test
+    public void closingTheHomeScreenDuringTheSplashStartsNothingAfterIt() {
+        launchInParis(true);
+        driver.tap("tvDone");
+        driver.activity().finish();
+        driver.settle();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        shadowOf((Application) context).clearStartedServices();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertNull(shadowOf((Application) context).getNextStartedService());
     }
 
     // The user leaves the app, the device gets a fix there, and the app is opened again.

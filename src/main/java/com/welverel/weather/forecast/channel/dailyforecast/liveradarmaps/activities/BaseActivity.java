@@ -56,7 +56,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
         boolean ret = super.dispatchTouchEvent(event);
 
         if (v instanceof EditText) {
-            View w = getCurrentFocus();
+            View w = v;
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
             // Moves the raw screen point into the parent coordinates of the view, the same space
@@ -69,7 +69,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
                     || y < w.getTop() || y > w.getBottom())) {
                 try {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getWindow().getCurrentFocus()
+                    imm.hideSoftInputFromWindow(w
                             .getWindowToken(), 0);
                 } catch (Exception ex) {
 

@@ -329,7 +329,7 @@ public class SettingActivity extends BaseActivity {
         // onWindSpeedSelected maps positions 0 to 4 to Mph, Kmh, Ms, Knot and Fts, so this list
         // must keep that order.
         final List<String> list = WindSpeed.getList(getActivityContext());
-        String selectedWindUnit = SharedPreference.getString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
+        String selectedWindUnit = SharedPreference.getString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
         int selectedIndex = 0;
         // The preselected index is a position in WindSpeed.values(), so it lines up with the
         // dialog only while the enum order equals the list order. With no match it stays 0.
@@ -498,12 +498,15 @@ public class SettingActivity extends BaseActivity {
         myIntent.putExtra("HOUR_OF_DAY", hour);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getService(this, requestId, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        // Only the time of day is replaced and the date stays today. For example, at 14:00 the 6
-        // o'clock alarm starts from this morning's 06:00.
+        // The time of day is replaced; a time already past today starts tomorrow. For example, at
+        // 14:00 the 6 o'clock alarm starts from tomorrow's 06:00.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, min);
         calendar.set(Calendar.SECOND, sec);
+        if (calendar.before(Calendar.getInstance())) {
+            calendar.add(Calendar.DATE, 1);
+        }
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 

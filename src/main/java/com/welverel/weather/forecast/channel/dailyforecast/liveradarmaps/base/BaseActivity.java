@@ -56,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity
         boolean ret = super.dispatchTouchEvent(ev);
 
         if (view instanceof EditText) {
-            View w = getCurrentFocus();
+            View w = view;
             int[] scrcoords = new int[2];
             w.getLocationOnScreen(scrcoords);
             // Converts raw screen coordinates into the focused view's parent coordinates so they
@@ -70,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 // Any failure while hiding the keyboard is ignored.
                 try {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(w.getWindowToken(), 0);
                 } catch (Exception ex) {}
             }
         }

@@ -123,6 +123,7 @@ public class HourlyForecastFragment2 extends WeatherFragment {
         super.onTemperatureUnitChanged();
         // Builds a fresh adapter from the stored fields. The bundle is not read again here.
         adapter = new WeatherDetailAdapter(getActivity(), items, days, timeZone, offset, AdConfig.HOURLY, isFahrenheit(), isTwelveHourFormat());
+        adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         hourList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -131,6 +132,7 @@ public class HourlyForecastFragment2 extends WeatherFragment {
     public void onDateFormatChanged() {
         super.onDateFormatChanged();
         adapter = new WeatherDetailAdapter(getActivity(), items, days, timeZone, offset, AdConfig.HOURLY, isFahrenheit(), isTwelveHourFormat());
+        adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         hourList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -139,6 +141,7 @@ public class HourlyForecastFragment2 extends WeatherFragment {
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
         adapter = new WeatherDetailAdapter(getActivity(), items, days, timeZone, offset, AdConfig.HOURLY, isFahrenheit(), isTwelveHourFormat());
+        adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         hourList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -748,7 +748,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             double longitude1 = Double.parseDouble(weatherEntity.getLongitude());
             radarWebView.getSettings().setJavaScriptEnabled(true);
             radarWebView.getSettings().setAppCacheEnabled(true);
-            radarWebView.loadUrl("http://radar.example/en/radar-mobile?lat="
+            radarWebView.loadUrl("https://radar.example/en/radar-mobile?lat="
                     + latitude1
                     + "&lng="
                     + longitude1);

@@ -2,6 +2,7 @@ package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.activi
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -210,6 +212,24 @@ public class MyLocationActivityTest extends WeatherProxyTestBase {
         Intent data = shadowOf(activity).getResultIntent();
         assertEquals("Cairo, Egypt", data.getStringExtra("KEY_FORMATTED_ADDRESS"));
         assertFalse(data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED"));
+    }
+
+    @Test
+    public void aTouchThatTakesFocusFromTheSearchBoxIsHandled() {
+        Activity activity = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
+        // Robolectric's activity reports the focus it is given: the search box, until the touch.
+        shadowOf(activity).setCurrentFocus(activity.findViewById(R.id.edt_search_location));
+        View edit = activity.findViewById(R.id.btn_edit_location);
+        edit.setOnTouchListener((v, event) -> {
+            shadowOf(activity).setCurrentFocus(null);
+            return false;
+        });
+        int[] at = new int[2];
+        edit.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 1, at[1] + 1, 0));
+        }
+        assertNull(activity.getCurrentFocus());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.BaseApp
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.MainActivity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.ApplicationModules;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.WeatherFormatter;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.Currently;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.DataDay;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.DataHour;
@@ -136,6 +138,9 @@ public class WeatherHomeFragmentTest extends WeatherProxyTestBase {
         WeatherHomeFragment tokyo = page(2, TOKYO);
         assertPageShows(tokyo, TOKYO);
         assertEquals(TOKYO, ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+        runMainLooper(2500);
+        String radarPage = shadowOf((WebView) tokyo.getView().findViewById(R.id.web_radar_address)).getLastLoadedUrl();
+        assertTrue(radarPage, radarPage.startsWith("https://radar.example/en/radar-mobile?lat=35.6762"));
 
         pager.setCurrentItem(3);
         runMainLooper(500);
@@ -151,13 +156,7 @@ public class WeatherHomeFragmentTest extends WeatherProxyTestBase {
         WeatherHomeFragment tokyo = page(2, TOKYO);
         assertEquals("", text(tokyo, R.id.tvHourType));
 
-        UnitSettingsDialogFragment.newInstance().show(activity.getSupportFragmentManager().beginTransaction().addToBackStack(null), "dialog");
-        runMainLooper(500);
-        UnitSettingsDialogFragment dialog = (UnitSettingsDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-        dialog.getView().findViewById(R.id.tg_temperature).performClick();
-        dialog.getView().findViewById(R.id.tg_time_format).performClick();
-        dialog.getView().findViewById(R.id.btn_done).performClick();
-        runMainLooper(1000);
+        pickUnits(R.id.tg_temperature, R.id.tg_time_format);
 
         Currently now = cached(TOKYO).getCurrently();
         assertEquals("F", text(tokyo, R.id.tvTypeTemperature));
@@ -173,6 +172,18 @@ public class WeatherHomeFragmentTest extends WeatherProxyTestBase {
         DataHour hour = cached(TOKYO).getHourly().getData().get(0);
         assertEquals(Math.round(hour.getTemperature()),
                 ((LineDataSet) chart.getData().getDataSetByIndex(0)).getValues().get(0).getY(), 0f);
+    }
+
+    // Opens the unit settings, flips the toggles of these ids and taps Done.
+    private void pickUnits(int... toggleIds) throws InterruptedException {
+        UnitSettingsDialogFragment.newInstance().show(activity.getSupportFragmentManager().beginTransaction().addToBackStack(null), "dialog");
+        runMainLooper(500);
+        UnitSettingsDialogFragment dialog = (UnitSettingsDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        for (int id : toggleIds) {
+            dialog.getView().findViewById(id).performClick();
+        }
+        dialog.getView().findViewById(R.id.btn_done).performClick();
+        runMainLooper(1000);
     }
 
     // Taps this "More" entry of Tokyo's page: the detail screen it opens.
@@ -198,6 +209,16 @@ public class WeatherHomeFragmentTest extends WeatherProxyTestBase {
                 ((TextView) row.findViewById(R.id.tvPressure)).getText().toString());
 
         pressBack();
+    }
+
+    @Test
+    public void moreHoursKeepsTheDaysMoonPhaseWhenTheUnitsChange() throws Exception {
+        ListView list = openMoreOfTokyo(R.id.llMoreHour).findViewById(R.id.lvHour);
+        String moon = WeatherFormatter.getMoonPhaseName(Double.parseDouble(cached(TOKYO).getDaily().getData().get(0).getMoonPhase()), context);
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.tv_moon_phases)).getText().toString().contains(moon));
+
+        pickUnits(R.id.tg_temperature);
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.tv_moon_phases)).getText().toString().contains(moon));
     }
 
     @Test

@@ -161,6 +161,16 @@ public class WeatherNotificationsTest extends WeatherProxyTestBase {
     }
 
     @Test
+    public void setupAfterNoonStartsEachDailyAlarmAtItsNextHour() {
+        clockReads1201();
+        finishSetupWith(R.id.tgNotifi_settings, R.id.tg_notifi_second_settings);
+        for (int requestCode = 111; requestCode <= 113; requestCode++) {
+            long startsIn = scheduledAlarm(requestCode).getTriggerAtMs() - System.currentTimeMillis();
+            assertTrue(requestCode + " starts in " + startsIn, startsIn > 0 && startsIn <= AlarmManager.INTERVAL_DAY);
+        }
+    }
+
+    @Test
     public void setupsOngoingAlarmRepostsTheNotificationWithTheChangedWeather() throws Exception {
         finishSetupWith(R.id.tgNotifi_settings, R.id.tg_notifi_second_settings);
         fireOngoingAlarm();
