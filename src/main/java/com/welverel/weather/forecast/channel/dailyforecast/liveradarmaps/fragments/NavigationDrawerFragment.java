@@ -119,9 +119,10 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         @Override
         public void onReceive(Context context, Intent intent) {
             // The flag is set before the lock screen toggle is updated so that update is not taken
-            // as a user tap.
+            // as a user tap, and cleared after it in case the toggle did not change.
             ignoreChanges = true;
             lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+            ignoreChanges = false;
             dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         }
     };

@@ -666,10 +666,12 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The flag covers the lock screen toggle only. Changing the daily toggle here runs
-            // onDailyNotificationToggled, which schedules or cancels jobs.
+            // The flag covers the lock screen toggle only, and is cleared in case that toggle did
+            // not change. Changing the daily toggle here runs onDailyNotificationToggled, which
+            // schedules or cancels jobs.
             ignoreCheckChange = true;
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+            ignoreCheckChange = false;
             dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
         }
     };

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -173,6 +174,16 @@ public class RadarActivityTest extends WeatherProxyTestBase {
         radar.findViewById(R.id.ll_unit_settings).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(radar.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+    }
+
+    @Test
+    public void drawerLockScreenToggleAfterAnUnlockTurnsItOn() {
+        ShadowSettings.setCanDrawOverlays(true);
+        RadarActivity radar = open("Tokyo, Japan").get();
+        context.sendBroadcast(new Intent("com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.unlock"));
+        shadowOf(Looper.getMainLooper()).idle();
+        radar.findViewById(R.id.tg_lock_screen).performClick();
+        assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
     }
 
     @Test
