@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import android.widget.ToggleButton;
 
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.activities.SettingActivity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.ApplicationModules;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.GeoPlaceStore;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.WeatherEntity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.WeatherProxyTestBase;
 
@@ -22,9 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** The start as a user makes it: the launcher, the first-run setup, the home page of the current location. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +86,29 @@ public class StartTest extends WeatherProxyTestBase {
         driver.settle();
         driver.setLocation(lat, lng);
         driver.launch();
+    }
+
+    /** The device's geocoder, answering a street, a town and a country, one to a line. */
+    @Implements(Geocoder.class)
+    public static class LineGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "8 Rue de Rivoli");
+            address.setAddressLine(1, "75004 Paris");
+            address.setAddressLine(2, "France");
+            return List.of(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = LineGeocoder.class)
+    public void deviceGeocoderNamesThePlaceFromAllItsAddressLines() {
+        launchInParis(true);
+        driver.tap("tvDone");
+
+        assertEquals("75004 Paris, France", shownText(R.id.tvTitle));
+        assertEquals("8 Rue de Rivoli, 75004 Paris, France", GeoPlaceStore.loadGeoPlace(context, "48.8566", "2.3522").full_address_name);
     }
 
     @Test

@@ -110,8 +110,8 @@ public class DateFormatter
             else
                 dateFormat = new SimpleDateFormat( systemFormatString, LocaleContextWrapper.getLocale(context.getResources()));
 
-            // The java.text formatters use their own default time zone, not dateTimeZone.
-            // getMillis() is just timestampMs, so zoneOffset only affects the preference branch.
+            // The java.text formatters keep their own time zone, so they are given dateTimeZone.
+            dateFormat.setTimeZone( dateTimeZone.toTimeZone() );
             String dateFormattedString = dateFormat.format( dateTime.getMillis()).trim();
 
             return dateFormattedString;
@@ -202,8 +202,8 @@ public class DateFormatter
             else
                 dateFormat = new SimpleDateFormat( systemFormatString, LocaleContextWrapper.getLocale(context.getResources()));
 
-            // As in the other method, this branch ignores timeZoneID and formats in the default
-            // time zone.
+            // As in the other method, this branch is given the zone of timeZoneID.
+            dateFormat.setTimeZone( dateTimeZone.toTimeZone() );
             String dateFormattedString = dateFormat.format( dateTime.getMillis()).trim();
 
             return dateFormattedString;

@@ -46,7 +46,7 @@ public class GeoPlaceStore
                 .subscribe( o -> onGeoPlaceSaved(o) );
     }
 
-    private static void writeGeoPlace(Context context , GeoPlace geoPlace, ObservableEmitter e)
+    private static synchronized void writeGeoPlace(Context context , GeoPlace geoPlace, ObservableEmitter e)
     {
         String placesString = SharedPreference.getString(context,"GEO_PLACES","{}");
 
@@ -160,7 +160,7 @@ public class GeoPlaceStore
         Observable.create( e -> insertFamousCities(famousCitiesStr, context ,e) )
                 .subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
-                .subscribe( o -> onFamousCitiesSaved(o) );
+                .subscribe( o -> onFamousCitiesSaved(o), ex -> {} );
     }
 
     private static void insertFamousCities(String famousCitiesStr, Context context , ObservableEmitter e)
@@ -187,8 +187,8 @@ public class GeoPlaceStore
             {
                 try
                 {
-                    // A record with an unparsable coordinate is skipped. A record with fewer than
-                    // five fields throws out of the loop, and the whole batch is then dropped.
+                    // A record with an unparsable coordinate or with fewer than five fields is
+                    // skipped.
                     String[] cityDetails = citiesArray[ i ].split( "\\;" );
                     String countryName = cityDetails[ 1 ].replaceAll( "\"", "" );
                     String cityName = cityDetails[ 2 ].replaceAll( "\"", "" );
@@ -211,7 +211,7 @@ public class GeoPlaceStore
                     cities.add( cityDetail );
                 }
 
-                catch( NumberFormatException e1 )
+                catch( NumberFormatException | ArrayIndexOutOfBoundsException e1 )
                 {
                     DebugLog.loge( e1 );
                 }
@@ -235,7 +235,7 @@ public class GeoPlaceStore
         Observable.create( e -> insertLocalCities2(context, localCitiesStr, e) )
                 .subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
-                .subscribe( o -> onLocalCitiesSaved(o) );
+                .subscribe( o -> onLocalCitiesSaved(o), ex -> {} );
     }
 
     private static void insertLocalCities2(Context context, String localCitiesStr, ObservableEmitter e)
@@ -276,7 +276,7 @@ public class GeoPlaceStore
                     cities.add( cityDetail );
                 }
 
-                catch( NumberFormatException e1 )
+                catch( NumberFormatException | ArrayIndexOutOfBoundsException e1 )
                 {
                     DebugLog.loge( e1 );
                 }

@@ -59,8 +59,8 @@ public class FetchAddressIntentService extends IntentService {
                   ArrayList shortAddressParts = new ArrayList();
 
                   try {
-                     // Address lines are collected starting from the second line.
-                     for(int i = 1; i <= nativeAddress.getMaxAddressLineIndex(); ++i) {
+                     // Address lines are collected starting from the first line.
+                     for(int i = 0; i <= nativeAddress.getMaxAddressLineIndex(); ++i) {
                         addressParts.add(nativeAddress.getAddressLine(i));
                      }
                   } catch (Exception e) {

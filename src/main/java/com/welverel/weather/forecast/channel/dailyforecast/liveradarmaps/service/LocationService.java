@@ -318,7 +318,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
             GeoPlace geoPlace = new GeoPlace();
             geoPlace.latitude = df.format(this.lastLocation.getLatitude());
             geoPlace.longitude = df.format(this.lastLocation.getLongitude());
-            geoPlace.full_address_name = formattedAddress;
+            geoPlace.full_address_name = ((AddressLocation)address.getResults().get(0)).getFormatted_address();
             geoPlace.short_address_name = shortAddress;
             GeoPlaceStore.saveGeoPlace(this, geoPlace);
             emitter.onNext(Boolean.valueOf(true));
@@ -352,7 +352,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                }
 
                if (((Components)data.get(i)).types.contains("country")) {
-                  builder.append(", ");
+                  builder.append(builder.length() > 0 ? ", " : "");
                   builder.append(((Components)data.get(i)).long_name);
                }
             }
@@ -410,6 +410,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
          intent.putExtra("com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.LOCATION_DATA_EXTRA", this.lastLocation);
          this.context.startService(intent);
       } catch (Exception ex) {
+         this.fetchAddressFromLatLng(this.lastLocation.getLatitude(), this.lastLocation.getLongitude());
       }
 
    }

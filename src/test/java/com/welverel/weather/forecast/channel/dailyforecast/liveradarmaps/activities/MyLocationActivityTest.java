@@ -22,6 +22,7 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.BaseApp
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.ApplicationModules;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.Preference;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.AppUtils;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.GeoPlaceStore;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.WeatherFormatter;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.LocationNetwork;
@@ -122,6 +123,17 @@ public class MyLocationActivityTest extends WeatherProxyTestBase {
         ((EditText) activity.findViewById(R.id.edt_search_location)).setText("");
         assertEquals(View.GONE, results(activity).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rv_my_location).getVisibility());
+    }
+
+    @Test
+    public void aShortCityRecordIsSkippedAndTheOthersAreFound() throws Exception {
+        // A list ending in a separator leaves a last record of one field.
+        GeoPlaceStore.saveFamousCities(context, WeatherFormatter.readAssetFile(context, "Famous_Cities") + "[dev]\n");
+        GeoPlaceStore.saveLocalCities(context, AppUtils.getLocalCitiesData(context, "VN") + "[dev]\n");
+        Activity activity = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
+
+        type(activity, "da", "Da Nang, Vietnam");
+        type(activity, "sao", "São Paulo, Brazil");
     }
 
     @Test

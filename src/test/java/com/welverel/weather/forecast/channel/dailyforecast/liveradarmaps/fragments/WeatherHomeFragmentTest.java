@@ -147,6 +147,14 @@ public class WeatherHomeFragmentTest extends WeatherProxyTestBase {
     }
 
     @Test
+    public void pageShowsTheDateOfItsPlaceWhereTheDeviceIsStillOnTheDayBefore() throws Exception {
+        deviceClockADayBehind(9);
+        WeatherHomeFragment tokyo = page(2, TOKYO);
+        String date = text(tokyo, R.id.tvDate);
+        assertTrue(date, date.endsWith(mediumDate(9)));
+    }
+
+    @Test
     public void unitSettingsSwitchThePageToFahrenheitAndTwelveHours() throws Exception {
         WeatherHomeFragment tokyo = page(2, TOKYO);
         assertEquals("", text(tokyo, R.id.tvHourType));

@@ -20,6 +20,7 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Location;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.a.BaseWidgetProvider;
 
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -32,6 +33,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import weatherproxy.WeatherProxyServer;
@@ -44,6 +47,8 @@ import weatherproxy.WeatherProxyServer;
 public abstract class WeatherProxyTestBase {
     protected WeatherProxyServer server;
     protected Context context;
+    private final TimeZone deviceZone = TimeZone.getDefault();
+    private final DateTimeZone deviceJodaZone = DateTimeZone.getDefault();
 
     @Before
     public void startProxy() throws Exception {
@@ -62,6 +67,23 @@ public abstract class WeatherProxyTestBase {
         System.clearProperty("weatherproxy.caller.ip");
         System.clearProperty("more.apps.url");
         server.stop();
+        TimeZone.setDefault(deviceZone);
+        DateTimeZone.setDefault(deviceJodaZone);
+    }
+
+    /** Sets the device's zone so that its clock reads 23:00 of the day before the day at this UTC offset. */
+    protected static void deviceClockADayBehind(int offsetHours) {
+        long placeClock = System.currentTimeMillis() + offsetHours * 3600000L;
+        int offset = (int) (offsetHours * 3600000L - placeClock % 86400000L - 3600000L);
+        TimeZone.setDefault(new SimpleTimeZone(offset, "behind"));
+        DateTimeZone.setDefault(DateTimeZone.forOffsetMillis(offset));
+    }
+
+    /** Today's date at this UTC offset, in the medium date format. */
+    protected String mediumDate(int offsetHours) {
+        java.text.DateFormat format = android.text.format.DateFormat.getMediumDateFormat(context);
+        format.setTimeZone(new SimpleTimeZone(offsetHours * 3600000, "place"));
+        return format.format(System.currentTimeMillis());
     }
 
     /**

@@ -148,6 +148,17 @@ public class WidgetProvidersTest extends WeatherProxyTestBase {
     }
 
     @Test
+    public void normal5x3DatesItsHeaderInThePlacesZoneWhereTheDeviceIsStillOnTheDayBefore() throws Exception {
+        saveAddress("Tokyo, Japan", 35.6762, 139.6503);
+        deviceClockADayBehind(9);
+        int id = placeWidget(WidgetProvider_5x3.class, R.layout.view_widget_5x3);
+        refreshEnqueued();
+        runRefreshJob(id);
+        String date = text(id, R.id.tv_widget_date);
+        assertTrue(date, date.endsWith(mediumDate(9)));
+    }
+
+    @Test
     public void tappingTheBodyOpensTheAppOnThatPlace() throws Exception {
         saveTwoPlaces();
         int id = placeWidget(WidgetTransparentProvider_4x2.class, R.layout.view_widget_transparent_4x2);
