@@ -65,7 +65,7 @@ public class DailyForecastAdapter2 extends RecyclerView.Adapter {
             // The two-argument Html.fromHtml exists only from API 24 (N). Older versions fall back
             // to the single-argument form.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                dayHolder.dayLabel.setText(Html.fromHtml("<u>" + label + "</u>", position));
+                dayHolder.dayLabel.setText(Html.fromHtml("<u>" + label + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 dayHolder.dayLabel.setText(Html.fromHtml("<u>" + label + "</u>"));
             }

@@ -511,7 +511,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
 
     @SuppressLint("ClickableViewAccessibility")
     private void bindHomeViews(View view, final LockScreenHolder holder) {
-        // Any exception in this method is swallowed silently. Views after the failing step stay
+        // Any exception in this method is only logged. Views after the failing step stay
         // unbound, and the holder fields may be null when setAddress or hideRateButton use them
         // later.
         try {
@@ -602,6 +602,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
                 mLockScreenAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
+            DebugLog.loge(e);
         }
     }
 
@@ -639,7 +640,9 @@ public class LockScreenPagerAdapter extends PagerAdapter
     }
 
     private boolean onUnlockBarTouch(View v, MotionEvent event) {
-        screenListener.disallowSwipeIntercept();
+        if (screenListener != null) {
+            screenListener.disallowSwipeIntercept();
+        }
 
         // Returning false lets UnlockBar process the touch itself, so the slide-to-unlock still
         // works.
@@ -743,7 +746,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
         if (!lockMenu.isChecked()) {
             PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, context);
             stopLockService();
-            screenListener.dismiss();
+            onUnlocked();
         }
     }
 

@@ -239,7 +239,7 @@ public class WeatherDetailAdapter extends BaseAdapter {
 
                     holder.time.setText(DateFormatter.formatDateLocalized(context, (long) item.getTime() * 1000, timeZoneOffset, "hh:mm a"));
                 }
-                holder.date.setText(WeatherFormatter.formatDate(context, (long) item.getTime() * 1000));
+                holder.date.setText(DateFormatter.formatDateLocalized(context, (long) item.getTime() * 1000, timeZoneOffset, WeatherFormatter.getDateFormatSetting(context)));
                 // The fraction becomes a rounded percent, e.g. 0.426 gives "43 %".
                 holder.cloudCover.setText(Math.round(item.getCloudCover() * 100.0) + " %");
                 holder.humidity.setText(Math.round(item.getHumidity() * 100.0) + " %");

@@ -32,8 +32,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
         } else {
             String action = intent.getAction();
             DebugLog.loge("action: " + action);
-            // Kept in a field because the focus callbacks and the deferred mode check read it
-            // later.
+            // Kept in a field because the focus callbacks read it later.
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             requestAudioFocus(context.getApplicationContext(), action);
         }
@@ -83,6 +82,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
             executor.schedule(() -> {
                 handleDeferredMode(context);
             }, 100, TimeUnit.MILLISECONDS);
+            executor.shutdown();
         } else if (focus == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             DebugLog.loge("onAudioFocusChange AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
             startLockScreenService(context, action);
@@ -92,6 +92,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
     }
 
     private void handleDeferredMode(Context context) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         DebugLog.loge("onAudioFocusChange defer mode = " + audioManager.getMode());
         // Ringtone or in-call mode stops the lock screen service; every other mode leaves it as
         // is.

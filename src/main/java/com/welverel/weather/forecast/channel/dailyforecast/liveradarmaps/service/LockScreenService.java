@@ -84,6 +84,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
     private LockScreenPagerAdapter pagerAdapter;
     private NotificationPermission locationHelper;
     private AudioManager audioManager;
+    private AudioManager.OnAudioFocusChangeListener focusChangeListener;
     private KenBurnsView backgroundView;
     private Context context;
     private CirclePageIndicatorLockScreen pageIndicator;
@@ -286,7 +287,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
     }
 
     public void requestAudioFocus() {
-        AudioManager.OnAudioFocusChangeListener focusChangeListener = this::onAudioFocusChanged;
+        focusChangeListener = this::onAudioFocusChanged;
         // Takes full focus on the voice call stream, so an incoming call's focus change reaches
         // onAudioFocusChanged.
         audioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
@@ -303,6 +304,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
                 worker.schedule(this::stopIfAudioBusy, 100, TimeUnit.MILLISECONDS);
+                worker.shutdown();
                 break;
         }
     }
@@ -661,6 +663,8 @@ public class LockScreenService extends Service implements Response.ErrorListener
         }
         if (pagerAdapter != null)
             pagerAdapter.release();
+        if (focusChangeListener != null)
+            audioManager.abandonAudioFocus(focusChangeListener);
         super.onDestroy();
     }
 
@@ -695,7 +699,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
                         // Missing or failed parsing closes the lock screen only if no earlier
                         // weather is shown. Otherwise the current pages stay.
                         if (result != null)
-                            showWeather((WeatherEntity) result);
+                            showWeather(weatherEntity = (WeatherEntity) result);
                         else if (weatherEntity == null)
                             stopSelf();
                     }, e -> {

@@ -13,9 +13,11 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -23,7 +25,9 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.BaseApp
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.ApplicationModules;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.PreferenceHelper;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.NotificationPermission;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.WeatherFormatter;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.lockscreen.LockScreenPagerAdapter;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.WeatherEntity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.WeatherProxyTestBase;
 
@@ -128,6 +132,34 @@ public class LockScreenServiceTest extends WeatherProxyTestBase {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.getWidth(), y, 0));
         assertTrue(windows().isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void dismissingTheLockScreenGivesItsAudioFocusBack() throws Exception {
+        saveCurrentPlace("Hanoi,Vietnam", 21.0285, 105.8542);
+        LockScreenService service = showLockScreen();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener held = shadowOf(audio).getLastAudioFocusRequest().listener;
+        assertNotNull(held);
+
+        service.dismiss();
+        assertEquals(held, shadowOf(audio).getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void pagesWithoutAScreenListenerTakeTheUnlockBarAndSettingsDone() {
+        LockScreenService service = Robolectric.buildService(LockScreenService.class).create().get();
+        LockScreenPagerAdapter adapter = new LockScreenPagerAdapter(service, null, null, service, service, null,
+                new NotificationPermission(service), new ViewPager(service));
+        View page = (View) adapter.instantiateItem(new FrameLayout(service), 0);
+        long t = SystemClock.uptimeMillis();
+        page.findViewById(R.id.iv_unlock).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+
+        page.findViewById(R.id.iv_setting_lock).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ToggleButton) dialog.findViewById(R.id.tg_lock_screen_menu)).setChecked(false);
+        dialog.findViewById(R.id.tvDoneLock).performClick();
+        assertFalse(PreferenceHelper.isLockScreenEnable(app));
     }
 
     @Test
