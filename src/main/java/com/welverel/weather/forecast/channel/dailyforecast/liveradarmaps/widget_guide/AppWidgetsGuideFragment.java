@@ -75,7 +75,7 @@ public class AppWidgetsGuideFragment extends Fragment  {
         // list.
         initGuideSteps();
 
-        guideAdapter = new WidgetGuidePagerAdapter(getActivity().getSupportFragmentManager(), guideSteps);
+        guideAdapter = new WidgetGuidePagerAdapter(getChildFragmentManager(), guideSteps);
         pagerWidgetGuide.setAdapter(guideAdapter);
         circlePager.setViewPager(pagerWidgetGuide);
         // The listener below only reacts to later page changes, so the button for page 0 is set

@@ -139,7 +139,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                             weatherData.getCurrently().getPrecipProbability();
                     rainPossibility.append(" ").append((int)(Float.parseFloat(precipProbability) * 100));
                 } catch (NumberFormatException e) {
-                    rainPossibility.append(" ").append(0);
+                    rainPossibility.append(0);
                 }
                 rainPossibility.append("%");
                 remoteViews.setTextViewText(R.id.tv_rain_probability, rainPossibility.toString());

@@ -1,6 +1,7 @@
 package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widget_guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +77,23 @@ public class WidgetGuideTest extends WeatherProxyTestBase {
         idle();
         assertNull(activity.findViewById(R.id.pager_widget_guide));
         assertEquals(activity.getString(R.string.lbl_app_widgets), title(activity));
+    }
+
+    @Test
+    public void guideOpenedAgainShowsItsPagesAndLeavesNoneBehind() {
+        AppWidgetsGuideActivity activity = Robolectric.buildActivity(AppWidgetsGuideActivity.class).setup().get();
+        for (int opening = 0; opening < 2; opening++) {
+            assertTrue(shadowOf(activity).clickMenuItem(R.id.action_widget_guide));
+            idle();
+            ViewPager pager = activity.findViewById(R.id.pager_widget_guide);
+            TextView step = pager.getChildAt(0).findViewById(R.id.tv_step_description);
+            assertEquals(activity.getString(R.string.lbl_guide_app_widgets_step_0), step.getText().toString());
+            activity.onBackPressed();
+            idle();
+            for (android.support.v4.app.Fragment left : activity.getSupportFragmentManager().getFragments()) {
+                assertFalse(left instanceof PagerWidgetGuideItem);
+            }
+        }
     }
 
     @Test

@@ -12,17 +12,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
+
+import com.utility.SharedPreference;
 
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.BaseApplication;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.ApplicationModules;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.PreferenceHelper;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.DateFormatOptions;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.DateFormatter;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.WeatherFormatter;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.DataDay;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.WeatherEntity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.WeatherProxyTestBase;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.service.WidgetService;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.transparent.WidgetTransparentDailyService;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.transparent.WidgetTransparentProvider_4x1;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.transparent.WidgetTransparentProvider_4x2;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.transparent.WidgetTransparentProvider_4x3;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -185,5 +197,74 @@ public class WidgetProvidersTest extends WeatherProxyTestBase {
         WeatherEntity weather = stored("CURRENT_ADDRESS");
         assertEquals(String.valueOf(Math.round(weather.getCurrently().getTemperature())), text(id, R.id.tv_temp));
         assertEquals(current.getFormatted_address(), text(id, R.id.tv_address_name));
+    }
+
+    @Test
+    public void transparent4x1DatesTheHeaderInThePlacesZone() throws Exception {
+        // A place twelve hours from GMT on the side where its date differs from GMT's now.
+        boolean morning = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour() < 12;
+        // The date format the unit settings offer (dd/MM/yyyy).
+        SharedPreference.setString(context, "DATE_FORMAT", DateFormatOptions.DATE_FORMATS[0]);
+        saveAddress("Far Place", -15, morning ? -179 : 179);
+        int id = placeWidget(WidgetTransparentProvider_4x1.class, R.layout.view_widget_transparent_4x1);
+        refreshEnqueued();
+        runRefreshJob(id);
+
+        String zone = stored("Far Place").getTimezone();
+        String date = DateFormatter.formatDateInTimeZone(context, System.currentTimeMillis(), zone);
+        assertTrue(text(id, R.id.tv_widget_date), text(id, R.id.tv_widget_date).endsWith(date));
+    }
+
+    /** The daily list's factory for this widget, as the system gets it from the widget's list service. */
+    private RemoteViewsService.RemoteViewsFactory dailyFactory(int widgetId) {
+        Intent bind = new Intent(context, WidgetTransparentDailyService.class);
+        bind.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(WidgetTransparentDailyService.class)
+                .create().get().onGetViewFactory(bind);
+        factory.onCreate();
+        return factory;
+    }
+
+    /** A row as the home screen's list shows it: marked as a collection child (flag 2), then applied. */
+    private View row(RemoteViewsService.RemoteViewsFactory factory, int position) {
+        RemoteViews row = factory.getViewAt(position);
+        row.addFlags(2);
+        return row.apply(context, new FrameLayout(context));
+    }
+
+    /** The fill-in intent a tap on this row merges into the list's template. */
+    private static Intent fillIn(View row) {
+        int tag = android.content.res.Resources.getSystem().getIdentifier("fillInIntent", "id", "android");
+        return ((RemoteViews.RemoteResponse) row.getTag(tag)).getLaunchOptions(row).first;
+    }
+
+    @Test
+    public void dailyListPagesToTheLastDayAndRowsCarryTheShownPlace() throws Exception {
+        saveTwoPlaces();
+        int id = placeWidget(WidgetTransparentProvider_4x3.class, R.layout.view_widget_transparent_4x3);
+        refreshEnqueued();
+        runRefreshJob(id);
+        RemoteViewsService.RemoteViewsFactory factory = dailyFactory(id);
+
+        // A tap on a row: the list's template broadcast, then the system asks the factory again.
+        Intent tap = new Intent(context, WidgetTransparentProvider_4x3.class);
+        tap.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        tap.putExtra("com.welverel.weather.forecast.channel.dailyforecast.liveradarmapsWIDGET_ACTION",
+                "com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.WIDGET_DAILY_NEXT");
+        context.sendBroadcast(tap);
+        shadowOf(Looper.getMainLooper()).idle();
+        factory.onDataSetChanged();
+        WeatherEntity paris = stored("Paris, France");
+        DataDay last = (DataDay) paris.getDaily().getData().get(paris.getDaily().getData().size() - 1);
+        assertEquals(WeatherFormatter.formatDate(last.getTime() * 1000L, paris.getTimezone(), "EEE"),
+                ((TextView) row(factory, factory.getCount() - 1).findViewById(R.id.tv_day_item_widget_hourly)).getText().toString());
+
+        widgets.getViewFor(id).findViewById(R.id.iv_next_widget).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        runRefreshJob(id);
+        factory.onDataSetChanged();
+        Intent sent = fillIn(row(factory, 0));
+        assertEquals("London, UK", sent.getStringExtra("ADDRESS_NAME"));
+        assertEquals("London, UK", sent.getStringExtra("ADDRESS_ID"));
     }
 }

@@ -120,6 +120,7 @@ public class WidgetDailyListFactory implements RemoteViewsService.RemoteViewsFac
         if (weatherData != null && address != null) {
             timeZoneId = weatherData.getTimezone();
             addressName = address.getFormatted_address();
+            addressId = ApplicationModules.getAddressId(address);
             // Wrap back to the first page once the page runs past the available days
             if ((pageIndex - 1) * step >= weatherData.getDaily().getData().size() || pageIndex * step >= weatherData.getDaily().getData().size()) {
                 pageIndex = 0;
@@ -128,12 +129,12 @@ public class WidgetDailyListFactory implements RemoteViewsService.RemoteViewsFac
             int endPosition = (pageIndex + 1) * step ;
             // Shift the page back so that it ends at the last available day
             if (endPosition >= weatherData.getDaily().getData().size()) {
-                startPosition -= endPosition - (weatherData.getDaily().getData().size() - 1);
+                startPosition -= endPosition - weatherData.getDaily().getData().size();
             }
             for (int i = startPosition; i <= endPosition; i++) {
-                // The last day (index size-1) is never added. On page 0 with 8 days, days 0 to 5
-                // are added, and the sixth item falls outside getCount.
-                if (i < weatherData.getDaily().getData().size() - 1) {
+                // On page 0 with 8 days, days 0 to 5 are added, and the sixth item falls outside
+                // getCount; the last page holds days 3 to 7.
+                if (i < weatherData.getDaily().getData().size()) {
                     list.add(toHourlyItem((DataDay) weatherData.getDaily().getData().get(i)));
                 }
             }

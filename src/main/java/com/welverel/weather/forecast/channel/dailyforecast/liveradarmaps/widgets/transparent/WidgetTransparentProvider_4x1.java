@@ -90,7 +90,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                 int mTimeZoneOffset = getTimeZoneOffset(currentAddress, mForecast);
 
                 currentDate = formatDateHeader(context, TimeZone.getDefault().getID());
-                mainView.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, currentDate));
+                mainView.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, mForecast.getTimezone()));
 
                 mainView.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(mForecast.getCurrently().getSummary(), context));
                 mainView.setImageViewResource(R.id.iv_summary, getIconResource(mForecast.getCurrently().getSummary(), mForecast.getCurrently().getIcon()));

@@ -140,7 +140,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                     // below and shows 0.
                     precipProbabili.append((int) (100 * Float.parseFloat(mForecast.getCurrently().getPrecipProbability() == null ? "0" : mForecast.getCurrently().getPrecipProbability())));
                 } catch (NumberFormatException e) {
-                    precipProbabili.append(" 0");
+                    precipProbabili.append("0");
                 }
                 precipProbabili.append("%");
 

@@ -115,7 +115,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                 sb.append(" ");
                 sb.append((int) (Float.parseFloat(model.getCurrently().getPrecipProbability() == null ? "0" : model.getCurrently().getPrecipProbability()) * 100.0f));
             } catch (NumberFormatException e) {
-                sb.append(" 0");
+                sb.append("0");
             }
             sb.append("%");
             remoteViews.setTextViewText(R.id.tv_rain_probability, sb.toString());

@@ -121,7 +121,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                     int percent = (int) (Float.parseFloat(rainPercent) * 100);
                     weatherDescBuilder.append(percent);
                 } catch (NumberFormatException ignored) {
-                    weatherDescBuilder.append(" 0");
+                    weatherDescBuilder.append("0");
                 }
                 weatherDescBuilder.append("%");
                 content.setTextViewText(R.id.tv_rain_probability, weatherDescBuilder.toString());
