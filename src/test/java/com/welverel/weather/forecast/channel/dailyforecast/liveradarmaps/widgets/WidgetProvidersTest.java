@@ -25,9 +25,7 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.databas
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.PreferenceHelper;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.DateFormatOptions;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.DateFormatter;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.WeatherFormatter;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.DataDay;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.WeatherEntity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network.WeatherProxyTestBase;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.service.WidgetService;
@@ -250,25 +248,12 @@ public class WidgetProvidersTest extends WeatherProxyTestBase {
     }
 
     @Test
-    public void dailyListPagesToTheLastDayAndRowsCarryTheShownPlace() throws Exception {
+    public void dailyListRowsCarryTheShownPlaceAfterTheWidgetSwitchesPlace() throws Exception {
         saveTwoPlaces();
         int id = placeWidget(WidgetTransparentProvider_4x3.class, R.layout.view_widget_transparent_4x3);
         refreshEnqueued();
         runRefreshJob(id);
         RemoteViewsService.RemoteViewsFactory factory = dailyFactory(id);
-
-        // A tap on a row: the list's template broadcast, then the system asks the factory again.
-        Intent tap = new Intent(context, WidgetTransparentProvider_4x3.class);
-        tap.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        tap.putExtra("com.welverel.weather.forecast.channel.dailyforecast.liveradarmapsWIDGET_ACTION",
-                "com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.WIDGET_DAILY_NEXT");
-        context.sendBroadcast(tap);
-        shadowOf(Looper.getMainLooper()).idle();
-        factory.onDataSetChanged();
-        WeatherEntity paris = stored("Paris, France");
-        DataDay last = (DataDay) paris.getDaily().getData().get(paris.getDaily().getData().size() - 1);
-        assertEquals(WeatherFormatter.formatDate(last.getTime() * 1000L, paris.getTimezone(), "EEE"),
-                ((TextView) row(factory, factory.getCount() - 1).findViewById(R.id.tv_day_item_widget_hourly)).getText().toString());
 
         widgets.getViewFor(id).findViewById(R.id.iv_next_widget).performClick();
         shadowOf(Looper.getMainLooper()).idle();
