@@ -38,7 +38,6 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.receive
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.receiver.LockScreenReceiver;
 
 import org.joda.time.DateTimeZone;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,20 +54,12 @@ import java.util.TimeZone;
 public class WeatherNotificationsTest extends WeatherProxyTestBase {
     private Application app;
     private NotificationManager notifications;
-    private final DateTimeZone zone = DateTimeZone.getDefault();
-    private final TimeZone javaZone = TimeZone.getDefault();
 
     @Before
     public void currentPlaceKnown() {
         app = BaseApplication.getInstance();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         saveCurrentPlace("Hanoi,Vietnam", 21.0285, 105.8542);
-    }
-
-    @After
-    public void restoreZone() {
-        DateTimeZone.setDefault(zone);
-        TimeZone.setDefault(javaZone);
     }
 
     /** The device clock reads 12:01 local time. */

@@ -18,7 +18,6 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.utility.SharedPreference;
-
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.BaseApplication;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.ApplicationModules;

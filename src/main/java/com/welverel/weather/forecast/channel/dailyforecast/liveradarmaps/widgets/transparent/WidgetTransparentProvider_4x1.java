@@ -89,7 +89,6 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                 // the device clock instead.
                 int mTimeZoneOffset = getTimeZoneOffset(currentAddress, mForecast);
 
-                currentDate = formatDateHeader(context, TimeZone.getDefault().getID());
                 mainView.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, mForecast.getTimezone()));
 
                 mainView.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(mForecast.getCurrently().getSummary(), context));
