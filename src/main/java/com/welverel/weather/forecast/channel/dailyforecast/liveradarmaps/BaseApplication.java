@@ -23,19 +23,19 @@ public class BaseApplication extends MultiDexApplication {
      */
     public static boolean isMainActivityAlive = false;
     private static BaseApplication instance;
-    private static boolean inBackground;
+    private static boolean inForeground;
     private RequestQueue requestQueue;
 
-    public static boolean isInBackground() {
-        return inBackground;
-    }
-
-    public static void enterBackground() {
-        inBackground = true;
+    public static boolean isInForeground() {
+        return inForeground;
     }
 
     public static void enterForeground() {
-        inBackground = false;
+        inForeground = true;
+    }
+
+    public static void enterBackground() {
+        inForeground = false;
     }
 
     public static synchronized BaseApplication getInstance() {

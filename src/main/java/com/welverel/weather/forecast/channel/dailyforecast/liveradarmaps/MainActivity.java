@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 // FLAG_SECOND off or no network, and the give-up paths in loadOpenAppInterstitial
                 // that set interstitialAd to null.
                 if (interstitialAd == null || (interstitialAd != null && interstitialAd.isLoaded() && BaseApplication
-                        .isInBackground())) {
+                        .isInForeground())) {
                     // The timer is cancelled before proceeding so onFinish cannot run
                     // proceedAfterAd a second time.
                     splashTimer.cancel();
@@ -685,7 +685,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             videoController.resume();
         }
         stopped = false;
-        BaseApplication.enterBackground();
+        BaseApplication.enterForeground();
         updateLockIcon();
         refreshViews();
         if (addressAdapter != null) {
@@ -696,7 +696,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     @Override
     protected void onPause() {
         super.onPause();
-        BaseApplication.enterForeground();
+        BaseApplication.enterBackground();
         if (WeatherFormatter.isLiveBackgroundEnabled()) {
             videoController.pause();
         }

@@ -608,9 +608,9 @@ public class LockScreenService extends Service implements Response.ErrorListener
                         startActivity(i);
                     }
                 } else {
-                    // If the app is running but in the background, no activity is started, and the
+                    // While MainActivity is in the foreground no activity is started, and the
                     // lock screen still closes.
-                    if (!BaseApplication.isInBackground()) {
+                    if (!BaseApplication.isInForeground()) {
                         Intent intent = new Intent(LockScreenService.this, MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
