@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             @Override
             public void onTick(long millisUntilFinished) {
                 // Ends the wait early when no interstitial exists. That covers launches with
-                // FLAG_SECOND off or no network, and the give-up paths in loadOpenAppInterstitial
+                // ADS_ENABLED off or no network, and the give-up paths in loadOpenAppInterstitial
                 // that set interstitialAd to null.
                 if (interstitialAd == null || (interstitialAd != null && interstitialAd.isLoaded() && BaseApplication
                         .isInForeground())) {
@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void loadOpenAppInterstitial(String adId) {
-        if (BuildFlags.FLAG_SECOND) {
+        if (BuildFlags.ADS_ENABLED) {
             if (UtilsLib.isNetworkConnect(getActivityContext())) {
                 interstitialAd = AdHelper.createInterstitialAd(getActivityContext(), adId, new com.google.android.gms.ads.AdListener() {
                     @Override
@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void loadAds() {
-        if (BuildFlags.FLAG_SECOND) {
+        if (BuildFlags.ADS_ENABLED) {
             MainActivity self = this;
             new Thread(() -> self.loadBannerAd()).run();
             new Thread(() -> self.loadMediumBannerAd()).run();
@@ -836,7 +836,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void loadExitBannerAd(String adId) {
-        if (BuildFlags.FLAG_SECOND) {
+        if (BuildFlags.ADS_ENABLED) {
             AdConfig.exitDialogBanner = AdHelper.createBanner(this, adId, new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -883,7 +883,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
      */
     private void loadGiftInterstitial() {
         giftIcon.setVisibility(View.GONE);
-        if (BuildFlags.FLAG_SECOND) {
+        if (BuildFlags.ADS_ENABLED) {
             if (UtilsLib.isNetworkConnect(this)) {
                 AdConfig.giftInterstitial = AdHelper.createGiftInterstitial(getActivityContext());
                 AdConfig.giftInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -1830,7 +1830,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void updateInterstitialCounter() {
-        if (BuildFlags.FLAG_SECOND) {
+        if (BuildFlags.ADS_ENABLED) {
             // Counts returns to the home page. The ad is tried at counts 0, 3, 6 and so on, i.e.
             // on the 1st, 4th and 7th return. The counter advances whether or not an ad was shown.
             if (interstitialCount == 0 || interstitialCount % 3 == 0) {

@@ -61,7 +61,7 @@ public class DailyForecastFragment extends WeatherFragment {
     private void resetItems() {
         dayItems.clear();
         dayItems.addAll(days);
-        if(BuildFlags.FLAG_SECOND){
+        if(BuildFlags.ADS_ENABLED){
         }
     }
 

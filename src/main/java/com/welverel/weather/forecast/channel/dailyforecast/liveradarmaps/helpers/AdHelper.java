@@ -19,11 +19,11 @@ import java.security.NoSuchAlgorithmException;
 public class AdHelper {
 
     /**
-     * With FLAG_THIRD, the hashed device id is added to the request.
+     * With TEST_ADS, the hashed device id is added to the request.
      */
     public static AdRequest createAdRequest(Context context) {
         AdRequest.Builder builder = new AdRequest.Builder();
-        if (BuildFlags.FLAG_THIRD) {
+        if (BuildFlags.TEST_ADS) {
             builder.addTestDevice(hashedAndroidId(context));
         }
         return builder.build();
@@ -36,7 +36,7 @@ public class AdHelper {
      */
     public static void showBanner(ViewGroup container, AdView adView) {
         try {
-            if (BuildFlags.FLAG_SECOND && adView != null) {
+            if (BuildFlags.ADS_ENABLED && adView != null) {
                 if (adView.getParent() != null) {
                     if (adView.getParent() == container)
                         return;
@@ -48,7 +48,7 @@ public class AdHelper {
                 container.removeAllViews();
                 container.addView(adView);
             } else {
-                // The container is hidden when FLAG_SECOND is off or adView is null. Any exception
+                // The container is hidden when ADS_ENABLED is off or adView is null. Any exception
                 // here is swallowed.
                 container.setVisibility(View.GONE);
             }
@@ -67,8 +67,8 @@ public class AdHelper {
         AdView adView = new AdView(context.getApplicationContext());
         adView.setAdSize(AdSize.BANNER);
         String adUnitId;
-        // With FLAG_THIRD, the test unit id replaces the configured one.
-        if (BuildFlags.FLAG_THIRD) {
+        // With TEST_ADS, the test unit id replaces the configured one.
+        if (BuildFlags.TEST_ADS) {
             adUnitId = context.getResources().getString(R.string.banner_test_id);
         } else {
             adUnitId = context.getResources().getString(R.string.banner_ads);
@@ -87,7 +87,7 @@ public class AdHelper {
         if (context == null)
             return null;
         String adUnitId;
-        if (BuildFlags.FLAG_THIRD) {
+        if (BuildFlags.TEST_ADS) {
             adUnitId = context.getString(R.string.banner_test_id);
         } else {
             adUnitId = adUnit;
@@ -109,7 +109,7 @@ public class AdHelper {
         if (context == null)
             return null;
         String adUnitId;
-        if (BuildFlags.FLAG_THIRD) {
+        if (BuildFlags.TEST_ADS) {
             adUnitId = context.getString(R.string.banner_test_id);
         } else {
             adUnitId = adUnit;
@@ -126,12 +126,12 @@ public class AdHelper {
     }
 
     public static AdView createInterstitial(Context context, String adUnit, AdListener listener) {
-        // Returns null when adUnit is null, even under FLAG_THIRD where adUnit would be replaced
+        // Returns null when adUnit is null, even under TEST_ADS where adUnit would be replaced
         // anyway.
         if (context == null || adUnit == null)
             return null;
         String adUnitId;
-        if (BuildFlags.FLAG_THIRD) {
+        if (BuildFlags.TEST_ADS) {
             adUnitId = context.getString(R.string.interstitial_test_id);
         } else {
             adUnitId = adUnit;
@@ -151,9 +151,9 @@ public class AdHelper {
         if (context == null)
             return null;
         String adUnitId;
-        // The gift unit id is read first and replaced under FLAG_THIRD.
+        // The gift unit id is read first and replaced under TEST_ADS.
         adUnitId = context.getString(R.string.interstitial_gift);
-        if (BuildFlags.FLAG_THIRD) {
+        if (BuildFlags.TEST_ADS) {
             adUnitId = context.getString(R.string.interstitial_test_id);
         }
 
@@ -169,7 +169,7 @@ public class AdHelper {
      */
     public static InterstitialAd createInterstitialAd(Context context, String unitId, AdListener adListener) {
         String adUnitId = unitId;
-        if (BuildFlags.FLAG_THIRD) {
+        if (BuildFlags.TEST_ADS) {
             adUnitId = context.getString(R.string.interstitial_test_id);
         }
 

@@ -136,11 +136,11 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
     }
 
     /**
-     * The banner shows only when BuildFlags.FLAG_SECOND is set. It is called from onResume, so it
+     * The banner shows only when BuildFlags.ADS_ENABLED is set. It is called from onResume, so it
      * runs again on every return to the screen.
      */
     private void loadAds() {
-        if (BuildFlags.FLAG_SECOND){
+        if (BuildFlags.ADS_ENABLED){
             AdHelper.showBanner(frAdsContainer, AdConfig.bannerAd);
         }
     }

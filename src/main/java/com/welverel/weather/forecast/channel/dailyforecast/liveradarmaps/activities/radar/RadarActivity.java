@@ -499,7 +499,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     public void loadAds() {
         // Ads load only when the flag is set and a network is present.
-        if (BuildFlags.FLAG_SECOND && UtilsLib.isNetworkConnect(context)) {
+        if (BuildFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(context)) {
             // The ad view is kept in a static field, and each call replaces it.
             AdConfig.adView = AdHelper.createDefaultBanner(getActivityContext(), new AdListener() {
                 @Override
