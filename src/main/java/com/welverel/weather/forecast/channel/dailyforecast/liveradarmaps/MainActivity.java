@@ -59,7 +59,7 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.databas
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database.PreferenceHelper;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragments.DailyForecastFragment;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragments.HourlyForecastFragment;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragments.HourlyForecastFragment2;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragments.UpcomingHoursFragment;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragments.NavigationDrawerFragment;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.AdHelper;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.AppLinks;
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     private static int splashDelay = 2000;
     public static MainActivity instance = null;
     Handler titleHandler;
-    public HourlyForecastFragment2 hourlyFragment2;
+    public UpcomingHoursFragment upcomingHoursFragment;
     public DailyForecastFragment dailyFragment;
     public HourlyForecastFragment hourlyFragment;
     private Toolbar toolbar;
@@ -668,8 +668,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         if (dailyFragment != null) {
             dailyFragment.loadBannerBackground();
         }
-        if (hourlyFragment2 != null) {
-            hourlyFragment2.loadBannerBackground();
+        if (upcomingHoursFragment != null) {
+            upcomingHoursFragment.loadBannerBackground();
         }
         if (hourlyFragment != null) {
             hourlyFragment.updateBannerVisibility();
@@ -1864,7 +1864,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 getSupportFragmentManager().popBackStack();
                 try {
                     dailyFragment = null;
-                    hourlyFragment2 = null;
+                    upcomingHoursFragment = null;
                     hourlyFragment = null;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1287,16 +1287,16 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 break;
             case R.id.llMoreHour:
                 if (hourlyData.size() != 0) {
-                    activity.hourlyFragment2 = new HourlyForecastFragment2();
+                    activity.upcomingHoursFragment = new UpcomingHoursFragment();
                     Bundle b1 = new Bundle();
                     b1.putSerializable("KEY_HOURLY", hourlyData);
                     b1.putSerializable("KEY_DAY", dailyData);
                     b1.putString("KEY_TIMEZONE", timeZone);
                     b1.putInt("KEY_OFFSET", timeOffset);
                     b1.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    activity.hourlyFragment2.setArguments(b1);
+                    activity.upcomingHoursFragment.setArguments(b1);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
-                    activity.showFragment(activity.hourlyFragment2, true);
+                    activity.showFragment(activity.upcomingHoursFragment, true);
                 }
                 break;
             case R.id.tv_detail_currently:
@@ -1371,16 +1371,16 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
             activity.showFragment(activity.dailyFragment, true);
         } else if (id == R.id.ll_hour) {
-            activity.hourlyFragment2 = new HourlyForecastFragment2();
+            activity.upcomingHoursFragment = new UpcomingHoursFragment();
             Bundle args = new Bundle();
             args.putSerializable("KEY_HOURLY", hourlyData);
             args.putSerializable("KEY_DAY", dailyData);
             args.putString("KEY_TIMEZONE", timeZone);
             args.putInt("KEY_OFFSET", timeOffset);
             args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-            activity.hourlyFragment2.setArguments(args);
+            activity.upcomingHoursFragment.setArguments(args);
             NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
-            activity.showFragment(activity.hourlyFragment2, true);
+            activity.showFragment(activity.upcomingHoursFragment, true);
         }
     }
 

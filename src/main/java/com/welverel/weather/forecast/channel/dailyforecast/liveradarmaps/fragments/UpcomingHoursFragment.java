@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Shows the hourly forecast for one location. Hours become the list items, and the days list is
  * passed alongside.
  */
-public class HourlyForecastFragment2 extends WeatherFragment {
+public class UpcomingHoursFragment extends WeatherFragment {
     private View rootView;
     private Toolbar toolbar;
     private TextView timeView;
