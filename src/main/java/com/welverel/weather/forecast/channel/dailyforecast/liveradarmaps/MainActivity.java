@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         // IllegalArgumentException for a receiver that was never registered, so the two lists must
         // stay in step.
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        registerReceiver(restartReceiver, new IntentFilter("android.intent.action.LOCALE_CHANGED"));
+        registerReceiver(restartReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
         registerReceiver(locationReceiver, new IntentFilter("com.welverel.weather.forecast.channel.dailyforecast.liveradarmapsBROADCAST_LOCATION_SERVICE_ACTION"));
         registerReceiver(lockScreenReceiver, new IntentFilter("com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.unlock"));
         registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
@@ -228,13 +228,12 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         updateAutoStartWarning();
         // loadOpenAppAd runs before startSplashTimer so the first tick already sees whether
         // interstitialAd was set.
-        MainActivity self = this;
-        new Thread(() -> self.loadOpenAppAd()).run();
+        new Thread(() -> loadOpenAppAd()).run();
         startSplashTimer();
         checkWidgetSettings();
         loadFamousCities();
         // Two seconds in, the rate library is initialised and the banner ads start loading.
-        new Handler().postDelayed(() -> self.onSplashTimeout(), 2000L);
+        new Handler().postDelayed(() -> onSplashTimeout(), 2000L);
         scheduleDailyCleanup();
         // Paired with the org.greenrobot.eventbus call in onDestroy. onMessageEvent receives
         // events only between the two calls.
@@ -404,8 +403,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 .containsKey("OPEN_APP_SETTINGS")) {
             openAppSettings = true;
         }
-        MainActivity self = this;
-        new Handler().postDelayed(() -> self.openSettingsIfRequested(), 200L);
+        new Handler().postDelayed(() -> openSettingsIfRequested(), 200L);
     }
 
     /**
@@ -460,13 +458,12 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                     return;
                 }
 
-                MainActivity self = this;
                 overlayDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext()).title(R.string.lbl_today_weather_news)
                         .content(R.string.lbl_description_today_weather_news_permission)
                         .negativeText(R.string.button_cancel)
-                        .onNegative((dialog, which) -> self.onNewsDeclined(dialog, which))
+                        .onNegative((dialog, which) -> onNewsDeclined(dialog, which))
                         .positiveText(R.string.lbl_grant)
-                        .onPositive((dialog, which) -> self.onNewsAccepted(dialog, which))
+                        .onPositive((dialog, which) -> onNewsAccepted(dialog, which))
                         .build();
                 overlayDialog.show();
             }
@@ -539,8 +536,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void scheduleDailyCleanup() {
-        MainActivity self = this;
-        new Handler().postDelayed(() -> self.clearOldHourlyData(), 3000L);
+        new Handler().postDelayed(() -> clearOldHourlyData(), 3000L);
     }
 
     private void clearOldHourlyData() {
@@ -552,8 +548,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         // Skipped when this launch is meant to open settings. checkAppSettings runs just before
         // this in continueStartup, so openAppSettings is already set by the time it is read.
         if (!BuildFlags.FLAG_FIRST && !openAppSettings) {
-            MainActivity self = this;
-            new Handler().postDelayed(() -> self.checkProVersionCounter(), 500L);
+            new Handler().postDelayed(() -> checkProVersionCounter(), 500L);
         }
     }
 
@@ -584,19 +579,18 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         if (proDialog != null) {
             return;
         }
-        MainActivity self = this;
         proDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this).content(R.string.lbl_get_pro_version_title)
                 .negativeText(getString(R.string.lbl_later))
                 .positiveText(getString(R.string.lbl_ok))
-                .onPositive((dialog, which) -> self.onProConfirmed(dialog, which))
+                .onPositive((dialog, which) -> onProConfirmed(dialog, which))
                 .neutralText(getString(R.string.lbl_no_thanks))
-                .onNeutral((dialog, which) -> self.onProDeclined(dialog, which))
+                .onNeutral((dialog, which) -> onProDeclined(dialog, which))
                 .build();
         // A failure to show is only logged.
         try {
             proDialog.show();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -625,7 +619,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
      * when any provider is allowed.
      */
     public boolean isLocationModeOn() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int locationMode = 0;
             try {
                 locationMode = Settings.Secure.getInt(getActivityContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -640,13 +634,12 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void showGpsLowAccuracyDialog() {
-        MainActivity self = this;
         new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext()).content(R.string.lbl_alert_gps_low_accuracy_mode)
                 .cancelable(false)
                 .negativeText(R.string.button_cancel)
-                .onNegative((dialog, which) -> self.onLocationDialogCancel(dialog, which))
+                .onNegative((dialog, which) -> onLocationDialogCancel(dialog, which))
                 .positiveText(R.string.settings)
-                .onPositive((dialog, which) -> self.openLocationSettings(dialog, which))
+                .onPositive((dialog, which) -> openLocationSettings(dialog, which))
                 .build()
                 .show();
     }
@@ -739,10 +732,9 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
     private void loadAds() {
         if (BuildFlags.ADS_ENABLED) {
-            MainActivity self = this;
-            new Thread(() -> self.loadBannerAd()).run();
-            new Thread(() -> self.loadMediumBannerAd()).run();
-            new Thread(() -> self.loadBannerDialogAd()).run();
+            new Thread(() -> loadBannerAd()).run();
+            new Thread(() -> loadMediumBannerAd()).run();
+            new Thread(() -> loadBannerDialogAd()).run();
         }
     }
 
@@ -1196,33 +1188,32 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         initAddresses();
         widgetLocation = getIntent().getStringExtra("KEY_LOCATION_WIDGET");
         hasWidget = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
-        viewPager = ((CustomViewPager) findViewById(R.id.pager));
-        pageIndicator = ((CirclePageIndicator) findViewById(R.id.indicatorHome));
-        MainActivity self = this;
+        viewPager = findViewById(R.id.pager);
+        pageIndicator = findViewById(R.id.indicatorHome);
         // The widget's address is selected 1000 ms later.
-        new Handler().postDelayed(() -> self.selectWidgetAddress(), 1000L);
+        new Handler().postDelayed(() -> selectWidgetAddress(), 1000L);
         splashView = findViewById(R.id.rl_splash);
-        locationLayout = (LinearLayout) findViewById(R.id.llLocation);
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        locationLayout = findViewById(R.id.llLocation);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         View rightDrawer = findViewById(R.id.navigation_drawer);
-        homeOptionLayout = (RelativeLayout) findViewById(R.id.rl_option_home);
-        titleBar = (LinearLayout) findViewById(R.id.llTitleToolbar);
-        homeBackground = ((ImageView) findViewById(R.id.ivHome));
-        locationIcon = ((ImageView) findViewById(R.id.ivLocation));
-        giftIcon = ((ImageView) findViewById(R.id.iv_gift_home));
-        lockIcon = ((ImageView) findViewById(R.id.iv_lock_home));
-        lockHomeLayout = ((LinearLayout) findViewById(R.id.ll_lock_home));
-        lockText = ((TextView) findViewById(R.id.tv_lock_home));
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        homeOptionLayout = findViewById(R.id.rl_option_home);
+        titleBar = findViewById(R.id.llTitleToolbar);
+        homeBackground = findViewById(R.id.ivHome);
+        locationIcon = findViewById(R.id.ivLocation);
+        giftIcon = findViewById(R.id.iv_gift_home);
+        lockIcon = findViewById(R.id.iv_lock_home);
+        lockHomeLayout = findViewById(R.id.ll_lock_home);
+        lockText = findViewById(R.id.tv_lock_home);
+        toolbar = findViewById(R.id.toolbar);
         assert toolbar != null;
         toolbar.setNavigationIcon(R.drawable.ic_menu);
-        titleText = (TextView) toolbar.findViewById(R.id.tvTitle);
+        titleText = toolbar.findViewById(R.id.tvTitle);
         titleText.setText(getString(R.string.txt_advertisement));
         titleText.setSelected(true);
         giftIcon.setVisibility(View.GONE);
         if (WeatherFormatter.isLiveBackgroundEnabled()) {
-            VideoView videoView = ((VideoView) findViewById(R.id.videoViewHome));
-            videoContainer = ((RelativeLayout) findViewById(R.id.rll_video));
+            VideoView videoView = findViewById(R.id.videoViewHome);
+            videoContainer = findViewById(R.id.rll_video);
             videoController = new VideoBackgroundController(videoView, getPackageName());
             videoController.prepare();
             int defaultColor = android.support.v4.content.ContextCompat.getColor(this, R.color.color_bg_partly_cloudy_day);
@@ -1238,15 +1229,15 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         // Stays hidden until updateAutoStartWarning runs in onCreate.
         ivWarningAutoStartManager.setVisibility(View.GONE);
         navigationFragment = ((NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer));
-        navigationFragment.setWeatherListener((WeatherListener) this);
+        navigationFragment.setWeatherListener(this);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay()
                 .getMetrics(displayMetrics);
-        int lp_left_width = displayMetrics.widthPixels;
+        int screenWidth = displayMetrics.widthPixels;
         assert rightDrawer != null;
         // The drawer is 80% of the screen width, e.g. 1080 * 8 / 10 = 864 px. Multiplying first
         // stops integer division from turning 8 / 10 into 0.
-        rightDrawer.getLayoutParams().width = lp_left_width * 8 / 10;
+        rightDrawer.getLayoutParams().width = screenWidth * 8 / 10;
         if (currentLocationEnabled) {
             locationIcon.setVisibility(View.VISIBLE);
         } else {
@@ -1279,7 +1270,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             public void onDrawerStateChanged(int newState) {
             }
         });
-        toolbar.setNavigationOnClickListener(v -> MainActivity.this.onMenuIconClicked(v));
+        toolbar.setNavigationOnClickListener(v -> onMenuIconClicked(v));
         titleBar.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
@@ -1299,9 +1290,9 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
         });
         assert locationLayout != null;
-        locationIcon.setOnClickListener(v -> MainActivity.this.onLocationButtonClicked(v));
-        giftIcon.setOnClickListener(v -> MainActivity.this.onGiftClicked(v));
-        lockHomeLayout.setOnClickListener(v -> MainActivity.this.onLockClicked(v));
+        locationIcon.setOnClickListener(v -> onLocationButtonClicked(v));
+        giftIcon.setOnClickListener(v -> onGiftClicked(v));
+        lockHomeLayout.setOnClickListener(v -> onLockClicked(v));
         updateLockIcon();
         updateDarkBackground();
     }
@@ -1808,8 +1799,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     private LocationNetwork parseLocationNetwork(String response) {
         try {
             com.google.gson.Gson gson = new com.google.gson.Gson();
-            com.google.gson.JsonObject jsonObject = (com.google.gson.JsonObject) gson.fromJson(response, com.google.gson.JsonObject.class);
-            return (LocationNetwork) gson.fromJson(jsonObject, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
+            com.google.gson.JsonObject jsonObject = gson.fromJson(response, com.google.gson.JsonObject.class);
+            return gson.fromJson(jsonObject, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1822,7 +1813,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.fragment_container, fragment);
             if (addToBackstack) {
-                fragmentTransaction.addToBackStack((String) null);
+                fragmentTransaction.addToBackStack(null);
             }
             fragmentTransaction.commit();
         } catch (Exception e) {
@@ -1879,7 +1870,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
                 updateLocationButton();
                 homeOptionLayout.setVisibility(View.VISIBLE);
-                setLocationEnabled(false);
+                setLocationLocked(false);
             } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                 NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.fragmentContainer);
             } else if (!hideRate && com.ibento.lib.ExitRateHelper.showRateOnExit(this, 1, AdConfig.rateConfig, getString(R.string.app_name))) {
@@ -1939,13 +1930,12 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
             builder.setTitle(R.string.msg_exit_app);
             View layout = getLayoutInflater().inflate(R.layout.dialog_exit_app, null);
-            RelativeLayout layoutAds = ((RelativeLayout) layout.findViewById(R.id.ll_ads_container_exit));
+            RelativeLayout layoutAds = layout.findViewById(R.id.ll_ads_container_exit);
             AdHelper.showBanner(layoutAds, AdConfig.exitDialogBanner);
-            CheckBox cbShowAgain = ((CheckBox) layout.findViewById(R.id.cb_never_show_again));
-            MainActivity self = this;
-            cbShowAgain.setOnCheckedChangeListener((buttonView, isChecked) -> self.onExitCheckChanged(buttonView, isChecked));
+            CheckBox cbShowAgain = layout.findViewById(R.id.cb_never_show_again);
+            cbShowAgain.setOnCheckedChangeListener((buttonView, isChecked) -> onExitCheckChanged(buttonView, isChecked));
             builder.setView(layout);
-            builder.setPositiveButton(R.string.btn_yes, (dialog, which) -> MainActivity.this.onExitYes(dialog, which));
+            builder.setPositiveButton(R.string.btn_yes, (dialog, which) -> onExitYes(dialog, which));
             builder.setNegativeButton(R.string.btn_no, (dialog, which) -> onExitNo(dialog, which));
             exitDialog = builder.create();
             exitDialog.show();
@@ -1989,8 +1979,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void delayedFinish() {
-        MainActivity self = this;
-        new Handler().postDelayed(() -> self.finishNow(), 150L);
+        new Handler().postDelayed(() -> finishNow(), 150L);
     }
 
     private void finishNow() {
@@ -2019,7 +2008,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
                     updateLocationButton();
                     setTitle(titleString);
-                    setLocationEnabled(false);
+                    setLocationLocked(false);
                     homeOptionLayout.setVisibility(View.VISIBLE);
                 }
             } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
@@ -2068,8 +2057,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
      * Passing true makes the location layout and title bar unclickable. Passing false makes both
      * clickable again.
      */
-    public void setLocationEnabled(boolean enabled) {
-        if (enabled) {
+    public void setLocationLocked(boolean locked) {
+        if (locked) {
             locationLayout.setClickable(false);
             titleBar.setClickable(false);
         } else {
@@ -2107,8 +2096,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     @Override
-    public void onLockScreenChanged(boolean flag, String source) {
-        if (flag) {
+    public void onLockScreenChanged(boolean enabled, String source) {
+        if (enabled) {
             lockIcon.setImageResource(R.drawable.ic_lock_home);
         } else {
             lockIcon.setImageResource(R.drawable.ic_unlock_home);
@@ -2117,12 +2106,11 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
     @SuppressLint("CheckResult")
     public void loadFamousCities() {
-        MainActivity self = this;
         // The emitted result is ignored. Errors are only logged by message.
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> self.loadFamousCitiesData(emitter))
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> loadFamousCitiesData(emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(result -> MainActivity.ignoreResult((Boolean) result), throwable -> MainActivity.logError((Throwable) throwable));
+                .subscribe(result -> MainActivity.ignoreResult((Boolean) result), throwable -> MainActivity.logError(throwable));
     }
 
     /**
@@ -2131,12 +2119,12 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
      */
     private void loadFamousCitiesData(ObservableEmitter<Object> emitter) {
         try {
-            List<FamousCity> getFamousCities = ApplicationModules.getInstants()
+            List<FamousCity> famousCities = ApplicationModules.getInstants()
                     .getFamousCities(this);
-            if (getFamousCities == null || getFamousCities.isEmpty()) {
+            if (famousCities == null || famousCities.isEmpty()) {
                 GeoPlaceStore.saveFamousCities(this, WeatherFormatter.readAssetFile(this, "Famous_Cities"));
             }
-            emitter.onNext(Boolean.valueOf(true));
+            emitter.onNext(true);
         } catch (Exception e) {
             e.printStackTrace();
             emitter.onError(e);
@@ -2176,8 +2164,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         if (!WeatherFormatter.isNullOrEmpty(ApplicationModules.getAddressList(this))) {
             if (addressAdapter != null) {
                 try {
-                    AddressPagerAdapter adapter = addressAdapter;
-                    int position = adapter.getRealPosition(viewPager.getCurrentItem());
+                    int position = addressAdapter.getRealPosition(viewPager.getCurrentItem());
                     Address address = addresses.get(position);
                     // On the advertisement page the first list entry is used instead, e.g. for [A,
                     // ad] the radar opens for A.
@@ -2293,10 +2280,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                         locationDialog.dismiss();
                     }
                     boolean currentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", MainActivity.this);
-                    Address co = ApplicationModules.getCurrentAddress(getActivityContext());
+                    Address currentAddress = ApplicationModules.getCurrentAddress(getActivityContext());
                     // If current location is on but no current address is stored, an IP lookup
                     // starts. In every other case the pager is rebuilt from the stored addresses.
-                    if (co == null && currentLocation) {
+                    if (currentAddress == null && currentLocation) {
                         requestCurrentLocation(true);
                     } else {
                         reloadAddresses();
