@@ -100,14 +100,14 @@ public class SettingActivity extends BaseActivity {
             return;
         }
         permissionHelper = new NotificationPermission(getActivityContext());
-        TextView tvDone = (TextView) findViewById(R.id.tvDone);
-        temperatureToggle = (ToggleButton) findViewById(R.id.tgTemperature_setting);
-        timeFormatToggle = (ToggleButton) findViewById(R.id.tg_format_time_setting);
-        lockToggle = (ToggleButton) findViewById(R.id.tgLock_settings);
-        windSpeedText = (TextView) findViewById(R.id.tv_wind_speed_format);
+        TextView tvDone = findViewById(R.id.tvDone);
+        temperatureToggle = findViewById(R.id.tgTemperature_setting);
+        timeFormatToggle = findViewById(R.id.tg_format_time_setting);
+        lockToggle = findViewById(R.id.tgLock_settings);
+        windSpeedText = findViewById(R.id.tv_wind_speed_format);
         windSpeedLayout = findViewById(R.id.rl_wind_speed_format);
-        ToggleButton dailyNotification = (ToggleButton) findViewById(R.id.tgNotifi_settings);
-        ToggleButton ongoingNotification = (ToggleButton) findViewById(R.id.tg_notifi_second_settings);
+        ToggleButton dailyNotification = findViewById(R.id.tgNotifi_settings);
+        ToggleButton ongoingNotification = findViewById(R.id.tg_notifi_second_settings);
 
         // These run before any listener is attached, so detectTimeFormat has to set
         // settings.isTimeFormat12 itself; its setChecked call does not reach the listener.
@@ -386,7 +386,7 @@ public class SettingActivity extends BaseActivity {
             Intent i = new Intent(this, MainActivity.class);
             // CLEAR_TOP with NEW_TASK reuses an existing MainActivity and removes anything above
             // it.
-            i.setFlags(0 | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
             if (getIntent().getExtras() != null) {
                 // The widget location is forwarded, and KEY_HAS_WIDGET is added only when that key
@@ -409,32 +409,32 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String content, String url) {
-        super.onSuccess(requestType, content, url);
+    public void onSuccess(RequestType requestType, String content, String tag) {
+        super.onSuccess(requestType, content, tag);
 
         // Only IP-based replies that contain country_code are parsed. Any parse error is swallowed
         // and leaves the toggle as it was.
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && content.contains("country_code")) {
-            String countryCodes = "";
+            String countryCode = "";
             try {
                 Gson gson = new Gson();
                 JsonObject element = gson.fromJson(content, JsonObject.class);
                 LocationNetwork locationModel = gson.fromJson(element, new TypeToken<LocationNetwork>() {
                 }.getType());
-                countryCodes = locationModel.country_code;
+                countryCode = locationModel.country_code;
 
 
                 // A code in specialCountryCodes turns Fahrenheit on; the user can still switch it
                 // off before Done. It never turns Fahrenheit off.
                 for (int i = 0; i < CountryCodes.specialCountryCodes.length; i++) {
-                    if (CountryCodes.specialCountryCodes[i].equals(countryCodes)) {
+                    if (CountryCodes.specialCountryCodes[i].equals(countryCode)) {
                         settings.isTemperatureF = true;
                         temperatureToggle.setChecked(true);
                         break;
                     }
                 }
                 for (int i = 0; i < CountryCodes.countryCodes.length; i++) {
-                    if (CountryCodes.countryCodes[i].equals(countryCodes)) {
+                    if (CountryCodes.countryCodes[i].equals(countryCode)) {
                         break;
                     }
                 }
