@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -328,24 +329,24 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
 
     public void bindViews() {
         radarContainer = rootView.findViewById(R.id.fl_container_radar);
-        clickLocation = (LinearLayout) rootView.findViewById(R.id.ll_click_location);
+        clickLocation = rootView.findViewById(R.id.ll_click_location);
         clickLocation.setOnClickListener(view -> onLocationClicked(view));
-        nativeHomePage = (LinearLayout) rootView.findViewById(R.id.ll_native_home_page);
-        adsTwo = (LinearLayout) rootView.findViewById(R.id.ll_ads_two);
-        nativeAdView = (LinearLayout) rootView.findViewById(R.id.ll_native_adview);
-        adViewBottom = (LinearLayout) rootView.findViewById(R.id.ll_AdView_Botton);
-        nativeAdViewBottom = (LinearLayout) rootView.findViewById(R.id.ll_native_adview_bottom);
-        weatherLayout = (LinearLayout) rootView.findViewById(R.id.ll_home_weather);
-        adsLayout = (RelativeLayout) rootView.findViewById(R.id.ll_adsview);
+        nativeHomePage = rootView.findViewById(R.id.ll_native_home_page);
+        adsTwo = rootView.findViewById(R.id.ll_ads_two);
+        nativeAdView = rootView.findViewById(R.id.ll_native_adview);
+        adViewBottom = rootView.findViewById(R.id.ll_AdView_Botton);
+        nativeAdViewBottom = rootView.findViewById(R.id.ll_native_adview_bottom);
+        weatherLayout = rootView.findViewById(R.id.ll_home_weather);
+        adsLayout = rootView.findViewById(R.id.ll_adsview);
 
         weatherLayout.setVisibility(View.VISIBLE);
-        radarWebView = (WebView) rootView.findViewById(R.id.web_radar_address);
-        fakeRadarImage = (ImageView) rootView.findViewById(R.id.iv_fake_radar_map);
-        radarProgress = (ProgressBar) rootView.findViewById(R.id.progress_bar_radar);
-        radarAddressButton = (ImageView) rootView.findViewById(R.id.btn_radar_address);
-        hourlyChart = (LineChart) rootView.findViewById(R.id.line_chart_hourly);
-        dailyChartRecycler= (RecyclerView) rootView.findViewById(R.id.rvChartDaily);
-        overlayText= (TextView) rootView.findViewById(R.id.tv_overlay_web_radar);
+        radarWebView = rootView.findViewById(R.id.web_radar_address);
+        fakeRadarImage = rootView.findViewById(R.id.iv_fake_radar_map);
+        radarProgress = rootView.findViewById(R.id.progress_bar_radar);
+        radarAddressButton = rootView.findViewById(R.id.btn_radar_address);
+        hourlyChart = rootView.findViewById(R.id.line_chart_hourly);
+        dailyChartRecycler= rootView.findViewById(R.id.rvChartDaily);
+        overlayText= rootView.findViewById(R.id.tv_overlay_web_radar);
         detailCurrently=rootView.findViewById(R.id.ll_detail_currently);
         detailWeather=rootView.findViewById(R.id.ll_detail_weather_detail);
         weatherLayout.setVisibility(View.VISIBLE);
@@ -355,44 +356,44 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         weatherDetailText = rootView.findViewById(R.id.tv_detail_weather_detail);
         chanceOfRainText = rootView.findViewById(R.id.tv_chance_of_rain);
 
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeResources(R.color.red_strip);
-        weatherScroll = (ScrollView) rootView.findViewById(R.id.scrollWeather);
-        adsScroll = (ScrollView) rootView.findViewById(R.id.scroll_page_ads);
+        weatherScroll = rootView.findViewById(R.id.scrollWeather);
+        adsScroll = rootView.findViewById(R.id.scroll_page_ads);
         assert this.activity != null;
-        hourTypeText = (TextView) rootView.findViewById(R.id.tvHourType);
-        dateText = (TextView) rootView.findViewById(R.id.tvDate);
-        hourText = (TextView) rootView.findViewById(R.id.tvHour);
-        temperatureText = (TextView) rootView.findViewById(R.id.tvTemperature);
-        temperatureUnitText = (TextView) rootView.findViewById(R.id.tvTypeTemperature);
-        maxTempText = (TextView) rootView.findViewById(R.id.tvMaxTemperature);
-        minTempText = (TextView) rootView.findViewById(R.id.tvMinTemperature);
-        windText = (TextView) rootView.findViewById(R.id.tvWind);
+        hourTypeText = rootView.findViewById(R.id.tvHourType);
+        dateText = rootView.findViewById(R.id.tvDate);
+        hourText = rootView.findViewById(R.id.tvHour);
+        temperatureText = rootView.findViewById(R.id.tvTemperature);
+        temperatureUnitText = rootView.findViewById(R.id.tvTypeTemperature);
+        maxTempText = rootView.findViewById(R.id.tvMaxTemperature);
+        minTempText = rootView.findViewById(R.id.tvMinTemperature);
+        windText = rootView.findViewById(R.id.tvWind);
         rainProbText=rootView.findViewById(R.id.tv_rain_probability);
-        summaryText = (TextView) rootView.findViewById(R.id.tvSummary);
-        precipIcon = (ImageView) rootView.findViewById(R.id.ivPrecipType);
-        rateButton = (ImageView) rootView.findViewById(R.id.iv_rate_home);
-        shareButton = (ImageView) rootView.findViewById(R.id.iv_share_home);
-        humidityText = (TextView) rootView.findViewById(R.id.tvHumidity);
-        precipitationText = (TextView) rootView.findViewById(R.id.tvPrecipitation);
-        feelsLikeText = (TextView) rootView.findViewById(R.id.tvWillHome);
-        sunriseText = (TextView) rootView.findViewById(R.id.tvSunrise);
-        dewPointText = (TextView) rootView.findViewById(R.id.tvDewPoint);
-        cloudCoverText = (TextView) rootView.findViewById(R.id.tvCloudCover);
-        uvIndexText = (TextView) rootView.findViewById(R.id.tv_uv_index);
-        pressureText = (TextView) rootView.findViewById(R.id.tvPressure);
-        sunsetText = (TextView) rootView.findViewById(R.id.tvSunset);
-        weatherIcon = (ImageView) rootView.findViewById(R.id.ivWeatherHome);
+        summaryText = rootView.findViewById(R.id.tvSummary);
+        precipIcon = rootView.findViewById(R.id.ivPrecipType);
+        rateButton = rootView.findViewById(R.id.iv_rate_home);
+        shareButton = rootView.findViewById(R.id.iv_share_home);
+        humidityText = rootView.findViewById(R.id.tvHumidity);
+        precipitationText = rootView.findViewById(R.id.tvPrecipitation);
+        feelsLikeText = rootView.findViewById(R.id.tvWillHome);
+        sunriseText = rootView.findViewById(R.id.tvSunrise);
+        dewPointText = rootView.findViewById(R.id.tvDewPoint);
+        cloudCoverText = rootView.findViewById(R.id.tvCloudCover);
+        uvIndexText = rootView.findViewById(R.id.tv_uv_index);
+        pressureText = rootView.findViewById(R.id.tvPressure);
+        sunsetText = rootView.findViewById(R.id.tvSunset);
+        weatherIcon = rootView.findViewById(R.id.ivWeatherHome);
 
-        moonPhaseText= (TextView) rootView.findViewById(R.id.tv_moon_phases);
-        moonPhaseIcon= (ImageView) rootView.findViewById(R.id.iv_moon_phases);
+        moonPhaseText= rootView.findViewById(R.id.tv_moon_phases);
+        moonPhaseIcon= rootView.findViewById(R.id.iv_moon_phases);
 
-        dayRecycler = (RecyclerView) rootView.findViewById(R.id.rvDay);
-        hourRecycler = (RecyclerView) rootView.findViewById(R.id.rvHour);
+        dayRecycler = rootView.findViewById(R.id.rvDay);
+        hourRecycler = rootView.findViewById(R.id.rvHour);
 
-        TextView parentHour = (TextView) rootView.findViewById(R.id.llMoreHour);
-        TextView parentDay = (TextView) rootView.findViewById(R.id.llMoreDay);
+        TextView moreHourButton = rootView.findViewById(R.id.llMoreHour);
+        TextView moreDayButton = rootView.findViewById(R.id.llMoreDay);
         nativeAdView.setVisibility(View.GONE);
         nativeAdViewBottom.setVisibility(View.GONE);
         adViewBottom.setVisibility(View.GONE);
@@ -407,8 +408,8 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             radarContainer.setVisibility(View.GONE);
         }
 
-        parentHour.setOnClickListener(this);
-        parentDay.setOnClickListener(this);
+        moreHourButton.setOnClickListener(this);
+        moreDayButton.setOnClickListener(this);
         hourRecycler.setOnClickListener(this);
         dayRecycler.setOnClickListener(this);
         radarAddressButton.setOnClickListener(this);
@@ -459,13 +460,13 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String successKey, String url) {
+    public void onSuccess(RequestType requestType, String json, String tag) {
         Log.e(getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         WeatherFormatter.dismissProgressDialog();
         swipeRefresh.setRefreshing(false);
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             weatherLoader.setLoading(false);
-            WeatherEntity entity = WeatherFormatter.parseWeather(successKey);
+            WeatherEntity entity = WeatherFormatter.parseWeather(json);
             if (entity != null) {
                 entity.setAddressFormatted(address.getFormatted_address());
                 // The stamp is taken at receipt. The 15 and 30 minute freshness checks measure
@@ -500,7 +501,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 updateRadarMap();
             }
         }
-        super.onSuccess(requestType, successKey, url);
+        super.onSuccess(requestType, json, tag);
     }
 
     public void resetScrolls() {
@@ -744,14 +745,14 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             if (stopped) {
                 return;
             }
-            double latitude1 = Double.parseDouble(weatherEntity.getLatitude());
-            double longitude1 = Double.parseDouble(weatherEntity.getLongitude());
+            double latitude = Double.parseDouble(weatherEntity.getLatitude());
+            double longitude = Double.parseDouble(weatherEntity.getLongitude());
             radarWebView.getSettings().setJavaScriptEnabled(true);
             radarWebView.getSettings().setAppCacheEnabled(true);
             radarWebView.loadUrl("https://radar.example/en/radar-mobile?lat="
-                    + latitude1
+                    + latitude
                     + "&lng="
-                    + longitude1);
+                    + longitude);
 
             radarWebView.setWebChromeClient(new WebChromeClient() {
                 @Override
@@ -921,28 +922,28 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 tmax = WeatherFormatter.toCelsius(tmax);
                 tmin = WeatherFormatter.toCelsius(tmin);
             }
-            long max1 = Math.round(tmax);
-            long min1 = Math.round(tmin);
+            long dayMax = Math.round(tmax);
+            long dayMin = Math.round(tmin);
             // The first day seeds both max and min from its high. After that, both track the
             // rounded daily highs, and each day's low only feeds its own span.
             if (count==0){
-                max = (int) max1;
-                min = (int) max1;
+                max = (int) dayMax;
+                min = (int) dayMax;
             }
             count++;
-            int different = (int) Math.abs(max1 - min1);
+            int different = (int) Math.abs(dayMax - dayMin);
             if (maxDifferent<different){
                 maxDifferent = different;
             }
-            if (max < max1 ){
-                max = (int) max1;
+            if (max < dayMax ){
+                max = (int) dayMax;
             }
-            if (min > max1){
-                min = (int) max1;
+            if (min > dayMax){
+                min = (int) dayMax;
             }
             // different is this day's high minus its low, e.g. high 24 and low 15 give 9. The item
             // stores the day's own low and high.
-            barChartItems.add(new BarChartItem(different, (int) min1, (int) max1));
+            barChartItems.add(new BarChartItem(different, (int) dayMin, (int) dayMax));
         }
         // Example with highs 20, 25 and 18: max = 25, min = 18, progressMax = |25 - 18| + 2 = 9.
         // Every item gets the same shared scale.
@@ -974,17 +975,17 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     private void setAxisRange(ArrayList<Integer> data, YAxis axis) {
-        ArrayList<Integer> s = new ArrayList<>(data);
-        Collections.sort(s);
+        ArrayList<Integer> sorted = new ArrayList<>(data);
+        Collections.sort(sorted);
         // An empty list leaves the axis range as it was.
-        if (s.isEmpty()){
+        if (sorted.isEmpty()){
             return;
         }
         // The axis gets 2 degrees of headroom above the highest value and 5 below the lowest, e.g.
         // temperatures 12..20 give an axis of 7..22. The list is sorted as a copy, so the caller's
         // hour order stays.
-        float max = s.get(s.size()-1) + 2;
-        float min = s.get(0) - 5;
+        float max = sorted.get(sorted.size()-1) + 2;
+        float min = sorted.get(0) - 5;
         axis.setAxisMaximum(max);
         axis.setAxisMinimum(min);
     }
@@ -1028,9 +1029,9 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
         }
         // The first branch only swaps the entries into the existing first data set, so the colour,
         // width, formatter and fill set in the else branch stay from the first build.
-        if (hourlyChart.getData() != null && ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
-            ((LineDataSet) ((LineData) hourlyChart.getData()).getDataSetByIndex(0)).setValues(entries);
-            ((LineData) hourlyChart.getData()).notifyDataChanged();
+        if (hourlyChart.getData() != null && hourlyChart.getData().getDataSetCount() > 0) {
+            ((LineDataSet) hourlyChart.getData().getDataSetByIndex(0)).setValues(entries);
+            hourlyChart.getData().notifyDataChanged();
             hourlyChart.notifyDataSetChanged();
         } else {
             LineDataSet dataSet = new LineDataSet(entries, "");
@@ -1235,7 +1236,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
     }
 
     @Override
-    public void onError(RequestType requestType, int StatusCode, String errorString) {
+    public void onError(RequestType requestType, int statusCode, String errorString) {
         WeatherFormatter.dismissProgressDialog();
         swipeRefresh.setRefreshing(false);
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
@@ -1243,7 +1244,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             this.weatherLoader.setLoading(false);
             activity.setDataLoaded(true);
             // Every status except -101 resets the background. An empty message shows no toast.
-            if (StatusCode != -101) {
+            if (statusCode != -101) {
                 activity.setBackgroundKey("DEFAULT_BACKGROUND");
             }
             swipeRefresh.setRefreshing(false);
@@ -1251,7 +1252,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 showToast(errorString);
             }
         }
-        super.onError(requestType, StatusCode, errorString);
+        super.onError(requestType, statusCode, errorString);
     }
 
     @Override
@@ -1273,29 +1274,28 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                 // Both "more" buttons are guarded on hourlyData being non-empty.
                 if (hourlyData.size() != 0) {
                     activity.dailyFragment = new DailyForecastFragment();
-                    Bundle b = new Bundle();
-                    b.putSerializable("KEY_DAY", dailyData);
-                    b.putString("KEY_TIMEZONE", timeZone);
-                    b.putInt("KEY_OFFSET", timeOffset);
-                    b.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    activity.dailyFragment.setArguments(b);
-                    // In DrawerLayout, 1 is LOCK_MODE_LOCKED_CLOSED, so the drawer stays shut
-                    // while the detail fragment is shown.
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    Bundle dayArgs = new Bundle();
+                    dayArgs.putSerializable("KEY_DAY", dailyData);
+                    dayArgs.putString("KEY_TIMEZONE", timeZone);
+                    dayArgs.putInt("KEY_OFFSET", timeOffset);
+                    dayArgs.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
+                    activity.dailyFragment.setArguments(dayArgs);
+                    // The drawer stays shut while the detail fragment is shown.
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     activity.showFragment(activity.dailyFragment, true);
                 }
                 break;
             case R.id.llMoreHour:
                 if (hourlyData.size() != 0) {
                     activity.upcomingHoursFragment = new UpcomingHoursFragment();
-                    Bundle b1 = new Bundle();
-                    b1.putSerializable("KEY_HOURLY", hourlyData);
-                    b1.putSerializable("KEY_DAY", dailyData);
-                    b1.putString("KEY_TIMEZONE", timeZone);
-                    b1.putInt("KEY_OFFSET", timeOffset);
-                    b1.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    activity.upcomingHoursFragment.setArguments(b1);
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    Bundle hourArgs = new Bundle();
+                    hourArgs.putSerializable("KEY_HOURLY", hourlyData);
+                    hourArgs.putSerializable("KEY_DAY", dailyData);
+                    hourArgs.putString("KEY_TIMEZONE", timeZone);
+                    hourArgs.putInt("KEY_OFFSET", timeOffset);
+                    hourArgs.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
+                    activity.upcomingHoursFragment.setArguments(hourArgs);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     activity.showFragment(activity.upcomingHoursFragment, true);
                 }
                 break;
@@ -1368,7 +1368,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             args.putInt("KEY_OFFSET", timeOffset);
             args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
             activity.dailyFragment.setArguments(args);
-            NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+            NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             activity.showFragment(activity.dailyFragment, true);
         } else if (id == R.id.ll_hour) {
             activity.upcomingHoursFragment = new UpcomingHoursFragment();
@@ -1379,7 +1379,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
             args.putInt("KEY_OFFSET", timeOffset);
             args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
             activity.upcomingHoursFragment.setArguments(args);
-            NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+            NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             activity.showFragment(activity.upcomingHoursFragment, true);
         }
     }
@@ -1399,7 +1399,7 @@ public class WeatherHomeFragment extends WeatherFragment implements SwipeRefresh
                     activity.hourlyFragment = HourlyForecastFragment.newInstance(address, timeZone, latitude, longitude, time);
                     activity.hourlyFragment.setDailyData(weatherEntity.getDaily().getData().get(position));
                     activity.hourlyFragment.setUseCurrentAddress(this.address.isCurrentAddress);
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     activity.showFragment(activity.hourlyFragment, true);
                 }
             } catch (Exception e) {
