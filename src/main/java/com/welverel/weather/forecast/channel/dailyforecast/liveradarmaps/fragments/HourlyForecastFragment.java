@@ -117,13 +117,13 @@ public class HourlyForecastFragment extends WeatherFragment  {
 	
 	private void bindViews() {
 		progressView = contentView.findViewById(R.id.progressBar);
-		toolbar = (Toolbar) contentView.findViewById(R.id.toolbar_hourly);
-		addressText =  (TextView) contentView.findViewById(R.id.tv_address_name);
-		hourlyTimeText =  (TextView) contentView.findViewById(R.id.tv_hourly_time);
-		hourlyList = (ListView) contentView.findViewById(R.id.lvHour);
-		bottomBannerLayout = (LinearLayout) contentView.findViewById(R.id.ll_banner_bottom);
-		bannerEmptyLayout = (LinearLayout) contentView.findViewById(R.id.ll_banner_empty);
-		darkBackgroundView = (ImageView) contentView.findViewById(R.id.iv_dark_background);
+		toolbar = contentView.findViewById(R.id.toolbar_hourly);
+		addressText = contentView.findViewById(R.id.tv_address_name);
+		hourlyTimeText = contentView.findViewById(R.id.tv_hourly_time);
+		hourlyList = contentView.findViewById(R.id.lvHour);
+		bottomBannerLayout = contentView.findViewById(R.id.ll_banner_bottom);
+		bannerEmptyLayout = contentView.findViewById(R.id.ll_banner_empty);
+		darkBackgroundView = contentView.findViewById(R.id.iv_dark_background);
 		updateBannerVisibility();
 		progressView.setVisibility(View.VISIBLE);
 		addressText.setText(addressName);
@@ -147,17 +147,17 @@ public class HourlyForecastFragment extends WeatherFragment  {
 	}
 	
 	public void loadWeatherData() {
-		String addr = addressName;
+		String addressKey = addressName;
 		// The current location is cached under a fixed key
 		if(useCurrentAddress){
-			addr = "CURRENT_ADDRESS";
+			addressKey = "CURRENT_ADDRESS";
 		}
-		WeatherEntity hourlyWthr = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, addr);
-		if (hourlyWthr != null) {
+		WeatherEntity hourlyWeather = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, addressKey);
+		if (hourlyWeather != null) {
 			awaitingData = false;
 
 			progressView.setVisibility(View.GONE);
-			onWeatherLoaded(hourlyWthr);
+			onWeatherLoaded(hourlyWeather);
 
 		} else {
 			// With no cache and no network the spinner stops and the list stays empty.
@@ -185,21 +185,21 @@ public class HourlyForecastFragment extends WeatherFragment  {
 			
 		}
 	}
-	public void onWeatherLoaded(WeatherEntity hourlyWthr) {
+	public void onWeatherLoaded(WeatherEntity hourlyWeather) {
 		awaitingData = false;
-		if (hourlyWthr != null) {
+		if (hourlyWeather != null) {
 			try {
 				// Offset is given in hours
-				utcOffsetMillis = (int) (Float.parseFloat(hourlyWthr.getOffset()) * 60 * 60 * 1000);
+				utcOffsetMillis = (int) (Float.parseFloat(hourlyWeather.getOffset()) * 60 * 60 * 1000);
 			} catch (NumberFormatException e) {
 			}
 
 			hourlyTimeText.setText(getContext().getString(R.string.title_hourly_weather) + " "
                     + DateFormatter.formatDateWithSystemSetting(getActivity(), time * 1000,
                             utcOffsetMillis));
-			updateHourlyItems(hourlyWthr.getHourly().getData());
-			timeZone = hourlyWthr.getTimezone();
-			hourlyAdapter = new WeatherDetailAdapter(getActivity(), hourlyItems, null, hourlyWthr.getTimezone(), utcOffsetMillis, AdConfig.HOURLY,isFahrenheit(),isTwelveHourFormat());
+			updateHourlyItems(hourlyWeather.getHourly().getData());
+			timeZone = hourlyWeather.getTimezone();
+			hourlyAdapter = new WeatherDetailAdapter(getActivity(), hourlyItems, null, hourlyWeather.getTimezone(), utcOffsetMillis, AdConfig.HOURLY,isFahrenheit(),isTwelveHourFormat());
 			if(dailyData!=null) {
 				hourlyAdapter.setMoonPhase(dailyData.getMoonPhase());
 			}
@@ -219,8 +219,8 @@ public class HourlyForecastFragment extends WeatherFragment  {
 	}
 
 	@Override
-	public void onSuccess(RequestType requestType, String result, String timeMilis) {
-		super.onSuccess(requestType, result, timeMilis);
+	public void onSuccess(RequestType requestType, String result, String timeTag) {
+		super.onSuccess(requestType, result, timeTag);
 		progressView.setVisibility(View.GONE);
 		awaitingData = false;
 		if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
@@ -235,7 +235,7 @@ public class HourlyForecastFragment extends WeatherFragment  {
 						if(useCurrentAddress){
 							addressName = "CURRENT_ADDRESS";
 						}
-						ApplicationModules.getInstants().saveHourlyWeatherData(getContext(),timeMilis, addressName, weather);
+						ApplicationModules.getInstants().saveHourlyWeatherData(getContext(),timeTag, addressName, weather);
 					}
 
 				} catch (Exception ex) {
@@ -248,8 +248,8 @@ public class HourlyForecastFragment extends WeatherFragment  {
 	}
 
 	@Override
-	public void onError(RequestType requestType, int statusCode, String rawData) {
-		super.onError(requestType, statusCode, rawData);
+	public void onError(RequestType requestType, int statusCode, String message) {
+		super.onError(requestType, statusCode, message);
 		// An error only stops the spinner. awaitingData and the list stay as they were.
 		progressView.setVisibility(View.GONE);
 	}

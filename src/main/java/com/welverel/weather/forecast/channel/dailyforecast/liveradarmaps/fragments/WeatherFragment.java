@@ -73,12 +73,12 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String country, String state) {
+    public void onSuccess(RequestType requestType, String json, String tag) {
 
     }
 
     @Override
-    public void onErrorResponse(VolleyError response) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 
