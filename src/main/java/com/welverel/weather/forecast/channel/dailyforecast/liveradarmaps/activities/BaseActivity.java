@@ -56,20 +56,19 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
         boolean ret = super.dispatchTouchEvent(event);
 
         if (v instanceof EditText) {
-            View w = v;
             int scrcoords[] = new int[2];
-            w.getLocationOnScreen(scrcoords);
+            v.getLocationOnScreen(scrcoords);
             // Moves the raw screen point into the parent coordinates of the view, the same space
             // as getLeft, getRight, getTop and getBottom.
-            float x = event.getRawX() + w.getLeft() - scrcoords[0];
-            float y = event.getRawY() + w.getTop() - scrcoords[1];
+            float x = event.getRawX() + v.getLeft() - scrcoords[0];
+            float y = event.getRawY() + v.getTop() - scrcoords[1];
 
             if (event.getAction() == MotionEvent.ACTION_UP
-                    && (x < w.getLeft() || x >= w.getRight()
-                    || y < w.getTop() || y > w.getBottom())) {
+                    && (x < v.getLeft() || x >= v.getRight()
+                    || y < v.getTop() || y > v.getBottom())) {
                 try {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(w
+                    imm.hideSoftInputFromWindow(v
                             .getWindowToken(), 0);
                 } catch (Exception ex) {
 
@@ -144,7 +143,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String callingUrl, String response) {
+    public void onSuccess(RequestType requestType, String json, String tag) {
 
     }
 

@@ -56,21 +56,20 @@ public abstract class BaseActivity extends AppCompatActivity
         boolean ret = super.dispatchTouchEvent(ev);
 
         if (view instanceof EditText) {
-            View w = view;
             int[] scrcoords = new int[2];
-            w.getLocationOnScreen(scrcoords);
+            view.getLocationOnScreen(scrcoords);
             // Converts raw screen coordinates into the focused view's parent coordinates so they
             // compare with its bounds. E.g. a view at screen x 100 with left 20 turns raw x 150
             // into 70.
-            float x = ev.getRawX() + w.getLeft() - scrcoords[0];
-            float y = ev.getRawY() + w.getTop() - scrcoords[1];
+            float x = ev.getRawX() + view.getLeft() - scrcoords[0];
+            float y = ev.getRawY() + view.getTop() - scrcoords[1];
 
             if (ev.getAction() == MotionEvent.ACTION_UP
-                    && (x < w.getLeft() || x >= w.getRight() || y < w.getTop() || y > w.getBottom())) {
+                    && (x < view.getLeft() || x >= view.getRight() || y < view.getTop() || y > view.getBottom())) {
                 // Any failure while hiding the keyboard is ignored.
                 try {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(w.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 } catch (Exception ex) {}
             }
         }
