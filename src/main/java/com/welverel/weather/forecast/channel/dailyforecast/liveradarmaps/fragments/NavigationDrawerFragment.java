@@ -2,7 +2,6 @@ package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragme
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -203,7 +202,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         // This only registers the fragment with the activity. weatherListener, used by the lock
         // screen handlers without a null check, must be set through setWeatherListener before the
         // user taps.
-        mainActivity.setWeatherListener((WeatherListener) this);
+        mainActivity.setWeatherListener(this);
         return rootView;
     }
 
@@ -503,7 +502,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         new Handler().postDelayed(
                 () -> showFragmentDialog(ft), 500);
     }
@@ -662,7 +661,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     public Observable<String> getCountryCodeByIpObservable() {
-        return Observable.create((ObservableOnSubscribe<String>) this::fetchCountryCodeByIp);
+        return Observable.create(this::fetchCountryCodeByIp);
     }
 
     private void fetchCountryCodeByIp(ObservableEmitter<String> subscriber) {
@@ -690,7 +689,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     private Observable<String> getSimCountryCodeObservable() {
-        return Observable.create((ObservableOnSubscribe<String>) this::fetchSimCountryCode);
+        return Observable.create(this::fetchSimCountryCode);
     }
 
     private void fetchSimCountryCode(ObservableEmitter<String> subscriber) {

@@ -2,7 +2,6 @@ package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.fragme
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -155,7 +154,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     public void setupViews() {
-        TextView tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
+        TextView tvVersion = rootView.findViewById(R.id.tv_version);
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String version = pInfo.versionName;
@@ -165,18 +164,18 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
         }
 
-        LinearLayout llNavigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
-        LinearLayout llHome = (LinearLayout) rootView.findViewById(R.id.llHome);
-        LinearLayout llShare = (LinearLayout) rootView.findViewById(R.id.llShare);
-        LinearLayout llRate = (LinearLayout) rootView.findViewById(R.id.llRate);
-        LinearLayout llMoreApp = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
-        LinearLayout llLocation = (LinearLayout) rootView.findViewById(R.id.llLocation);
-        LinearLayout llGetFullVersion = (LinearLayout) rootView.findViewById(R.id.ll_get_full_version);
-        LinearLayout llWeatherRadar = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
-        LinearLayout llUnitSetting = (LinearLayout) rootView.findViewById(R.id.ll_unit_settings);
-        LinearLayout llReportProblem = (LinearLayout) rootView.findViewById(R.id.ll_report_problem);
-        LinearLayout llWeatherWidgets = (LinearLayout) rootView.findViewById(R.id.ll_weather_widgets);
-        LinearLayout llLanguages = (LinearLayout) rootView.findViewById(R.id.ll_languages_settings);
+        LinearLayout llNavigation = rootView.findViewById(R.id.llNavigation);
+        LinearLayout llHome = rootView.findViewById(R.id.llHome);
+        LinearLayout llShare = rootView.findViewById(R.id.llShare);
+        LinearLayout llRate = rootView.findViewById(R.id.llRate);
+        LinearLayout llMoreApp = rootView.findViewById(R.id.llMoreApp);
+        LinearLayout llLocation = rootView.findViewById(R.id.llLocation);
+        LinearLayout llGetFullVersion = rootView.findViewById(R.id.ll_get_full_version);
+        LinearLayout llWeatherRadar = rootView.findViewById(R.id.llWeatherRadar);
+        LinearLayout llUnitSetting = rootView.findViewById(R.id.ll_unit_settings);
+        LinearLayout llReportProblem = rootView.findViewById(R.id.ll_report_problem);
+        LinearLayout llWeatherWidgets = rootView.findViewById(R.id.ll_weather_widgets);
+        LinearLayout llLanguages = rootView.findViewById(R.id.ll_languages_settings);
         View ivAutoStartDescription = rootView.findViewById(R.id.iv_auto_start_description);
         // This hides the only view bound to onViewClicked.
         rlAutoStartManager.setVisibility(View.GONE);
@@ -184,11 +183,11 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
             llRate.setVisibility(View.GONE);
         }
         fullVersionView = rootView.findViewById(R.id.rl_get_full_version);
-        lockScreenToggle = (ToggleButton) rootView.findViewById(R.id.tg_lock_screen);
-        dailyNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_alarm);
-        ongoingNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_notifi_ongoing);
-        weatherNewsToggle = (ToggleButton) rootView.findViewById(R.id.tg_daily_weather_news);
-        darkBackgroundToggle = (ToggleButton) rootView.findViewById(R.id.tg_dark_background);
+        lockScreenToggle = rootView.findViewById(R.id.tg_lock_screen);
+        dailyNotificationToggle = rootView.findViewById(R.id.tg_alarm);
+        ongoingNotificationToggle = rootView.findViewById(R.id.tg_notifi_ongoing);
+        weatherNewsToggle = rootView.findViewById(R.id.tg_daily_weather_news);
+        darkBackgroundToggle = rootView.findViewById(R.id.tg_dark_background);
         llLocation.setOnClickListener(this);
         llNavigation.setOnClickListener(this);
         llHome.setOnClickListener(this);
@@ -707,7 +706,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     public Observable<String> createCountryCodeByIpObservable() {
-        return Observable.create((ObservableOnSubscribe<String>) this::emitCountryCodeByIp);
+        return Observable.create(this::emitCountryCodeByIp);
     }
 
     private void emitCountryCodeByIp(ObservableEmitter e) {
@@ -744,7 +743,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
     }
 
     private Observable<String> createSimCountryObservable() {
-        return Observable.create((ObservableOnSubscribe<String>) this::emitSimCountry);
+        return Observable.create(this::emitSimCountry);
     }
 
     private void emitSimCountry(ObservableEmitter e) {

@@ -25,7 +25,6 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.Precipitation;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.Pressure;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.WindSpeed;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.AdConfig;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events.AlertWeatherEvents;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events.CurrentWeatherEvents;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.events.DailyWeatherEvents;
@@ -78,21 +77,21 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
 	}
 	
 	private void bindViews() {
-		tgTemperature = (ToggleButton) rootView.findViewById(R.id.tg_temperature);
-		tgTimeFormat = (ToggleButton) rootView.findViewById(R.id.tg_time_format);
-		dateFormatText = (TextView) rootView.findViewById(R.id.tv_date_format);
-		pressureFormatText = (TextView) rootView.findViewById(R.id.tv_pressure_format);
-		precipitationFormatText = (TextView) rootView.findViewById(R.id.tv_precipitation_format);
-		distanceFormatText = (TextView) rootView.findViewById(R.id.tv_distance_format);
-		TextView tvPrecipitation=(TextView) rootView.findViewById(R.id.tv_precipitation);
+		tgTemperature = rootView.findViewById(R.id.tg_temperature);
+		tgTimeFormat = rootView.findViewById(R.id.tg_time_format);
+		dateFormatText = rootView.findViewById(R.id.tv_date_format);
+		pressureFormatText = rootView.findViewById(R.id.tv_pressure_format);
+		precipitationFormatText = rootView.findViewById(R.id.tv_precipitation_format);
+		distanceFormatText = rootView.findViewById(R.id.tv_distance_format);
+		TextView tvPrecipitation=rootView.findViewById(R.id.tv_precipitation);
 
 
-		View layoutDistanceFormat = (View) rootView.findViewById(R.id.rl_distance_format);
-		View layoutPressureFormat = (View) rootView.findViewById(R.id.rl_pressure_format);
-		View layoutPrecipitationFormat = (View) rootView.findViewById(R.id.rl_precipitation_format);
+		View layoutDistanceFormat = rootView.findViewById(R.id.rl_distance_format);
+		View layoutPressureFormat = rootView.findViewById(R.id.rl_pressure_format);
+		View layoutPrecipitationFormat = rootView.findViewById(R.id.rl_precipitation_format);
 
-		View layoutDateFormat = (View) rootView.findViewById(R.id.rl_date_format);
-		View btnDone = (View) rootView.findViewById(R.id.btn_done);
+		View layoutDateFormat = rootView.findViewById(R.id.rl_date_format);
+		View btnDone = rootView.findViewById(R.id.btn_done);
 		layoutDateFormat.setOnClickListener(this);
 		layoutDistanceFormat.setOnClickListener(this);
 		layoutPressureFormat.setOnClickListener(this);

@@ -117,7 +117,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
         NavigationMenuRadar navigationMenuRadar = NavigationMenuRadar.newInstance(hideRate);
         WeatherFormatter.showFragment(getSupportFragmentManager(), "TAG_NAVIGATION_MENU", navigationMenuRadar, R.id.fr_navigation_menu_radar);
-        navigationMenuRadar.setCallback((NavigationMenuRadar.RadarMenuListener) this);
+        navigationMenuRadar.setCallback(this);
     }
 
     private void readIntentExtras() {

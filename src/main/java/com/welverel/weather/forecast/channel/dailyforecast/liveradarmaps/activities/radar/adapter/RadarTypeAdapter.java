@@ -100,9 +100,9 @@ public class RadarTypeAdapter extends RecyclerView.Adapter {
 
         public RadarTypeViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.tv_type_map_radar);
-            icon = (ImageView) v.findViewById(R.id.iv_type_map_radar);
-            container = (ViewGroup) v.findViewById(R.id.view_type_radar_item);
+            title = v.findViewById(R.id.tv_type_map_radar);
+            icon = v.findViewById(R.id.iv_type_map_radar);
+            container = v.findViewById(R.id.view_type_radar_item);
         }
     }
 }

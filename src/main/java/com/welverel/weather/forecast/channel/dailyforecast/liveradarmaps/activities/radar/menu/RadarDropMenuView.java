@@ -65,7 +65,7 @@ public class RadarDropMenuView extends BaseFrameView implements RadarTypeSelecto
     protected void initContent() {
         adapter = new RadarTypeAdapter(context, radarTypes, this, selectedType);
 
-        recyclerView = (RecyclerView) menuView.findViewById(R.id.rv_drop_menu);
+        recyclerView = menuView.findViewById(R.id.rv_drop_menu);
         GridLayoutManager manager = new GridLayoutManager(context, 2);
 
         recyclerView.setLayoutManager(manager);
