@@ -99,9 +99,9 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     private MainActivity mainActivity;
     /**
      * Starts true and is cleared by markListenersReady one second after setupViews. Until then the
-     * ongoing toggle's listener returns early, despite what the name suggests.
+     * ongoing toggle's listener returns early.
      */
-    private boolean listenersReady = true;
+    private boolean initialSetupPending = true;
     private boolean ignoreChanges = false;
 
     private NavigationDrawerCallbacks callbacks;
@@ -293,7 +293,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         new Handler().postDelayed(this::markListenersReady, 1000);
     }
 
-    private void onLockScreenToggled(CompoundButton _toggle, boolean isChecked) {
+    private void onLockScreenToggled(CompoundButton toggle, boolean isChecked) {
         // ignoreChanges is a one-shot guard: the first lock screen change after it is set is
         // consumed and resets it. Only this listener reads the flag; the other toggles react to
         // every change.
@@ -319,7 +319,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         }
     }
 
-    private void onDailyNotificationToggled(CompoundButton _toggle, boolean isChecked) {
+    private void onDailyNotificationToggled(CompoundButton toggle, boolean isChecked) {
         if (notificationChecker.areNotificationsEnabled()) {
             if (isChecked) {
                 NotificationAlarms.scheduleDailyNotifications(getContext());
@@ -335,8 +335,8 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         }
     }
 
-    private void onOngoingNotificationToggled(CompoundButton _toggle, boolean isChecked) {
-        if (listenersReady) {//ignore changes until the initial setup has finished
+    private void onOngoingNotificationToggled(CompoundButton toggle, boolean isChecked) {
+        if (initialSetupPending) {//ignore changes until the initial setup has finished
             return;
         }
         if (notificationChecker.areNotificationsEnabled()) {
@@ -357,7 +357,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         }
     }
 
-    private void onWeatherNewsToggled(CompoundButton _toggle, boolean isChecked) {
+    private void onWeatherNewsToggled(CompoundButton toggle, boolean isChecked) {
         if (isChecked) {
             // Checking the toggle to match a state that is already enabled does not reload news.
             if (!NewsHelper.isNewsEnabled(getContext())) {
@@ -384,7 +384,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
      * Both branches post the same event, so receivers must read KEY_DARK_BACKGROUND_ENABLE to tell
      * on from off.
      */
-    private void onDarkBackgroundToggled(CompoundButton _toggle, boolean isChecked) {
+    private void onDarkBackgroundToggled(CompoundButton toggle, boolean isChecked) {
         if (isChecked) {
             SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", true);
             EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
@@ -396,7 +396,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     private void markListenersReady() {
-        listenersReady = false;
+        initialSetupPending = false;
     }
 
     public void showAutoStartManager() {
@@ -519,13 +519,13 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         // The list order ends up as: the Auto label, English, the detected country's language if
         // it is in the array and not "en", then every other name sorted. Entries like "pt-BR"
         // become Locale("pt", "BR"), and "fr" becomes Locale("fr").
-        List<String> keyLanguages = new ArrayList<>();
+        List<String> languageNames = new ArrayList<>();
         Locale autoLocale;
         Locale locale;
         int index_auto = 0;
         boolean isFound = false;
-        String languageCodeSort = WeatherFormatter.getLanguageCodeForCountry(getContext(), countryCode);
-        String languageKeyList;
+        String countryLanguage = WeatherFormatter.getLanguageCodeForCountry(getContext(), countryCode);
+        String languageKey;
 
         for (String item : arrayLanguages) {
             String[] splitLanguageKeys = item.split("-");
@@ -534,34 +534,34 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             } else {
                 locale = new Locale(item);
             }
-            languageKeyList = item;
+            languageKey = item;
             // autoLanguage keeps the Auto label unless the saved language matches an array entry.
             // It is not capitalized, hence the case-insensitive compare below.
-            if (languageKeyList.equalsIgnoreCase(LocaleContextWrapper.getLanguage(getContext())))
+            if (languageKey.equalsIgnoreCase(LocaleContextWrapper.getLanguage(getContext())))
 
                 autoLanguage = locale.getDisplayName(locale);
             // "en" is kept out of the sorted part because English is always inserted at position
             // 1.
-            if (!languageKeyList.equalsIgnoreCase("en")) {
-                if (languageKeyList.equalsIgnoreCase(languageCodeSort)) isFound = true;
-                keyLanguages.add(WeatherFormatter.capitalize(locale.getDisplayName(locale)));
+            if (!languageKey.equalsIgnoreCase("en")) {
+                if (languageKey.equalsIgnoreCase(countryLanguage)) isFound = true;
+                languageNames.add(WeatherFormatter.capitalize(locale.getDisplayName(locale)));
             }
         }
 
-        Collections.sort(keyLanguages);
+        Collections.sort(languageNames);
 
 
-        if (!languageCodeSort.equalsIgnoreCase("en") && isFound) {
-            autoLocale = new Locale(languageCodeSort);
-            keyLanguages.add(0, WeatherFormatter.capitalize(autoLocale.getDisplayName(autoLocale)));
+        if (!countryLanguage.equalsIgnoreCase("en") && isFound) {
+            autoLocale = new Locale(countryLanguage);
+            languageNames.add(0, WeatherFormatter.capitalize(autoLocale.getDisplayName(autoLocale)));
         }
         autoLocale = new Locale("en");
-        keyLanguages.add(0, WeatherFormatter.capitalize(autoLocale.getDisplayName(autoLocale)));
-        keyLanguages.add(0, WeatherFormatter.capitalize(getContext().getString(R.string.lbl_auto)));
+        languageNames.add(0, WeatherFormatter.capitalize(autoLocale.getDisplayName(autoLocale)));
+        languageNames.add(0, WeatherFormatter.capitalize(getContext().getString(R.string.lbl_auto)));
 
         // If nothing matches, index_auto stays 0, which preselects the Auto entry.
-        for (int i = 0; i < keyLanguages.size(); i++) {
-            if (keyLanguages.get(i).equalsIgnoreCase(autoLanguage)) {
+        for (int i = 0; i < languageNames.size(); i++) {
+            if (languageNames.get(i).equalsIgnoreCase(autoLanguage)) {
                 index_auto = i;
                 break;
             }
@@ -571,17 +571,17 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         final int selectedIndex = index_auto;
         new MaterialDialog.Builder(getContext())
                 .title(R.string.lbl_select_language)
-                .items(keyLanguages)
+                .items(languageNames)
                 .itemsCallbackSingleChoice(index_auto, (dialog, itemView, which, text) -> isItemSelectable(dialog, itemView, which, text))
                 .positiveText(R.string.Done)
-                .onPositive(((dialog, which) -> onLanguageSelected(selectedIndex, keyLanguages, arrayLanguages, dialog, which))).show();
+                .onPositive(((dialog, which) -> onLanguageSelected(selectedIndex, languageNames, arrayLanguages, dialog, which))).show();
     }
 
     private static boolean isItemSelectable(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         return true;
     }
 
-    private void onLanguageSelected(int index_auto, List<String> keyLanguages, String[] arrayLanguages, MaterialDialog dialog, DialogAction which) {
+    private void onLanguageSelected(int index_auto, List<String> languageNames, String[] arrayLanguages, MaterialDialog dialog, DialogAction which) {
         if (dialog.getSelectedIndex() != index_auto) {
             // Position 0 is always the Auto entry built in showLanguageDialog and is stored as
             // "auto".
@@ -589,7 +589,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 LocaleContextWrapper.setLanguage(getContext(), "auto");
                 showRestartDialog();
             } else {
-                String languageText = keyLanguages.get(dialog.getSelectedIndex());
+                String languageText = languageNames.get(dialog.getSelectedIndex());
                 // Maps the chosen display name back to its array key. The first entry whose
                 // own-language display name matches wins, and an unmatched name saves nothing and
                 // does not restart.
@@ -673,11 +673,11 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 subscriber.onNext(countryCodeByIp);
             } else {
                 try {
-                    String countryCodeSIM = new HttpClient().get(System.getProperty("country.code.url", "http://gsp1.apple.com/pep/gcc"));
-                    if (countryCodeSIM != null && !countryCodeSIM.isEmpty()) {
-                        SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", countryCodeSIM);
+                    String countryCodeResponse = new HttpClient().get(System.getProperty("country.code.url", "http://gsp1.apple.com/pep/gcc"));
+                    if (countryCodeResponse != null && !countryCodeResponse.isEmpty()) {
+                        SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", countryCodeResponse);
                     }
-                    subscriber.onNext(countryCodeSIM.toLowerCase());
+                    subscriber.onNext(countryCodeResponse.toLowerCase());
                 } catch (Exception e) {
 
                 }
