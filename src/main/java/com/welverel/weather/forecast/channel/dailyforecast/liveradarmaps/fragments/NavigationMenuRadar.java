@@ -234,15 +234,15 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
         // Listeners are attached only after the initial checked states are set, so loading the
         // saved state does not start or cancel anything.
-        lockScreenToggle.setOnCheckedChangeListener((group, isChecked) -> onLockScreenToggled(group, isChecked));
-        dailyNotificationToggle.setOnCheckedChangeListener((group, isChecked) -> onDailyNotificationToggled(group, isChecked));
-        ongoingNotificationToggle.setOnCheckedChangeListener((group, isChecked) -> onOngoingNotificationToggled(group, isChecked));
-        weatherNewsToggle.setOnCheckedChangeListener((group, isChecked) -> onWeatherNewsToggled(group, isChecked));
-        darkBackgroundToggle.setOnCheckedChangeListener((group, isChecked) -> onDarkBackgroundToggled(group, isChecked));
+        lockScreenToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onLockScreenToggled(buttonView, isChecked));
+        dailyNotificationToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onDailyNotificationToggled(buttonView, isChecked));
+        ongoingNotificationToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onOngoingNotificationToggled(buttonView, isChecked));
+        weatherNewsToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onWeatherNewsToggled(buttonView, isChecked));
+        darkBackgroundToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onDarkBackgroundToggled(buttonView, isChecked));
         hideFullVersionView();
     }
 
-    private void onLockScreenToggled(CompoundButton group, boolean isChecked) {
+    private void onLockScreenToggled(CompoundButton buttonView, boolean isChecked) {
         // The toggle was changed by code, not by the user. Skip the enable and disable paths once.
         if (ignoreCheckChange) {
             ignoreCheckChange = false;
@@ -264,7 +264,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         }
     }
 
-    private void onDailyNotificationToggled(CompoundButton group, boolean isChecked) {
+    private void onDailyNotificationToggled(CompoundButton buttonView, boolean isChecked) {
         if (notificationChecker.areNotificationsEnabled()) {
             if (isChecked) {
 
@@ -285,7 +285,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
 
     }
 
-    private void onOngoingNotificationToggled(CompoundButton group, boolean isChecked) {
+    private void onOngoingNotificationToggled(CompoundButton buttonView, boolean isChecked) {
         if (notificationChecker.areNotificationsEnabled()) {
             if (isChecked) {
 
@@ -308,7 +308,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         }
     }
 
-    private void onWeatherNewsToggled(CompoundButton group, boolean isChecked) {
+    private void onWeatherNewsToggled(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             // The enabled check stops this branch from acting again when
             // showTurnOffWeatherNewsDialog re-checks the toggle.
@@ -326,7 +326,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
             }
         }
     }
-    private void onDarkBackgroundToggled(CompoundButton group, boolean isChecked){
+    private void onDarkBackgroundToggled(CompoundButton buttonView, boolean isChecked){
         if(isChecked) {
             SharedPreference.setBoolean(getContext(),"KEY_DARK_BACKGROUND_ENABLE",true);
             // Both branches post the same event, so receivers must read KEY_DARK_BACKGROUND_ENABLE
@@ -547,12 +547,12 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
         List<String> list = new ArrayList<>();
 
         String defaultName = getContext().getString(R.string.lbl_auto);
-        String languageSettings = WeatherFormatter.getLanguageCodeForCountry(getContext(), code);
+        String countryLanguage = WeatherFormatter.getLanguageCodeForCountry(getContext(), code);
 
-        // The final list order is: Auto, English, the current setting when it is supported and not
-        // English, then the other languages sorted. The current setting therefore also appears a
-        // second time in the sorted part.
-        boolean find = false;
+        // The final list order is: Auto, English, the country's language when it is supported and
+        // not English, then the other languages sorted. The country's language therefore also
+        // appears a second time in the sorted part.
+        boolean found = false;
         for (String key : locales) {
             // "pt-BR" becomes Locale("pt", "BR"), and "fr" becomes Locale("fr"). Parts after the
             // second dash are ignored.
@@ -569,22 +569,22 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
             }
             // English is skipped here because it is always inserted at position 1 below.
             if (!(key.equalsIgnoreCase("en"))) {
-                if (key.equalsIgnoreCase(languageSettings))
-                    find = true;
+                if (key.equalsIgnoreCase(countryLanguage))
+                    found = true;
                 list.add(WeatherFormatter.capitalize(locale.getDisplayName(locale)));
             }
 
         }
         Collections.sort(list);
 
-        if (!languageSettings.equalsIgnoreCase("en") && find) {
-            list.add(0, WeatherFormatter.capitalize(new Locale(languageSettings).getDisplayName(new Locale(languageSettings))));
+        if (!countryLanguage.equalsIgnoreCase("en") && found) {
+            list.add(0, WeatherFormatter.capitalize(new Locale(countryLanguage).getDisplayName(new Locale(countryLanguage))));
         }
         list.add(0, WeatherFormatter.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
         list.add(0, WeatherFormatter.capitalize(getContext().getString(R.string.lbl_auto)));
         int index = 0;
-        // The first match wins. With Auto at 0 and English at 1, the current setting is found at 2
-        // before its duplicate in the sorted part.
+        // The first match wins. With Auto at 0 and English at 1, a current setting equal to the
+        // country's language is found at 2 before its duplicate in the sorted part.
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).equalsIgnoreCase(defaultName)) {
                 index = i;
@@ -611,7 +611,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                             // A label is saved only if it equals, ignoring case, a locale's own
                             // display name. A formatDisplayName result that differs in more than
                             // case matches nothing, and no change or restart follows.
-                            String tempKey = list.get(dialogInterface.getSelectedIndex());
+                            String selectedName = list.get(dialogInterface.getSelectedIndex());
                             for (String key : locales) {
                                 String[] splitKey = key.split("-");
                                 Locale locale;
@@ -620,7 +620,7 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
                                 } else {
                                     locale = new Locale(key);
                                 }
-                                if (tempKey.equalsIgnoreCase(locale.getDisplayName(locale))) {
+                                if (selectedName.equalsIgnoreCase(locale.getDisplayName(locale))) {
                                     LocaleContextWrapper.setLanguage(getContext(), key);
                                     showRestartPrompt();
                                     break;
