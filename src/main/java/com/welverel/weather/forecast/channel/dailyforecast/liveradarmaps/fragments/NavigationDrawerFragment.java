@@ -567,7 +567,6 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             }
         }
 
-        String currentLocale = LocaleContextWrapper.getLanguage(getContext());
         final int selectedIndex = index_auto;
         new MaterialDialog.Builder(getContext())
                 .title(R.string.lbl_select_language)

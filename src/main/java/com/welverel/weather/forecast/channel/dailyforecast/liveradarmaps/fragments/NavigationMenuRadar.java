@@ -592,7 +592,6 @@ public class NavigationMenuRadar extends WeatherFragment implements View.OnClick
             }
         }
 
-        LocaleContextWrapper.getLanguage(getContext());
         int finalDefault = index;
         new MaterialDialog.Builder(getContext())
                 .title(R.string.lbl_select_language)
