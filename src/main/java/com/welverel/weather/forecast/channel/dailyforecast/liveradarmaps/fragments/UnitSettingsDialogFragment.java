@@ -49,7 +49,7 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
 	boolean fahrenheit = false;
 	boolean use12hourTime = false;
 	String dateFormat = "";
-	private List<String> windOptionItems,preOptionItems,precipitationOptionItems;
+	private List<String> windOptionItems,pressureOptionItems,precipitationOptionItems;
 
 	String windSpeedUnit = "";
 	String pressureUnit = "";
@@ -308,8 +308,8 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
 	}
 
 	private void showPressureDialog() {
-		if (preOptionItems == null) {
-			preOptionItems = Pressure.getList(context);
+		if (pressureOptionItems == null) {
+			pressureOptionItems = Pressure.getList(context);
 		}
 		int checkedItem = 0;
 		for(int i=0;i<Pressure.values().length;i++) {
@@ -319,7 +319,7 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
 		}
 		new MaterialDialog.Builder(getActivity())
 				.title(R.string.lbl_choose_pressure_unit)
-				.items(preOptionItems).
+				.items(pressureOptionItems).
 						itemsCallbackSingleChoice(checkedItem, (dialog, view, position, text) -> onPressureSelected(dialog, view, position, text)).negativeText(R.string.button_cancel).build()
 				.show();
 	}

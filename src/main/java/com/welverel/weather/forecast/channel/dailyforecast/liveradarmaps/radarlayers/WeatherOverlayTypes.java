@@ -226,14 +226,14 @@ public class WeatherOverlayTypes {
             return;
         }
 
-        String unitTemp = getUnitLabel(context, overlayType);
-        if (unitTemp.isEmpty()) {
+        String unitLabel = getUnitLabel(context, overlayType);
+        if (unitLabel.isEmpty()) {
             return;
         }
 
         StringBuilder command = new StringBuilder();
         // For example, WIND with km/h gives W.overlays.wind.setMetric('km/h').
-        command.append("W.overlays." + toOverlayId(overlayType) + ".setMetric('").append(unitTemp).append("')");
+        command.append("W.overlays." + toOverlayId(overlayType) + ".setMetric('").append(unitLabel).append("')");
         webViewRadarMap.loadUrl("javascript:" + command.toString());
         DebugLog.logd("changeMetric:\n" + command.toString());
     }

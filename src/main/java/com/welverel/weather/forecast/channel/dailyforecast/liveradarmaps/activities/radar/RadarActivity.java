@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -168,7 +169,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
             UtilsLib.showToast(context, context.getString(R.string.network_not_found));
             return;
         }
-        initMaterialDialog();
+        finishWithResult();
     }
 
     @OnClick(R.id.btn_radar_reload)
@@ -259,8 +260,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
             this.longitude = longitude;
             // Double.toString always uses '.', so 51.5 and -0.12 give the valid script
             // "W.maps.setView([51.5,-0.12])".
-            String url = "W.maps.setView([" + latitude + "," + longitude + "])";
-            webViewRadar.loadUrl("javascript:" + url);
+            String script = "W.maps.setView([" + latitude + "," + longitude + "])";
+            webViewRadar.loadUrl("javascript:" + script);
             // The overlay is re-applied after every move.
             WeatherOverlayTypes.applyOverlay(context, webViewRadar, radarType);
         } catch (Exception ex) {
@@ -290,13 +291,13 @@ public class RadarActivity extends BaseActivity implements RadarView {
         if (item == DateFormatOptions.MenuAction.HOME) {
             // HOME swaps the returned address for the presenter's first address before closing.
             addressId = radarController.getFirstAddressName();
-            initMaterialDialog();
+            finishWithResult();
 
         } else if (item == DateFormatOptions.MenuAction.MANAGER_LOCATION) {
             startActivityForResult(new Intent(context, MyLocationActivity.class), 110);
 
         } else if (item == DateFormatOptions.MenuAction.WEATHER_FORECAST) {
-            initMaterialDialog();
+            finishWithResult();
         }
     }
 
@@ -304,7 +305,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
      * Ends the screen with RESULT_OK; ADDRESS_NAME is null if no address was ever shown or passed
      * in.
      */
-    public void initMaterialDialog() {
+    public void finishWithResult() {
         Intent data = new Intent();
         data.putExtra("ADDRESS_NAME", addressId);
         if (addressListChanged) {
@@ -325,8 +326,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         // radarType.
         String url = "https://radar.weather-maps.example/en/radar-mobile" + "?lat=" + latitude + "&lng=" + longitude + "&overlay=" + WeatherOverlayTypes.toOverlayId(radarType);
         webViewRadar.loadUrl(url);
-        // As ARGB this value has alpha 0, so the background is fully transparent, not black.
-        webViewRadar.setBackgroundColor(0x000000);
+        webViewRadar.setBackgroundColor(Color.TRANSPARENT);
         webViewRadar.getSettings().setGeolocationEnabled(true);
         webViewRadar.getSettings().setSupportZoom(true);
         webViewRadar.getSettings().setAllowContentAccess(true);
@@ -536,8 +536,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
             // Runs after the list-change branch, so an explicitly chosen address wins when both
             // extras are present.
             if (data.hasExtra("KEY_FORMATTED_ADDRESS")) {
-                String currentAddressId = data.getStringExtra("KEY_FORMATTED_ADDRESS");
-                radarController.selectAddressByName(currentAddressId);
+                String formattedAddress = data.getStringExtra("KEY_FORMATTED_ADDRESS");
+                radarController.selectAddressByName(formattedAddress);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -552,9 +552,9 @@ public class RadarActivity extends BaseActivity implements RadarView {
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 super.onBackPressed();
             } else {
-                // Otherwise back returns the result through initMaterialDialog instead of a plain
+                // Otherwise back returns the result through finishWithResult instead of a plain
                 // finish.
-                initMaterialDialog();
+                finishWithResult();
             }
         }
     }
