@@ -41,7 +41,7 @@ public class FetchAddressIntentService extends IntentService {
                // Must be read before any sendResult call, including the fallback in the catch
                // below.
                this.resultReceiver = intent.getParcelableExtra("com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.RECEIVER");
-               List addresses = null;
+               List<Address> addresses = null;
 
                try {
                   // One result is enough. I/O or argument errors leave the list null, which takes
@@ -54,7 +54,7 @@ public class FetchAddressIntentService extends IntentService {
                // way, so a place saved here is found again when geocoding later fails.
                DecimalFormat df = new DecimalFormat("#.####");
                if (addresses != null && addresses.size() != 0) {
-                  Address nativeAddress = (Address)addresses.get(0);
+                  Address nativeAddress = addresses.get(0);
                   ArrayList addressParts = new ArrayList();
                   ArrayList shortAddressParts = new ArrayList();
 

@@ -4,6 +4,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Service;
@@ -11,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
@@ -54,7 +56,7 @@ import org.greenrobot.eventbus.EventBus;
  * Keeps a location client connected and turns each new location into the stored current address.
  * It tries FetchAddressIntentService first and a web geocode request second.
  */
-public class LocationService extends Service implements Response.ErrorListener, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, LocationListener, WeatherCallback {
+public class LocationService extends Service implements Response.ErrorListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, WeatherCallback {
    private GoogleApiClient apiClient;
    protected Location lastLocation;
    private AddressResultReceiver addressReceiver;
@@ -82,7 +84,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
    }
 
    @Override
-   public IBinder onBind(Intent Intent) {
+   public IBinder onBind(Intent intent) {
       return null;
    }
 
@@ -92,15 +94,15 @@ public class LocationService extends Service implements Response.ErrorListener, 
       this.context = this;
       this.addressReceiver = new AddressResultReceiver(new Handler());
       this.buildApiClient();
-      this.registerReceiver(this.providerReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+      this.registerReceiver(this.providerReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
    }
 
    protected synchronized void buildApiClient() {
       try {
-         // The client is built only when this check returns 0. Otherwise apiClient stays null and
-         // connectApiClient only retries the build.
-         if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == 0) {
-            this.apiClient = (new GoogleApiClient.Builder(this.context)).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addApi((com.google.android.gms.common.api.Api) LocationServices.API).build();
+         // The client is built only when this check returns SUCCESS. Otherwise apiClient stays null
+         // and connectApiClient only retries the build.
+         if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == ConnectionResult.SUCCESS) {
+            this.apiClient = (new GoogleApiClient.Builder(this.context)).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
          }
       } catch (Exception ex) {
          // Sent without the DETECT_LOCATION extra, unlike broadcastDetectFailed.
@@ -133,8 +135,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
    @Override
    public int onStartCommand(Intent intent, int flags, int startId) {
       this.connectApiClient();
-      // START_STICKY
-      return 1;
+      return START_STICKY;
    }
 
    @Override
@@ -159,7 +160,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                // reconnect loop running.
                this.scheduleUpdate();
                LocationRequest locationRequest = LocationRequest.create();
-               locationRequest.setPriority(100);
+               locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                // Same 180000 value as the handler delay in scheduleUpdate.
                locationRequest.setInterval(180000L);
                locationRequest.setFastestInterval(30000L);
@@ -180,11 +181,11 @@ public class LocationService extends Service implements Response.ErrorListener, 
       }
    }
 
-   @TargetApi(23)
+   @TargetApi(Build.VERSION_CODES.M)
    public boolean hasLocationPermission(Context context) {
-      // Both checks must return 0. Otherwise no location updates are requested, though a pending
-      // address fetch still restarts.
-      return android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+      // Both checks must return PERMISSION_GRANTED. Otherwise no location updates are requested,
+      // though a pending address fetch still restarts.
+      return android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
    }
 
    @Override
@@ -243,9 +244,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
    public boolean isGpsEnabled() {
       try {
-         LocationManager locationManager = (LocationManager)this.context.getSystemService("location");
-         boolean gps_enabled = locationManager.isProviderEnabled("gps");
-         return gps_enabled;
+         LocationManager locationManager = (LocationManager)this.context.getSystemService(Context.LOCATION_SERVICE);
+         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
       } catch (Exception ex) {
          return false;
       }
@@ -271,15 +271,15 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
    @Override
    @SuppressLint({"CheckResult"})
-   public void onSuccess(RequestType requestType, String event, String eventName) {
+   public void onSuccess(RequestType requestType, String json, String tag) {
       // Only address responses with a non-empty body are handled. Other request types are ignored
       // here.
-      if (requestType == RequestType.ADDRESS_DETAILS && event != null && !event.isEmpty()) {
+      if (requestType == RequestType.ADDRESS_DETAILS && json != null && !json.isEmpty()) {
          Observable.create((ObservableOnSubscribe<Object>) emitter -> {
-            this.handleAddressResponse(event, emitter);
-         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<Object>) o -> {
+            this.handleAddressResponse(json, emitter);
+         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(o -> {
             this.ignoreResult(o);
-         }, (io.reactivex.functions.Consumer<Throwable>) error -> {
+         }, error -> {
             this.onAddressError(error);
          });
       }
@@ -290,26 +290,26 @@ public class LocationService extends Service implements Response.ErrorListener, 
    private static void ignoreResult(Object o) {
    }
 
-   private void handleAddressResponse(String event, ObservableEmitter emitter) {
-      CurrentLocation address = this.parseAddressResponse(event);
+   private void handleAddressResponse(String json, ObservableEmitter emitter) {
+      CurrentLocation address = this.parseAddressResponse(json);
       // A null from parseAddressResponse or an empty result list passes a NullPointerException to
       // the emitter and saves nothing.
       if (address != null && !address.getResults().isEmpty()) {
          try {
             // Only the first result is used. With the full-address setting off, the state/country
             // form replaces the formatted address, but both go into the GeoPlace.
-            String formattedAddress = ((AddressLocation)address.getResults().get(0)).getFormatted_address();
-            String shortAddress = this.formatAddressComponents((AddressLocation)address.getResults().get(0));
+            String formattedAddress = address.getResults().get(0).getFormatted_address();
+            String shortAddress = this.formatAddressComponents(address.getResults().get(0));
             if (!WeatherFormatter.isFullAddressEnabled(this.context)) {
                formattedAddress = shortAddress;
             }
 
-            Address nativeAddress = new Address();
+            Address currentAddress = new Address();
             Geometry geometry = new Geometry(new com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Location(this.lastLocation.getLatitude(), this.lastLocation.getLongitude()));
-            nativeAddress.setFormatted_address(formattedAddress);
-            nativeAddress.setGeometry(geometry);
-            nativeAddress.isCurrentAddress = true;
-            PreferenceHelper.saveObjectSPR(nativeAddress, "KEY_OBJECT_ADDRESS", this.context);
+            currentAddress.setFormatted_address(formattedAddress);
+            currentAddress.setGeometry(geometry);
+            currentAddress.isCurrentAddress = true;
+            PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", this.context);
             this.notifyAddressChanged();
             this.sendBroadcast(new Intent("com.welverel.weather.forecast.channel.dailyforecast.liveradarmapsBROADCAST_LOCATION_SERVICE_ACTION"));
             // Rounded to four decimals like FetchAddressIntentService, so its cache lookup finds
@@ -318,10 +318,10 @@ public class LocationService extends Service implements Response.ErrorListener, 
             GeoPlace geoPlace = new GeoPlace();
             geoPlace.latitude = df.format(this.lastLocation.getLatitude());
             geoPlace.longitude = df.format(this.lastLocation.getLongitude());
-            geoPlace.full_address_name = ((AddressLocation)address.getResults().get(0)).getFormatted_address();
+            geoPlace.full_address_name = address.getResults().get(0).getFormatted_address();
             geoPlace.short_address_name = shortAddress;
             GeoPlaceStore.saveGeoPlace(this, geoPlace);
-            emitter.onNext(Boolean.valueOf(true));
+            emitter.onNext(true);
          } catch (Exception ex) {
             DebugLog.loge(ex);
             emitter.onError(ex);
@@ -344,16 +344,16 @@ public class LocationService extends Service implements Response.ErrorListener, 
       } else {
          try {
             StringBuilder builder = new StringBuilder();
-            ArrayList data = address.address_components;
+            ArrayList<Components> components = address.address_components;
 
-            for(int i = 0; i < data.size(); ++i) {
-               if (((Components)data.get(i)).types.contains("administrative_area_level_1")) {
-                  builder.append(((Components)data.get(i)).long_name);
+            for(int i = 0; i < components.size(); ++i) {
+               if (components.get(i).types.contains("administrative_area_level_1")) {
+                  builder.append(components.get(i).long_name);
                }
 
-               if (((Components)data.get(i)).types.contains("country")) {
+               if (components.get(i).types.contains("country")) {
                   builder.append(builder.length() > 0 ? ", " : "");
-                  builder.append(((Components)data.get(i)).long_name);
+                  builder.append(components.get(i).long_name);
                }
             }
 
@@ -369,7 +369,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
    }
 
    @Override
-   public void onError(RequestType requestType, int errorCode, String eventName) {
+   public void onError(RequestType requestType, int errorCode, String errorMessage) {
       if (requestType == RequestType.ADDRESS_DETAILS) {
          this.broadcastDetectFailed();
       }
@@ -385,12 +385,12 @@ public class LocationService extends Service implements Response.ErrorListener, 
    private CurrentLocation parseAddressResponse(String responseString) {
       try {
          com.google.gson.Gson gson = new com.google.gson.Gson();
-         JsonObject object = (JsonObject)gson.fromJson(responseString, JsonObject.class);
-         Type listType = (new com.google.gson.reflect.TypeToken<CurrentLocation>() {
+         JsonObject object = gson.fromJson(responseString, JsonObject.class);
+         Type type = (new com.google.gson.reflect.TypeToken<CurrentLocation>() {
          }).getType();
          // Any parse failure returns null, which handleAddressResponse treats like an empty
          // result.
-         return (CurrentLocation)gson.fromJson(object, listType);
+         return gson.fromJson(object, type);
       } catch (Exception ex) {
          return null;
       }
@@ -418,7 +418,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
    public void notifyAddressChanged() {
       WeatherFormatter.handleCurrentAddressChanged(this.context);
       // The ongoing notification is refreshed from here only below API 26.
-      if (WeatherFormatter.isOngoingNotificationEnabled(this) && Build.VERSION.SDK_INT < 26) {
+      if (WeatherFormatter.isOngoingNotificationEnabled(this) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
          OngoingNotificationService.enqueueNotificationUpdate(this.context, new Intent());
       }
 
@@ -448,8 +448,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                   // Saved before the broadcast and the notification so listeners read the new
                   // address.
                   PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", LocationService.this.context);
-                  Intent intent = new Intent("com.welverel.weather.forecast.channel.dailyforecast.liveradarmapsBROADCAST_LOCATION_SERVICE_ACTION");
-                  LocationService.this.sendBroadcast(intent);
+                  LocationService.this.sendBroadcast(new Intent("com.welverel.weather.forecast.channel.dailyforecast.liveradarmapsBROADCAST_LOCATION_SERVICE_ACTION"));
                   LocationService.this.notifyAddressChanged();
                } else {
                   LocationService.this.fetchAddressFromLatLng(LocationService.this.lastLocation.getLatitude(), LocationService.this.lastLocation.getLongitude());
