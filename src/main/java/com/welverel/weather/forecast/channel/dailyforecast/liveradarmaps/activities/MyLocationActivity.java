@@ -62,11 +62,11 @@ public class MyLocationActivity extends BaseActivity {
         setContentView(R.layout.activity_my_location);
         setTitle(R.string.my_location_title);
 
-        searchEdit = (EditText) findViewById(R.id.edt_search_location);
-        savedList = (RecyclerView) findViewById(R.id.rv_my_location);
-        searchList = (ListView) findViewById(R.id.lv_search_location);
-        editButton = (Button) findViewById(R.id.btn_edit_location);
-        deleteButton = (Button) findViewById(R.id.btn_delete_location);
+        searchEdit = findViewById(R.id.edt_search_location);
+        savedList = findViewById(R.id.rv_my_location);
+        searchList = findViewById(R.id.lv_search_location);
+        editButton = findViewById(R.id.btn_edit_location);
+        deleteButton = findViewById(R.id.btn_delete_location);
 
         addresses.addAll(Preference.getAddressList(this));
         addressAdapter = new AddressListAdapter(this, addresses, false,
