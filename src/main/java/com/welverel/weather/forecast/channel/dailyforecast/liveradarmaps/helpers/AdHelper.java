@@ -103,7 +103,7 @@ public class AdHelper {
         return adView;
     }
     /**
-     * Same as createBanner, but the view is built on the application context and uses size a.
+     * Same as createBanner, but the view is built on the application context and uses size BANNER.
      */
     public static AdView createAppContextBanner(Context context, String adUnit, AdListener listener) {
         if (context == null)

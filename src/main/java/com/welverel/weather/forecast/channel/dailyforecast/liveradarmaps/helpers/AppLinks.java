@@ -47,16 +47,16 @@ public class AppLinks {
     }
 
     public static void openAppPath(Context context) {
-        String _apPath = appPath.isEmpty() ? "details?id=com.cyclecalendar.trackercycle.menstrualcycle.cycletracker" : appPath;
+        String path = appPath.isEmpty() ? "details?id=com.cyclecalendar.trackercycle.menstrualcycle.cycletracker" : appPath;
 
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            i.setData(Uri.parse("market://" + _apPath));
+            i.setData(Uri.parse("market://" + path));
             context.startActivity(i);
         } catch (ActivityNotFoundException ex) {
             try {
-                i.setData(Uri.parse("https://play.google.com/store/apps/"+_apPath));
+                i.setData(Uri.parse("https://play.google.com/store/apps/"+path));
                 context.startActivity(i);
             } catch (Exception ignored) {
             }

@@ -25,13 +25,13 @@ public class FragmentHelper {
 
     public static void clearBackStack(FragmentManager manager) {
         // getBackStackEntryCount() is read again on every pass. Any entries still left after the loop are handled by
-        // popBackStack(null, 1).
+        // popBackStack(null, POP_BACK_STACK_INCLUSIVE).
         for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
             manager.popBackStackImmediate();
         }
 
         if (manager.getBackStackEntryCount() > 0) {
-            manager.popBackStack(null, 1);
+            manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 }

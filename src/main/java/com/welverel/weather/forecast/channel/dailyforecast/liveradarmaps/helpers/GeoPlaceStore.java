@@ -60,14 +60,14 @@ public class GeoPlaceStore
             JSONObject jsonObject = new JSONObject( placesString);
             StringBuilder key = new StringBuilder();
             key.append(geoPlace.latitude).append(",").append(geoPlace.longitude);
-            JSONObject jsonObject2;
+            JSONObject placeJson;
             // An existing entry is never overwritten. The first place saved for a coordinate wins.
             if ( !jsonObject.has( key.toString().trim() ) )
             {
                 Gson geoPlaceGson = new Gson();
-                jsonObject2 = new JSONObject( geoPlaceGson.toJson( geoPlace ) );
-                DebugLog.loge("Save Place:\n" + jsonObject2.toString());
-                jsonObject.put( key.toString().trim(), jsonObject2 );
+                placeJson = new JSONObject( geoPlaceGson.toJson( geoPlace ) );
+                DebugLog.loge("Save Place:\n" + placeJson.toString());
+                jsonObject.put( key.toString().trim(), placeJson );
                 SharedPreference.setString(context,"GEO_PLACES",jsonObject.toString());
             }
 
@@ -100,12 +100,12 @@ public class GeoPlaceStore
 
             if ( jsonObject.has(key.toString().trim()) )
             {
-                JSONObject jsonObject2 = jsonObject.getJSONObject(key.toString().trim());
+                JSONObject placeJson = jsonObject.getJSONObject(key.toString().trim());
                 Type token = new TypeToken< GeoPlace >()
                 {}.getType();
                 Gson gson = new Gson();
-                GeoPlace geoPlace = gson.fromJson( String.valueOf( jsonObject2 ), token);
-                DebugLog.loge("Get Place:\n" + jsonObject2);
+                GeoPlace geoPlace = gson.fromJson( String.valueOf( placeJson ), token);
+                DebugLog.loge("Get Place:\n" + placeJson);
                 return geoPlace;
             }
 
@@ -232,13 +232,13 @@ public class GeoPlaceStore
 
     public static void saveLocalCities(final Context context, String localCitiesStr)
     {
-        Observable.create( e -> insertLocalCities2(context, localCitiesStr, e) )
+        Observable.create( e -> insertLocalCities(context, localCitiesStr, e) )
                 .subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
                 .subscribe( o -> onLocalCitiesSaved(o), ex -> {} );
     }
 
-    private static void insertLocalCities2(Context context, String localCitiesStr, ObservableEmitter e)
+    private static void insertLocalCities(Context context, String localCitiesStr, ObservableEmitter e)
     {
         try
         {

@@ -22,8 +22,8 @@ public class LocationSettings {
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context){
         // Both fine and coarse location must be granted. Either one alone gives false.
-        int locationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int appLocation = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-        return locationPermission == PackageManager.PERMISSION_GRANTED && appLocation == PackageManager.PERMISSION_GRANTED;
+        int finePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarsePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return finePermission == PackageManager.PERMISSION_GRANTED && coarsePermission == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -78,21 +78,21 @@ public class NotificationAlarms
     public static void cancelDailyNotificationJobs( Context context )
     {
         // cancel daily notification jobs
-        final Intent alarmIntent1 = new Intent( context, AlarmService.class );
+        final Intent alarmIntent = new Intent( context, AlarmService.class );
         AlarmManager alarm = ( AlarmManager ) context.getSystemService( Context.ALARM_SERVICE );
         // All three share one Intent. Only the request codes 111, 112 and 113 distinguish the
         // PendingIntents, so they must match the codes used when the alarms were set.
-        final PendingIntent alarmOperation1 = PendingIntent.getService( context, 111, alarmIntent1, PendingIntent.FLAG_CANCEL_CURRENT );
+        final PendingIntent morningAlarm = PendingIntent.getService( context, 111, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT );
 
-        final PendingIntent pendingIntent2 = PendingIntent.getService( context, 112, alarmIntent1, PendingIntent.FLAG_CANCEL_CURRENT );
+        final PendingIntent noonAlarm = PendingIntent.getService( context, 112, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT );
 
-        final PendingIntent pendingIntent3 = PendingIntent.getService( context, 113, alarmIntent1, PendingIntent.FLAG_CANCEL_CURRENT );
+        final PendingIntent eveningAlarm = PendingIntent.getService( context, 113, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT );
 
 
         assert alarm != null;
-        alarm.cancel( alarmOperation1 );
-        alarm.cancel( pendingIntent2 );
-        alarm.cancel( pendingIntent3 );
+        alarm.cancel( morningAlarm );
+        alarm.cancel( noonAlarm );
+        alarm.cancel( eveningAlarm );
 
         final JobManager jobManager = JobManager.instance();
         jobManager.cancelAllForTag("DailyNotificationJob_1");
