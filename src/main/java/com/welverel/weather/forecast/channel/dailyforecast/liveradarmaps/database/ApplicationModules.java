@@ -1,6 +1,5 @@
 package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.database;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 
@@ -184,7 +183,7 @@ public class ApplicationModules {
     }
 
     /**
-     * Returns an empty list when the context is null, nothing is stored, or the exception type r
+     * Returns an empty list when the context is null, nothing is stored, or the exception type JsonSyntaxException
      * is thrown. Unlike getFamousCities, it does not catch any other Exception.
      */
     public List<LocalCity> getLocalCities(Context context) {
@@ -256,11 +255,11 @@ public class ApplicationModules {
             e.onComplete();
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) result -> {
+                .subscribe(result -> {
                     if (null != listener) {
                         listener.onSuccess(key, (List<Address>) result);
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     if (null != listener) {
                         listener.onSuccess(key, new ArrayList<>());
                     }
@@ -285,19 +284,19 @@ public class ApplicationModules {
             JSONObject jsMapName = new JSONObject(mapAddressName);
             JSONObject jsMapKey = new JSONObject(mapKeySearch);
 
-            Iterator keyName = jsMapName.keys();
+            Iterator<String> nameKeys = jsMapName.keys();
 
-            Iterator keyAddress = jsMapKey.keys();
+            Iterator<String> searchKeys = jsMapKey.keys();
 
             // Both maps point from a normalized name or search key to a "latitude" + "ll" + "longitude" id
-            while (keyName.hasNext()) {
-                String itemKey = (String) keyName.next();
+            while (nameKeys.hasNext()) {
+                String itemKey = nameKeys.next();
                 if (isMatch(itemKey, WeatherFormatter.normalizeText(key))) {
                     hashSet.add(jsMapName.getString(itemKey));
                 }
             }
-            while (keyAddress.hasNext()) {
-                String itemKey = (String) keyAddress.next();
+            while (searchKeys.hasNext()) {
+                String itemKey = searchKeys.next();
                 if (isMatch(itemKey, WeatherFormatter.normalizeText(key))) {
                     hashSet.add(jsMapKey.getString(itemKey));
                 }
@@ -327,9 +326,9 @@ public class ApplicationModules {
     private boolean isMatch(String string, String filter) {
         // e.g. string "new york" with filter "york" checks whether " new york" contains " york",
         // which is true; with filter "ork" it is false.
-        String target1 = " " + string.toLowerCase();
-        String target2 = " " + filter.toLowerCase().trim();
-        return target1.contains(target2);
+        String words = " " + string.toLowerCase();
+        String wordStart = " " + filter.toLowerCase().trim();
+        return words.contains(wordStart);
     }
 
     public interface SearchLocalListener {
@@ -534,9 +533,9 @@ public class ApplicationModules {
             e.onComplete();
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) success -> {
+                .subscribe(success -> {
                     DebugLog.loge("success: " + success);
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     DebugLog.loge(throwable.getMessage());
                 });
     }
