@@ -10,8 +10,8 @@ import java.util.Map;
 public class DataCache {
     private static DataCache instance;
     private Map<Class<?>, Object> dataMap;
-    private Map<Integer, Object> dataListMap;
-    private Map<String, Object> dataListMap2;
+    private Map<Integer, Object> dataByIntId;
+    private Map<String, Object> dataByStringId;
 
     public static DataCache getInstance() {
         if (instance == null) {
@@ -23,8 +23,8 @@ public class DataCache {
         return instance;
     }
 
-    public Map<String, Object> getDataListMap2() {
-        return dataListMap2;
+    public Map<String, Object> getDataByStringId() {
+        return dataByStringId;
     }
 
     public <T> void push(T object) {
@@ -46,35 +46,35 @@ public class DataCache {
     }
 
     public <T> void push(int id, T object) {
-        if (dataListMap == null)
-            dataListMap = new HashMap<>();
-        dataListMap.put(id, object);
+        if (dataByIntId == null)
+            dataByIntId = new HashMap<>();
+        dataByIntId.put(id, object);
     }
 
     public <T> T pop(int id) {
-        Object object = dataListMap.get(id);
-        dataListMap.remove(id);
+        Object object = dataByIntId.get(id);
+        dataByIntId.remove(id);
         return (T) object;
     }
 
     public <T> T get(int id) {
-        return (T) dataListMap.get(id);
+        return (T) dataByIntId.get(id);
     }
 
     public <T> void push(String id, T object) {
-        if (dataListMap2 == null)
-            dataListMap2 = new HashMap<>();
-        dataListMap2.put(id, object);
+        if (dataByStringId == null)
+            dataByStringId = new HashMap<>();
+        dataByStringId.put(id, object);
     }
 
     public <T> T pop(String id) {
-        Object object = dataListMap2.get(id);
-        dataListMap2.remove(id);
+        Object object = dataByStringId.get(id);
+        dataByStringId.remove(id);
         return (T) object;
     }
 
     public <T> T get(String id) {
-        return (T) dataListMap2.get(id);
+        return (T) dataByStringId.get(id);
     }
 
 }

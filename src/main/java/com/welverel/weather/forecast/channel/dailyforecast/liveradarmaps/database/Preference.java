@@ -28,7 +28,7 @@ public class Preference {
         PreferenceHelper.saveObjectSPR(addresses, KEY_ADDRESS_LIST, context);
     }
 
-    public static void removeDataBase(Context context, int index) {
+    public static void removeAddressAt(Context context, int index) {
         List<Address> addresses = getAddressList(context);
         addresses.remove(index);
         PreferenceHelper.saveObjectSPR(addresses, KEY_ADDRESS_LIST, context);

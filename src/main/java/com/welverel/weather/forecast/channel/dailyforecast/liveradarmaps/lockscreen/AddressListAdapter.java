@@ -170,7 +170,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
      */
     private void deleteAddressAt(int position) {
         addresses.remove(position);
-        Preference.removeDataBase(context, position);
+        Preference.removeAddressAt(context, position);
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, addresses.size());
         deleteListener.onDataChanged();

@@ -28,7 +28,7 @@ public class PreferenceTest extends WeatherProxyTestBase {
         assertEquals("CURRENT_ADDRESS", ApplicationModules.getAddressId(pages.get(0)));
         assertEquals(139.6503, pages.get(2).getGeometry().getLocation().getLng(), 1e-9);
 
-        Preference.removeDataBase(context, 0);
+        Preference.removeAddressAt(context, 0);
         Preference.removeAddressInDB(context, "Cairo, Egypt");
         List<Address> saved = Preference.getAddressList(context);
         assertEquals(1, saved.size());
