@@ -7,6 +7,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -22,7 +23,7 @@ import com.utility.DebugLog;
 public class AddressRequest {
 
     public void requestText(String url, String tag, boolean isRequestCached, final ResponseCallback callback) {
-        StringRequest stringRequest = new StringRequest(0, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -60,8 +61,8 @@ public class AddressRequest {
             }
         };
 
-        // Every method except requestTextWithContext applies this same (5000, 0, 0.0F) settings
-        // object.
+        // Every method except requestTextWithContext applies this same (5000, 0, 0.0F) retry
+        // policy.
         stringRequest.setRetryPolicy(
                 new com.android.volley.DefaultRetryPolicy(
                 5000,
@@ -82,7 +83,7 @@ public class AddressRequest {
     }
 
     public void requestWithCallback(String url, String tag, boolean isRequestCached, WeatherCallback callback, RequestType type){
-        StringRequest stringRequest = new StringRequest(0, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -149,17 +150,17 @@ public class AddressRequest {
     }
 
     /**
-     * Same as the overload above, except typeRequest is returned as the tag in onSuccess.
+     * Same as the overload above, except callbackTag is returned as the tag in onSuccess.
      */
-    public void requestWithCallback(String url, String tag, boolean isRequestCached, WeatherCallback callback, RequestType type, String typeRequest){
-        StringRequest stringRequest = new StringRequest(0, url,
+    public void requestWithCallback(String url, String tag, boolean isRequestCached, WeatherCallback callback, RequestType type, String callbackTag){
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // decodeResponse runs twice, once for the log and once for the callback.
                         DebugLog.logd("response: " + WeatherFormatter.decodeResponse(response));
                         if (callback != null){
-                            callback.onSuccess(type,  WeatherFormatter.decodeResponse(response), typeRequest);
+                            callback.onSuccess(type,  WeatherFormatter.decodeResponse(response), callbackTag);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -215,11 +216,11 @@ public class AddressRequest {
     }
 
     /**
-     * Unlike the other methods, this one passes the raw body on without decoding and applies no
-     * settings object. It reports errors through onResponse(false, error text), not onError.
+     * Unlike the other methods, this one passes the raw body on without decoding and sets no
+     * retry policy. It reports errors through onResponse(false, error text), not onError.
      */
     public void requestTextWithContext(Context context, String url, String tag, boolean isRequestCached, final ResponseCallback callback) {
-        StringRequest stringRequest = new StringRequest(0, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
                     @Override

@@ -26,7 +26,7 @@ public class GeocodeUrls {
     }
     public static String buildCurrentIpUrl() {
         StringBuilder sb = new StringBuilder();
-        String rurl = "https://ipfind.co/me?auth=PROXY_KEY";
+        String targetUrl = "https://ipfind.co/me?auth=PROXY_KEY";
 
         // The target URL is appended last and is not escaped. It can contain its own '&'
         // characters, so it has to stay the final field.
@@ -35,7 +35,7 @@ public class GeocodeUrls {
         sb.append("&app_id=");
         sb.append("com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps");
         sb.append("&request=");
-        sb.append(rurl);
+        sb.append(targetUrl);
         String encodeRequest = WeatherFormatter.encodeRequest(sb.toString());
         // This logs the string before encoding, not the URL that is returned.
         DebugLog.logd("URL: " + sb.toString());
@@ -53,7 +53,7 @@ public class GeocodeUrls {
         StringBuilder sb = new StringBuilder();
         // lat and lng are added in their Double.toString form, which does not depend on the
         // locale.
-        String rurl = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + lng + "&key=PROXY_KEY";
+        String targetUrl = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + lng + "&key=PROXY_KEY";
 
         sb.append("version=1&");
         // Type 4 is shared by both geocode builders.
@@ -61,7 +61,7 @@ public class GeocodeUrls {
         sb.append("&app_id=");
         sb.append("com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps");
         sb.append("&request=");
-        sb.append(rurl);
+        sb.append(targetUrl);
         String encodeRequest = WeatherFormatter.encodeRequest(sb.toString());
         DebugLog.logd("URL: " + sb.toString());
         return (proxyUrl() + encodeRequest).trim();
@@ -70,14 +70,14 @@ public class GeocodeUrls {
     public static String buildAddressGeocodeUrl(String address){
         StringBuilder sb = new StringBuilder();
         // The address is URL-encoded, so spaces or '&' in it cannot split the query.
-        String rurl = "https://maps.googleapis.com/maps/api/geocode/json?address=" + WeatherFormatter.encodeUrl(address) + "&key=PROXY_KEY";
+        String targetUrl = "https://maps.googleapis.com/maps/api/geocode/json?address=" + WeatherFormatter.encodeUrl(address) + "&key=PROXY_KEY";
 
         sb.append("version=1&");
         sb.append("type=4");
         sb.append("&app_id=");
         sb.append("com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps");
         sb.append("&request=");
-        sb.append(rurl);
+        sb.append(targetUrl);
         String encodeRequest = WeatherFormatter.encodeRequest(sb.toString());
         DebugLog.logd("URL: " + sb.toString());
         return (proxyUrl() + encodeRequest).trim();
@@ -90,14 +90,14 @@ public class GeocodeUrls {
         String latitude = dec.format(lat).replaceAll("\\,", ".");
         String longitude = dec.format(lng).replaceAll("\\,", ".");
         StringBuilder sb = new StringBuilder();
-        String rurl = "https://api.forecast.io/forecast/PROXY_KEY/" + lat + "," + lng;
+        String targetUrl = "https://api.forecast.io/forecast/PROXY_KEY/" + lat + "," + lng;
 
         sb.append("version=1&");
         sb.append("type=2");
         sb.append("&app_id=");
         sb.append("com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps");
         sb.append("&request=");
-        sb.append(rurl);
+        sb.append(targetUrl);
         String encodeRequest = WeatherFormatter.encodeRequest(sb.toString());
         DebugLog.logd("URL: " + sb.toString());
         return (proxyUrl() + encodeRequest).trim();
@@ -106,14 +106,14 @@ public class GeocodeUrls {
     public static String buildTimeMachineUrl(double lat, double lng, long timestamp){
         StringBuilder sb = new StringBuilder();
         // The timestamp is the third comma-separated value after lat and lng.
-        String rurl = "https://api.forecast.io/forecast/PROXY_KEY/" + lat + "," + lng + "," + timestamp;
+        String targetUrl = "https://api.forecast.io/forecast/PROXY_KEY/" + lat + "," + lng + "," + timestamp;
 
         sb.append("version=1&");
         sb.append("type=5");
         sb.append("&app_id=");
         sb.append("com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps");
         sb.append("&request=");
-        sb.append(rurl);
+        sb.append(targetUrl);
         String encodeRequest = WeatherFormatter.encodeRequest(sb.toString());
         DebugLog.logd("URL: " + sb.toString());
         return (proxyUrl() + encodeRequest).trim();

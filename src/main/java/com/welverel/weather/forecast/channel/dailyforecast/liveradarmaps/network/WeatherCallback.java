@@ -1,7 +1,7 @@
 package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.network;
 
 /**
- * Receives the results of requestWithCallback. tag is either typeRequest or an empty string.
+ * Receives the results of requestWithCallback. tag is either callbackTag or an empty string.
  */
 public interface WeatherCallback {
     void onSuccess(RequestType type, String json, String tag);
