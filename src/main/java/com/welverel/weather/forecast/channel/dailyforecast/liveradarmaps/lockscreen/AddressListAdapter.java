@@ -188,9 +188,9 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
 
         public LocationViewHolder(View v) {
             super(v);
-            infoText = (TextView) v.findViewById(R.id.tvInfoLocation);
-            deleteButton = (ImageView) v.findViewById(R.id.ivDelete);
-            container = (LinearLayout) v.findViewById(R.id.ll_my_location);
+            infoText = v.findViewById(R.id.tvInfoLocation);
+            deleteButton = v.findViewById(R.id.ivDelete);
+            container = v.findViewById(R.id.ll_my_location);
         }
     }
 

@@ -53,8 +53,8 @@ public class AddressSearchAdapter extends BaseAdapter {
             holder = new SearchViewHolder();
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.item_search_location, null);
-            holder.addressText = (TextView) row.findViewById(R.id.tv_info_location_search);
-            holder.container = (LinearLayout) row.findViewById(R.id.ll_item_search);
+            holder.addressText = row.findViewById(R.id.tv_info_location_search);
+            holder.container = row.findViewById(R.id.ll_item_search);
             row.setTag(holder);
         } else {
             holder = (SearchViewHolder) row.getTag();

@@ -86,9 +86,9 @@ public class BarChartAdapter extends RecyclerView.Adapter<BarChartAdapter.ChartV
 
         public ChartViewHolder(View itemView) {
             super(itemView);
-            tempMaxText = (TextView) itemView.findViewById(R.id.tv_temp_max);
-            tempMinText = (TextView) itemView.findViewById(R.id.tv_temp_min);
-            chartBar = (ImageView) itemView.findViewById(R.id.iv_chart_item_daily);
+            tempMaxText = itemView.findViewById(R.id.tv_temp_max);
+            tempMinText = itemView.findViewById(R.id.tv_temp_min);
+            chartBar = itemView.findViewById(R.id.iv_chart_item_daily);
         }
     }
 }

@@ -88,10 +88,10 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
 
         public DayViewHolder(View itemView) {
             super(itemView);
-            dayOfWeekText = (TextView) itemView.findViewById(R.id.tv_day_of_week);
-            summaryIcon = (ImageView) itemView.findViewById(R.id.iv_summary);
-            rainProbabilityText = (TextView) itemView.findViewById(R.id.tv_hourly_rain_probability);
-            rainTypeIcon = (ImageView) itemView.findViewById(R.id.iv_hourly_rain_probability);
+            dayOfWeekText = itemView.findViewById(R.id.tv_day_of_week);
+            summaryIcon = itemView.findViewById(R.id.iv_summary);
+            rainProbabilityText = itemView.findViewById(R.id.tv_hourly_rain_probability);
+            rainTypeIcon = itemView.findViewById(R.id.iv_hourly_rain_probability);
         }
     }
 }

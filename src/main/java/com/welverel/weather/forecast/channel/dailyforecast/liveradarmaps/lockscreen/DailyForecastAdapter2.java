@@ -158,11 +158,11 @@ public class DailyForecastAdapter2 extends RecyclerView.Adapter {
 
         public DayViewHolder(View root) {
             super(root);
-            this.dayLabel = (TextView) root.findViewById(R.id.tvDayItem);
-            this.minTemperature = (TextView) root.findViewById(R.id.tvMinTemperature);
-            this.maxTemperature = (TextView) root.findViewById(R.id.tvMaxTemperature);
-            this.iconImage = (ImageView) root.findViewById(R.id.ivIconDay);
-            this.dayRow = (RelativeLayout) root.findViewById(R.id.rl_day);
+            this.dayLabel = root.findViewById(R.id.tvDayItem);
+            this.minTemperature = root.findViewById(R.id.tvMinTemperature);
+            this.maxTemperature = root.findViewById(R.id.tvMaxTemperature);
+            this.iconImage = root.findViewById(R.id.ivIconDay);
+            this.dayRow = root.findViewById(R.id.rl_day);
         }
     }
 

@@ -43,12 +43,12 @@ public class HourlyForecastAdapter extends
         public HourViewHolder(View root) {
             super(root);
 
-            this.hourLabel = (TextView) root.findViewById(R.id.tvHourItem);
-            this.temperatureText = (TextView) root.findViewById(R.id.tvTemperature);
-            this.summaryIcon = (ImageView) root.findViewById(R.id.iv_hourly_summary);
-            this.rainText = (TextView) root.findViewById(R.id.tv_hourly_rain_probability);
-            this.rainIcon = (ImageView) root.findViewById(R.id.iv_hourly_rain_probability);
-            this.hourRow = (LinearLayout) root.findViewById(R.id.ll_hour);
+            this.hourLabel = root.findViewById(R.id.tvHourItem);
+            this.temperatureText = root.findViewById(R.id.tvTemperature);
+            this.summaryIcon = root.findViewById(R.id.iv_hourly_summary);
+            this.rainText = root.findViewById(R.id.tv_hourly_rain_probability);
+            this.rainIcon = root.findViewById(R.id.iv_hourly_rain_probability);
+            this.hourRow = root.findViewById(R.id.ll_hour);
         }
     }
 

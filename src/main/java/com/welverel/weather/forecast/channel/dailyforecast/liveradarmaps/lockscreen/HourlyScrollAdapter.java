@@ -45,11 +45,11 @@ public class HourlyScrollAdapter extends RecyclerView.Adapter {
 
         public HourlyViewHolder(View itemView) {
             super(itemView);
-            this.timeLabel = (TextView) itemView.findViewById(R.id.tvHourItem);
-            this.summaryIcon = (ImageView) itemView.findViewById(R.id.ivIconHourly);
-            this.hourRow = (LinearLayout) itemView.findViewById(R.id.ll_hour);
-            this.rainText = (TextView) itemView.findViewById(R.id.tv_hourly_rain_probability);
-            this.rainIcon = (ImageView) itemView.findViewById(R.id.iv_hourly_rain_probability);
+            this.timeLabel = itemView.findViewById(R.id.tvHourItem);
+            this.summaryIcon = itemView.findViewById(R.id.ivIconHourly);
+            this.hourRow = itemView.findViewById(R.id.ll_hour);
+            this.rainText = itemView.findViewById(R.id.tv_hourly_rain_probability);
+            this.rainIcon = itemView.findViewById(R.id.iv_hourly_rain_probability);
 
         }
     }
