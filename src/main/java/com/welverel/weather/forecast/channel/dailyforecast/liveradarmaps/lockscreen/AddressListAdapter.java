@@ -68,8 +68,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
     @Override
     public LocationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_location, parent, false);
-        LocationViewHolder holder = new LocationViewHolder(view);
-        return holder;
+        return new LocationViewHolder(view);
     }
 
     @Override

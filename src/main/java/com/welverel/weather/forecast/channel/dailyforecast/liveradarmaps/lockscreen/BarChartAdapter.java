@@ -32,8 +32,7 @@ public class BarChartAdapter extends RecyclerView.Adapter<BarChartAdapter.ChartV
 
     @Override
     public ChartViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ChartViewHolder holder = new ChartViewHolder(LayoutInflater.from(context).inflate(R.layout.item_chart_daily, parent, false));
-        return holder;
+        return new ChartViewHolder(LayoutInflater.from(context).inflate(R.layout.item_chart_daily, parent, false));
     }
 
     @Override

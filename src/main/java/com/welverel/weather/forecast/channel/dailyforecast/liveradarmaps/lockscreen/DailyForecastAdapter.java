@@ -34,8 +34,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
 
     @Override
     public DayViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        DayViewHolder holder = new DayViewHolder(LayoutInflater.from(context).inflate(R.layout.item_daily, parent, false));
-        return holder;
+        return new DayViewHolder(LayoutInflater.from(context).inflate(R.layout.item_daily, parent, false));
     }
 
     @Override

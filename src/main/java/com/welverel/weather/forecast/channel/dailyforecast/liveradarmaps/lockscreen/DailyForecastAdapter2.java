@@ -48,8 +48,7 @@ public class DailyForecastAdapter2 extends RecyclerView.Adapter {
     public DayViewHolder createDayViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_day, parent, false);
-        DayViewHolder viewHolder = new DayViewHolder(view);
-        return viewHolder;
+        return new DayViewHolder(view);
     }
 
     /**

@@ -72,8 +72,7 @@ public class HourlyForecastAdapter extends
     public HourViewHolder createHourViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
             .inflate(R.layout.item_hour_view, parent, false);
-        HourViewHolder viewHolder = new HourViewHolder(view);
-        return viewHolder;
+        return new HourViewHolder(view);
     }
 
     /**

@@ -71,8 +71,7 @@ public class HourlyScrollAdapter extends RecyclerView.Adapter {
     public HourlyViewHolder createHourlyViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
             .inflate(R.layout.item_hourly, parent, false);
-        HourlyViewHolder viewHolder = new HourlyViewHolder(view);
-        return viewHolder;
+        return new HourlyViewHolder(view);
     }
 
     /**
