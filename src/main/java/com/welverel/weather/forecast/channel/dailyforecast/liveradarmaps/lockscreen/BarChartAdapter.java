@@ -45,7 +45,7 @@ public class BarChartAdapter extends RecyclerView.Adapter<BarChartAdapter.ChartV
         minValue.append(" ").append(items.get(position).tempMin);
         maxValue.append(" ").append(items.get(position).tempMax);
         // The "ᵒ" suffix is added only on API 21 and above; older devices show the bare number.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             minValue.append("ᵒ");
             maxValue.append("ᵒ");
         }

@@ -212,7 +212,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
      */
     public boolean ensureOverlayPermission() {
         boolean result;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!RuntimePermissions.checkOverlayPermission(this)) {
                 if (wasOverlayPermissionRequested()) {
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, context);
