@@ -112,7 +112,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                     .setContentIntent(PendingIntent.getActivity(this, 0, intentMain, PendingIntent.FLAG_CANCEL_CURRENT))
-                    .setContentTitle((CharSequence) formattedAddress)
+                    .setContentTitle(formattedAddress)
                     .setContentText(temperature)
                     .setColor(Color.WHITE)
                     .setSmallIcon(icon);

@@ -114,7 +114,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                     .setContentIntent(PendingIntent.getActivity(this, 0, intentMain, PendingIntent.FLAG_CANCEL_CURRENT))
-                    .setContentTitle((CharSequence) formattedAddress)
+                    .setContentTitle(formattedAddress)
                     .setContentText(temperature)
                     .setColor(Color.WHITE)
                     .setSmallIcon(icon);

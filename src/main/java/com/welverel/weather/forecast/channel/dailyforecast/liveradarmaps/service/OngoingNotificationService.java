@@ -112,7 +112,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                     // 900000 ms is 15 minutes. Data younger than that is shown without a request,
                     // and the flag clears 1.5 s later.
                     if ((currentTime - weatherEntity.getUpdatedTime()) < 900000L) {
-                        DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                        DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                         handler.postDelayed(this::stopRefreshing, 1500);
                         return;
                     }
@@ -160,7 +160,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
         String time_system = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
         // The preference is stored as a string. Anything but "true" (including null) gives the
         // 24-hour format.
-        widgetView.setTextViewText(R.id.tv_time_system, is12HourFormat() ? UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a") : time_system);
+        widgetView.setTextViewText(R.id.tv_time_system, is12HourFormat() ? UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a") : time_system);
         widgetView.setTextViewText(R.id.tv_address_name, formattedAddress);
 
         int icon, temperature;
