@@ -147,9 +147,9 @@ public class LockScreenPagerAdapter extends PagerAdapter
                 container.addView(bannerView, 0);
                 bannerHolder = new LockScreenHolder();
                 // The page at position 0 inflates the banner layout but is bound with
-                // bindHomeViews. Its holder therefore carries addressView, the clock and the
+                // bindClockPage. Its holder therefore carries addressView, the clock and the
                 // unlock bar, and setAddress relies on this pairing.
-                bindHomeViews(bannerView, bannerHolder);
+                bindClockPage(bannerView, bannerHolder);
                 return bannerView;
             case 1:
                 assert inflater != null;
@@ -159,7 +159,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
                 // Position 1 is inserted at child index 1, so page 0 must already be in the
                 // container. ViewGroup.addView throws IndexOutOfBoundsException when the index is
                 // greater than the current child count.
-                bindBannerViews(homeView, homeHolder);
+                bindDetailsPage(homeView, homeHolder);
                 return homeView;
             default:
                 return null;
@@ -181,10 +181,10 @@ public class LockScreenPagerAdapter extends PagerAdapter
      */
     public void updateData() {
         if (bannerView != null) {
-            bindHomeViews(bannerView, bannerHolder);
+            bindClockPage(bannerView, bannerHolder);
         }
         if (homeView != null) {
-            bindBannerViews(homeView, homeHolder);
+            bindDetailsPage(homeView, homeHolder);
         }
     }
 
@@ -213,14 +213,14 @@ public class LockScreenPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the inflated view itself, so identity is the match.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
     public void updateCurrentTime() {
-        // This does nothing until bindHomeViews has assigned both views. The time comes from the
+        // This does nothing until bindClockPage has assigned both views. The time comes from the
         // device clock, and timeOffset is not applied.
         if (timeView != null && ampmView != null) {
             try {
@@ -248,7 +248,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
         this.address = address;
         try {
             DebugLog.loge(address);
-            // bannerHolder belongs to the position-0 page bound by bindHomeViews, which owns
+            // bannerHolder belongs to the position-0 page bound by bindClockPage, which owns
             // addressView. homeHolder has nameView instead. Each view is looked up again if it was
             // never assigned.
             if (bannerHolder != null) {
@@ -281,9 +281,9 @@ public class LockScreenPagerAdapter extends PagerAdapter
     }
 
     @SuppressLint({"DefaultLocale", "ClickableViewAccessibility"})
-    private void bindBannerViews(View view, final LockScreenHolder holder) {
+    private void bindDetailsPage(View view, final LockScreenHolder holder) {
         int iconRes;
-        // With no weather, nothing in the page is looked up or bound. Unlike bindHomeViews,
+        // With no weather, nothing in the page is looked up or bound. Unlike bindClockPage,
         // exceptions here are not caught and propagate out of instantiateItem.
         if (weather != null) {
             iconRes = WeatherFormatter.getWeatherIcon(weather.getCurrently().getIcon());
@@ -439,15 +439,15 @@ public class LockScreenPagerAdapter extends PagerAdapter
                 holder.feelsLikeView.setText(String.format("%d", Math.round(
                         WeatherFormatter.toCelsius(currently.getApparentTemperature()))));
                 holder.detailsTemperatureUnitView.setText("c");
-                boolean asd = false;
+                boolean padWithZero = false;
                 // Rounded Celsius values from 1 to 9 get a leading zero, for example 5 becomes
                 // "05". Zero, negative values and values of 10 or more are shown as they are.
-                // Fahrenheit is never padded. bindHomeViews applies the same rule, so keep the two
+                // Fahrenheit is never padded. bindClockPage applies the same rule, so keep the two
                 // in sync.
                 if ((Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) < 10))
-                    asd = true;
-                asd = asd & (Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) > 0);
-                if (asd)
+                    padWithZero = true;
+                padWithZero = padWithZero & (Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) > 0);
+                if (padWithZero)
                     holder.detailsTemperatureView.setText(String.format("0%d", Math.round(
                             WeatherFormatter.toCelsius(currently.getTemperature()))));
                 else
@@ -463,18 +463,18 @@ public class LockScreenPagerAdapter extends PagerAdapter
 
             HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context,
                     hourList, timeOffset, FAHRENHEIT_TEMPERATURE, FORMAT_TIME_12H, null, this);
-            LinearLayoutManager linearLayoutManager0 = new LinearLayoutManager(context,
+            LinearLayoutManager hourlyLayoutManager = new LinearLayoutManager(context,
                     LinearLayoutManager.HORIZONTAL, false);
-            holder.detailsHourlyList.setLayoutManager(linearLayoutManager0);
+            holder.detailsHourlyList.setLayoutManager(hourlyLayoutManager);
             holder.detailsHourlyList.setItemAnimator(new DefaultItemAnimator());
             holder.detailsHourlyList.setAdapter(hourlyForecastAdapter);
             hourlyForecastAdapter.notifyDataSetChanged();
 
             DailyForecastAdapter2 dailyForecastAdapter2 = new DailyForecastAdapter2(context,
                     dataDays, timezone, FAHRENHEIT_TEMPERATURE, null, null);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context,
+            LinearLayoutManager dailyLayoutManager = new LinearLayoutManager(context,
                     LinearLayoutManager.VERTICAL, false);
-            holder.dailyList.setLayoutManager(linearLayoutManager);
+            holder.dailyList.setLayoutManager(dailyLayoutManager);
             holder.dailyList.setItemAnimator(new DefaultItemAnimator());
             holder.dailyList.setNestedScrollingEnabled(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -486,7 +486,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
             dailyForecastAdapter2.notifyDataSetChanged();
 
             // notify the listener while the hourly list is being touched
-            holder.detailsHourlyList.setOnTouchListener((v, event) -> onBannerTouch(holder, v, event));
+            holder.detailsHourlyList.setOnTouchListener((v, event) -> onDetailsHourTouch(holder, v, event));
         }
     }
 
@@ -498,7 +498,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
         clickTracker.onItemClick(view, true);
     }
 
-    private boolean onBannerTouch(LockScreenHolder holder, View v, MotionEvent event) {
+    private boolean onDetailsHourTouch(LockScreenHolder holder, View v, MotionEvent event) {
         if (screenListener != null) {
             screenListener.disallowPagerIntercept();
         }
@@ -510,7 +510,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void bindHomeViews(View view, final LockScreenHolder holder) {
+    private void bindClockPage(View view, final LockScreenHolder holder) {
         // Any exception in this method is only logged. Views after the failing step stay
         // unbound, and the holder fields may be null when setAddress or hideRateButton use them
         // later.
@@ -552,8 +552,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
                 if (currently.getSummary().contains("Humid")) {
                     iconRes = R.drawable.humidity;
                 }
-                StringBuilder description = new StringBuilder("Gif");
-                holder.unlockBar.setContentDescription(description.toString());
+                holder.unlockBar.setContentDescription("Gif");
 
 
                 holder.addressView.setText(address);
@@ -576,14 +575,14 @@ public class LockScreenPagerAdapter extends PagerAdapter
                     holder.temperatureUnitView.setText("f");
                 } else {
                     holder.temperatureUnitView.setText("c");
-                    boolean asd = false;
-                    // Same padding rule as bindBannerViews: a rounded Celsius value of 1 to 9
+                    boolean padWithZero = false;
+                    // Same padding rule as bindDetailsPage: a rounded Celsius value of 1 to 9
                     // shows as "0" plus the digit.
                     if ((Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) < 10))
-                        asd = true;
-                    asd = asd & (Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) > 0);
+                        padWithZero = true;
+                    padWithZero = padWithZero & (Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) > 0);
 
-                    if (asd)
+                    if (padWithZero)
                         holder.temperatureView.setText("0" + Math.round(WeatherFormatter.toCelsius(currently.getTemperature())));
                     else
                         holder.temperatureView.setText("" + Math.round(WeatherFormatter.toCelsius(currently.getTemperature())));
@@ -592,14 +591,14 @@ public class LockScreenPagerAdapter extends PagerAdapter
                 }
 
                 ArrayList<DataHour> hourList = weather.getHourly().getData();
-                HourlyForecastAdapter mLockScreenAdapter = new HourlyForecastAdapter(context,
+                HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context,
                         hourList, timeOffset, FAHRENHEIT_TEMPERATURE, FORMAT_TIME_12H, null, this);
-                LinearLayoutManager linearLayoutManager0 = new LinearLayoutManager(context,
+                LinearLayoutManager hourlyLayoutManager = new LinearLayoutManager(context,
                         LinearLayoutManager.HORIZONTAL, false);
-                holder.hourlyList.setLayoutManager(linearLayoutManager0);
+                holder.hourlyList.setLayoutManager(hourlyLayoutManager);
                 holder.hourlyList.setItemAnimator(new DefaultItemAnimator());
-                holder.hourlyList.setAdapter(mLockScreenAdapter);
-                mLockScreenAdapter.notifyDataSetChanged();
+                holder.hourlyList.setAdapter(hourlyForecastAdapter);
+                hourlyForecastAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             DebugLog.loge(e);
