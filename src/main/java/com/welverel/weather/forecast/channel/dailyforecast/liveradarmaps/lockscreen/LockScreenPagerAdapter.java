@@ -470,7 +470,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
             holder.detailsHourlyList.setAdapter(hourlyForecastAdapter);
             hourlyForecastAdapter.notifyDataSetChanged();
 
-            DailyForecastAdapter2 dailyForecastAdapter2 = new DailyForecastAdapter2(context,
+            DailyTemperatureAdapter dailyTemperatureAdapter = new DailyTemperatureAdapter(context,
                     dataDays, timezone, FAHRENHEIT_TEMPERATURE, null, null);
             LinearLayoutManager dailyLayoutManager = new LinearLayoutManager(context,
                     LinearLayoutManager.VERTICAL, false);
@@ -482,8 +482,8 @@ public class LockScreenPagerAdapter extends PagerAdapter
                 // disabled so the list moves with its parent instead of scrolling on its own.
                 holder.dailyList.setMinimumHeight(600);
             }
-            holder.dailyList.setAdapter(dailyForecastAdapter2);
-            dailyForecastAdapter2.notifyDataSetChanged();
+            holder.dailyList.setAdapter(dailyTemperatureAdapter);
+            dailyTemperatureAdapter.notifyDataSetChanged();
 
             // notify the listener while the hourly list is being touched
             holder.detailsHourlyList.setOnTouchListener((v, event) -> onDetailsHourTouch(holder, v, event));

@@ -22,10 +22,10 @@ import java.util.ArrayList;
  * Adapter with one row per DataDay. The list is kept by reference, so callers must call the notify
  * methods after changing it.
  */
-public class DailyForecastAdapter2 extends RecyclerView.Adapter {
+public class DailyTemperatureAdapter extends RecyclerView.Adapter {
 
-    private String timePattern;
-    private boolean isCelsiusFirst;
+    private String timeZone;
+    private boolean isFahrenheit;
     private OnItemClickListener itemClickListener;
     private ClickTracker dayListener;
 
@@ -35,12 +35,12 @@ public class DailyForecastAdapter2 extends RecyclerView.Adapter {
     private ArrayList<DataDay> days;
 
 
-    public DailyForecastAdapter2(Context context, ArrayList<DataDay> days, String timePattern, boolean isCelsiusFirst, ClickTracker dayListener,
+    public DailyTemperatureAdapter(Context context, ArrayList<DataDay> days, String timeZone, boolean isFahrenheit, ClickTracker dayListener,
                                  OnItemClickListener itemClickListener) {
         this.context = context;
-        this.timePattern = timePattern;
+        this.timeZone = timeZone;
         this.days = days;
-        this.isCelsiusFirst = isCelsiusFirst;
+        this.isFahrenheit = isFahrenheit;
         this.dayListener = dayListener;
         this.itemClickListener = itemClickListener;
     }
@@ -58,7 +58,7 @@ public class DailyForecastAdapter2 extends RecyclerView.Adapter {
     public void bindDay(DayViewHolder dayHolder, final int position) {
         DataDay day = days.get(position);
 
-        String label = WeatherFormatter.formatDayLabel(day.getTime(), timePattern, context);
+        String label = WeatherFormatter.formatDayLabel(day.getTime(), timeZone, context);
 
         if (itemClickListener != null) {
             // The two-argument Html.fromHtml exists only from API 24 (N). Older versions fall back
@@ -81,14 +81,14 @@ public class DailyForecastAdapter2 extends RecyclerView.Adapter {
         long temperatureMax = Math.round(day.getTemperatureMax());
         long temperatureMin = Math.round(day.getTemperatureMin());
 
-        // These hold the values passed through WeatherFormatter.convertTemperature, used when
-        // isCelsiusFirst is false.
-        long temperatureMaxFahrenheit = Math.round(WeatherFormatter.toCelsius(day.getTemperatureMax()));
-        long temperatureMinFahrenheit = Math.round(WeatherFormatter.toCelsius(day.getTemperatureMin()));
+        // These hold the values passed through WeatherFormatter.toCelsius, used when
+        // isFahrenheit is false.
+        long temperatureMaxCelsius = Math.round(WeatherFormatter.toCelsius(day.getTemperatureMax()));
+        long temperatureMinCelsius = Math.round(WeatherFormatter.toCelsius(day.getTemperatureMin()));
 
         // Rounded values from 0 to 9 get a leading zero so rows line up: 7.4 becomes "07", 9.5
         // rounds to 10 and shows "10". Negative values are never padded: -3.2 shows "-3".
-        if (isCelsiusFirst) {
+        if (isFahrenheit) {
             if (temperatureMin < 10 && temperatureMin >= 0) {
                 dayHolder.minTemperature.setText("0" +
                         Math.round(day.getTemperatureMin()));
@@ -104,7 +104,7 @@ public class DailyForecastAdapter2 extends RecyclerView.Adapter {
             }
 
         } else {
-            if (temperatureMaxFahrenheit < 10 && temperatureMaxFahrenheit >= 0) {
+            if (temperatureMaxCelsius < 10 && temperatureMaxCelsius >= 0) {
                 dayHolder.maxTemperature
                         .setText("0" + Math.round(WeatherFormatter.toCelsius(day.getTemperatureMax())));
             } else {
@@ -113,7 +113,7 @@ public class DailyForecastAdapter2 extends RecyclerView.Adapter {
                                 (WeatherFormatter.toCelsius(day.getTemperatureMax())));
             }
 
-            if (temperatureMinFahrenheit < 10 && temperatureMinFahrenheit >= 0) {
+            if (temperatureMinCelsius < 10 && temperatureMinCelsius >= 0) {
                 dayHolder.minTemperature
                         .setText("0" + Math.round(WeatherFormatter.toCelsius(day.getTemperatureMin())));
             } else {
