@@ -26,7 +26,7 @@ public class HourlyForecastAdapter extends
     RecyclerView.Adapter {
     private int timeOffset = 0;
     private boolean use12Hour;
-    private boolean isCelsius;
+    private boolean isFahrenheit;
     protected Context context;
     private ArrayList<DataHour> hours;
     private ClickTracker itemListener;
@@ -55,7 +55,7 @@ public class HourlyForecastAdapter extends
     public HourlyForecastAdapter(Context context,
                                  ArrayList<DataHour> hours,
                                  int timeOffset,
-                                 boolean isCelsius,
+                                 boolean isFahrenheit,
                                  boolean use12Hour,
                                  ClickTracker itemListener,
                                  HourListener hourListener) {
@@ -64,7 +64,7 @@ public class HourlyForecastAdapter extends
         this.timeOffset = timeOffset;
         this.hours = hours;
         this.use12Hour = use12Hour;
-        this.isCelsius = isCelsius;
+        this.isFahrenheit = isFahrenheit;
         this.itemListener = itemListener;
         this.hourListener = hourListener;
     }
@@ -82,9 +82,9 @@ public class HourlyForecastAdapter extends
         DataHour hour = hours.get(position);
         int icon = WeatherFormatter.getWeatherIcon(hour.getSummary(), hour.getIcon(), true);
         holder.summaryIcon.setImageResource(icon);
-        // When isCelsius is true the raw value is shown. Otherwise it goes through
-        // WeatherFormatter.convertTemperature first, then rounds.
-        if (isCelsius) {
+        // When isFahrenheit is true the raw value is shown. Otherwise it goes through
+        // WeatherFormatter.toCelsius first, then rounds.
+        if (isFahrenheit) {
             holder.temperatureText.setText(String.valueOf(Math.round(hour.getTemperature())));
         } else {
             holder.temperatureText.setText(String.valueOf(Math.round(WeatherFormatter

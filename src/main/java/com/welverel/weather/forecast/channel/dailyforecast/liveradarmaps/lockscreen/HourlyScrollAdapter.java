@@ -21,14 +21,14 @@ import com.utility.UtilsLib;
 import java.util.ArrayList;
 
 /**
- * Horizontal hourly strip adapter. Compact mode narrows each cell and switches the time label to a
- * 12-hour format.
+ * Horizontal hourly strip adapter. The 12-hour format gives each cell the chartItemDp width and a
+ * 12-hour time label.
  */
 public class HourlyScrollAdapter extends RecyclerView.Adapter {
     public int position = 0;
     private int timeOffset = 0;
-    private boolean isCompact;
     private boolean is12Hour;
+    private boolean isFahrenheit;
     protected Context context;
     private ArrayList<DataHour> hours;
     private ClickTracker itemListener;
@@ -55,14 +55,14 @@ public class HourlyScrollAdapter extends RecyclerView.Adapter {
     }
 
     public HourlyScrollAdapter(Context context, ArrayList<DataHour> hours, int timeOffset,
-                               boolean is12Hour,
-                               boolean compactMode, ClickTracker itemListener, HourListener hourListener) {
+                               boolean isFahrenheit,
+                               boolean is12Hour, ClickTracker itemListener, HourListener hourListener) {
 
         this.context = context;
         this.timeOffset = timeOffset;
         this.hours = hours;
-        this.isCompact = compactMode;
         this.is12Hour = is12Hour;
+        this.isFahrenheit = isFahrenheit;
         this.itemListener = itemListener;
         this.hourListener = hourListener;
 
@@ -76,30 +76,30 @@ public class HourlyScrollAdapter extends RecyclerView.Adapter {
 
     /**
      * Binds one hourly cell. The label width is set on every bind because holders are recycled
-     * between compact and wide layouts.
+     * between 12-hour and 24-hour layouts.
      */
     public void bindHourly(HourlyViewHolder hourHolder, final int position) {
-        DataHour h = hours.get(position);
+        DataHour hour = hours.get(position);
         // This cast only holds while the time label's parent in item_hourly is a LinearLayout.
         LinearLayout.LayoutParams layoutParams =
             (LinearLayout.LayoutParams) hourHolder.timeLabel.getLayoutParams();
 
-        int icon = WeatherFormatter.getWeatherIcon(h.getSummary(), h.getIcon(), true);
+        int icon = WeatherFormatter.getWeatherIcon(hour.getSummary(), hour.getIcon(), true);
         hourHolder.summaryIcon.setImageResource(icon);
 
-        // Wide cells are 50dp with a 24-hour label. Compact cells take
+        // 24-hour cells are 50dp wide with a 24-hour label. 12-hour cells take
         // WeatherHomeFragment.chartItemDp and a 12-hour label.
-        if (!isCompact) {
+        if (!is12Hour) {
             layoutParams.width = UtilsLib.convertDPtoPixel(context, 50);
             hourHolder.timeLabel.setText(
-                DateFormatter.formatDateLocalized(context, h.getTime() * 1000L, timeOffset, "HH:mm"));
+                DateFormatter.formatDateLocalized(context, hour.getTime() * 1000L, timeOffset, "HH:mm"));
         } else {
             layoutParams.width = UtilsLib
                 .convertDPtoPixel(context, WeatherHomeFragment.chartItemDp);
             // Lower-casing and stripping dots shortens the localized marker: "10:00 A.M." becomes
             // "10:00 am".
             hourHolder.timeLabel.setText(
-                DateFormatter.formatDateLocalized(context, h.getTime() * 1000L, timeOffset, "hh:mm a")
+                DateFormatter.formatDateLocalized(context, hour.getTime() * 1000L, timeOffset, "hh:mm a")
                     .toLowerCase().replaceAll("\\.", ""));
         }
         // The params object was edited in place. Setting it back makes the view request a layout
@@ -113,13 +113,13 @@ public class HourlyScrollAdapter extends RecyclerView.Adapter {
         // 0. The cast truncates rather than rounds.
         try {
             rain.append((int) (Float
-                .parseFloat((h.getPrecipProbability() == null) ? "0" : h.getPrecipProbability()) * 100f));
+                .parseFloat((hour.getPrecipProbability() == null) ? "0" : hour.getPrecipProbability()) * 100f));
         } catch (NumberFormatException e) {
             rain.append("0");
         }
 
         rain.append("%");
-        hourHolder.rainIcon.setImageResource(WeatherFormatter.getPrecipIcon(h.getPrecipType()));
+        hourHolder.rainIcon.setImageResource(WeatherFormatter.getPrecipIcon(hour.getPrecipType()));
         hourHolder.rainText.setText(rain.toString());
 
 
