@@ -100,8 +100,8 @@ public class WeatherDetailAdapter extends BaseAdapter {
         } else {
             if (view == null) {
                 holder = new ViewHolder();
-                LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                view = mInflater.inflate(R.layout.item_list_details_wethear, parent, false);
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                view = inflater.inflate(R.layout.item_list_details_wethear, parent, false);
                 holder.time = view.findViewById(R.id.tvTimeHour);
                 holder.date = view.findViewById(R.id.tvDateHourly);
                 holder.humidity = view.findViewById(R.id.tvHumidity);
@@ -147,26 +147,26 @@ public class WeatherDetailAdapter extends BaseAdapter {
             // Set on every bind because a recycled row would otherwise keep a listener tied to an
             // earlier position.
             holder.detailButton.setOnClickListener(v -> openDetails(position, v));
-            StringBuilder sb, sb0, sb1;
-            int index;
-            String speedUnit, speed;
+            StringBuilder windDirectionText, rainChanceText, moonPhaseText;
+            int iconRes;
+            String speedText, speedLabel;
             // The summary text is only shown for English and Vietnamese
             if (!LocaleContextWrapper.getLocale(context.getResources()).getLanguage().startsWith("en") && !LocaleContextWrapper.getLocale(context.getResources()).getLanguage().startsWith("vi")) {
                 holder.summary.setVisibility(View.GONE);
             } else {
                 holder.summary.setVisibility(View.VISIBLE);
             }
-            sb = new StringBuilder();
-            sb.append(context.getString(R.string.details_weather_wind_direct));
-            sb.append(" ");
+            windDirectionText = new StringBuilder();
+            windDirectionText.append(context.getString(R.string.details_weather_wind_direct));
+            windDirectionText.append(" ");
 
-            sb0 = new StringBuilder();
-            sb0.append(context.getString(R.string.lbl_rain_probability));
-            sb0.append(" ");
+            rainChanceText = new StringBuilder();
+            rainChanceText.append(context.getString(R.string.lbl_rain_probability));
+            rainChanceText.append(" ");
 
-            sb1 = new StringBuilder();
-            sb1.append(context.getString(R.string.lbl_moon_phases));
-            sb1.append(" ");
+            moonPhaseText = new StringBuilder();
+            moonPhaseText.append(context.getString(R.string.lbl_moon_phases));
+            moonPhaseText.append(" ");
             if (viewMode.equals(AdConfig.HOURLY)) {
                 DataHour item = (DataHour) hourlyItems.get(position);
 
@@ -174,19 +174,19 @@ public class WeatherDetailAdapter extends BaseAdapter {
                 holder.temperatureLayout.setVisibility(View.VISIBLE);
                 holder.minMaxTemperatureLayout.setVisibility(View.GONE);
 
-                sb0.append("(");
+                rainChanceText.append("(");
 
-                sb0.append(WeatherFormatter.getPrecipTypeText(context, item.getPrecipType()));
-                sb0.append(")");
+                rainChanceText.append(WeatherFormatter.getPrecipTypeText(context, item.getPrecipType()));
+                rainChanceText.append(")");
                 try {
                     // The probability arrives as a string fraction and is scaled and truncated to
                     // a whole percent, e.g. "0.5" gives 50. A null value counts as "0", and an
                     // unparseable one shows 0.
-                    sb0.append(" ").append((int) (Float.parseFloat(item.getPrecipProbability() == null ? "0" : item.getPrecipProbability()) * 100));
+                    rainChanceText.append(" ").append((int) (Float.parseFloat(item.getPrecipProbability() == null ? "0" : item.getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
-                    sb0.append(" 0");
+                    rainChanceText.append(" 0");
                 }
-                sb0.append("%");
+                rainChanceText.append("%");
 
                 holder.summary.setText(WeatherFormatter.getSummaryText(item.getSummary(), context));
                 if (useFahrenheit) {
@@ -209,9 +209,9 @@ public class WeatherDetailAdapter extends BaseAdapter {
                 } else {
                     holder.precipitation.setText(df.format(item.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
                 }
-                speed = context.getString(R.string.details_weather_wind_speed);
-                speedUnit = WeatherFormatter.formatWindSpeed(context, item.getWindSpeed());
-                holder.windSpeed.setText(speed + " " + speedUnit);
+                speedLabel = context.getString(R.string.details_weather_wind_speed);
+                speedText = WeatherFormatter.formatWindSpeed(context, item.getWindSpeed());
+                holder.windSpeed.setText(speedLabel + " " + speedText);
                 // Only mmHg and inHg are converted. hPa and mbar both show the raw value, and any
                 // unrecognised stored value falls through to the mbar label.
                 if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
@@ -226,10 +226,10 @@ public class WeatherDetailAdapter extends BaseAdapter {
 
                 // The number shown is truncated, e.g. 5.8 shows 5, while the level label gets the
                 // unrounded value.
-                int uv_index = (int) item.getUvIndex();
-                String safe_level_uvIndex = WeatherFormatter.formatUvIndex(context, item.getUvIndex());
+                int uvIndex = (int) item.getUvIndex();
+                String uvLevel = WeatherFormatter.formatUvIndex(context, item.getUvIndex());
 
-                holder.uvIndex.setText(uv_index + " (" + safe_level_uvIndex + ")");
+                holder.uvIndex.setText(uvIndex + " (" + uvLevel + ")");
                 if (!use12HourClock) {
                     // The cast to long applies before the multiply, so seconds become milliseconds
                     // in long arithmetic. For example, 1,700,000,000 s × 1000 would overflow an
@@ -245,15 +245,15 @@ public class WeatherDetailAdapter extends BaseAdapter {
                 holder.humidity.setText(Math.round(item.getHumidity() * 100.0) + " %");
                 holder.ozone.setText(item.getOzone() + " " + context.getString(R.string.unit_dobson));
 
-                index = WeatherFormatter.getWeatherIcon(item.getSummary(), item.getIcon(), true);
-                sb.append(WeatherFormatter.getWindDirection(item.getWindBearing(), context));
+                iconRes = WeatherFormatter.getWeatherIcon(item.getSummary(), item.getIcon(), true);
+                windDirectionText.append(WeatherFormatter.getWindDirection(item.getWindBearing(), context));
                 // Every hourly row takes the adapter-wide moon phase from setMoonPhase, which
                 // defaults to "0". It must parse as a double, because parseDouble throws
                 // NumberFormatException here and nothing catches it.
-                sb1.append(WeatherFormatter.getMoonPhaseName(Double.parseDouble(moonPhase), context));
+                moonPhaseText.append(WeatherFormatter.getMoonPhaseName(Double.parseDouble(moonPhase), context));
             } else {
                 // Default icon for non-hourly modes; the daily branch below overwrites it.
-                index = R.drawable.ic_cloudy_max;
+                iconRes = R.drawable.ic_cloudy_max;
             }
             if (viewMode.equals(AdConfig.DAILY)) {
                 DataDay dayItem = (DataDay) dailyItems.get(position);
@@ -262,14 +262,14 @@ public class WeatherDetailAdapter extends BaseAdapter {
                 holder.temperatureLayout.setVisibility(View.GONE);
                 holder.minMaxTemperatureLayout.setVisibility(View.VISIBLE);
 
-                sb0.append("(");
-                sb0.append(WeatherFormatter.getPrecipTypeText(context, dayItem.getPrecipType())).append(")");
+                rainChanceText.append("(");
+                rainChanceText.append(WeatherFormatter.getPrecipTypeText(context, dayItem.getPrecipType())).append(")");
                 try {
-                    sb0.append(" ").append((int) (Float.parseFloat((dayItem.getPrecipProbability() == null ? "0" : dayItem.getPrecipProbability())) * 100));
+                    rainChanceText.append(" ").append((int) (Float.parseFloat((dayItem.getPrecipProbability() == null ? "0" : dayItem.getPrecipProbability())) * 100));
                 } catch (NumberFormatException e) {
-                    sb0.append(" 0");
+                    rainChanceText.append(" 0");
                 }
-                sb0.append("%");
+                rainChanceText.append("%");
                 holder.summary.setText(WeatherFormatter.getSummaryText(dayItem.getSummary(), context));
 
                 if (useFahrenheit) {
@@ -290,10 +290,10 @@ public class WeatherDetailAdapter extends BaseAdapter {
                 } else {
                     holder.precipitation.setText(df.format(dayItem.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
                 }
-                speed = context.getString(R.string.details_weather_wind_speed);
-                speedUnit = WeatherFormatter.formatWindSpeed(context, dayItem.getWindSpeed());
+                speedLabel = context.getString(R.string.details_weather_wind_speed);
+                speedText = WeatherFormatter.formatWindSpeed(context, dayItem.getWindSpeed());
 
-                holder.windSpeed.setText(speed + " " + speedUnit);
+                holder.windSpeed.setText(speedLabel + " " + speedText);
 
                 if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
                     holder.pressure.setText(String.valueOf(Math.round(WeatherFormatter.toMmHg(dayItem.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
@@ -305,36 +305,36 @@ public class WeatherDetailAdapter extends BaseAdapter {
                     holder.pressure.setText(String.valueOf(Math.round((dayItem.getPressure()))) + " " + context.getString(R.string.unit_mbar));
                 }
 
-                int uv_index = (int) dayItem.getUvIndex();
-                String safe_level_uvIndex = WeatherFormatter.formatUvIndex(context, dayItem.getUvIndex());
+                int uvIndex = (int) dayItem.getUvIndex();
+                String uvLevel = WeatherFormatter.formatUvIndex(context, dayItem.getUvIndex());
 
-                holder.uvIndex.setText(uv_index + " (" + safe_level_uvIndex + ")");
+                holder.uvIndex.setText(uvIndex + " (" + uvLevel + ")");
                 holder.cloudCover.setText(Math.round(dayItem.getCloudCover() * 100.0) + " %");
-                String str = WeatherFormatter.formatDayDate(dayItem.getTime(), timeZone, context);
+                String dayDate = WeatherFormatter.formatDayDate(dayItem.getTime(), timeZone, context);
                 // Daily rows put the formatted day-and-date string in the date field and the
-                // formatDay output in the time field, leaving this one empty.
+                // system-format date in the time field, leaving this one empty.
                 holder.day.setText("");
-                holder.date.setText(str);
+                holder.date.setText(dayDate);
                 // The 1000L literal keeps the seconds-to-milliseconds product in long arithmetic.
                 holder.time.setText(DateFormatter.formatDateWithSystemSetting(context, dayItem.getTime() * 1000L, timeZoneOffset));
                 holder.humidity.setText(Math.round(dayItem.getHumidity() * 100.0) + " %");
                 holder.temperature.setVisibility(View.GONE);
                 holder.ozone.setText(dayItem.getOzone() + " " + context.getString(R.string.unit_dobson));
 
-                index = WeatherFormatter.getWeatherIcon(dayItem.getSummary(), dayItem.getIcon(), true);
-                sb.append(WeatherFormatter.getWindDirection(dayItem.getWindBearing(), context));
+                iconRes = WeatherFormatter.getWeatherIcon(dayItem.getSummary(), dayItem.getIcon(), true);
+                windDirectionText.append(WeatherFormatter.getWindDirection(dayItem.getWindBearing(), context));
                 // Daily rows use each day's own moon phase string, which must also parse as a
                 // double.
-                sb1.append(WeatherFormatter.getMoonPhaseName(Double.parseDouble(dayItem.getMoonPhase()), context));
+                moonPhaseText.append(WeatherFormatter.getMoonPhaseName(Double.parseDouble(dayItem.getMoonPhase()), context));
             }
 
-            holder.weatherIcon.setImageResource(index);
+            holder.weatherIcon.setImageResource(iconRes);
 
             // trim drops the trailing space left when a formatter appends nothing, so label plus "
             // " plus "" becomes just the label.
-            holder.windDirection.setText(sb.toString().trim());
-            holder.chanceOfRain.setText(sb0.toString().trim());
-            holder.moonPhase.setText(sb1.toString().trim());
+            holder.windDirection.setText(windDirectionText.toString().trim());
+            holder.chanceOfRain.setText(rainChanceText.toString().trim());
+            holder.moonPhase.setText(moonPhaseText.toString().trim());
 
         }
         refreshHolder(holder);
