@@ -2161,7 +2161,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             navigationFragment.setRateVisibility(true);
         }
         if (addressAdapter != null) {
-            addressAdapter.setFragmentsFlag(true);
+            addressAdapter.setRateHidden(true);
         }
     }
 

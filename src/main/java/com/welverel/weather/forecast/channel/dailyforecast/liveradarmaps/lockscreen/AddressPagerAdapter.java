@@ -91,12 +91,12 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
         }
     }
 
-    public void setFragmentsFlag(boolean flag) {
+    public void setRateHidden(boolean hideRate) {
         if (fragments != null) {
             for (int i = 0; i < fragments.size(); i++) {
                 WeatherHomeFragment fragment = (WeatherHomeFragment) fragments.get(i);
                 if (fragment != null) {
-                    fragment.setRateHidden(flag);
+                    fragment.setRateHidden(hideRate);
                 }
             }
         }
