@@ -250,36 +250,36 @@ public class LockScreenService extends Service implements Response.ErrorListener
         if (RuntimePermissions.checkOverlayPermission(this)) {
             DebugLog.loge("");
             try {
-                final int LAYOUT_FLAG;
+                final int overlayType;
                 // From API 26 (O) the system overlay and alert window types are not allowed for
                 // apps, so both windows use TYPE_APPLICATION_OVERLAY there.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                    overlayType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
-                    LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+                    overlayType = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
                 }
                 final WindowManager mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
                 final WindowManager.LayoutParams params = new
-                        WindowManager.LayoutParams(0, 0, LAYOUT_FLAG, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                        WindowManager.LayoutParams(0, 0, overlayType, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
 
                 assert mWindowManager != null;
                 mWindowManager.addView(overlayView, params);
 
-                final int LAYOUT_FLAG_NEW;
+                final int lockScreenType;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    LAYOUT_FLAG_NEW = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                    lockScreenType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
-                    LAYOUT_FLAG_NEW = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                    lockScreenType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                 }
-                WindowManager.LayoutParams lockScreenFlags = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams lockScreenParams = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT
                         , WindowManager.LayoutParams.MATCH_PARENT
-                        , LAYOUT_FLAG_NEW
+                        , lockScreenType
                         , 0
                         , PixelFormat.TRANSLUCENT);
 
-                mWindowManager.addView(lockScreenView, lockScreenFlags);
+                mWindowManager.addView(lockScreenView, lockScreenParams);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -600,12 +600,12 @@ public class LockScreenService extends Service implements Response.ErrorListener
         switch (view.getId()) {
             case R.id.iv_camera_lock:
                 if (!WeatherFormatter.isAppRunning(context, "com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps")) {
-                    String mAppName = "com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps";
+                    String appPackageName = "com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps";
                     PackageManager manager = getPackageManager();
-                    Intent i = manager.getLaunchIntentForPackage(mAppName);
-                    if (i != null) {
-                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(i);
+                    Intent launchIntent = manager.getLaunchIntentForPackage(appPackageName);
+                    if (launchIntent != null) {
+                        launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(launchIntent);
                     }
                 } else {
                     // If the app is running but in the background, no activity is started, and the
@@ -670,7 +670,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
 
     @SuppressLint("CheckResult")
     @Override
-    public void onSuccess(RequestType requestType, String data, String offset) {
+    public void onSuccess(RequestType requestType, String data, String tag) {
         DebugLog.loge(requestType);
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             // The fetch has finished either way, so the refresh spinner is stopped before parsing.
