@@ -205,7 +205,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onError(RequestType requestType, int requestID, String error) {
+    public void onError(RequestType requestType, int errorCode, String errorMessage) {
 
     }
 }

@@ -104,7 +104,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
         if (weatherEntity != null) {
             Currently currently = weatherEntity.getCurrently();
             // °C by default. The Fahrenheit setting shows the raw temperature rounded, so
-            // convertTemperature must map raw values to Celsius.
+            // toCelsius must map raw values to Celsius.
             String temperature = Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) + "°C (" + WeatherFormatter.getSummaryText(currently.getSummary(), this) + ")";
             // The preference is a string; only "true", ignoring case, switches to °F.
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
@@ -210,7 +210,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
     }
 
     @Override
-    public void onError(RequestType requestType, int requestID, String error) {
+    public void onError(RequestType requestType, int errorCode, String errorMessage) {
 
     }
 }

@@ -155,16 +155,16 @@ public class OngoingNotificationService extends JobIntentService implements Resp
         Context context = LocaleContextWrapper.wrap(this);
 
         Notification.Builder notificationBuilder = new Notification.Builder(this);
-        RemoteViews widgetView = new RemoteViews(getPackageName(), R.layout.layout_custom_notification);
+        RemoteViews notificationView = new RemoteViews(getPackageName(), R.layout.layout_custom_notification);
 
-        String time_system = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
+        String time24Hour = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
         // The preference is stored as a string. Anything but "true" (including null) gives the
         // 24-hour format.
-        widgetView.setTextViewText(R.id.tv_time_system, is12HourFormat() ? UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a") : time_system);
-        widgetView.setTextViewText(R.id.tv_address_name, formattedAddress);
+        notificationView.setTextViewText(R.id.tv_time_system, is12HourFormat() ? UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a") : time24Hour);
+        notificationView.setTextViewText(R.id.tv_address_name, formattedAddress);
 
         int icon, temperature;
-        String temper;
+        String temperatureText;
 
         if (weatherEntity != null) {
             Currently currently = weatherEntity.getCurrently();
@@ -175,7 +175,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                 // The text uses the rounded value before any remap below, so it keeps its minus
                 // sign.
                 temperature = (int) Math.round(currently.getTemperature());
-                temper = temperature + "\u00B0F" + " (" + WeatherFormatter.getSummaryText(currently.getSummary(), context) + ")";
+                temperatureText = temperature + "\u00B0F" + " (" + WeatherFormatter.getSummaryText(currently.getSummary(), context) + ")";
 
                 // Negative values become positive icon levels. -1..-130 maps to 141..270, e.g.
                 // -5°F gives level 145. Values below -130 pass through unchanged.
@@ -185,7 +185,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
             } else {
                 // getTemperature is treated as Fahrenheit, so Celsius needs this conversion.
                 temperature = (int) Math.round(WeatherFormatter.toCelsius(currently.getTemperature()));
-                temper = temperature + "\u00B0C" + " (" + WeatherFormatter.getSummaryText(currently.getSummary(), context) + ")";
+                temperatureText = temperature + "\u00B0C" + " (" + WeatherFormatter.getSummaryText(currently.getSummary(), context) + ")";
 
                 // -1..-60 °C maps to 61..120, e.g. -12 °C gives level 72.
                 if (temperature >= -60 && temperature <= -1) {
@@ -201,39 +201,39 @@ public class OngoingNotificationService extends JobIntentService implements Resp
 
             icon = WeatherFormatter.getWeatherIcon(currently.getSummary(), currently.getIcon(), false);
 
-            widgetView.setTextViewText(R.id.tv_temperature, temper);
-            widgetView.setImageViewResource(R.id.iv_large_weather, icon);
+            notificationView.setTextViewText(R.id.tv_temperature, temperatureText);
+            notificationView.setImageViewResource(R.id.iv_large_weather, icon);
         } else {
             // Without data, the notification shows "--" and the cloudy icon.
-            widgetView.setTextViewText(R.id.tv_temperature, "--");
-            widgetView.setImageViewResource(R.id.iv_large_weather, R.drawable.ic_cloudy_min);
+            notificationView.setTextViewText(R.id.tv_temperature, "--");
+            notificationView.setImageViewResource(R.id.iv_large_weather, R.drawable.ic_cloudy_min);
             notificationBuilder.setSmallIcon(R.drawable.ic_cloudy_min);
         }
 
-        Intent intentNotif = new Intent(this, SettingActivity.class);
-        intentNotif.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent settingsIntent = new Intent(this, SettingActivity.class);
+        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent activity = PendingIntent.getActivity(this, PendingIntent.FLAG_UPDATE_CURRENT, intentNotif, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.setContentIntent(activity);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, PendingIntent.FLAG_UPDATE_CURRENT, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationBuilder.setContentIntent(contentIntent);
 
         Intent clockIntent = new Intent(this, ClockReceiver.class);
         // The refresh button sends this action to ClockReceiver.
         clockIntent.setAction("REFRESH_ONGOING_NOTIFICATION");
-        widgetView.setOnClickPendingIntent(R.id.iv_refresh_notification, PendingIntent.getBroadcast(this, PendingIntent.FLAG_UPDATE_CURRENT, clockIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        notificationView.setOnClickPendingIntent(R.id.iv_refresh_notification, PendingIntent.getBroadcast(this, PendingIntent.FLAG_UPDATE_CURRENT, clockIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         // AutoCancel
         notificationBuilder.setAutoCancel(true);
-        notificationBuilder.setContent(widgetView);
+        notificationBuilder.setContent(notificationView);
         // Ongoing
         notificationBuilder.setOngoing(true);
 
         // While refreshing, the refresh button is hidden and the animation view takes its place.
         if (refreshing) {
-            widgetView.setViewVisibility(R.id.iv_refresh_notification, View.INVISIBLE);
-            widgetView.setViewVisibility(R.id.iv_refresh_notification_animation, View.VISIBLE);
+            notificationView.setViewVisibility(R.id.iv_refresh_notification, View.INVISIBLE);
+            notificationView.setViewVisibility(R.id.iv_refresh_notification_animation, View.VISIBLE);
         } else {
-            widgetView.setViewVisibility(R.id.iv_refresh_notification, View.VISIBLE);
-            widgetView.setViewVisibility(R.id.iv_refresh_notification_animation, View.INVISIBLE);
+            notificationView.setViewVisibility(R.id.iv_refresh_notification, View.VISIBLE);
+            notificationView.setViewVisibility(R.id.iv_refresh_notification_animation, View.INVISIBLE);
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -257,10 +257,10 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     }
 
     @Override
-    public void onSuccess(RequestType TAG, String response, String address_id) {
+    public void onSuccess(RequestType requestType, String response, String tag) {
         // Cleared before the tag check so that onHandleWork can return whatever the response is.
         refreshing = false;
-        if (TAG.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
+        if (requestType.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
             weatherEntity = WeatherFormatter.parseWeather(response);
             updateNotification();
             if (weatherEntity != null) {
@@ -287,7 +287,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     }
 
     @Override
-    public void onError(RequestType TAG, int error, String address_id) {
+    public void onError(RequestType requestType, int errorCode, String errorMessage) {
         handler.postDelayed(this::resetAndUpdateAfterError, 1000);
     }
 
