@@ -14,15 +14,15 @@ import java.util.concurrent.TimeUnit;
  */
 public class DailyNotificationJob extends DailyJob {
     /**
-     * "daily" is an hour of the day; the window runs from that hour to five minutes after it, e.g.
+     * "hour" is an hour of the day; the window runs from that hour to five minutes after it, e.g.
      * 12 gives 43,200,000 to 43,500,000 ms.
      */
-    public static void scheduleDaily(String tag, int daily) {
-        JobRequest.Builder b = new JobRequest.Builder(tag)
+    public static void scheduleDaily(String tag, int hour) {
+        JobRequest.Builder builder = new JobRequest.Builder(tag)
                 .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
                 .setUpdateCurrent(true);
         // Runs daily in a window starting at the given hour and lasting five minutes
-        DailyJob.schedule(b, TimeUnit.HOURS.toMillis(daily), TimeUnit.HOURS.toMillis(daily) + TimeUnit.MINUTES.toMillis(5));
+        DailyJob.schedule(builder, TimeUnit.HOURS.toMillis(hour), TimeUnit.HOURS.toMillis(hour) + TimeUnit.MINUTES.toMillis(5));
     }
 
     @Override

@@ -42,14 +42,14 @@ public class LockScreenReceiver extends BroadcastReceiver {
         if (context == null) return;
         try {
             DebugLog.loge("");
-            Intent intent1 = new Intent(context, LockScreenService.class);
+            Intent serviceIntent = new Intent(context, LockScreenService.class);
             // Starts only when at least one address is saved; from Android O a background start
             // must use startForegroundService.
             if (!ApplicationModules.getAddressList(context).isEmpty()) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    context.startService(intent1);
+                    context.startService(serviceIntent);
                 } else {
-                    context.startForegroundService(intent1);
+                    context.startForegroundService(serviceIntent);
                 }
             }
             // Clearing the field means a later callback on this instance skips the extra focus
