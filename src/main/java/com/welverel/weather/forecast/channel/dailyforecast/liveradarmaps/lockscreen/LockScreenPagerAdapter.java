@@ -715,7 +715,7 @@ public class LockScreenPagerAdapter extends PagerAdapter
         }
 
 
-        done.setOnClickListener(v2 -> onSettingsDone(holder, notifMenu, lockMenu, v2));
+        done.setOnClickListener(doneView -> onSettingsDone(holder, notifMenu, lockMenu, doneView));
         holder.settingsDialog.show();
     }
 
@@ -758,8 +758,8 @@ public class LockScreenPagerAdapter extends PagerAdapter
     }
 
     private void sendUnlockBroadcast() {
-        Intent mIntent = new Intent("com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.unlock");
-        context.sendBroadcast(mIntent);
+        Intent unlockIntent = new Intent("com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.weather.unlock");
+        context.sendBroadcast(unlockIntent);
     }
 
     public interface LockPageListener {
