@@ -68,8 +68,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
     @Override
     public LocationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_location, parent, false);
-        LocationViewHolder holder = new LocationViewHolder(view);
-        return holder;
+        return new LocationViewHolder(view);
     }
 
     @Override
@@ -188,9 +187,9 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
 
         public LocationViewHolder(View v) {
             super(v);
-            infoText = (TextView) v.findViewById(R.id.tvInfoLocation);
-            deleteButton = (ImageView) v.findViewById(R.id.ivDelete);
-            container = (LinearLayout) v.findViewById(R.id.ll_my_location);
+            infoText = v.findViewById(R.id.tvInfoLocation);
+            deleteButton = v.findViewById(R.id.ivDelete);
+            container = v.findViewById(R.id.ll_my_location);
         }
     }
 

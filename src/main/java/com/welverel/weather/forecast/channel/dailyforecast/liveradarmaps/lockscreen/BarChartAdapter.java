@@ -32,8 +32,7 @@ public class BarChartAdapter extends RecyclerView.Adapter<BarChartAdapter.ChartV
 
     @Override
     public ChartViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ChartViewHolder holder = new ChartViewHolder(LayoutInflater.from(context).inflate(R.layout.item_chart_daily, parent, false));
-        return holder;
+        return new ChartViewHolder(LayoutInflater.from(context).inflate(R.layout.item_chart_daily, parent, false));
     }
 
     @Override
@@ -46,7 +45,7 @@ public class BarChartAdapter extends RecyclerView.Adapter<BarChartAdapter.ChartV
         minValue.append(" ").append(items.get(position).tempMin);
         maxValue.append(" ").append(items.get(position).tempMax);
         // The "ᵒ" suffix is added only on API 21 and above; older devices show the bare number.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             minValue.append("ᵒ");
             maxValue.append("ᵒ");
         }
@@ -86,9 +85,9 @@ public class BarChartAdapter extends RecyclerView.Adapter<BarChartAdapter.ChartV
 
         public ChartViewHolder(View itemView) {
             super(itemView);
-            tempMaxText = (TextView) itemView.findViewById(R.id.tv_temp_max);
-            tempMinText = (TextView) itemView.findViewById(R.id.tv_temp_min);
-            chartBar = (ImageView) itemView.findViewById(R.id.iv_chart_item_daily);
+            tempMaxText = itemView.findViewById(R.id.tv_temp_max);
+            tempMinText = itemView.findViewById(R.id.tv_temp_min);
+            chartBar = itemView.findViewById(R.id.iv_chart_item_daily);
         }
     }
 }

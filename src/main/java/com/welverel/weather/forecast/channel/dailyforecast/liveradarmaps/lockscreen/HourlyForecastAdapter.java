@@ -26,7 +26,7 @@ public class HourlyForecastAdapter extends
     RecyclerView.Adapter {
     private int timeOffset = 0;
     private boolean use12Hour;
-    private boolean isCelsius;
+    private boolean isFahrenheit;
     protected Context context;
     private ArrayList<DataHour> hours;
     private ClickTracker itemListener;
@@ -43,19 +43,19 @@ public class HourlyForecastAdapter extends
         public HourViewHolder(View root) {
             super(root);
 
-            this.hourLabel = (TextView) root.findViewById(R.id.tvHourItem);
-            this.temperatureText = (TextView) root.findViewById(R.id.tvTemperature);
-            this.summaryIcon = (ImageView) root.findViewById(R.id.iv_hourly_summary);
-            this.rainText = (TextView) root.findViewById(R.id.tv_hourly_rain_probability);
-            this.rainIcon = (ImageView) root.findViewById(R.id.iv_hourly_rain_probability);
-            this.hourRow = (LinearLayout) root.findViewById(R.id.ll_hour);
+            this.hourLabel = root.findViewById(R.id.tvHourItem);
+            this.temperatureText = root.findViewById(R.id.tvTemperature);
+            this.summaryIcon = root.findViewById(R.id.iv_hourly_summary);
+            this.rainText = root.findViewById(R.id.tv_hourly_rain_probability);
+            this.rainIcon = root.findViewById(R.id.iv_hourly_rain_probability);
+            this.hourRow = root.findViewById(R.id.ll_hour);
         }
     }
 
     public HourlyForecastAdapter(Context context,
                                  ArrayList<DataHour> hours,
                                  int timeOffset,
-                                 boolean isCelsius,
+                                 boolean isFahrenheit,
                                  boolean use12Hour,
                                  ClickTracker itemListener,
                                  HourListener hourListener) {
@@ -64,7 +64,7 @@ public class HourlyForecastAdapter extends
         this.timeOffset = timeOffset;
         this.hours = hours;
         this.use12Hour = use12Hour;
-        this.isCelsius = isCelsius;
+        this.isFahrenheit = isFahrenheit;
         this.itemListener = itemListener;
         this.hourListener = hourListener;
     }
@@ -72,8 +72,7 @@ public class HourlyForecastAdapter extends
     public HourViewHolder createHourViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
             .inflate(R.layout.item_hour_view, parent, false);
-        HourViewHolder viewHolder = new HourViewHolder(view);
-        return viewHolder;
+        return new HourViewHolder(view);
     }
 
     /**
@@ -83,9 +82,9 @@ public class HourlyForecastAdapter extends
         DataHour hour = hours.get(position);
         int icon = WeatherFormatter.getWeatherIcon(hour.getSummary(), hour.getIcon(), true);
         holder.summaryIcon.setImageResource(icon);
-        // When isCelsius is true the raw value is shown. Otherwise it goes through
-        // WeatherFormatter.convertTemperature first, then rounds.
-        if (isCelsius) {
+        // When isFahrenheit is true the raw value is shown. Otherwise it goes through
+        // WeatherFormatter.toCelsius first, then rounds.
+        if (isFahrenheit) {
             holder.temperatureText.setText(String.valueOf(Math.round(hour.getTemperature())));
         } else {
             holder.temperatureText.setText(String.valueOf(Math.round(WeatherFormatter
