@@ -12,7 +12,6 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.DataDay;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.WeatherEntity;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.a.BaseWidgetProvider;
 import com.utility.UtilsLib;
 
 import java.util.TimeZone;

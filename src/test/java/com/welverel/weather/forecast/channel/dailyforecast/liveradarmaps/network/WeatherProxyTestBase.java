@@ -18,7 +18,7 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.databas
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Geometry;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Location;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.a.BaseWidgetProvider;
+import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.BaseWidgetProvider;
 
 import org.joda.time.DateTimeZone;
 import org.junit.After;

@@ -1,4 +1,4 @@
-package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.a;
+package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets;
 
 import android.annotation.TargetApi;
 import android.app.PendingIntent;
@@ -33,9 +33,6 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.WeatherEntity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.service.WidgetService;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.WidgetAddressCycler;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.WidgetSettings;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.WidgetStateStore;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.transparent.WidgetTransparentDailyService;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.hourly.WidgetHourlyService;
 import com.utility.DebugLog;
