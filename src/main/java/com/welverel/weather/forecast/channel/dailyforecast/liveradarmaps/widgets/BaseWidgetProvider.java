@@ -89,8 +89,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         context = LocaleContextWrapper.wrap(context);
         // The reported max height, in dp, is what drives the layout choice. A missing value
         // unboxes null and throws.
-        Object minWidth = newOptions.get(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
-        int maxHeight = (Integer) minWidth;
+        int maxHeight = (Integer) newOptions.get(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
         // The height is stored per row count, not per widget id, so all widgets with the same row
         // count share one value. These cut-offs match hasRowHeightThreshold.
         if (getRowCount() == 1) {
@@ -215,16 +214,16 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     protected String formatDateHeader(Context context, String timezoneId) {
-        StringBuilder remoteViewsDate = new StringBuilder();
+        StringBuilder dateHeader = new StringBuilder();
         String defaultDate = WeatherFormatter.formatDate(System.currentTimeMillis(), "EEE");
         String timeZoneDate = DateFormatter.formatDateInTimeZone(context, System.currentTimeMillis(), timezoneId);
         // The local weekday is prepended only when the zone's date text does not begin with it.
         // For example, local "Mon" and zone text "Tue 12" give "Mon, Tue 12".
         if (!timeZoneDate.startsWith(defaultDate)) {
-            remoteViewsDate.append(defaultDate).append(", ");
+            dateHeader.append(defaultDate).append(", ");
         }
-        remoteViewsDate.append(timeZoneDate);
-        return remoteViewsDate.toString().trim();
+        dateHeader.append(timeZoneDate);
+        return dateHeader.toString().trim();
     }
 
     protected String formatWindSpeed(Context context, double windSpeedInKPH) {
@@ -279,8 +278,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 // Math.abs lets a timestamp ahead of the device clock also count by its distance
                 // from now.
                 long weatherAgeMillis = Math.abs(System.currentTimeMillis() - weather.getUpdatedTime());
-                boolean lastUpdateSlow = weatherAgeMillis >= 1800000L; // 30 minutes
-                dataStale = lastUpdateSlow;
+                dataStale = weatherAgeMillis >= 1800000L; // 30 minutes
             }
         }
         if (dataStale) {
@@ -354,16 +352,16 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     protected void bindClickIntents(Context context, RemoteViews remoteViews, int appWidgetId, Address mDefaultAddress) {
-        PendingIntent pendingIntent1 = createBroadcastIntent(context, appWidgetId, "com.welverel.weather.forecast.channel.dailyforecast.liveradarmapsWIDGET_NEXT");
-        PendingIntent pendingIntent2 = createBroadcastIntent(context, appWidgetId, "com.welverel.weather.forecast.channel.dailyforecast.liveradarmapsWIDGET_PREVIOUS");
-        PendingIntent pendingIntent3 = createBroadcastIntent(context, appWidgetId, "com.welverel.weather.forecast.channel.dailyforecast.liveradarmapsWIDGET_REFRESH");
+        PendingIntent pendingNext = createBroadcastIntent(context, appWidgetId, "com.welverel.weather.forecast.channel.dailyforecast.liveradarmapsWIDGET_NEXT");
+        PendingIntent pendingPrevious = createBroadcastIntent(context, appWidgetId, "com.welverel.weather.forecast.channel.dailyforecast.liveradarmapsWIDGET_PREVIOUS");
+        PendingIntent pendingRefresh = createBroadcastIntent(context, appWidgetId, "com.welverel.weather.forecast.channel.dailyforecast.liveradarmapsWIDGET_REFRESH");
         // The animation icon shown during a refresh broadcasts an action that onReceive does not
         // match, so taps on it do nothing.
         PendingIntent fakePendingIntent = createBroadcastIntent(context, 11, "fake");
 
-        remoteViews.setOnClickPendingIntent(R.id.iv_next_widget, pendingIntent1);
-        remoteViews.setOnClickPendingIntent(R.id.iv_previous_widget, pendingIntent2);
-        remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, pendingIntent3);
+        remoteViews.setOnClickPendingIntent(R.id.iv_next_widget, pendingNext);
+        remoteViews.setOnClickPendingIntent(R.id.iv_previous_widget, pendingPrevious);
+        remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, pendingRefresh);
         remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, fakePendingIntent);
 
         // These templates are merged with the fill-in intents of each list item and handled in
@@ -400,11 +398,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     private void bindDateAndHourClicks(Context context, RemoteViews remoteViews, int appWidgetId) {
-        PendingIntent intent = createBroadcastIntent(context, appWidgetId,
+        PendingIntent pendingDateClick = createBroadcastIntent(context, appWidgetId,
                 "WIDGET_OPEN_CALENDAR");
         PendingIntent pendingHourClick = createBroadcastIntent(context, appWidgetId,
                 "WIDGET_OPEN_ALARM");
-        remoteViews.setOnClickPendingIntent(R.id.tv_widget_date, intent);
+        remoteViews.setOnClickPendingIntent(R.id.tv_widget_date, pendingDateClick);
         remoteViews.setOnClickPendingIntent(R.id.tv_widget_hour, pendingHourClick);
     }
 
@@ -422,7 +420,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         if (intent.getExtras() != null) {
             Bundle extras = intent.getExtras();
             if (extras.containsKey("com.welverel.weather.forecast.channel.dailyforecast.liveradarmapsWIDGET_ACTION"))
-                action = String.valueOf(extras.getString("com.welverel.weather.forecast.channel.dailyforecast.liveradarmapsWIDGET_ACTION", ""));
+                action = extras.getString("com.welverel.weather.forecast.channel.dailyforecast.liveradarmapsWIDGET_ACTION", "");
             if (extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
                 widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
             }
@@ -525,7 +523,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         bindDateAndHourClicks(context, remoteViews, appWidgetId);
         Intent clickIntent = new Intent(context, SettingActivity.class);
         clickIntent.setAction(String.valueOf(appWidgetId));
-        clickIntent.putExtra("appWidgetId", appWidgetId);
+        clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         remoteViews.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context,
                 PendingIntent.FLAG_UPDATE_CURRENT, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -549,7 +547,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         bindClickIntents(context, remoteViews, appWidgetId, WidgetSettings.getDefaultAddress(context));
         Intent clickIntent = new Intent(context, SettingActivity.class);
         clickIntent.setAction(String.valueOf(appWidgetId));
-        clickIntent.putExtra("appWidgetId", appWidgetId);
+        clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         remoteViews.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context,
                 PendingIntent.FLAG_UPDATE_CURRENT, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -576,10 +574,10 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     /**
      * Draws a blurred dark background with the given alpha (0..1) into the widget.
      */
-    protected void setBackgroundAlpha(Context context, RemoteViews remoteViews, int appWidgetId, float progress) {
+    protected void setBackgroundAlpha(Context context, RemoteViews remoteViews, int appWidgetId, float alpha) {
         try {
             Drawable mDrawable = createGradient(context, R.color.dark, R.color.dark);
-            mDrawable.setAlpha(Math.round(progress * 255));
+            mDrawable.setAlpha(Math.round(alpha * 255));
             Bitmap output = BlurDrawable.toBitmap(mDrawable);
 
             Canvas canvas = new Canvas(output);
