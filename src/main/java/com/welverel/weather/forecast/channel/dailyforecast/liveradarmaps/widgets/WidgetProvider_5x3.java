@@ -77,49 +77,48 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
             remoteViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, ""));
 
             boolean isUpdating = false;
-            WeatherEntity weatherData = weather;
-            if(weatherData != null) {
+            if(weather != null) {
                 // weather found
-                int timezone = getTimeZoneOffset(address, weatherData);
+                int timeZoneOffset = getTimeZoneOffset(address, weather);
                 // Assumes the daily list has at least one entry. The first entry is treated as
                 // today for sunrise, sunset, max and min.
-                DataDay dataDay = weatherData.getDaily().getData().get(0);
+                DataDay dataDay = weather.getDaily().getData().get(0);
 
-                remoteViews.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, weatherData.getTimezone()));
+                remoteViews.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, weather.getTimezone()));
                 // Humidity is a fraction, so 0.634 is shown as 63%.
-                remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherData.getCurrently().getHumidity() * 100d)) + "%");
-                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, weatherData.getCurrently().getUvIndex()));
+                remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weather.getCurrently().getHumidity() * 100d)) + "%");
+                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, weather.getCurrently().getUvIndex()));
                 remoteViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
-                remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.getSummaryText(weatherData.getCurrently().getSummary(), context));
-                remoteViews.setImageViewResource(R.id.iv_widget_summary, getIconResource(weatherData.getCurrently().getSummary(), weatherData.getCurrently().getIcon()));
-                remoteViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, weatherData.getCurrently().getIcon()));
+                remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.getSummaryText(weather.getCurrently().getSummary(), context));
+                remoteViews.setImageViewResource(R.id.iv_widget_summary, getIconResource(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
+                remoteViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, weather.getCurrently().getIcon()));
 
                 if (timeFormat.equals("12h")) {
                     // Sunrise and sunset are scaled by 1000 to milliseconds. The 1000L keeps the
                     // multiplication in long arithmetic.
-                    remoteViews.setTextViewText(R.id.tv_sunrise, DateFormatter.formatDate(dataDay.getSunriseTime() * 1000L, timezone, "hh:mm a"));
-                    remoteViews.setTextViewText(R.id.tv_sunset, DateFormatter.formatDate(dataDay.getSunsetTime() * 1000L, timezone, "hh:mm a"));
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentDate(timezone, "hh:mm"));
-                    remoteViews.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.formatCurrentDate(timezone, "a"));
+                    remoteViews.setTextViewText(R.id.tv_sunrise, DateFormatter.formatDate(dataDay.getSunriseTime() * 1000L, timeZoneOffset, "hh:mm a"));
+                    remoteViews.setTextViewText(R.id.tv_sunset, DateFormatter.formatDate(dataDay.getSunsetTime() * 1000L, timeZoneOffset, "hh:mm a"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentDate(timeZoneOffset, "hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.formatCurrentDate(timeZoneOffset, "a"));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_sunrise, DateFormatter.formatDate(dataDay.getSunriseTime() * 1000L, timezone, "HH:mm"));
-                    remoteViews.setTextViewText(R.id.tv_sunset, DateFormatter.formatDate(dataDay.getSunsetTime() * 1000L, timezone, "HH:mm"));
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentDate(timezone, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_sunrise, DateFormatter.formatDate(dataDay.getSunriseTime() * 1000L, timeZoneOffset, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_sunset, DateFormatter.formatDate(dataDay.getSunsetTime() * 1000L, timeZoneOffset, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentDate(timeZoneOffset, "HH:mm"));
                     remoteViews.setTextViewText(R.id.tv_widget_hour_type, "");
                 }
 
                 // Source temperatures are treated as Fahrenheit. For Celsius, each value is
                 // rounded to a whole degree first, then converted, then rounded again.
                 if (temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherData.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getCurrently().getTemperature())))));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "C");
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weatherData.getCurrently().getTemperature())));
+                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weather.getCurrently().getTemperature())));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "F");
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMin()))));
                 }
 
                 // clear background bitmap
@@ -128,22 +127,22 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                 // Builds the text "(<precip type>) <n>%".
                 StringBuilder rainPossibility = new StringBuilder();
                 rainPossibility.append("(");
-                rainPossibility.append(WeatherFormatter.getPrecipTypeText(context, weatherData.getCurrently().getPrecipType()));
+                rainPossibility.append(WeatherFormatter.getPrecipTypeText(context, weather.getCurrently().getPrecipType()));
                 rainPossibility.append(")");
                 try {
                     // Float.parseFloat throws on null, so null is mapped to "0". Text that cannot
                     // be parsed falls into the catch and shows 0. The result is truncated, not
                     // rounded, so "0.257" shows 25.
-                    String precipProbability = weatherData.getCurrently().getPrecipProbability() == null ? "0" :
-                            weatherData.getCurrently().getPrecipProbability();
+                    String precipProbability = weather.getCurrently().getPrecipProbability() == null ? "0" :
+                            weather.getCurrently().getPrecipProbability();
                     rainPossibility.append(" ").append((int)(Float.parseFloat(precipProbability) * 100));
                 } catch (NumberFormatException e) {
                     rainPossibility.append(0);
                 }
                 rainPossibility.append("%");
                 remoteViews.setTextViewText(R.id.tv_rain_probability, rainPossibility.toString());
-                remoteViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weatherData.getCurrently().getWindSpeed()));
-                refreshIfStale(context, address, weatherData);
+                remoteViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weather.getCurrently().getWindSpeed()));
+                refreshIfStale(context, address, weather);
             } else {
                 // With no weather stored, a fetch starts only if two minutes have passed since
                 // this address was last updated and the network is connected. Otherwise the
