@@ -129,22 +129,22 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
 
                 // This builds "(type) NN%"; a probability of "0.5" gives "(type) 50%". The int
                 // cast truncates, so 0.999 shows as 99.
-                StringBuilder precipProbabili = new StringBuilder();
-                precipProbabili.append("(");
-                precipProbabili.append(WeatherFormatter.getPrecipTypeText(context, mForecast.getCurrently().getPrecipType()));
-                precipProbabili.append(")");
+                StringBuilder rainPossibility = new StringBuilder();
+                rainPossibility.append("(");
+                rainPossibility.append(WeatherFormatter.getPrecipTypeText(context, mForecast.getCurrently().getPrecipType()));
+                rainPossibility.append(")");
 
                 try {
-                    precipProbabili.append(" ");
+                    rainPossibility.append(" ");
                     // A null probability counts as "0", and a value that does not parse is caught
                     // below and shows 0.
-                    precipProbabili.append((int) (100 * Float.parseFloat(mForecast.getCurrently().getPrecipProbability() == null ? "0" : mForecast.getCurrently().getPrecipProbability())));
+                    rainPossibility.append((int) (100 * Float.parseFloat(mForecast.getCurrently().getPrecipProbability() == null ? "0" : mForecast.getCurrently().getPrecipProbability())));
                 } catch (NumberFormatException e) {
-                    precipProbabili.append("0");
+                    rainPossibility.append("0");
                 }
-                precipProbabili.append("%");
+                rainPossibility.append("%");
 
-                mainView.setTextViewText(R.id.tv_rain_probability, precipProbabili.toString());
+                mainView.setTextViewText(R.id.tv_rain_probability, rainPossibility.toString());
                 mainView.setTextViewText(R.id.tv_wind, formatWindSpeed(context, mForecast.getCurrently().getWindSpeed()));
 
                 // Only reached with a cached forecast; a missing forecast goes through

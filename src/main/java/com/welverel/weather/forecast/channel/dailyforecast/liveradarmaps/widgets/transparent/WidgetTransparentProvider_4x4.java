@@ -10,7 +10,6 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.databas
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.DateFormatter;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.WeatherFormatter;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.DataDay;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.WeatherEntity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.WidgetAddressCycler;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.WidgetSettings;
@@ -66,36 +65,35 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
 
         // This key lets the state store decide whether a fetch is due when no weather is cached.
         String addressKey = ApplicationModules.getAddressId(address);
-        WeatherEntity model = this.navigator.loadWeather(context, address);
+        WeatherEntity weather = this.navigator.loadWeather(context, address);
         remoteViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
-        String overlayKey = formatDateHeader(context, TimeZone.getDefault().getID());
-        remoteViews.setTextViewText(R.id.tv_widget_date, overlayKey);
+        remoteViews.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
 
         boolean showingLoading = false;
-        if (model != null) {
+        if (weather != null) {
             // This is the offset of the address's time zone, so the clock below shows the time at
             // that location rather than on the device.
-            int timezoneOffset = getTimeZoneOffset(address, model);
-            remoteViews.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, model.getTimezone()));
-            remoteViews.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(model.getCurrently().getSummary(), context));
+            int timezoneOffset = getTimeZoneOffset(address, weather);
+            remoteViews.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, weather.getTimezone()));
+            remoteViews.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(weather.getCurrently().getSummary(), context));
             // Humidity arrives as a fraction, so 0.634 is shown as 63%.
-            remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round((model.getCurrently().getHumidity() * 100.0))) + "%");
-            remoteViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, model.getCurrently().getUvIndex()));
-            remoteViews.setImageViewResource(R.id.iv_summary, getIconResource(model.getCurrently().getSummary(), model.getCurrently().getIcon()));
+            remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round((weather.getCurrently().getHumidity() * 100.0))) + "%");
+            remoteViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, weather.getCurrently().getUvIndex()));
+            remoteViews.setImageViewResource(R.id.iv_summary, getIconResource(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
             // This needs daily data with at least one day whose moon phase parses as a number. A
             // parse failure here is not caught.
-            remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(((DataDay) model.getDaily().getData().get(0)).getMoonPhase())));
+            remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
             // The temperature is rounded, converted when the unit is "C", then rounded again. With
             // any other unit the stored value is shown. High and low come from the first daily
             // entry.
             if (temperatureUnit.equals("C")) {
-                remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(model.getCurrently().getTemperature())))));
-                remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(((DataDay) model.getDaily().getData().get(0)).getTemperatureMax())))));
-                remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(((DataDay) model.getDaily().getData().get(0)).getTemperatureMin())))));
+                remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getCurrently().getTemperature())))));
+                remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
+                remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
             } else {
-                remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(model.getCurrently().getTemperature()))));
-                remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) model.getDaily().getData().get(0)).getTemperatureMax()))));
-                remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) model.getDaily().getData().get(0)).getTemperatureMin()))));
+                remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weather.getCurrently().getTemperature()))));
+                remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMax()))));
+                remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMin()))));
 
             }
             // In 12-hour mode the AM/PM marker has its own view. In 24-hour mode that view is set
@@ -109,22 +107,22 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             }
             // Builds "(type) NN%". A null probability counts as "0", and an unparseable one falls
             // back to 0. The int cast truncates, so 0.255 shows 25.
-            StringBuilder sb = new StringBuilder();
-            sb.append("(");
-            sb.append(WeatherFormatter.getPrecipTypeText(context, model.getCurrently().getPrecipType()));
-            sb.append(")");
+            StringBuilder rainPossibility = new StringBuilder();
+            rainPossibility.append("(");
+            rainPossibility.append(WeatherFormatter.getPrecipTypeText(context, weather.getCurrently().getPrecipType()));
+            rainPossibility.append(")");
             try {
-                sb.append(" ");
-                sb.append((int) (Float.parseFloat(model.getCurrently().getPrecipProbability() == null ? "0" : model.getCurrently().getPrecipProbability()) * 100.0f));
+                rainPossibility.append(" ");
+                rainPossibility.append((int) (Float.parseFloat(weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability()) * 100.0f));
             } catch (NumberFormatException e) {
-                sb.append("0");
+                rainPossibility.append("0");
             }
-            sb.append("%");
-            remoteViews.setTextViewText(R.id.tv_rain_probability, sb.toString());
-            remoteViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, model.getCurrently().getWindSpeed()));
+            rainPossibility.append("%");
+            remoteViews.setTextViewText(R.id.tv_rain_probability, rainPossibility.toString());
+            remoteViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weather.getCurrently().getWindSpeed()));
             // Cached weather is drawn first, and refreshIfStale decides separately whether to
             // fetch newer data.
-            refreshIfStale(context, address, model);
+            refreshIfStale(context, address, weather);
         } else {
             // With no cached weather, a fetch starts only when the address is due and the network
             // is up. Only then does the refresh button switch to its animation.

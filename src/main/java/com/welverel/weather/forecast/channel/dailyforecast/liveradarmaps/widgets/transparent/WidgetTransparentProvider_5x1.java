@@ -10,7 +10,6 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.databas
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.DateFormatter;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.WeatherFormatter;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.DataDay;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.WeatherEntity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.WidgetAddressCycler;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.WidgetSettings;
@@ -65,28 +64,27 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
 
         // This key is checked against the state store only when no cached weather exists.
         String addressKey = ApplicationModules.getAddressId(address);
-        WeatherEntity model = this.navigator.loadWeather(context, address);
+        WeatherEntity weather = this.navigator.loadWeather(context, address);
         remoteViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
-        String overlayKey = formatDateHeader(context, TimeZone.getDefault().getID());
-        remoteViews.setTextViewText(R.id.tv_widget_date, overlayKey);
+        remoteViews.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
 
         boolean showingLoading = false;
-        if (model != null) {
+        if (weather != null) {
             // The clock uses the address's time zone offset instead of the device zone.
-            int timezoneOffset = getTimeZoneOffset(address, model);
-            remoteViews.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, model.getTimezone()));
-            remoteViews.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(model.getCurrently().getSummary(), context));
-            remoteViews.setImageViewResource(R.id.iv_summary, getIconResource(model.getCurrently().getSummary(), model.getCurrently().getIcon()));
+            int timezoneOffset = getTimeZoneOffset(address, weather);
+            remoteViews.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, weather.getTimezone()));
+            remoteViews.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(weather.getCurrently().getSummary(), context));
+            remoteViews.setImageViewResource(R.id.iv_summary, getIconResource(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
             // The value is rounded, converted only for "C", then rounded again. High and low are
             // read from the first daily entry, so daily data must hold at least one day.
             if (temperatureUnit.equals("C")) {
-                remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(model.getCurrently().getTemperature())))));
-                remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(((DataDay) model.getDaily().getData().get(0)).getTemperatureMax())))));
-                remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(((DataDay) model.getDaily().getData().get(0)).getTemperatureMin())))));
+                remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getCurrently().getTemperature())))));
+                remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
+                remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
             } else {
-                remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(model.getCurrently().getTemperature()))));
-                remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) model.getDaily().getData().get(0)).getTemperatureMax()))));
-                remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) model.getDaily().getData().get(0)).getTemperatureMin()))));
+                remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weather.getCurrently().getTemperature()))));
+                remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMax()))));
+                remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMin()))));
 
             }
             // The AM/PM marker is shown only in 12-hour mode. Otherwise its view is set empty.
@@ -99,7 +97,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             }
             // The cached forecast stays on screen while refreshIfStale decides whether a newer
             // fetch is needed.
-            refreshIfStale(context, address, model);
+            refreshIfStale(context, address, weather);
         } else {
             // A fetch is requested only when the address is due and the device is online. That
             // same condition turns on the loading animation below.

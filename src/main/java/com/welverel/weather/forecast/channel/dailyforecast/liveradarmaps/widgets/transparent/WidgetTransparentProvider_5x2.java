@@ -10,7 +10,6 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.databas
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.DateFormatter;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.WeatherFormatter;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.DataDay;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.WeatherEntity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.WidgetAddressCycler;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.WidgetSettings;
@@ -66,35 +65,34 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
 
         // The state store uses this key to decide whether a fetch is due when nothing is cached.
         String addressKey = ApplicationModules.getAddressId(address);
-        WeatherEntity model = this.navigator.loadWeather(context, address);
+        WeatherEntity weather = this.navigator.loadWeather(context, address);
         remoteViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
-        String overlayKey = formatDateHeader(context, TimeZone.getDefault().getID());
-        remoteViews.setTextViewText(R.id.tv_widget_date, overlayKey);
+        remoteViews.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
 
         boolean showingLoading = false;
-        if (model != null) {
+        if (weather != null) {
             // This is the offset of the location's zone, so the clock shows time at the address
             // rather than on the device.
-            int timezoneOffset = getTimeZoneOffset(address, model);
-            remoteViews.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, model.getTimezone()));
-            remoteViews.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(model.getCurrently().getSummary(), context));
+            int timezoneOffset = getTimeZoneOffset(address, weather);
+            remoteViews.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, weather.getTimezone()));
+            remoteViews.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(weather.getCurrently().getSummary(), context));
             // Humidity is a fraction scaled to a percent, so 0.41 is shown as 41%.
-            remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round((model.getCurrently().getHumidity() * 100.0))) + "%");
-            remoteViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, model.getCurrently().getUvIndex()));
-            remoteViews.setImageViewResource(R.id.iv_summary, getIconResource(model.getCurrently().getSummary(), model.getCurrently().getIcon()));
+            remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round((weather.getCurrently().getHumidity() * 100.0))) + "%");
+            remoteViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, weather.getCurrently().getUvIndex()));
+            remoteViews.setImageViewResource(R.id.iv_summary, getIconResource(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
             // The first daily entry must exist and hold a numeric moon phase. A parse failure here
             // propagates out of the update.
-            remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(((DataDay) model.getDaily().getData().get(0)).getMoonPhase())));
+            remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
             // The value is rounded, converted only when the unit is "C", and rounded again. Any
             // other unit shows the stored value.
             if (temperatureUnit.equals("C")) {
-                remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(model.getCurrently().getTemperature())))));
-                remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(((DataDay) model.getDaily().getData().get(0)).getTemperatureMax())))));
-                remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(((DataDay) model.getDaily().getData().get(0)).getTemperatureMin())))));
+                remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getCurrently().getTemperature())))));
+                remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
+                remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
             } else {
-                remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(model.getCurrently().getTemperature()))));
-                remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) model.getDaily().getData().get(0)).getTemperatureMax()))));
-                remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) model.getDaily().getData().get(0)).getTemperatureMin()))));
+                remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weather.getCurrently().getTemperature()))));
+                remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMax()))));
+                remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMin()))));
 
             }
             // In 12-hour mode the marker view shows AM/PM. In 24-hour mode it is set empty.
@@ -107,21 +105,21 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
             }
             // Produces "(type) NN%". A null probability is read as "0" and an unparseable one
             // falls back to 0. The cast truncates, so 0.255 becomes 25.
-            StringBuilder sb = new StringBuilder();
-            sb.append("(");
-            sb.append(WeatherFormatter.getPrecipTypeText(context, model.getCurrently().getPrecipType()));
-            sb.append(")");
+            StringBuilder rainPossibility = new StringBuilder();
+            rainPossibility.append("(");
+            rainPossibility.append(WeatherFormatter.getPrecipTypeText(context, weather.getCurrently().getPrecipType()));
+            rainPossibility.append(")");
             try {
-                sb.append(" ");
-                sb.append((int) (Float.parseFloat(model.getCurrently().getPrecipProbability() == null ? "0" : model.getCurrently().getPrecipProbability()) * 100.0f));
+                rainPossibility.append(" ");
+                rainPossibility.append((int) (Float.parseFloat(weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability()) * 100.0f));
             } catch (NumberFormatException e) {
-                sb.append("0");
+                rainPossibility.append("0");
             }
-            sb.append("%");
-            remoteViews.setTextViewText(R.id.tv_rain_probability, sb.toString());
-            remoteViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, model.getCurrently().getWindSpeed()));
+            rainPossibility.append("%");
+            remoteViews.setTextViewText(R.id.tv_rain_probability, rainPossibility.toString());
+            remoteViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weather.getCurrently().getWindSpeed()));
             // Cached data is displayed first, and refreshIfStale handles any background refresh.
-            refreshIfStale(context, address, model);
+            refreshIfStale(context, address, weather);
         } else {
             // With no cache, a fetch is requested only if the address is due and the network is
             // up. showingLoading then switches the refresh button to its animation.
