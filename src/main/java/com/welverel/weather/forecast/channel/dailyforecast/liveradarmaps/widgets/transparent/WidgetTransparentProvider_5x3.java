@@ -10,7 +10,6 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.databas
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.DateFormatter;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.helpers.WeatherFormatter;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.location.Address;
-import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.DataDay;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.models.weather.WeatherEntity;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.WidgetAddressCycler;
 import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widgets.WidgetSettings;
@@ -70,108 +69,104 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
         } else {
             String addressId = ApplicationModules.getAddressId(address);
             WeatherEntity conditions = navigator.loadWeather(context, address);
-            RemoteViews content = rv;
-            content.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
-            content.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
+            rv.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
+            rv.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, TimeZone.getDefault().getID()));
             // Non-zero when a refresh was started and the loading animation should be shown
-            int uvIndex;
+            int showLoading;
             if (conditions != null) {
-                int timeZoneId = getTimeZoneOffset(address, conditions);
+                int timezoneOffset = getTimeZoneOffset(address, conditions);
                 // Replaces the device-zone header set above with one in the forecast location's
                 // zone.
-                content.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, conditions.getTimezone()));
-                content.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(conditions.getCurrently().getSummary(), context));
+                rv.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, conditions.getTimezone()));
+                rv.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(conditions.getCurrently().getSummary(), context));
                 // Humidity arrives as a fraction, so 0.63 is shown as "63%".
-                content.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(conditions.getCurrently().getHumidity() * 100.0)) + "%");
-                content.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, conditions.getCurrently().getUvIndex()));
-                content.setImageViewResource(R.id.iv_summary, getIconResource(conditions.getCurrently().getSummary(),
+                rv.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(conditions.getCurrently().getHumidity() * 100.0)) + "%");
+                rv.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, conditions.getCurrently().getUvIndex()));
+                rv.setImageViewResource(R.id.iv_summary, getIconResource(conditions.getCurrently().getSummary(),
                         conditions.getCurrently().getIcon()));
                 // Day 0 of the daily data is today. The list must be non-empty and the moon phase
                 // must parse as a number; otherwise an exception ends this update before anything
                 // is pushed.
-                content.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(((DataDay) conditions.getDaily().getData().get(0)).getMoonPhase())));
+                rv.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(conditions.getDaily().getData().get(0).getMoonPhase())));
                 // Source temperatures are converted only when the unit is "C". The value is
                 // rounded to a whole degree before conversion and again after it.
                 if (temperatureUnit.equals("C")) {
-                    content.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(conditions.getCurrently().getTemperature())))));
-                    content.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(((DataDay) conditions.getDaily().getData().get(0)).getTemperatureMax())))));
-                    content.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(((DataDay) conditions.getDaily().getData().get(0)).getTemperatureMin())))));
+                    rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(conditions.getCurrently().getTemperature())))));
+                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(conditions.getDaily().getData().get(0).getTemperatureMax())))));
+                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(conditions.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
-                    content.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(conditions.getCurrently().getTemperature()))));
-                    content.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) conditions.getDaily().getData().get(0)).getTemperatureMax()))));
-                    content.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) conditions.getDaily().getData().get(0)).getTemperatureMin()))));
+                    rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(conditions.getCurrently().getTemperature()))));
+                    rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(conditions.getDaily().getData().get(0).getTemperatureMax()))));
+                    rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(conditions.getDaily().getData().get(0).getTemperatureMin()))));
                 }
                 // The clock uses the offset from getTimeZoneOffset, not the device zone. In 12h
                 // mode the AM/PM marker goes in its own view; otherwise that view is set to empty
                 // text.
                 if (timeFormat.equals("12h")) {
-                    content.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentDate(timeZoneId, "hh:mm"));
-                    content.setTextViewText(R.id.tv_time_type, DateFormatter.formatCurrentDate(timeZoneId, "a"));
+                    rv.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentDate(timezoneOffset, "hh:mm"));
+                    rv.setTextViewText(R.id.tv_time_type, DateFormatter.formatCurrentDate(timezoneOffset, "a"));
                 } else {
-                    content.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentDate(timeZoneId, "HH:mm"));
-                    content.setTextViewText(R.id.tv_time_type, "");
+                    rv.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatCurrentDate(timezoneOffset, "HH:mm"));
+                    rv.setTextViewText(R.id.tv_time_type, "");
                 }
                 // Builds "(<type>) <percent>%". A probability of "0.5" gives 50, a null
                 // probability counts as "0", and the int cast truncates, so 0.999 gives 99.
-                StringBuilder weatherDescBuilder = new StringBuilder();
-                weatherDescBuilder.append("(").append(WeatherFormatter.getPrecipTypeText(context, conditions.getCurrently().getPrecipType())).append(")");
+                StringBuilder rainPossibility = new StringBuilder();
+                rainPossibility.append("(").append(WeatherFormatter.getPrecipTypeText(context, conditions.getCurrently().getPrecipType())).append(")");
                 try {
-                    weatherDescBuilder.append(" ");
-                    String rainPercent = conditions.getCurrently().getPrecipProbability() == null ? "0" : conditions.getCurrently().getPrecipProbability();
-                    int percent = (int) (Float.parseFloat(rainPercent) * 100);
-                    weatherDescBuilder.append(percent);
+                    rainPossibility.append(" ");
+                    String precipProbability = conditions.getCurrently().getPrecipProbability() == null ? "0" : conditions.getCurrently().getPrecipProbability();
+                    rainPossibility.append((int) (Float.parseFloat(precipProbability) * 100));
                 } catch (NumberFormatException ignored) {
-                    weatherDescBuilder.append("0");
+                    rainPossibility.append("0");
                 }
-                weatherDescBuilder.append("%");
-                content.setTextViewText(R.id.tv_rain_probability, weatherDescBuilder.toString());
-                content.setTextViewText(R.id.tv_wind, formatWindSpeed(context, conditions.getCurrently().getWindSpeed()));
+                rainPossibility.append("%");
+                rv.setTextViewText(R.id.tv_rain_probability, rainPossibility.toString());
+                rv.setTextViewText(R.id.tv_wind, formatWindSpeed(context, conditions.getCurrently().getWindSpeed()));
                 refreshIfStale(context, address, conditions);
                 // With cached conditions on screen, the loading animation is never switched on.
-                uvIndex = 0;
+                showLoading = 0;
             } else {
                 // Without cached data, a refresh starts only when one is due for this address and
                 // a network is connected. Otherwise the placeholders stay and no animation is
                 // shown.
-                boolean needUpdate = WidgetStateStore.isUpdateDue(addressId);
-                if (needUpdate && UtilsLib.isNetworkConnect(context)) {
-                    uvIndex = 1;
+                if (WidgetStateStore.isUpdateDue(addressId) && UtilsLib.isNetworkConnect(context)) {
+                    showLoading = 1;
                     requestWidgetRefresh(context, address);
                 } else {
-                    uvIndex = 0;
+                    showLoading = 0;
                 }
                 // No location zone is known here, so the date and clock come from the device
                 // clock.
-                content.setTextViewText(R.id.tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
-                content.setTextViewText(R.id.tv_summary, "--");
-                content.setTextViewText(R.id.tv_temp, "--");
-                content.setTextViewText(R.id.tv_temp_max, "--");
-                content.setTextViewText(R.id.tv_temp_min, "--");
-                content.setTextViewText(R.id.tv_wind, "--");
-                content.setTextViewText(R.id.tv_rain_probability, "--");
-                content.setTextViewText(R.id.tv_humidity, "--");
-                content.setTextViewText(R.id.tv_uv_index, "--");
-                content.setImageViewResource(R.id.iv_summary, R.drawable.ic_cloudy_max);
+                rv.setTextViewText(R.id.tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
+                rv.setTextViewText(R.id.tv_summary, "--");
+                rv.setTextViewText(R.id.tv_temp, "--");
+                rv.setTextViewText(R.id.tv_temp_max, "--");
+                rv.setTextViewText(R.id.tv_temp_min, "--");
+                rv.setTextViewText(R.id.tv_wind, "--");
+                rv.setTextViewText(R.id.tv_rain_probability, "--");
+                rv.setTextViewText(R.id.tv_humidity, "--");
+                rv.setTextViewText(R.id.tv_uv_index, "--");
+                rv.setImageViewResource(R.id.iv_summary, R.drawable.ic_cloudy_max);
                 if (timeFormat.equals("12h")) {
-                    content.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
-                    content.setTextViewText(R.id.tv_time_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
+                    rv.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
+                    rv.setTextViewText(R.id.tv_time_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
                 } else {
-                    content.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
-                    content.setTextViewText(R.id.tv_time_type, "");
+                    rv.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
+                    rv.setTextViewText(R.id.tv_time_type, "");
                 }
             }
-            bindRemoteAdapters(context, content, appWidgetId);
+            bindRemoteAdapters(context, rv, appWidgetId);
             WeatherFormatter.notifyWidgetListChanged(context, appWidgetId);
             updateRefreshState(context, appWidgetId);
-            // The icon swap runs on content after all other setup. The spinner replaces the
+            // The icon swap runs on rv after all other setup. The spinner replaces the
             // refresh icon only when a refresh was started during this update.
-            if (uvIndex != 0) {
-                content.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
-                content.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
+            if (showLoading != 0) {
+                rv.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+                rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
             // Click targets are bound with the address resolved for this update.
-            bindClickIntents(context, content, appWidgetId, address);
-            rv = content;
+            bindClickIntents(context, rv, appWidgetId, address);
         }
         // Exactly one push per call; for a null address that push is the empty view.
         appWidgetManager.updateAppWidget(appWidgetId, rv);
