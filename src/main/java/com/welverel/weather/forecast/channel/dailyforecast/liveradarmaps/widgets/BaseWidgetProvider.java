@@ -458,14 +458,14 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 }
 
                 if (action.equals("com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.WIDGET_HOURLY_NEXT")) {
-                    // This marks the widget in pendingAddressIds and then tells its list to
+                    // This marks the widget in hourlyNextWidgetIds and then tells its list to
                     // reload.
-                    WidgetStateStore.pendingAddressIds.add(String.valueOf(widgetId));
+                    WidgetStateStore.hourlyNextWidgetIds.add(String.valueOf(widgetId));
                     WeatherFormatter.notifyWidgetListChanged(context, widgetId);
                 }
 
                 if (action.equals("com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.WIDGET_DAILY_NEXT")) {
-                    WidgetStateStore.loadingAddressIds.add(String.valueOf(widgetId));
+                    WidgetStateStore.dailyNextWidgetIds.add(String.valueOf(widgetId));
                     WeatherFormatter.notifyWidgetListChanged(context, widgetId);
                 }
 

@@ -24,8 +24,8 @@ public class WidgetStateStore {
 
     private static Map<Integer, String> widgetAddressIds = new HashMap<>();
     private static Map<String, Long> lastUpdateTimes = new HashMap<>();
-    public static List<String> pendingAddressIds = new ArrayList<>();
-    public static List<String> loadingAddressIds = new ArrayList<>();
+    public static List<String> hourlyNextWidgetIds = new ArrayList<>();
+    public static List<String> dailyNextWidgetIds = new ArrayList<>();
     private static ClockReceiver clockReceiver;
 
     /**
@@ -82,13 +82,13 @@ public class WidgetStateStore {
      */
     public static void saveWidgetAddress(Context context, int appWidgetId, String addressId, int position) {
         try {
-            String str = SharedPreference.getString(context,
+            String savedJson = SharedPreference.getString(context,
                     "com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.WIDGET_APP_IDS", "");
-            if (str.isEmpty()) {
-                str = "{}";
+            if (savedJson.isEmpty()) {
+                savedJson = "{}";
             }
 
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(savedJson);
             JSONObject jsonItem = new JSONObject();
             jsonItem.put("address_id", addressId);
             jsonItem.put("address_position", position);
@@ -105,13 +105,13 @@ public class WidgetStateStore {
      */
     public static String getWidgetAddressId(Context context, int appWidgetId) {
         try {
-            String str = SharedPreference.getString(context,
+            String savedJson = SharedPreference.getString(context,
                     "com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.WIDGET_APP_IDS", "");
-            if (str.isEmpty()) {
-                str = "{}";
+            if (savedJson.isEmpty()) {
+                savedJson = "{}";
             }
 
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(savedJson);
             JSONObject item = jsonObject.getJSONObject(String.valueOf(appWidgetId));
 
             return item.getString("address_id");
@@ -127,13 +127,13 @@ public class WidgetStateStore {
      */
     public static int getWidgetAddressPosition(Context context, int appWidgetId) {
         try {
-            String str = SharedPreference.getString(context,
+            String savedJson = SharedPreference.getString(context,
                     "com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.WIDGET_APP_IDS", "");
-            if (str.isEmpty()) {
-                str = "{}";
+            if (savedJson.isEmpty()) {
+                savedJson = "{}";
             }
 
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(savedJson);
             JSONObject item = jsonObject.getJSONObject(String.valueOf(appWidgetId));
 
             return item.getInt("address_position");
@@ -142,10 +142,10 @@ public class WidgetStateStore {
         return -1;
     }
 
-    public static void setLargeResolution(Context context, boolean b) {
+    public static void setLargeResolution(Context context, boolean largeResolution) {
         SharedPreference.setBoolean(context,
                 "com.welverel.weather.forecast.channel.dailyforecast.liveradarmapsLARGE_RESOLUTION",
-                b);
+                largeResolution);
     }
 
     public static boolean isLargeResolution(Context context) {

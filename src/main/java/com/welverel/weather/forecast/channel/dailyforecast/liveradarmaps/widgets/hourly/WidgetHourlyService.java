@@ -21,7 +21,7 @@ import java.util.TimeZone;
 
 /**
  * Gives a widget's hourly list its rows: a page of 5 hours of the widget's address, moving to the
- * next page each time the widget's id is found in pendingAddressIds.
+ * next page each time the widget's id is found in hourlyNextWidgetIds.
  */
 public class WidgetHourlyService extends RemoteViewsService {
 
@@ -53,8 +53,8 @@ public class WidgetHourlyService extends RemoteViewsService {
 
         @Override
         public void onDataSetChanged() {
-            if (WidgetStateStore.pendingAddressIds.contains(String.valueOf(appWidgetId))) {
-                WidgetStateStore.pendingAddressIds.remove(String.valueOf(appWidgetId));
+            if (WidgetStateStore.hourlyNextWidgetIds.contains(String.valueOf(appWidgetId))) {
+                WidgetStateStore.hourlyNextWidgetIds.remove(String.valueOf(appWidgetId));
                 pageIndex += 1;
             }
             loadItems();
@@ -73,13 +73,13 @@ public class WidgetHourlyService extends RemoteViewsService {
             addressId = ApplicationModules.getAddressId(address);
             addressName = address.getFormatted_address();
             timeZoneId = weatherData.getTimezone();
-            List data = weatherData.getHourly().getData();
+            List<DataHour> data = weatherData.getHourly().getData();
             // Back to the first page once the page runs past the available hours
             if (pageIndex * PAGE_SIZE >= data.size()) {
                 pageIndex = 0;
             }
             for (int i = pageIndex * PAGE_SIZE; i < Math.min((pageIndex + 1) * PAGE_SIZE, data.size()); i++) {
-                hours.add((DataHour) data.get(i));
+                hours.add(data.get(i));
             }
         }
 

@@ -23,7 +23,7 @@ import java.util.TimeZone;
 
 /**
  * Row factory for the transparent widget's daily list. It shows a page of up to 5 days and moves
- * to the next page each time this widget's id is found in loadingAddressIds.
+ * to the next page each time this widget's id is found in dailyNextWidgetIds.
  */
 public class WidgetDailyListFactory implements RemoteViewsService.RemoteViewsFactory {
 
@@ -31,7 +31,7 @@ public class WidgetDailyListFactory implements RemoteViewsService.RemoteViewsFac
      * These fields are volatile so values written by loadItems are seen by the thread calling
      * getViewAt. The list is cleared and refilled in place, never swapped.
      */
-    private volatile List<WidgetDayItem> hourlyItems = new ArrayList<>();
+    private volatile List<WidgetDayItem> dayItems = new ArrayList<>();
     private volatile String addressId = "";
     private volatile String addressName = "";
     private volatile String timeZoneId = TimeZone.getDefault().getID();
@@ -61,8 +61,8 @@ public class WidgetDailyListFactory implements RemoteViewsService.RemoteViewsFac
     public void onDataSetChanged() {
         this.tempUnit = WeatherFormatter.isFahrenheit(context) ? "F" : "C";
         // Removing the id consumes the request, so each mark moves exactly one page forward.
-        if (WidgetStateStore.loadingAddressIds.contains(String.valueOf(appWidgetId))) {
-            WidgetStateStore.loadingAddressIds.remove(String.valueOf(appWidgetId));
+        if (WidgetStateStore.dailyNextWidgetIds.contains(String.valueOf(appWidgetId))) {
+            WidgetStateStore.dailyNextWidgetIds.remove(String.valueOf(appWidgetId));
             pageIndex += 1;
         }
         loadItems();
@@ -73,17 +73,17 @@ public class WidgetDailyListFactory implements RemoteViewsService.RemoteViewsFac
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_transparent_daily_item);
         // Positions beyond the loaded items return the bare row layout with only the click fill-in
         // set.
-        if (i <= hourlyItems.size() - 1) {
-            WidgetDayItem hourlyItem = hourlyItems.get(i);
-            if (hourlyItem != null) {
-                remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherFormatter.formatDate(hourlyItem.time, timeZoneId,"EEE"));
-                remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getWeatherIcon(hourlyItem.icon));
+        if (i <= dayItems.size() - 1) {
+            WidgetDayItem dayItem = dayItems.get(i);
+            if (dayItem != null) {
+                remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherFormatter.formatDate(dayItem.time, timeZoneId,"EEE"));
+                remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getWeatherIcon(dayItem.icon));
                 if (tempUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.toCelsius(hourlyItem.tempMax))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.toCelsius(hourlyItem.tempMin))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.toCelsius(dayItem.tempMax))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.toCelsius(dayItem.tempMin))));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(hourlyItem.tempMax)));
-                    remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(hourlyItem.tempMin)));
+                    remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(dayItem.tempMax)));
+                    remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(dayItem.tempMin)));
                 }
             } else {
                 // Null entries come from the no-data path and show placeholders.
@@ -100,14 +100,14 @@ public class WidgetDailyListFactory implements RemoteViewsService.RemoteViewsFac
         return remoteViews;
     }
 
-    private WidgetDayItem toHourlyItem(DataDay hourlyForecast) {
-        WidgetDayItem mHourlyItem = new WidgetDayItem();
-        mHourlyItem.icon = hourlyForecast.getIcon();
+    private WidgetDayItem toDayItem(DataDay dayForecast) {
+        WidgetDayItem dayItem = new WidgetDayItem();
+        dayItem.icon = dayForecast.getIcon();
         // Day times are in seconds and are stored in milliseconds.
-        mHourlyItem.time = hourlyForecast.getTime() * 1000L;
-        mHourlyItem.tempMin = hourlyForecast.getTemperatureMin();
-        mHourlyItem.tempMax = hourlyForecast.getTemperatureMax();
-        return mHourlyItem;
+        dayItem.time = dayForecast.getTime() * 1000L;
+        dayItem.tempMin = dayForecast.getTemperatureMin();
+        dayItem.tempMax = dayForecast.getTemperatureMax();
+        return dayItem;
     }
 
     private void loadItems() {
@@ -115,7 +115,7 @@ public class WidgetDailyListFactory implements RemoteViewsService.RemoteViewsFac
         Address address = addressLoader.selectAddress(context, pos, appWidgetId);
         WeatherEntity weatherData = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
         int step = 5;
-        hourlyItems.clear();
+        dayItems.clear();
         List<WidgetDayItem> list = new ArrayList<>();
         if (weatherData != null && address != null) {
             timeZoneId = weatherData.getTimezone();
@@ -135,7 +135,7 @@ public class WidgetDailyListFactory implements RemoteViewsService.RemoteViewsFac
                 // On page 0 with 8 days, days 0 to 5 are added, and the sixth item falls outside
                 // getCount; the last page holds days 3 to 7.
                 if (i < weatherData.getDaily().getData().size()) {
-                    list.add(toHourlyItem((DataDay) weatherData.getDaily().getData().get(i)));
+                    list.add(toDayItem(weatherData.getDaily().getData().get(i)));
                 }
             }
         } else {
@@ -146,7 +146,7 @@ public class WidgetDailyListFactory implements RemoteViewsService.RemoteViewsFac
                 list.add(null);
             }
         }
-        hourlyItems.addAll(list);
+        dayItems.addAll(list);
     }
 
     @Override
