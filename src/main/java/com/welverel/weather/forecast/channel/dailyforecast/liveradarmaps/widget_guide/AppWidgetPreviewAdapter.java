@@ -13,7 +13,7 @@ import com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import java.util.List;
 
 /**
- * One cell per widget: its preview image (the item's index holds the drawable) and its label. A
+ * One cell per widget: its preview image (the item's previewResId) and its label. A
  * tap on a cell asks for the add-widget guide.
  */
 public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<AppWidgetPreviewAdapter.PreviewHolder> {
@@ -41,7 +41,7 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<AppWidgetPrevi
     @Override
     public void onBindViewHolder(PreviewHolder holder, int position) {
         IndexedLabel widget = widgets.get(position);
-        holder.preview.setImageResource(widget.index);
+        holder.preview.setImageResource(widget.previewResId);
         holder.name.setText(widget.label);
         holder.itemView.setOnClickListener(v -> guideResolver.onGuideRequested());
     }

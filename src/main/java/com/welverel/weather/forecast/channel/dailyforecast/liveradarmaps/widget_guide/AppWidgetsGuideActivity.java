@@ -103,24 +103,24 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
      */
     private void loadWidgetList() {
         widgetList.clear();
-        String w = getString(R.string.lbl_widget);
-        String tw = getString(R.string.lbl_transparent_widget);
-        widgetList.add(new IndexedLabel(R.drawable.widget_preview_4x1, w + " [4x1]", WeatherFormatter.getCurrentValue()));
-        widgetList.add(new IndexedLabel(R.drawable.widget_preview_4x2, w + " [4x2]", WeatherFormatter.getCurrentValue()));
-        widgetList.add(new IndexedLabel(R.drawable.widget_preview_4x3, w + " [4x3]", WeatherFormatter.getCurrentValue()));
-        widgetList.add(new IndexedLabel(R.drawable.widget_preview_4x4, w + " [4x4]", WeatherFormatter.getCurrentValue()));
-        widgetList.add(new IndexedLabel(R.drawable.widget_preview_5x1, w + " [5x1]", WeatherFormatter.getCurrentValue()));
-        widgetList.add(new IndexedLabel(R.drawable.widget_preview_5x2, w + " [5x2]", WeatherFormatter.getCurrentValue()));
-        widgetList.add(new IndexedLabel(R.drawable.widget_preview_5x3, w + " [5x3]", WeatherFormatter.getCurrentValue()));
-        widgetList.add(new IndexedLabel(R.drawable.widget_preview_5x4, w + " [5x4]", WeatherFormatter.getCurrentValue()));
-        widgetList.add(new IndexedLabel(R.drawable.preview_transparent_widget_4x1, tw + " [4x1]", WeatherFormatter.getCurrentValue()));
-        widgetList.add(new IndexedLabel(R.drawable.preview_transparent_widget_4x2, tw + " [4x2]", WeatherFormatter.getCurrentValue()));
-        widgetList.add(new IndexedLabel(R.drawable.preview_transparent_widget_4x3, tw + " [4x3]", WeatherFormatter.getCurrentValue()));
-        widgetList.add(new IndexedLabel(R.drawable.preview_transparent_widget_4x4, tw + " [4x4]", WeatherFormatter.getCurrentValue()));
-        widgetList.add(new IndexedLabel(R.drawable.preview_transparent_widget_5x1, tw + " [5x1]", WeatherFormatter.getCurrentValue()));
-        widgetList.add(new IndexedLabel(R.drawable.preview_transparent_widget_5x2, tw + " [5x2]", WeatherFormatter.getCurrentValue()));
-        widgetList.add(new IndexedLabel(R.drawable.preview_transparent_widget_5x3, tw + " [5x3]", WeatherFormatter.getCurrentValue()));
-        widgetList.add(new IndexedLabel(R.drawable.preview_transparent_widget_5x4, tw + " [5x4]", WeatherFormatter.getCurrentValue()));
+        String widgetLabel = getString(R.string.lbl_widget);
+        String transparentLabel = getString(R.string.lbl_transparent_widget);
+        widgetList.add(new IndexedLabel(R.drawable.widget_preview_4x1, widgetLabel + " [4x1]", WeatherFormatter.getCurrentValue()));
+        widgetList.add(new IndexedLabel(R.drawable.widget_preview_4x2, widgetLabel + " [4x2]", WeatherFormatter.getCurrentValue()));
+        widgetList.add(new IndexedLabel(R.drawable.widget_preview_4x3, widgetLabel + " [4x3]", WeatherFormatter.getCurrentValue()));
+        widgetList.add(new IndexedLabel(R.drawable.widget_preview_4x4, widgetLabel + " [4x4]", WeatherFormatter.getCurrentValue()));
+        widgetList.add(new IndexedLabel(R.drawable.widget_preview_5x1, widgetLabel + " [5x1]", WeatherFormatter.getCurrentValue()));
+        widgetList.add(new IndexedLabel(R.drawable.widget_preview_5x2, widgetLabel + " [5x2]", WeatherFormatter.getCurrentValue()));
+        widgetList.add(new IndexedLabel(R.drawable.widget_preview_5x3, widgetLabel + " [5x3]", WeatherFormatter.getCurrentValue()));
+        widgetList.add(new IndexedLabel(R.drawable.widget_preview_5x4, widgetLabel + " [5x4]", WeatherFormatter.getCurrentValue()));
+        widgetList.add(new IndexedLabel(R.drawable.preview_transparent_widget_4x1, transparentLabel + " [4x1]", WeatherFormatter.getCurrentValue()));
+        widgetList.add(new IndexedLabel(R.drawable.preview_transparent_widget_4x2, transparentLabel + " [4x2]", WeatherFormatter.getCurrentValue()));
+        widgetList.add(new IndexedLabel(R.drawable.preview_transparent_widget_4x3, transparentLabel + " [4x3]", WeatherFormatter.getCurrentValue()));
+        widgetList.add(new IndexedLabel(R.drawable.preview_transparent_widget_4x4, transparentLabel + " [4x4]", WeatherFormatter.getCurrentValue()));
+        widgetList.add(new IndexedLabel(R.drawable.preview_transparent_widget_5x1, transparentLabel + " [5x1]", WeatherFormatter.getCurrentValue()));
+        widgetList.add(new IndexedLabel(R.drawable.preview_transparent_widget_5x2, transparentLabel + " [5x2]", WeatherFormatter.getCurrentValue()));
+        widgetList.add(new IndexedLabel(R.drawable.preview_transparent_widget_5x3, transparentLabel + " [5x3]", WeatherFormatter.getCurrentValue()));
+        widgetList.add(new IndexedLabel(R.drawable.preview_transparent_widget_5x4, transparentLabel + " [5x4]", WeatherFormatter.getCurrentValue()));
     }
 
 

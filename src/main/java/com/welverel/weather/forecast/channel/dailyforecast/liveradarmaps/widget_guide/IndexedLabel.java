@@ -1,16 +1,16 @@
 package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.widget_guide;
 
 public class IndexedLabel {
+    public int previewResId;
     public int index;
-    public int iconResId;
     public String label;
 
     /**
-     * The constructor takes label before iconResId.
+     * The constructor takes label before index.
      */
-    public IndexedLabel(int index, String label, int iconResId) {
+    public IndexedLabel(int previewResId, String label, int index) {
+        this.previewResId = previewResId;
         this.index = index;
-        this.iconResId = iconResId;
         this.label = label;
     }
 }

@@ -76,7 +76,7 @@ public class PagerWidgetGuideItem extends Fragment {
     public void loadStepImage(Context context, int resId, ImageView ivContent) {
         try {
             Glide.with(context)
-                    .load(Integer.valueOf(resId))
+                    .load(resId)
                     .apply(new RequestOptions()
                             .dontAnimate()
                             .placeholder(resId)
