@@ -2,7 +2,6 @@ package com.welverel.weather.forecast.channel.dailyforecast.liveradarmaps.servic
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -176,12 +175,12 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     private void saveWeatherAsync(String weather) {
         // saveWeatherEntity runs through this chain. Its result goes to onWeatherSaved and its
         // errors to onWeatherSaveError.
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> saveWeatherEntity(weather, emitter))
+        Observable.create(emitter -> saveWeatherEntity(weather, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
-                        (io.reactivex.functions.Consumer<Object>) o -> onWeatherSaved(o),
-                        (io.reactivex.functions.Consumer<Throwable>) e -> onWeatherSaveError(e)
+                        o -> onWeatherSaved(o),
+                        e -> onWeatherSaveError(e)
                 );
     }
 
@@ -222,18 +221,18 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
 
     @SuppressLint("CheckResult")
     private void parseLocationAsync(String res) {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> parseLocation(res, emitter))
+        Observable.create(emitter -> parseLocation(res, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
-                        (io.reactivex.functions.Consumer<Object>) o -> onLocationParsed(o),
-                        (io.reactivex.functions.Consumer<Throwable>) e -> onLocationError(e)
+                        o -> onLocationParsed(o),
+                        e -> onLocationError(e)
                 );
     }
 
     private void parseLocation(String res, ObservableEmitter emitter) {
         try {
-            LocationNetwork parseLocationNetwork = parseLocationNetwork(res);
+            LocationNetwork locationNetwork = parseLocationNetwork(res);
 
             Address address = new Address();
             address.isCurrentAddress = true;
@@ -241,8 +240,8 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
                 // A null city leaves the part before the comma empty, e.g. ",FR". If parsing
                 // returned null, getCity throws, and the address keeps only the generic name and
                 // no geometry.
-                address.setFormatted_address(String.format("%s,%s", parseLocationNetwork.getCity() == null ? "" : parseLocationNetwork.getCity(), parseLocationNetwork.getCountry()));
-                address.setGeometry(new Geometry(new Location(parseLocationNetwork.getLatitude(), parseLocationNetwork.getLongitude())));
+                address.setFormatted_address(String.format("%s,%s", locationNetwork.getCity() == null ? "" : locationNetwork.getCity(), locationNetwork.getCountry()));
+                address.setGeometry(new Geometry(new Location(locationNetwork.getLatitude(), locationNetwork.getLongitude())));
                 // Stored only when formatting and geometry both succeeded.
                 PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", context);
             } catch (Exception e) {
@@ -280,15 +279,15 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
 
     @Override
     @SuppressLint("CheckResult")
-    public void onSuccess(RequestType tag, String object, String address_id) {
+    public void onSuccess(RequestType type, String json, String tag) {
         // Results that arrive after a finish or the timeout are ignored.
         if (!refreshing) {
             return;
         }
-        if (tag.equals(RequestType.WEATHER_REQUEST)) {
-            saveWeatherAsync(object);
-        } else if (tag.equals(RequestType.CURRENT_LOCATION_IP)) {
-            parseLocationAsync(object);
+        if (type.equals(RequestType.WEATHER_REQUEST)) {
+            saveWeatherAsync(json);
+        } else if (type.equals(RequestType.CURRENT_LOCATION_IP)) {
+            parseLocationAsync(json);
         }
     }
 
@@ -299,8 +298,8 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
         LocationNetwork locationNetwork = null;
         try {
             com.google.gson.Gson gson = new com.google.gson.Gson();
-            JsonObject asJsonObject1 = gson.fromJson(response, JsonObject.class);
-            locationNetwork = gson.fromJson(asJsonObject1, new com.google.gson.reflect.TypeToken<LocationNetwork>() {}.getType());
+            JsonObject jsonObject = gson.fromJson(response, JsonObject.class);
+            locationNetwork = gson.fromJson(jsonObject, new com.google.gson.reflect.TypeToken<LocationNetwork>() {}.getType());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -308,9 +307,9 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     }
 
     @Override
-    public void onError(RequestType TAG, int error, String address_id) {
-        // This logs the addressId field, not the address_id argument.
-        DebugLog.loge("\nTAG: " + TAG + "\n" + "address_id: " + addressId);
+    public void onError(RequestType type, int error, String errorMessage) {
+        // This logs the addressId field, not the errorMessage argument.
+        DebugLog.loge("\nTAG: " + type + "\n" + "address_id: " + addressId);
         scheduleRetry();
     }
 
